@@ -1,0 +1,31 @@
+package com.velleno.rasa.model;
+
+import java.io.Serializable;
+
+public class RemoteRecordBean implements Serializable {
+
+    public String recordTime ;
+    public String pathName;
+    public String fileName;
+    public String startTime;
+    public String stopTime;
+    public String fileSize;
+    public String totalTime;
+    public String showfileSize;
+
+    /**
+     * Equal when pathName, fileName, startTime and stopTime match. Size, recordTime and totalTime
+     * are ignored. These four fields must be non-null on this side.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!(obj instanceof RemoteRecordBean)) return false;
+        final RemoteRecordBean bean = (RemoteRecordBean) obj;
+        if (!this.pathName.equals(bean.pathName)) return false;
+        if (!this.fileName.equals(bean.fileName)) return false;
+        if (!this.startTime.equals(bean.startTime)) return false;
+        if (!this.stopTime.equals(bean.stopTime)) return false;
+        return true;
+    }
+}
