@@ -89,7 +89,6 @@ public class Deamon_Service extends Service {
             inPushIntent.setAction("com.torbemex.ppcs_api.DPS_Service.START_SERVICE");
             inPushIntent.setPackage(getPackageName());
             inPushIntent.putExtra("startId", "" + System.currentTimeMillis());
-            startService(inPushIntent);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(inPushIntent);

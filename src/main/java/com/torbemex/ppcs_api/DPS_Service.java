@@ -58,7 +58,7 @@ public class DPS_Service extends Service {
 
     private void CancelAlarmTimer(){
         Intent intent = new Intent(this, Alarm_Receiver.class);
-        PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
         alarmManager.cancel(sender);
     }
@@ -68,7 +68,7 @@ public class DPS_Service extends Service {
     public void SetAlarmTimer() {
         Intent intent = new Intent(this, Alarm_Receiver.class);
         intent.putExtra("msg", "timer");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
         long futureInMillis = SystemClock.elapsedRealtime();
@@ -123,7 +123,7 @@ public class DPS_Service extends Service {
             return START_STICKY;
         }
         /** 点击后跳转的页面，可以重新开启一个Task，也可以在原有Task中开启 */
-        PendingIntent loPendingIntent = PendingIntent.getActivity(this, 0, intent,0);
+        PendingIntent loPendingIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_IMMUTABLE);
         if(Build.VERSION.SDK_INT>=26){
             loNotification.setChannelId(CHANNEL_ID_FORGROUND);
             loNotification.setGroup(DownloadNotificationID+"");
@@ -224,7 +224,7 @@ public class DPS_Service extends Service {
                     LogUtils.e("recv", "Thread is in a while ");
 
                     java.util.Arrays.fill(RecvBuff, (byte) 0);
-                    RecvSize[0] = 1440;
+                    RecvSize[0] = RecvBuff.length;
                     SetAlarmTimer();
                     ret = DPS_API.DPS_RecvNotify(DPS_token, RecvBuff, RecvSize, 86400 * 1000);
                     CancelAlarmTimer();
@@ -704,7 +704,7 @@ public class DPS_Service extends Service {
         aIntent.putExtra("noti_did", str[3].split("&")[2]);
         aIntent.putExtra("noti_channel", str[3].split("&")[3]);
         aIntent.putExtra("isNotify", true);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationID, aIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationID, aIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = pendingIntent;
         notification.flags = Notification.FLAG_AUTO_CANCEL; //0x10
         manager.notify(notificationID, notification);

@@ -3,12 +3,14 @@ package com.velleno.pushcore;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 
 import com.cs2.sps.SPS_API;
 import com.torbemex.ppcs_api.DPS_API;
 import com.ndt.ppcs_api.NDT_API;
 import com.ndt.ppcs_api.st_NDT_NetInfo;
 import com.velleno.pushcore.aipn.PushMsgModel;
+import com.velleno.rasa.MyApplication;
 import com.velleno.utils.PushLog;
 
 import java.util.Arrays;
@@ -69,6 +71,7 @@ public class WiPNSDK {
         // Only the first 32 of the 48 bytes become the token.
         String token_org = new String(Arrays.copyOf(token, 32));
         sub_token = token_org;
+        if (MyApplication.app != null) PreferenceManager.getDefaultSharedPreferences(MyApplication.app).edit().putString("DPS_TOKEN", sub_token).apply();
         PushLog.e("dev_", "get new token:" + token_org);
         ret = DPS_API.DPS_DeInitialize();
         return sub_token;
@@ -936,8 +939,8 @@ public class WiPNSDK {
      * Decodes the bytes before the first zero as UTF-8.
      */
     public static String getAvailableString(byte[] Buf) {
-        // stays -1 (and null is returned) when the buffer has no terminating zero
-        int length = -1;
+        // stays the full length when the buffer has no terminating zero
+        int length = Buf.length;
         for (int i = 0; i < Buf.length; i++) {
             if (Buf[i] == 0) {
                 length = i;

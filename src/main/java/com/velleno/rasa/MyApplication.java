@@ -19,8 +19,7 @@ import com.welteren.gcd10000.core.SettingListener;
 import com.welteren.gcd10000.core.SettingListenerByProcotol;
 import com.welteren.gcd10000.core.global.ConstantsCore;
 import com.welteren.gcd10000.core.global.DevicesManage;
-import com.welteren.gcd10000.core.global.DevicesOperate;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -189,7 +188,7 @@ public class MyApplication extends MultiDexApplication {
         DevicesManage.getInstance().initAll();
 
 
-        DevicesOperate.getInstance().setCallBack(ReceiveSettingListener.getInstance(app));
+        DevicesManage.getInstance().setCallBack(ReceiveSettingListener.getInstance(app));
 
     }
 
@@ -237,7 +236,7 @@ public class MyApplication extends MultiDexApplication {
                 .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
                 .memoryCacheSize(2 * 1024 * 1024)
                 .memoryCacheSizePercentage(13)
-                .diskCache(new UnlimitedDiscCache(getApplicationContext().getCacheDir()))
+                .diskCache(new UnlimitedDiskCache(getApplicationContext().getCacheDir()))
                 .diskCacheSize(50 * 1024 * 1024)
                 .diskCacheFileCount(100)
                 .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())

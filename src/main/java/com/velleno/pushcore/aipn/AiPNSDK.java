@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.cs2.AiPN_3CS;
@@ -14,6 +15,7 @@ import com.cs2.st_AiPN_3CS_Event;
 import com.cs2.st_AiPN_3CS_EventList;
 import com.cs2.st_AiPN_3CS_File;
 import com.torbemex.ppcs_api.DPS_API;
+import com.velleno.rasa.MyApplication;
 import com.velleno.utils.PushLog;
 
 import java.io.ByteArrayOutputStream;
@@ -50,7 +52,7 @@ public class AiPNSDK {
 
 	public static final String g_spsAuth = "YOUR_SPS_AUTH_KEY";
 	public static final String g_dName = "AiPN STG";
-	private static final String m_dpsTokenKey = "m_dpsTokenKey";
+	private static final String m_dpsTokenKey = "DPS_TOKEN";
 	private static final String g_AiPN3CSInfoKey = "g_AiPN3CSInfoKey";
 	private static final String g_AiPNSubStringKey = "g_AiPNSubStringKey";
 	private static final String g_AiPNSPSInfoKey = "g_AiPNSPSInfoKey";
@@ -83,6 +85,11 @@ public class AiPNSDK {
 	
 	public static AiPNSDK getInstance()
 	{
+		if (g_AiPNSDK.m_share == null && MyApplication.app != null) {
+			m_context = MyApplication.app;
+			g_AiPNSDK.m_share = PreferenceManager.getDefaultSharedPreferences(m_context);
+			g_AiPNSDK.m_shareEdit = g_AiPNSDK.m_share.edit();
+		}
 		return g_AiPNSDK;
     }
 
@@ -127,7 +134,7 @@ public class AiPNSDK {
 	 */
 	public int checkDPSToken() {
         sub_token = m_share.getString(m_dpsTokenKey, "");
-        if (sub_token == "")
+        if (sub_token.length() == 0)
         {
             getDPSToken();
         }
@@ -760,11 +767,11 @@ public class AiPNSDK {
 		try {
 			if (stime!=null && stime.length()>0) {
 				long ltime = Long.parseLong(stime);
-				// A cached query older than 24 hours (24*60*60*1000 = 86,400,000 ms) sets deviceid
-				// to null for the rest of this call, including the upload. An unparsable stamp is
+				// A cached query older than 24 hours (24*60*60*1000 = 86,400,000 ms) drops the SPS
+				// info, so it is queried again for this device below. An unparsable stamp is
 				// ignored and the entry counts as fresh.
 				if (System.currentTimeMillis()-ltime>24*60*60*1000) {
-					deviceid = null;
+					g_AiPNSPSInfo = null;
 				}
 			}
 		} catch (Exception exception) {}

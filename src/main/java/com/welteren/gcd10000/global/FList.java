@@ -362,6 +362,7 @@ public class FList {
      */
     public void putDevices(List<DeviceInfo> devices) {
         List<String> didList = new ArrayList<>();
+        for (DeviceInfo known : lists) didList.add(known.getDid());
         for (int i = 0; i < devices.size(); i++) {
             String did = devices.get(i).getDid();
             if (!didList.contains(did)) {

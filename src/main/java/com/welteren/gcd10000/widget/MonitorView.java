@@ -161,7 +161,7 @@ public class MonitorView {
 
             // A group's index is compared with defChannel here, while a cell's index is compared
             // with it below.
-            if (i == defChannel) {
+            if (i == defChannel / 4) {
                 vi = 0;
             } else {
                 vi = 8;
@@ -615,7 +615,7 @@ public class MonitorView {
 
         for (int i = 0; i < slength; i++) {
 
-            if (i == defChannel) {
+            if (i == defChannel / 9) {
                 vi = View.VISIBLE;
             } else {
                 vi = View.GONE;
@@ -703,7 +703,7 @@ public class MonitorView {
 
         for (int i = 0; i < slength; i++) {
 
-            if (i == defChannel) {
+            if (i == defChannel / 16) {
                 vi = View.VISIBLE;
             } else {
                 vi = View.GONE;

@@ -9,8 +9,8 @@ import com.welteren.core.Mp4V2Converter;
 import com.welteren.gcd10000.core.P2PInterface.IAVListener;
 import com.welteren.gcd10000.core.P2PInterface.OnMp4ConvertOver;
 import com.welteren.gcd10000.core.P2PInterface.OnTsParseListener;
-import com.welteren.gcd10000.core.utils.AppLogger;
-import com.welteren.gcd10000.core.utils.RecordFileWriter;
+import com.welteren.gcd10000.core.log.AppLogger;
+import com.welteren.gcd10000.core.util.RecordFileWriter;
 import com.welteren.gcd10000.core.entity.RealMediaHeader;
 import com.welteren.gcd10000.core.entity.VideoNodeByProtocol;
 import com.welteren.gcd10000.core.global.ConstantsCore;
@@ -251,7 +251,7 @@ public class TsPlayManager {
                     if (TsPlayManager.this.isRecording) {
                         if (!TsPlayManager.this.isRecordPrepare && 1 == node.m_header.frametype) {
                             TsPlayManager.this.isRecordPrepare = true;
-                            TsPlayManager.this.easyCamRecordBuffer = RecordFileWriter.open(TsPlayManager.this.recordFileName);
+                            TsPlayManager.this.easyCamRecordBuffer = RecordFileWriter.openOutput(TsPlayManager.this.recordFileName);
                         }
                         if (TsPlayManager.this.isRecordPrepare) {
                             long tempTime = node.m_header.tv_msec / 1000L + node.m_header.tv_sec * 1000L;
@@ -764,6 +764,7 @@ public class TsPlayManager {
                     }
                 } else {
                     if (isPlaybackPauseByUser) {
+                        try { Thread.sleep(20); } catch (InterruptedException e) { e.printStackTrace(); }
                         continue;
                     }
                     VideoNodeByProtocol node = null;
@@ -858,7 +859,7 @@ public class TsPlayManager {
                     AppLogger.error("onProgress_", "destroy:" + destroyRet);
                     File file = new File(desPath);
                     if (file.exists()) {
-                        new File(srcPath);
+                        new File(srcPath).delete();
                         AppLogger.info("core", "prv_delete" + srcPath);
                         if (mp4OverListener != null) {
                             mp4OverListener.onSuccess(desPath);

@@ -26,7 +26,7 @@ import com.welteren.gcd10000.core.P2PInterface.obs.ObsNetCallback;
 import com.welteren.gcd10000.core.P2PInterface.obs.ObsPlayListener;
 import com.welteren.gcd10000.core.P2PInterface.obs.ObsRetListener;
 import com.welteren.gcd10000.core.util.DataDecoder;
-import com.welteren.gcd10000.core.util.AppLogger;
+import com.welteren.gcd10000.core.log.AppLogger;
 import com.welteren.gcd10000.core.util.ByteUtils;
 import com.welteren.gcd10000.core.device.P2PNewDev;
 import com.welteren.gcd10000.core.device.P2PNewDevProtocol;
@@ -152,7 +152,7 @@ public class DevicesManage {
 				HWH265_APIs.delete(index);
 			}
 		}
-		P2PNewDev.getInstance().release();
+		P2PNewDev.getInstance().shutdown();
 		ChannelReceiver.getInstance().release();
 		
 		Mp4V2Converter.release();
@@ -174,44 +174,44 @@ public class DevicesManage {
 	 * 注册/反注册EasyCamSDK的回调
 	 */
 	public void easyCamRegStreamListener(IEasyCamStreamListener iEasyCamStreamListener) {
-		P2PNewDev.getInstance().setEasyCamStreamListener(iEasyCamStreamListener);
+		P2PNewDev.getInstance().setStreamListener(iEasyCamStreamListener);
 	}
 	
 	public void easyCamUnRegStreamListener() {
-		P2PNewDev.getInstance().setEasyCamStreamListener((IEasyCamStreamListener)null);
+		P2PNewDev.getInstance().setStreamListener((IEasyCamStreamListener)null);
 	}
 	
 	public void easyCamOpenShare(String paramString, IEasyCamMp4Stream iEasyCamMp4Stream) {
 		P2PNewDev.getInstance().currentFile=paramString;
-    	P2PNewDev.getInstance().currentFileIndex=-1;
+    	P2PNewDev.getInstance().mp4Index=-1;
     	P2PNewDev.getInstance().setMp4Stream(iEasyCamMp4Stream);
-    	P2PNewDev.getInstance().openStream("",0,0);
+    	P2PNewDev.getInstance().startStreams("",0,0);
     	P2PNewDev.getInstance().m_isPlaybackPauseByUser = false;
 	}
 	
 	public void easyCamOpenStream(int paramInt1, String paramString, int paramInt2, int paramInt3) {
 		P2PNewDev.getInstance().easyCamHandle = paramInt1;
-		P2PNewDev.getInstance().openStream(paramString, paramInt2, paramInt3);
+		P2PNewDev.getInstance().startStreams(paramString, paramInt2, paramInt3);
 		P2PNewDev.getInstance().m_isPlaybackPauseByUser = false;
 		P2PNewDev.getInstance().currentFile="";
-    	P2PNewDev.getInstance().currentFileIndex=-1;
-    	P2PNewDev.getInstance().isFileEnd= false; 
+    	P2PNewDev.getInstance().mp4Index=-1;
+    	P2PNewDev.getInstance().isBusy= false; 
     	P2PNewDev.getInstance().isRecordSuspended = false;
 	}
 	
 	public void easyCamCloseStream(String deviceId) {
-		P2PNewDev.getInstance().closeStream(deviceId);
+		P2PNewDev.getInstance().stopStreams(deviceId);
 		P2PNewDev.getInstance().easyCamHandle = -1;
 	}
 	
 	public void easyCamCloseStreamWithPBSession(String deviceId, int session) {
-		P2PNewDev.getInstance().closePlaybackSession(deviceId, session);
-		P2PNewDev.getInstance().closeStream(deviceId);
+		P2PNewDev.getInstance().resetPlayState();
+		P2PNewDev.getInstance().stopStreams(deviceId);
 		P2PNewDev.getInstance().easyCamHandle = -1;
 	}
 	
 	public void easyCamAudioPlay(boolean paramBoolean) {
-		P2PNewDev.getInstance().setAudioPlay(paramBoolean);
+		P2PNewDev.getInstance().setVideoPaused(!paramBoolean);
 	}
 	
 	public void easyCamPlaybackSetPause(int handle, boolean pause) {
@@ -232,7 +232,7 @@ public class DevicesManage {
 		if(did.startsWith("p6s---")) {
 			P2PNewDevProtocol.getInstance().regAVListener(did, channel, listener);
 		} else {
-			P2PNewDev.getInstance().regAVListener(did, channel, listener);
+			P2PNewDev.getInstance().addAVListener(did, channel, listener);
 		}
 		
 	}
@@ -242,7 +242,7 @@ public class DevicesManage {
 		if(did.startsWith("p6s---")) {
 			P2PNewDevProtocol.getInstance().unregAVListener(did, channel, listener);
 		} else {
-			P2PNewDev.getInstance().unregAVListener(did, channel, listener);
+			P2PNewDev.getInstance().removeAVListener(did, channel, listener);
 		}
 		
 	}
@@ -254,14 +254,14 @@ public class DevicesManage {
 		if(deviceId[0].startsWith("p6s---")) {
 			P2PNewDevProtocol.getInstance().disconnect(deviceId[0]);
 		} else {
-			P2PNewDev.getInstance().disconnect(deviceId);
+			P2PNewDev.getInstance().disconnectDevices(deviceId);
 		}		
 	}
 
 	public static final int connectDevice(String deviceId) {
 		int result = -1;
 		if (!TextUtils.isEmpty(deviceId)) {
-			result = P2PNewDev.getInstance().connect(deviceId);
+			result = P2PNewDev.getInstance().connectDevice(deviceId);
 			AppLogger.debug("connectDevice_", "did:"+deviceId+" ret:"+result);
 		}
 		return result;
@@ -270,7 +270,7 @@ public class DevicesManage {
 	public static final int reconnectDev(String deviceId) {
 		int result = 0;
 		if (!TextUtils.isEmpty(deviceId)) {
-			P2PNewDev.getInstance().reconnect(deviceId);
+			P2PNewDev.getInstance().closeDevice(deviceId);
 		} else {
 			result = -1;
 		}
@@ -279,7 +279,7 @@ public class DevicesManage {
 
 	public short sendCommand(String deviceId,int cmd,String json) {
 		try {
-			return  P2PNewDev.getInstance().sendCommand(deviceId,cmd,json.getBytes(),json.length(),new String[0]);
+			return  P2PNewDev.getInstance().sendCommand(deviceId,cmd,json.getBytes(),json.getBytes().length,new String[0]);
 		} catch (Exception e) {
 			ByteUtils.log(Nothing,"SDK", e.toString(),e);
 		}
@@ -301,7 +301,7 @@ public class DevicesManage {
 					object.accumulate("username", sUsername);
 					object.accumulate("auth",sMd5Pwd);
 					String cmd = object.toString();
-					return P2PNewDev.getInstance().sendCommand(deviceId,11,cmd.getBytes(),cmd.length(), DEFAULT_STRING);
+					return P2PNewDev.getInstance().sendCommand(deviceId,11,cmd.getBytes(),cmd.getBytes().length, DEFAULT_STRING);
 				} catch (Exception e) {
 					ByteUtils.log(Nothing,"SDK", e.toString(),e);
 				}
@@ -324,7 +324,7 @@ public class DevicesManage {
 					object.accumulate("user_role_info", user_role_info);
 					object.accumulate("role", role);
 					String cmd = object.toString();
-					return P2PNewDev.getInstance().sendCommand(deviceId,20,cmd.getBytes(),cmd.length(), DEFAULT_STRING);
+					return P2PNewDev.getInstance().sendCommand(deviceId,20,cmd.getBytes(),cmd.getBytes().length, DEFAULT_STRING);
 				} catch (Exception e) {
 					ByteUtils.log(Nothing,"SDK", e.toString(),e);
 				}
@@ -362,7 +362,7 @@ public class DevicesManage {
 			object.accumulate("new_password", sNewPwdMd5);
 			object.accumulate("confirm_password",sNewPwdMd5);
 			String cmd = object.toString();
-			return P2PNewDev.getInstance().sendCommand(deviceId,12,cmd.getBytes(),cmd.length(), new String[0]);
+			return P2PNewDev.getInstance().sendCommand(deviceId,12,cmd.getBytes(),cmd.getBytes().length, new String[0]);
 		} catch (Exception e) {
 			ByteUtils.log(Nothing,"SDK", e.toString(),e);
 		}
@@ -498,8 +498,8 @@ public class DevicesManage {
 		return 0;
 	}
 	public void clearAudioData(String sDeviceId){
-		P2PNewDev.getInstance().clearAudioQueue();
-		P2PNewDev.getInstance().setAudioChannel(-1);
+		P2PNewDev.getInstance().stopReceiving();
+		P2PNewDev.getInstance().setMp4Index(-1);
 	}
 	
 	public static void receiveCommand(String strDeviceId, byte[] data) { 
@@ -1268,7 +1268,7 @@ public class DevicesManage {
 			if(1==strem) {
 				object.accumulate("speed", "1");
 			} else {
-				object.accumulate("speed", "8");
+				object.accumulate("speed", String.valueOf(strem));
 			}
 		} catch (Exception e) {
 			ByteUtils.log(Nothing,"SDK", e.toString(),e);
@@ -1282,7 +1282,7 @@ public class DevicesManage {
 	 * 改变播放倍速的回调
 	 */
     public void changePlaybackSpeedSuccess(String did, int channel, int strem){
-    	P2PNewDev.getInstance().onPlaybackSpeedChanged(did, channel, strem);
+    	P2PNewDev.getInstance().setPlaybackSpeed(did, channel, strem);
     }
     
 	public short playbackManageChannel(String deviceId,String channel,String action){
@@ -1360,7 +1360,7 @@ public class DevicesManage {
 		if(sDeviceID.startsWith("p6s---")) {
 			P2PNewDevProtocol.getInstance().setPlaybackAudio(sDeviceID, sTag, b);	
 		} else {
-			P2PNewDev.getInstance().setPlaybackAudio(b);
+			P2PNewDev.getInstance().setEnabled(b);
 		}
 	}
 			
@@ -1384,7 +1384,8 @@ public class DevicesManage {
 		cachedThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
-				int ret=P2PNewDev.getInstance().checkConnection(deviceDID, "CONN_LOGIN");				
+				int ret=P2PNewDev.getInstance().checkDevByType(deviceDID, "CONN_LOGIN");				
+				if (mSettingListener != null)
 				mSettingListener.vRetGetDeviceServerOffline(deviceDID,ret);
 				m_didMapServerOffline.remove(deviceDID);
 				AppLogger.debug("checkServerOffline", "checkoffline over remove did:" + deviceDID);
@@ -1400,7 +1401,8 @@ public class DevicesManage {
 		cachedThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
-				int ret=P2PNewDev.getInstance().checkConnection(deviceDID, "CONN_SERVER");				
+				int ret=P2PNewDev.getInstance().checkDevByType(deviceDID, "CONN_SERVER");				
+				if (mSettingListener != null)
 				mSettingListener.vRetGetDeviceServerStatus(deviceDID,ret);
 				m_didMapServerStatus.remove(deviceDID);
 				AppLogger.debug("checkServerStatus", "checkStatus over remove did:" + deviceDID);
@@ -1430,7 +1432,7 @@ public class DevicesManage {
 							mSettingListener.vRetGetDeviceStatus(deviceDID,-5000);
 						}
 					} else {
-						int status = P2PNewDev.getInstance().getStatus(deviceDID);
+						int status = P2PNewDev.getInstance().checkStatus(deviceDID);
 						if (status != 0 && -3 != status) {
 							reconnectDev(deviceDID);
 						}
@@ -1503,7 +1505,7 @@ public class DevicesManage {
 				} else {
 					int ret = -1;
 					if (!TextUtils.isEmpty(deviceDID)) {
-						ret = P2PNewDev.getInstance().connectByMode(deviceDID, (byte) 65);
+						ret = P2PNewDev.getInstance().connectDevice(deviceDID, (byte) 65);
 						AppLogger.debug("connectDevice_", "did:" + deviceDID + " ret:" + ret);
 					}
 					if (ret < 0) {
@@ -1531,7 +1533,7 @@ public class DevicesManage {
 	 * 只主动检查状态，异常时重连
 	 */
 	public int onlyCheck(String deviceDID){
-		int status = P2PNewDev.getInstance().getStatus(deviceDID);
+		int status = P2PNewDev.getInstance().checkStatus(deviceDID);
 		if (status != 0 && -3 != status && -5000!=status) {
 			reconnectDev(deviceDID);
 		}
@@ -1560,7 +1562,7 @@ public class DevicesManage {
 							changeStatusForCallback(callback, -5000);
 						}
 					}else{
-						int status = P2PNewDev.getInstance().getStatus(deviceDID);
+						int status = P2PNewDev.getInstance().checkStatus(deviceDID);
 						if (status != 0 && -3 != status) {
 							reconnectDev(deviceDID);
 						}
@@ -1728,21 +1730,21 @@ public class DevicesManage {
 	 * true代表打开，false代表关闭
 	 */
 	public void openClientVoiceStream(String did, boolean enable) {
-		P2PNewDev.getInstance().openClientVoice(did, enable);
+		P2PNewDev.getInstance().startPlay(did, enable);
 	}
 	
 	/**
 	 * 关闭客户端声音流
 	 */
 	public void closeClientVoiceStream(String did, boolean enable) {
-		P2PNewDev.getInstance().closeClientVoice(did, enable);
+		P2PNewDev.getInstance().stopPlay(did, enable);
 	}
 	
 	/**
 	 * 设置NVR客户端音频流是否不播放
 	 */
 	public void nvrClientVoiceNotPlay(boolean isPlay) {
-		P2PNewDev.getInstance().setNvrVoiceNotPlay(isPlay);
+		P2PNewDev.getInstance().setPaused(isPlay);
 	}
 	
 	/**
@@ -1775,9 +1777,9 @@ public class DevicesManage {
 			} catch (Exception e) {
 			}
 			if("start".equals(action)){
-				P2PNewDev.getInstance().setSpeaking(true);
+				P2PNewDev.getInstance().setRecording(true);
 			}else if("stop".equals(action)){
-				P2PNewDev.getInstance().setSpeaking(false);
+				P2PNewDev.getInstance().setRecording(false);
 			}
 			String cmd = object.toString();
 			return P2PNewDev.getInstance().sendCommand(deviceId,105,cmd.getBytes(),cmd.length(), DEFAULT_STRING);
@@ -1850,7 +1852,7 @@ public class DevicesManage {
 			
 		} catch (Exception e) {
 		}
-		return P2PNewDev.getInstance().sendCommand(deviceId,213,object.toString().getBytes(),object.toString().length(), new String[0]);	
+		return P2PNewDev.getInstance().sendCommand(deviceId,213,object.toString().getBytes(),object.toString().getBytes().length, new String[0]);	
 	}
 	
 	
@@ -2015,7 +2017,7 @@ public class DevicesManage {
 			
 		} catch (Exception e) {
 		}
-		return P2PNewDev.getInstance().sendCommand(deviceId,221,object.toString().getBytes(),object.toString().length(), new String[0]);
+		return P2PNewDev.getInstance().sendCommand(deviceId,221,object.toString().getBytes(),object.toString().getBytes().length, new String[0]);
 	}
 	
 	public short getCodecCfg(String deviceId,String channel,String which_stream){
@@ -2110,7 +2112,7 @@ public class DevicesManage {
 			JSONArray array = new JSONArray();//list为空时发送空数组
 			object.accumulate("list", list == null || "".equals(list) ? 
 							array : new JSONArray(list));
-			return P2PNewDev.getInstance().sendCommand(deviceId,1101,object.toString().getBytes(),object.toString().length(), DEFAULT_STRING);
+			return P2PNewDev.getInstance().sendCommand(deviceId,1101,object.toString().getBytes(),object.toString().getBytes().length, DEFAULT_STRING);
 		} catch (Exception e) {
 			Log.e("SDK",e.toString());
 		}		
@@ -2138,7 +2140,7 @@ public class DevicesManage {
 			P2PNewDevProtocol.getInstance().startRecord(deviceId, nCurrentChannel, sBaseFole);
 			P2PNewDevProtocol.getInstance().setMp4ConvertListener(paramDone);
 		} else {
-			P2PNewDev.getInstance().startRecord(deviceId, nCurrentChannel, sBaseFole, isPlayChild);
+			P2PNewDev.getInstance().setPlayTarget(deviceId, nCurrentChannel, sBaseFole, isPlayChild);
 			P2PNewDev.getInstance().setMp4ConvertListener(paramDone);
 		}
 		
@@ -2152,7 +2154,7 @@ public class DevicesManage {
 		if(did.startsWith("p6s---")) {
 			return;
 		}else {
-			P2PNewDev.getInstance().startCallbackRecord(did, nCurrentChannel);
+			P2PNewDev.getInstance().setRecordTarget(did, nCurrentChannel);
 			P2PNewDev.getInstance().setRecordingListener(listener);
 		}
 	}
@@ -2163,7 +2165,7 @@ public class DevicesManage {
 		if(deviceId.startsWith("p6s---")) {
 			P2PNewDevProtocol.getInstance().stopRecord();
 		} else {
-			P2PNewDev.getInstance().stopRecord();
+			P2PNewDev.getInstance().stopPlayback();
 		}
 	}	
 	
@@ -2171,8 +2173,8 @@ public class DevicesManage {
 	 * 停止带回调的主动录像
 	 */
 	public void stopRecordByCallback(){
-		P2PNewDev.getInstance().releaseRecorder();
-		P2PNewDev.getInstance().clearRecordCache();
+		P2PNewDev.getInstance().resetState();
+		P2PNewDev.getInstance().clearRecordingListener();
 	}
 	
 	/**
@@ -2191,7 +2193,7 @@ public class DevicesManage {
 		if(did.startsWith("p6s---")) {
 			P2PNewDevProtocol.getInstance().stopFilePlayback();
 		} else {
-			P2PNewDev.getInstance().stopFilePlayback();
+			P2PNewDev.getInstance().markPlaybackFinished();
 		}
 		
 	}
@@ -2199,7 +2201,7 @@ public class DevicesManage {
 		if(did.startsWith("p6s---")) {
 			return P2PNewDevProtocol.getInstance().isFilePlaying();
 		}else {
-			return P2PNewDev.getInstance().isFilePlaying();
+			return P2PNewDev.getInstance().getPlayStatus();
 		}
 		
 	}
@@ -2481,13 +2483,13 @@ public class DevicesManage {
 	 * PRV文件转换成MP4格式文件
 	 */
 	public void convertPrv2Mp4(String sDeviceId, OnMp4ConvertOver onMp4ConvertOver) {
-		P2PNewDev.getInstance().convertToMp4(sDeviceId, false);	
 		P2PNewDev.getInstance().setMp4ConvertListener(onMp4ConvertOver);
+		P2PNewDev.getInstance().convertToMp4(sDeviceId, false);	
 	}
 
 	public void easyCamConvertPrv2Mp4(String sDeviceId, OnMp4ConvertOver onMp4ConvertOver) {
-		P2PNewDev.getInstance().convertToMp4(sDeviceId, true);
 		P2PNewDev.getInstance().setMp4ConvertListener(onMp4ConvertOver);
+		P2PNewDev.getInstance().convertToMp4(sDeviceId, true);
 	}
 	
 	public void setLogLevel(int level){
