@@ -16,8 +16,14 @@
  *     "HTTP/1.1 200 OK\r\n\r\n<ResponseStatus>...<statusCode>0</statusCode>...</ResponseStatus>\n";
  *   - cmd 902 "GET /path[ HTTP/1.1]" answers "HTTP/1.1 200 OK\r\n\r\n" + the stored xml + "\n",
  *     or "HTTP/1.1 404 Not Found" with a ResponseStatus whose statusCode is 404;
+ *   - cmd 107 (start a file download, {"file_path":...}) answers {"result":"ok","task_id":"N"} when
+ *     the path's file name is an element's text in an xml stored for did (a file the camera
+ *     listed), else result -1 and {"result":"no_file"}; cmd 108 ({"task_id":N,"action":"start"})
+ *     then, once the app has read that reply, sends the file on channel 4 as the SDK reads it:
+ *     32-byte headers (byte 6 frametype, bytes 20-23 body length, low byte first), one frame whose body is the path's UTF-8 bytes,
+ *     then the end marker, frametype 0x81 with an empty body;
  *   - any other command answers {"result":"ok"}.
- * No media is sent on channels 1, 3 and 4.
+ * No media is sent on channels 1 and 3.
  *
  * For tests: received(did), awaitCommand(did, id, ms), clearReceived(), setReachable(did, bool),
  * putConfig / getConfig(did, path), setReply(did, cmd, result, body), openSessions(did), reset().
@@ -115,6 +121,8 @@ public class PPCS_APIs {
         /** 0 while open, else the error code the calls on this handle return. */
         int closed;
         final Pipe[] toApp = new Pipe[MAX_CHANNEL + 1];
+        /** Channel-4 file frames sent once the app has read the cmd-108 reply, as a camera does. */
+        final List<byte[]> fileFramesAfterReply = new ArrayList<>();
 
         Session(int handle, String did, int mode) {
             this.handle = handle;
@@ -136,6 +144,8 @@ public class PPCS_APIs {
     private static final Map<String, Map<String, String>> CONFIG = new HashMap<>();
     /** Key did + "/" + cmd: replies a test set in place of the default ones. */
     private static final Map<String, Reply> REPLIES = new HashMap<>();
+    /** Key did + "/" + task id: the path a cmd-107 download asked for. */
+    private static final Map<String, String> DOWNLOADS = new HashMap<>();
 
     // ---------------------------------------------------------------- library calls
 
@@ -258,6 +268,13 @@ public class PPCS_APIs {
                 return s.closed;
             }
             size[0] = pipe.take(buf, want);
+            if (channel == 0 && pipe.available() == 0 && !s.fileFramesAfterReply.isEmpty()) {
+                for (byte[] frame : s.fileFramesAfterReply) {
+                    s.toApp[4].put(frame);
+                }
+                s.fileFramesAfterReply.clear();
+                LOCK.notifyAll();
+            }
             return size[0] == want ? ERROR_PPCS_SUCCESSFUL : ERROR_PPCS_TIME_OUT;
         }
     }
@@ -363,13 +380,14 @@ public class PPCS_APIs {
         }
     }
 
-    /** Forgets the record, the stored config, the set replies and the unreachable ids; open sessions stay. */
+    /** Forgets the record, the stored config, the set replies, the unreachable ids and the download tasks; open sessions stay. */
     public static void reset() {
         synchronized (LOCK) {
             RECEIVED.clear();
             CONFIG.clear();
             REPLIES.clear();
             UNREACHABLE.clear();
+            DOWNLOADS.clear();
         }
     }
 
@@ -398,6 +416,9 @@ public class PPCS_APIs {
         record(s.did, id, 0, body);
 
         Reply reply = REPLIES.get(s.did + "/" + id);
+        if (reply == null && id == 107) {
+            reply = startDownload(s.did, body);
+        }
         if (reply == null) {
             reply = new Reply((short) 0, id == 902 ? http(s.did, body) : "{\"result\":\"ok\"}");
         }
@@ -409,6 +430,47 @@ public class PPCS_APIs {
         putNumber(frame, 12, 4, content.length, lowFirst);
         System.arraycopy(content, 0, frame, 16, content.length);
         s.toApp[0].put(frame);
+        if (id == 108) {
+            String path = DOWNLOADS.get(s.did + "/" + jsonValue(body, "task_id"));
+            if (path != null) {
+                byte[] data = path.getBytes(StandardCharsets.UTF_8);
+                s.fileFramesAfterReply.add(fileFrame(0, data));
+                s.fileFramesAfterReply.add(fileFrame(0x81, new byte[0]));
+            }
+        }
+    }
+
+    /** Cmd 107: a task for a path whose file name some stored xml of did lists, or a refusal. */
+    private static Reply startDownload(String did, String body) {
+        String path = jsonValue(body, "file_path");
+        String name = path == null ? "" : path.substring(path.lastIndexOf('/') + 1);
+        for (String xml : config(did).values()) {
+            if (!name.isEmpty() && xml.contains(">" + name + "<")) {
+                String task = String.valueOf(DOWNLOADS.size() + 1);
+                DOWNLOADS.put(did + "/" + task, path);
+                return new Reply((short) 0, "{\"result\":\"ok\",\"task_id\":\"" + task + "\"}");
+            }
+        }
+        return new Reply((short) -1, "{\"result\":\"no_file\"}");
+    }
+
+    /** The value of "key" in a flat JSON object (string or number), or null. */
+    private static String jsonValue(String json, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("\"" + key + "\"\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|(-?\\d+))").matcher(json);
+        if (!m.find()) {
+            return null;
+        }
+        return m.group(2) != null ? m.group(2).replace("\\/", "/") : m.group(3);
+    }
+
+    /** A channel-4 file frame: 32-byte header (frametype at 6, body length at 20-23) + body. */
+    private static byte[] fileFrame(int frametype, byte[] body) {
+        byte[] frame = new byte[32 + body.length];
+        frame[6] = (byte) frametype;
+        putNumber(frame, 20, 4, body.length, true);
+        System.arraycopy(body, 0, frame, 32, body.length);
+        return frame;
     }
 
     /** The camera's HTTP-over-P2P (cmd 902): GET and PUT of xml documents by path. */

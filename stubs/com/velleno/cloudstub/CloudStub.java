@@ -172,6 +172,9 @@ public class CloudStub {
         }));
         addAccountRoutes();
         addDeviceRoutes();
+        I6Routes.install(this);
+        I9Routes.install(this);
+        I8Routes.install(this);
     }
 
     /** Starts on a free 4-digit port and points Api.ERP_ROOT at it. */

@@ -155,6 +155,7 @@ public class AddChannalActivity extends BaseActivity implements AdapterView.OnIt
             switch (position - 1) {
                 case 0:
                     Intent intent = new Intent(mContext, AddChannalByHandActivity.class);
+                    intent.putExtra("mydid", did);
                     if (ch != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("ch", ch);
@@ -164,7 +165,7 @@ public class AddChannalActivity extends BaseActivity implements AdapterView.OnIt
                     startActivityForResult(intent, REQUEST_CODE_CAMERA_ADD_BY_HAND);
                     break;
                 case 1:
-                    Intent intent1 = new Intent(mActivity, CaptureActivity.class);
+                    Intent intent1 = new Intent(mActivity, ScanActivity.class);
                     intent1.putExtra("SCAN_MODE", "QR_CODE_MODE");
                     startActivityForResult(intent1, REQUEST_CODE_QUCODE_ADD_DEV);
                     mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -315,12 +316,12 @@ public class AddChannalActivity extends BaseActivity implements AdapterView.OnIt
                 Result parseQRcodeBitmap = parseQRcodeBitmap(imgPath);
                 if (parseQRcodeBitmap != null) {
                     String str = parseQRcodeBitmap.toString();
-                    // Only the text before the first comma is length-checked against 17, 19 or 20.
-                    // For example, "ABC...,x" is checked as "ABC...".
+                    // Only the text before the first comma is length-checked against 17, 19 or 20
+                    // and passed on. For example, "ABC...,x" is checked as "ABC...".
                     if(str.contains(","))
                         str = str.split(",")[0];
                     if (str.length() == 17 || str.length() == 19 || str.length() == 20)
-                        goAddEquipment(parseQRcodeBitmap.toString());
+                        goAddEquipment(str);
                     else
                         ToastUtil.showToast(this, getString(R.string.did_error));
                 }
@@ -335,9 +336,12 @@ public class AddChannalActivity extends BaseActivity implements AdapterView.OnIt
      * 跳转手动添加设备页
      */
     private void goAddEquipment(String... did) {
-        // Extras are attached only when ch is non-null, so without ch not even the DID is passed.
-        // Only the first vararg is used.
+        // The NVR's did always goes along; the other extras only when ch is non-null. Only the
+        // first vararg is used.
         Intent intent = new Intent(mActivity, AddChannalByHandActivity.class);
+        intent.putExtra("mydid", this.did);
+        if(did != null && did.length != 0)
+            intent.putExtra("did", did[0]);
         if (ch != null) {
             Bundle bundle = new Bundle();
             bundle.putString("ch", ch);

@@ -205,9 +205,9 @@ public class AddChannalByHandActivity extends BaseActivity implements
 			StringBuffer nickname = new StringBuffer();
 			String ch_str = getString(R.string.channel_manager_ch);
 			// The last character of the channel label is dropped before the number is appended.
-			// The shown number is ch + 1, so ch "3" gives a nickname ending in 4.
+			// The shown number is ch + 1, so ch "3" gives a nickname ending in 4 (no ch: channel 0).
 			ch_str = ch_str.substring(0,ch_str.length()-1); 
-			nickname.append(ch_str).append(Integer.parseInt(ch) + 1);
+			nickname.append(ch_str).append((ch == null ? 0 : Integer.parseInt(ch)) + 1);
 			edtNickName.setText(nickname.toString());
 		}
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -338,7 +338,7 @@ public class AddChannalByHandActivity extends BaseActivity implements
 			return;
 		}
 		//不允许添加 自己设备
-		if (did.equals(uid)) {
+		if (uid.equals(did)) {
 			Toast.makeText(AddChannalByHandActivity.this,
 					getText(R.string.not_support_addNativeDid),
 					Toast.LENGTH_SHORT).show();

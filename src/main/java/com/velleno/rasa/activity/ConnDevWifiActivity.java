@@ -331,8 +331,8 @@ public class ConnDevWifiActivity extends BaseActivity implements View.OnClickLis
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 		filter.addAction("DeviceFragment_RET_UPDATE_DEVICE_STATUS_SUCCESS");
-		ContextCompat.registerReceiver(this, receiver, filter,
-				ContextCompat.RECEIVER_NOT_EXPORTED);
+		registerReceiver(receiver, filter,
+				Context.RECEIVER_NOT_EXPORTED);
 
 
 	}

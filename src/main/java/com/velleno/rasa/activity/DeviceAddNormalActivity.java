@@ -353,9 +353,9 @@ public class DeviceAddNormalActivity extends BaseActivity implements View.OnClic
         FList.getInstance().addNormal(deviceInfo);
 
 
-        Intent it = new Intent();
-        it.putExtra("DID",did);
-        setResult(Activity.RESULT_OK, it);
+        Intent intent = new Intent();
+        intent.putExtra("DID",did);
+        setResult(Activity.RESULT_OK, intent);
         finish();
     }
 

@@ -132,7 +132,7 @@ public class DeviceAddTypeAPActivity extends BaseActivity implements View.OnClic
                     }
 
                 } else if (2 == code) {//连接失败
-                    if (zwapConn = true) {
+                    if (zwapConn) {
                         tvStatus.setText(getString(R.string.tips_wifi_disconnect));
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();

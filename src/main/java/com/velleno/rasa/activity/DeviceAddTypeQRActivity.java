@@ -238,8 +238,9 @@ public class DeviceAddTypeQRActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // The scan flow's result is not examined. This screen always closes when it returns.
+            // The scan flow's result is handed back as is. This screen always closes when it returns.
             case REQUEST_CODE_AP_CONN:
+                setResult(resultCode, data);
                 finish();
                 break;
 

@@ -288,6 +288,7 @@ public class DeviceConfigActivity extends BaseActivity {
                     moveFragment.setDev(FList.getInstance().get(position)); // 移动侦测 传所有数据（条件：多通道）
                     transction.add(R.id.acti_dev_config_frame, moveFragment);
                     transction.commit();
+                    clickListener = moveFragment;
                     clickListener2 = moveFragment;
                     ImageView ivSave = findViewById(R.id.iv_right_back);
                     ivSave.setVisibility(View.GONE);
@@ -663,6 +664,7 @@ public class DeviceConfigActivity extends BaseActivity {
                     moreChannelRecordFragment.setPeopleDetect(getIntent().getStringExtra("peopleDetect"));
                     transction.add(R.id.acti_dev_config_frame, moreChannelRecordFragment);
                     transction.commit();
+                    clickListener = moreChannelRecordFragment;
                     clickListener2 = moreChannelRecordFragment;
                     ImageView ivRecordSave = findViewById(R.id.iv_right_back);
                     ivRecordSave.setVisibility(View.GONE);
@@ -1163,9 +1165,9 @@ public class DeviceConfigActivity extends BaseActivity {
 
         public DemoPopup(Context context) {
             super(context);
+            setContentView(onCreateContentView());
         }
 
-        @Override
         public View onCreateContentView() {
             // Inflated once and reused, so the recycler view found in it stays the same object
             // across shows.

@@ -720,6 +720,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                             }
 
                             Intent intent1 = new Intent(FourWayPreviewActivity.this, RemoteRecordActivity.class);
+                            intent1.putExtra("did", curSelectedMonitor.getDid());
                             startActivityForResult(intent1, 1002);
                         }
 
@@ -1679,6 +1680,11 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         // height above was already taken from the orientation at that moment.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         landscapeScreen();
+    }
+
+    /** The selected cell's device (null before one is selected); PlayBackChooseFragment reads it. */
+    public DeviceInfo getCurDeviceInfo() {
+        return curSelectedMonitor == null ? null : curSelectedMonitor.getDeviceInfo();
     }
 
     private void initViewFragments() {

@@ -64,7 +64,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import com.welteren.gcd10000.core.P2PInterface.obs.ObsRetListener;
 import com.welteren.gcd10000.core.entity.ImageQualityVO;
-import com.welteren.gcd10000.core.entity.OBS_FILE;
+import com.velleno.rasa.model.xmlconfig.OBS_FILE;
 import com.welteren.gcd10000.core.entity.ObsOkhttpManager;
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.welteren.gcd10000.global.FList;
@@ -1154,9 +1154,12 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                     break;
                 case "LiveChooseFragment_ACTION_CAPTURE":
                     if (checkCurrentItemStatus(channelCurSelected)) {
-                        // Capture needs a decoded frame; with no YUV data it returns before asking
-                        // for storage permission.
-                        if (curSelectedMonitor.monitor.m_yuvDatas == null) return;
+                        // Capture needs a decoded frame; with no YUV data it says so and returns
+                        // before asking for storage permission.
+                        if (curSelectedMonitor.monitor.m_yuvDatas == null) {
+                            ToastUtil.showToast(LiveOrBackActivity.this, getString(R.string.i5_no_video_yet));
+                            return;
+                        }
                         PermissionUtils.checkStoragePermission(LiveOrBackActivity.this, new PermissionUtils.PermissionCallback() {
                             @Override
                             public void onResult(boolean granted) {
@@ -6285,10 +6288,12 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         mllSpeakAnim.setVisibility(View.VISIBLE);
         mllSpeakAnim.bringToFront();//set in the top
         mImgSpeakAnim.setImageResource(R.drawable.m_fg_speak);
-        // The cast holds only while R.drawable.m_fg_speak is an animation-list, and the resource
-        // must be set before getDrawable.
+        // R.drawable.m_fg_speak is a still image here; it is animated only when it is an
+        // animation-list.
+        if (mImgSpeakAnim.getDrawable() instanceof AnimationDrawable) {
         animation = (AnimationDrawable) mImgSpeakAnim.getDrawable();
         animation.start();
+        }
     }
 
     private void stopSpeakImage() {

@@ -394,13 +394,14 @@ public class NetWorkConfigActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The result screen learns whether the request succeeded, whether it was an AP-mode request
-     * and which device was involved.
+     * The result screen learns whether the request succeeded, whether it was an AP-mode request,
+     * which device was involved and which Wi-Fi it was sent.
      */
     private void startActivity2class(Boolean setWifiInfo, boolean isSetAP) {
         Intent intent = new Intent(NetWorkConfigActivity.this, WifiConfigResultActivity.class);
         intent.putExtra("setWifiInfo", setWifiInfo);
         intent.putExtra("isSetAP", isSetAP);
+        intent.putExtra("setWifi", wifiName);
         intent.putExtra("DID", did);
         startActivity(intent);
     }

@@ -213,7 +213,7 @@ public class ObsWebViewActivity extends BaseActivity {
             } else {
                 ObsOkhttpManager.token = ObsOkhttpManager.getLoginToken(ObsOkhttpManager.erpSn, ObsOkhttpManager.userName, ObsOkhttpManager.passwd);
             }
-            if (did != null || did.length() == 0) {
+            if (did != null && did.length() != 0) {
                 Intent intent = new Intent(ObsWebViewActivity.this, DeviceConfigActivity.class);
                 intent.putExtra("tag", "tag_obs_record");
                 intent.putExtra("did", did);
@@ -255,7 +255,7 @@ public class ObsWebViewActivity extends BaseActivity {
         @JavascriptInterface
         public String apptimezone() {
             int tzRaw = Calendar.getInstance().getTimeZone().getRawOffset();
-            String timezone = "";
+            String timezone = "" + tzRaw;
             if(tzRaw >= 0) {
                 timezone = "+"+tzRaw;
             }

@@ -111,11 +111,6 @@ public class RemoteRecordActivity extends BaseActivity implements View.OnClickLi
                                 exitDialog.dismiss();
                                 handler.removeMessages(SEARCH_RECORD_FINISHED);
                             }
-                            // A parsed list of exactly one entry is reported the same way as an
-                            // empty one, and none of its entries are added.
-                            if (tempRecordLists.size() == 1) {
-                                ToastUtil.showToast(RemoteRecordActivity.this, getString(R.string.fileDesc_NoFiles));
-                            } else {
                                 for (RemoteRecordBean remoteRecord : tempRecordLists) {
                                     // Entries already present, as judged by
                                     // RemoteRecordBean.equals, are skipped, so a repeated page
@@ -142,7 +137,6 @@ public class RemoteRecordActivity extends BaseActivity implements View.OnClickLi
                                     }
                                 }
                                 remoteRecordAdapter.notifyDataSetChanged();
-                            }
                         }
                     }
                     break;

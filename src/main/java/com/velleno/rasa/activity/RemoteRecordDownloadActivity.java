@@ -311,7 +311,7 @@ public class RemoteRecordDownloadActivity extends Activity implements View.OnCli
         } finally {
             try {
                 media.release();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | java.io.IOException e) {
             }
         }
     }

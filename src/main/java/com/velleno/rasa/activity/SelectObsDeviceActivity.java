@@ -18,6 +18,7 @@ import com.welteren.gcd10000.global.FList;
 import com.velleno.rasa.R;
 import com.velleno.rasa.adapter.ObsDeviceAdapter;
 import com.velleno.rasa.model.DeviceInfo;
+import com.velleno.rasa.model.obsreturn.EntriesBean;
 import com.velleno.rasa.utils.ObsServerApi;
 import com.velleno.rasa.utils.ToastUtil;
 
@@ -90,7 +91,7 @@ public class SelectObsDeviceActivity extends BaseActivity implements View.OnClic
                 case 610:
                     Bundle m = msg.getData();
                     if (m != null) {
-                        ArrayList<DeviceInfo> list = m.getParcelableArrayList("data");
+                        ArrayList<EntriesBean> list = m.getParcelableArrayList("data");
                         adapter.setBeanList(list);
                     }
                     break;

@@ -421,6 +421,7 @@ public class UpdateActivity extends BaseActivity implements
 
         did = getIntent().getStringExtra("did");
         isNvr = getIntent().getBooleanExtra("isNvr", false);
+        if (getIntent().getStringExtra("curVersion") != null) curVersion = getIntent().getStringExtra("curVersion");
         // The receiver is registered here and unregistered in onDestroy, so the two must stay
         // paired.
         regFilter();

@@ -361,9 +361,9 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                         String mac = intent.getStringExtra("mac");
                         String ssid = intent.getStringExtra("ssid");
                         String msg_random = intent.getStringExtra("random");
-                        // The reply counts only if it matches the interface mac and the SSID just
-                        // chosen.
-                        if (mac.equals(WifiConfigActivity.this.mac) && ssid.equals(wifiName) && msg_random.equals(msg_random)) {
+                        // The reply counts only if it matches the interface mac, the SSID just
+                        // chosen and the random the request was sent with.
+                        if (mac.equals(WifiConfigActivity.this.mac) && ssid.equals(wifiName) && msg_random.equals(random)) {
                             // Empty passwords are never stored.
                             if (wifiPassword != null && wifiPassword.length() > 0) {
                                 String wifiWithPassword = wifiName + "_apwifi" + wifiPassword;
@@ -393,8 +393,8 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                                     for (int i = 0; i < listSource.size(); i++) {
                                         ScanResult scanResult = listSource.get(i);
                                         String ssidItem = scanResult.SSID;
-                                        wifiType = getType(scanResult);
                                         if (ssidItem != null && ssidItem.equalsIgnoreCase(wifiName)) {
+                                            wifiType = getType(scanResult);
                                             WifiConfiguration wifiConfiguration = ConnDevWifiActivity.configWifiInfo(WifiConfigActivity.this, wifiName, wifiPassword, wifiType);
                                             int netWorkId = wifiConfiguration.networkId;
                                             boolean b = false;

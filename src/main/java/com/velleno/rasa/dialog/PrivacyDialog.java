@@ -41,7 +41,7 @@ public class PrivacyDialog extends Dialog {
         TextView tv_cancel = findViewById(R.id.dialog_cancel);
         TextView tv_ok = findViewById(R.id.dialog_ok);
 
-        ScrollingMovementMethod smm = ScrollingMovementMethod.getInstance();
+        ScrollingMovementMethod smm = (ScrollingMovementMethod) ScrollingMovementMethod.getInstance();
         tv_content.setMovementMethod(smm);
 
         String title = getContext().getResources().getString(R.string.privacy_agreement_dialog_title);

@@ -592,7 +592,7 @@ public class AutomaticMaintenanceFragment extends BaseFragment implements
             else
                 wv_day.setAdapter(new WheelAdapter(1, 28));
         }
-        wv_day.setCurrentItem(startD);
+        wv_day.setCurrentItem(startD - 1);
 
 
         OnWheelChangedListener wheelListener_year = new OnWheelChangedListener() {
@@ -716,8 +716,8 @@ public class AutomaticMaintenanceFragment extends BaseFragment implements
                 setNextTime();
                 return;
             case "everyday":
-                //每天时MaintemanceTime的组成规则 ：(当前日期加一天)年月日  (hh:mm:ss这里设置的具体时间) 组成形式为 yyyyMMddThhmmss
-                MaintemanceTime = String.format("%04d", curY) + String.format("%02d", curM) + String.format("%02d", curD + 1) + "T"
+                //每天时MaintemanceTime的组成规则 ：(当前日期)年月日  (hh:mm:ss这里设置的具体时间) 组成形式为 yyyyMMddThhmmss
+                MaintemanceTime = String.format("%04d", curY) + String.format("%02d", curM) + String.format("%02d", curD) + "T"
                         + String.format("%02d", startH) + String.format("%02d", startm) + String.format("%02d", startS);
                 String date = " " + String.format("%02d", startH) + ":" + String.format("%02d", startm);
                 tv_next_main_time.setText(TimeUtils.getNextDay(date));

@@ -206,6 +206,7 @@ public class DeviceAlarmAudioFragment extends BaseFragment implements View.OnCli
                 intent2.putExtra("type_value", mAudio.Delay);
                 intent2.putExtra("did", dev.getDid());
                 intent2.putExtra("obj", mAudio);
+                intent2.putExtra("audio_format", dev.audio_format);
                 startActivityForResult(intent2, REQUEST_DELAY);
                 break;
             case R.id.alarm_audio_save://保存

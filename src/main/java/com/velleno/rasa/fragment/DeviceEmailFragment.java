@@ -40,6 +40,7 @@ import com.velleno.rasa.utils.ToastUtil;
 import com.velleno.rasa.utils.XmlUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class DeviceEmailFragment extends BaseFragment implements View.OnClickListener,
@@ -101,6 +102,7 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
     private static final int SET_INFO_PREPARE = 1;
 
     private boolean isBindEmail = false;
+    private int loadedTls = -1;
 
     private String type;
 
@@ -286,9 +288,14 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
         // This listener also fires for programmatic selections such as those in setSpData. It then
         // rewrites etPort with the default for the chosen mode: 465 for position 1, 587 for
         // positions 2 and 3, and 25 otherwise.
+        // The mode just loaded (loadedTls) keeps the loaded port until another mode is picked.
         spEncrypt.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position == loadedTls) {
+                    return;
+                }
+                loadedTls = -1;
                 if (position == 1) {
                     etPort.setText("465");
                 } else if (position == 2) {
@@ -740,6 +747,7 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
 
         // A device value of "SSL" selects position 1. Any unrecognised value, including null,
         // falls back to position 0 ("off").
+        loadedTls = Math.max(0, Arrays.asList("off", "SSL", "TLS", "STARTTLS").indexOf(data.smtpTLS));
         if ("SSL".equals(data.smtpTLS)) {
             spEncrypt.setSelection(1);
         } else if ("TLS".equals(data.smtpTLS)) {

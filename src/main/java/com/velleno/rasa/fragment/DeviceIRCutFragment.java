@@ -503,7 +503,7 @@ public class DeviceIRCutFragment extends BaseFragment implements View.OnClickLis
 				selectTimeDialog.show();
 				break;
 			case R.id.frag_dev_ircut_time_end:
-				final SelectTimeDialog endTimeDialog = new SelectTimeDialog(getActivity(), startTime);
+				final SelectTimeDialog endTimeDialog = new SelectTimeDialog(getActivity(), endTime);
 				endTimeDialog.setCallback(new SelectTimeDialog.OnSelectTimeDialogCallback() {
 					@Override
 					public void onTimeCallback(String time) {

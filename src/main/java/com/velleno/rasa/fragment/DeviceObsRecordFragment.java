@@ -289,8 +289,6 @@ public class DeviceObsRecordFragment extends BaseFragment implements View.OnClic
         } else {
             obs_enable.EnableStatus = "false";
         }
-        // The plan is always sent with MainStream, whatever the quality buttons set.
-        obs_record.StreamMode = QUALITY_HD;
         map2Json();
         exitDialog.show();
         // Removing the pending callback before posting keeps only one 10 s timeout waiting for

@@ -144,6 +144,8 @@ public class DeviceSDCardFragment extends BaseFragment implements View.OnClickLi
 					formatDialog.setCancelable(false);
 				}
 				formatDialog.show();
+				// Sent once the dialog shows, so a quick reply finds the dialog to dismiss.
+				DevicesManage.getInstance().formatSDcard(dev.getDid());
 				// Format gets 10 s. A RET_FORMAT_SDCARD reply dismisses the dialog first, which
 				// turns this check into a no-op.
 				handler.postDelayed(new Runnable() {
@@ -221,7 +223,6 @@ public class DeviceSDCardFragment extends BaseFragment implements View.OnClickLi
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									DevicesManage.getInstance().formatSDcard(dev.getDid());
 									// The progress dialog is shown through the handler, after this
 									// confirmation callback has returned.
 									handler.post(new Runnable() {

@@ -69,6 +69,8 @@ public class DeviceSecurityFragment extends BaseFragment implements View.OnClick
 				// Dismissing the dialog here is what stops the pending timeout from firing.
 				exitDialog.dismiss();
 				if("ok".equals(retunResult)){
+					// The app signs in with the device's stored password, so it takes the new one.
+					dev.setPassword(password_new);
 					ToastUtil.showToast(mAcitivity, getString(R.string.modify_suc));
 					// On success the whole screen is closed. On failure it stays open so the user
 					// can retry.

@@ -80,7 +80,7 @@ public class DeviceSetMoreChannelRecordFragment extends BaseFragment implements 
     public static final String RESULT_OK = "ok";
     private static final int TIME_OUT = 0;
     private List<RecordInfo> list;
-    private String curChannel = "1";
+    private String curChannel = "0";
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

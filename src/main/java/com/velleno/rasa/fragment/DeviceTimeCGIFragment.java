@@ -85,9 +85,9 @@ public class DeviceTimeCGIFragment extends BaseFragment implements View.OnClickL
     private String[] diffArray, localCityArray, localTimeArray;
     /**
      * localIndex is the device's zone index from the last NTP reply; localWheelSelection is the
-     * zone wheel's index, with 0 read as "not moved".
+     * zone wheel's index, with -1 read as "not moved".
      */
-    private int localIndex = 0, localWheelSelection = 0;
+    private int localIndex = 0, localWheelSelection = -1;
     private int position;
 
     public int getPosition() {
@@ -507,10 +507,10 @@ public class DeviceTimeCGIFragment extends BaseFragment implements View.OnClickL
                         // Sends the hour count taken from the label's first word, e.g. "3 Hour"
                         // sends "3".
                         ntp.TimeSyncInterval = intervalArray.get(intervalPos).toString().split(" ")[0];
-                        // Unless the wheel has a non-zero index, the zone from the last NTP reply
+                        // Unless the wheel was moved, the zone from the last NTP reply
                         // is kept. Either way the value is "CST-" plus the entry, e.g.
                         // "CST--5:00:00".
-                        if (localWheelSelection == 0) {//拨轮没拨动
+                        if (localWheelSelection < 0) {//拨轮没拨动
                             ntp.TimeZone = "CST-" + localTimeArray[localIndex];
                         } else {
                             ntp.TimeZone = "CST-" + localTimeArray[localWheelSelection];

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.velleno.rasa.Api;
 import com.velleno.rasa.MyApplication;
 import com.velleno.rasa.R;
-import com.velleno.rasa.activity.CaptureActivity;
+import com.velleno.rasa.activity.ScanActivity;
 import com.velleno.rasa.activity.DeviceConfigActivity;
 import com.velleno.rasa.asynctask.PhoneCodeTaskUnbind;
 import com.velleno.rasa.utils.DIDUtils;
@@ -101,7 +101,7 @@ public class DeviceUnbindingFragment extends BaseFragment implements DeviceConfi
         }
         switch (v.getId()){
             case R.id.iv_scan:
-                Intent addIntent = new Intent(mActivity, CaptureActivity.class);
+                Intent addIntent = new Intent(mActivity, ScanActivity.class);
                 addIntent.putExtra("SCAN_MODE", "QR_CODE_MODE");
                 addIntent.putExtra("SCAN_ADD_MODE", true);
                 startActivityForResult(addIntent, REQUEST_ADD_QR);
@@ -368,7 +368,7 @@ public class DeviceUnbindingFragment extends BaseFragment implements DeviceConfi
                             for (int j = 0; j < length; j++) {
                                 builder.append("*");
                             }
-                            builder.append(account.split("@")[1]);
+                            builder.append("@").append(account.split("@")[1]);
                         }else{
                             // An 11-digit number such as "13812345678" becomes "138****5678".
                             // Accounts shorter than 7 characters show nothing after the label, but

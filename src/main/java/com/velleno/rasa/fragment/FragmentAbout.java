@@ -92,6 +92,7 @@ public class FragmentAbout extends BaseFragment implements View.OnClickListener,
                             editor.putBoolean("isNewVersion", false);
                             editor.putString("versionName", "");//表示新版本的真实版本信息。
                             editor.commit();
+                            ToastUtil.showToast(getActivity(), getText(R.string.new_version).toString());
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
@@ -185,16 +186,12 @@ public class FragmentAbout extends BaseFragment implements View.OnClickListener,
         }
         switch (v.getId()) {
             case R.id.rl_version_update:
-                // The server is queried only when an earlier check stored isNewVersion. Otherwise
-                // the row just shows the default text as a toast.
-                if (isNewVersion) {
+                // The server is asked on every tap; a reply without a newer version shows the
+                // default text as a toast.
                     // This is queued before the request starts, so the wait dialog and its timeout
                     // are set up ahead of the response message.
                     handler.sendEmptyMessage(UPDATE_PREPARE);
                     getApkInfoNew();
-                } else {
-                    ToastUtil.showToast(getActivity(), getText(R.string.new_version).toString());
-                }
                 break;
         }
 

@@ -19,6 +19,7 @@ import com.velleno.rasa.activity.DeviceConfigActivity;
 import com.velleno.rasa.activity.LoginActivity;
 import com.velleno.rasa.activity.MyCollectionActivity;
 import com.velleno.rasa.activity.WelcomeGuideActivity;
+import com.velleno.rasa.helper.UserLogout;
 import com.velleno.rasa.utils.ActivityCollector;
 import com.velleno.rasa.utils.MarketUtil;
 import com.velleno.rasa.utils.MediaManager;
@@ -171,6 +172,7 @@ public class FragmentSystem extends BaseFragment implements View.OnClickListener
 			// is finished and the login screen reads them.
 			editor.commit();
 			FList.getInstance().clear();
+			new UserLogout(mActivity).obsLogout();
 			ActivityCollector.finishAll();
 			startActivity(new Intent(getActivity(), LoginActivity.class));
 			break;

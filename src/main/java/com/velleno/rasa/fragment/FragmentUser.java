@@ -21,6 +21,7 @@ import com.velleno.rasa.activity.DeviceConfigActivity;
 import com.velleno.rasa.activity.LoginActivity;
 import com.velleno.rasa.activity.UnbindActivity;
 import com.velleno.rasa.activity.logoff.LogoffActivity;
+import com.velleno.rasa.helper.UserLogout;
 import com.velleno.rasa.utils.ActivityCollector;
 import com.velleno.rasa.utils.DoubleClickAble;
 import com.velleno.rasa.utils.LanguageTypeUtils;
@@ -89,6 +90,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener{
 				// finished and the login screen starts.
 				editor.commit();
 				FList.getInstance().clear();
+				new UserLogout(mActivity).obsLogout();
 				ActivityCollector.finishAll();
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 				getActivity().finish();

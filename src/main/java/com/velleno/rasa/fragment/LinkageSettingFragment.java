@@ -275,11 +275,11 @@ public class LinkageSettingFragment extends BaseFragment implements View.OnClick
                 move.ptz = isChecked;
             }
         });
-        swAlarmOut.setChecked(move.AlarmOut);
+        swAlarmOut.setChecked(move.alarm);
         swAlarmOut.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                move.AlarmOut = isChecked;
+                move.alarm = isChecked;
             }
         });
     }

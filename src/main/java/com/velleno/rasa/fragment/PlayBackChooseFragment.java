@@ -13,15 +13,16 @@ import android.widget.LinearLayout;
 import com.welteren.gcd10000.global.FList;
 import com.velleno.rasa.MyApplication;
 import com.velleno.rasa.R;
+import com.velleno.rasa.activity.FourWayPreviewActivity;
 import com.velleno.rasa.activity.LiveOrBackActivity;
+import com.velleno.rasa.model.DeviceInfo;
 import com.velleno.rasa.utils.DoubleClickAble;
 import com.velleno.rasa.utils.ScreenUtils;
 import com.velleno.rasa.utils.ToastUtil;
 
 /**
  * Button bar for playback. Each button only sends an app-wide broadcast with one of the ACTION_*
- * strings and does no work itself. The host activity must be a LiveOrBackActivity, since it is
- * cast to one.
+ * strings and does no work itself. Its host is a LiveOrBackActivity or a FourWayPreviewActivity.
  */
 public class PlayBackChooseFragment extends MyBaseFragment implements View.OnClickListener {
 
@@ -86,13 +87,13 @@ public class PlayBackChooseFragment extends MyBaseFragment implements View.OnCli
         // Download shows only for a device with an SD card that is not in OBS playback. Otherwise
         // the check runs once more after 1000 ms. If it still fails, the visibility from the
         // layout stays.
-        if (((LiveOrBackActivity) getActivity()).curDeviceInfo.isSDCard && !((LiveOrBackActivity) getActivity()).isObsPlayback) {
+        if (hostDevice() != null && hostDevice().isSDCard && !(getActivity() instanceof LiveOrBackActivity && ((LiveOrBackActivity) getActivity()).isObsPlayback)) {
             mrlDownload.setVisibility(View.VISIBLE);
         } else {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (((LiveOrBackActivity) getActivity()).curDeviceInfo.isSDCard && !((LiveOrBackActivity) getActivity()).isObsPlayback) {
+                    if (hostDevice() != null && hostDevice().isSDCard && !(getActivity() instanceof LiveOrBackActivity && ((LiveOrBackActivity) getActivity()).isObsPlayback)) {
                         mrlDownload.setVisibility(View.VISIBLE);
                     }
                 }
@@ -200,11 +201,17 @@ public class PlayBackChooseFragment extends MyBaseFragment implements View.OnCli
         // On becoming visible, the SD card flag is re-read from FList by device id. This path can
         // only show download, never hide it, and it does not look at isObsPlayback.
         if (!hidden) {
-            String did = ((LiveOrBackActivity) getActivity()).curDeviceInfo.getDid();
+            String did = hostDevice().getDid();
             if (FList.getInstance().getDeviceInfoById(did).isSDCard) {
                 mrlDownload.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    /** The host's device: LiveOrBackActivity's current one, or the selected cell's in FourWayPreviewActivity. */
+    private DeviceInfo hostDevice() {
+        return getActivity() instanceof LiveOrBackActivity ? ((LiveOrBackActivity) getActivity()).curDeviceInfo
+                : ((FourWayPreviewActivity) getActivity()).getCurDeviceInfo();
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.velleno.rasa.R;
-import com.velleno.rasa.activity.CaptureActivity;
+import com.velleno.rasa.activity.ScanActivity;
 import com.velleno.rasa.activity.DeviceConfigActivity;
 
 /**
@@ -87,7 +87,7 @@ public class SystemSetFragment extends BaseFragment implements View.OnClickListe
 
                 break;
             case R.id.super_password_ll:
-                startActivityForResult(new Intent(mActivity,CaptureActivity.class).putExtra("extra","retrieve_password")
+                startActivityForResult(new Intent(mActivity,ScanActivity.class).putExtra("extra","retrieve_password")
                         ,REQUEST_CODE_RETRIEVE_SUPER_PASSWORD);
                 break;
             default:

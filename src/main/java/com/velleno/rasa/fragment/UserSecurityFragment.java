@@ -153,7 +153,7 @@ public class UserSecurityFragment extends BaseFragment implements
             return;
         }
         if (password_new.length() < 6) {
-            Toast.makeShort(mActivity, R.string.tips_pwd_length);
+            Toast.makeShort(mActivity, getString(R.string.tips_pwd_length));
             return;
         }
         if ("".equals(password_re_new.trim())) {

@@ -34,7 +34,7 @@ public class UserLogout {
             SharedPreferenceUtil.putString(mContext,"account", "");//去掉第三方登录帐号信息
     }
 
-    private void obsLogout(){
+    public void obsLogout(){
         obsLogoutForServer();
 
         ObsOkhttpManager.userName          = "";

@@ -341,7 +341,7 @@ public class MediaManager {
                     String collectName = mp4FileName.replace(OS_10_CH, OS_10_CH_COLLECTION);
                     // The video is first copied under its collection name in the app recording
                     // folder, and that copy is what goes into the gallery.
-                    FileUtils.copyFile(getRootPath(context) + RECORD_VIDEO_PATH + mp4FileName, getRootPath(context) + RECORD_VIDEO_PATH + collectName);
+                    FileUtils.copy(getRootPath(context) + RECORD_VIDEO_PATH + mp4FileName, getRootPath(context) + RECORD_VIDEO_PATH + collectName);
                     if (Build.VERSION.SDK_INT >= 29) {   //AndroidQ类型
                         shareMp42AlbumAboveOS10(context, getRootPath(context) + RECORD_VIDEO_PATH + collectName, collectName, OS_10_VIDEO_PATH);
                     } else {
@@ -557,7 +557,7 @@ public class MediaManager {
     // 刷脸图片名字
     public static String getFaceImageName(Context context, String imageName) {
         String ImageName = "";
-        String faceImagePath = getRootPath(context) + getParentPath(IMAGE_FACE_PATH);
+        String faceImagePath = getParentPath(getRootPath(context) + IMAGE_FACE_PATH);
         ImageName = faceImagePath + "/" + imageName;
         return ImageName;
 

@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.welteren.gcd10000.core.entity.ObsOkhttpManager;
 import com.welteren.gcd10000.core.entity.RecordListVO;
+import com.welteren.gcd10000.global.FList;
 import com.velleno.rasa.model.DeviceInfo;
 import com.velleno.rasa.model.obsreturn.EntriesBean;
 import com.velleno.rasa.model.obsreturn.OBS_ADDUSER;
@@ -374,17 +375,10 @@ public class ObsServerApi {
     }
 
     /**
-     * The device of the app's list (FList) with this did, or null. FList is looked up by name so
-     * that this class, and XmlUtils which reads the store host, compile without the device SDK.
+     * The device of the app's list (FList) with this did, or null.
      */
     private static DeviceInfo findDevice(String did) {
-        try {
-            Class<?> flist = Class.forName("com.welteren.gcd10000.global.FList");
-            Object list = flist.getMethod("getInstance").invoke(null);
-            return (DeviceInfo) flist.getMethod("getDeviceInfoById", String.class).invoke(list, did);
-        } catch (Exception e) {
-            return null;
-        }
+        return FList.getInstance().getDeviceInfoById(did);
     }
 
     static ArrayList<EntriesBean> parseEntries(String body) {

@@ -1111,6 +1111,8 @@ public class XmlUtils {
                                 if ("true".equalsIgnoreCase(((Element) el.elementIterator().next()).getText())){
                                     move.AlarmOut = true;
                                 }
+                            } else if ("AlarmOut".equalsIgnoreCase(el.getName())){
+                                move.alarm = "true".equalsIgnoreCase(el.elementText("Enable"));
                             } else if ("Push".equalsIgnoreCase(el.getName())){
                                 Iterator it = el.elementIterator();
                                 while (it.hasNext()){

@@ -176,7 +176,7 @@ public class PutXMLString {
         String mix = String.format(xmlString, move.enable, move.senstive, move.mail, move.ftp,
                 move.push, move.snapshot, move.record, move.AlarmOut,
                 move.fullScreen, move.snapshotMask, move.recordMask)
-                + String.format(newPing,move.ptz);
+                + String.format(newPing,move.ptz) + "<AlarmOut Version=\"1.0\">\n<Enable>" + move.alarm + "</Enable>\n</AlarmOut>\n";
 
         // Reuses xmlString for the tail. It closes Trigger, adds the seven schedule blocks and an
         // always-empty MotionRegionList, then closes Motion.

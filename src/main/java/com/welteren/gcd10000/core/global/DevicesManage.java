@@ -2273,6 +2273,7 @@ public class DevicesManage {
 		
 	}
 	public short cmd902(String deviceId,String sBackBuf,String sTag){
+		com.welteren.gcd10000.core.SettingListener.pushTag902(deviceId, sTag);
 		if(deviceId.startsWith("p6s---")) {
 			if("GET".equals(sBackBuf.substring(0, 3))) {
 				cachedThreadPool.execute(new Runnable() {					
@@ -2337,6 +2338,7 @@ public class DevicesManage {
 	}
 	
 	public short cmd902(String deviceId,String sBackBuf,String sTag,int channel){
+		com.welteren.gcd10000.core.SettingListener.pushTag902(deviceId, sTag);
 		return P2PNewDev.getInstance().sendCommand(deviceId,902,sBackBuf.getBytes(),sBackBuf.getBytes().length,new String[] {String.valueOf(channel)});
 		
 	}
