@@ -4,12 +4,15 @@
  * shapes the app's screens read ({"code":"0"|"1","data":...}; the lite API's {"code":200}).
  * Verification codes are kept per account (e-mail address or phone number) and can be read by a
  * test with lastCode(account); invitations, visitors, tokens and pending share/transfer messages
- * are kept per stand-in. install() also points the app at the cloud-storage stand-in (ObsStub).
+ * are kept per stand-in. install() also points the app at the cloud-storage stand-in (ObsStub) and points
+ * TmpPwdByQRCodeActivity.TMP_PWD_ROOT at this stand-in (createTemporaryPassword).
  */
 package com.velleno.cloudstub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.velleno.rasa.activity.TmpPwdByQRCodeActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,6 +80,8 @@ public class I9Routes {
     private static final Random random = new Random();
     /** The newest app version the update check offers (null: the installed one is newest). */
     public static volatile String latestVersion;
+    /** The temporary super password given last, or null. */
+    public static volatile String tmpPassword;
 
     /** The last verification code sent to an e-mail address or phone number, or null. */
     public static String lastCode(String account) {
@@ -88,6 +93,11 @@ public class I9Routes {
         thirdIds.put(thirdId, account);
     }
 
+    /** The account a third-party sign-in id is linked to, or null. */
+    public static String linkedAccount(String thirdId) {
+        return thirdIds.get(thirdId);
+    }
+
     public static void install(final CloudStub stub) {
         codes.clear();
         thirdIds.clear();
@@ -97,6 +107,8 @@ public class I9Routes {
         messages.clear();
         seen.clear();
         latestVersion = null;
+        tmpPassword = null;
+        TmpPwdByQRCodeActivity.TMP_PWD_ROOT = stub.root();
         ObsStub.install();
         accountRoutes(stub);
         shareRoutes(stub);
@@ -183,11 +195,11 @@ public class I9Routes {
                 return CloudStub.fail("1", "Parameter missing");
             }
             if (thirdIds.containsValue(account)) {
-                return CloudStub.fail("2", "The account is already linked");
+                return topLevel(CloudStub.fail("2", "The account is already linked"));
             }
             String codeError = checkCode(account, req.param("code"));
             if (codeError != null) {
-                return account.contains("@") ? codeError.replace("\"3\"", "\"5\"") : codeError;
+                return topLevel(account.contains("@") ? codeError.replace("\"3\"", "\"5\"") : codeError);
             }
             if (stub.account(account) == null) {
                 stub.addAccount(account, "");
@@ -216,10 +228,10 @@ public class I9Routes {
                 return CloudStub.fail("1", "Parameter missing");
             }
             if (stub.account(account) == null) {
-                return CloudStub.fail("3", "This account does not exist");
+                return topLevel(CloudStub.fail("3", "This account does not exist"));
             }
             if (!account.equals(thirdIds.get(attr2))) {
-                return CloudStub.fail("2", "The sign-in is not linked to this account");
+                return topLevel(CloudStub.fail("2", "The sign-in is not linked to this account"));
             }
             thirdIds.remove(attr2);
             return CloudStub.ok("1");
@@ -276,6 +288,15 @@ public class I9Routes {
             data.addProperty("en", "Version " + latest);
             data.addProperty("download1", stub.root() + "/download/app-" + latest + ".apk");
             return CloudStub.ok(data);
+        });
+        // the temporary super password server (TmpPwdByQRCodeActivity.TMP_PWD_ROOT), its own reply shape
+        stub.route("GET", "/ErpService/password/createTemporaryPassword", req -> {
+            String secret = req.param("secret");
+            if (stub.account(req.param("info")) == null || secret == null || secret.isEmpty()) {
+                return "{\"code\":1,\"msg\":\"Unknown account or secret\"}";
+            }
+            tmpPassword = "tmp" + newCode();
+            return "{\"code\":0,\"msg\":\"" + tmpPassword + "\"}";
         });
     }
 
@@ -544,6 +565,13 @@ public class I9Routes {
         }
         codes.remove(account);
         return null;
+    }
+
+    /** A fail() reply with its sub-error number as the code, the shape thirdEnroll and accountUnbind answer in. */
+    private static String topLevel(String fail) {
+        JsonObject o = JsonParser.parseString(fail).getAsJsonObject();
+        o.addProperty("code", o.get("data").getAsString());
+        return o.toString();
     }
 
     private static String tokenAccount(CloudStub.Request req) {

@@ -1,8 +1,8 @@
 /*
  * STAND-IN (issue 9) for the cloud-storage (OBS) sale server, its store pages and its user-centre
  * logout. Not the real service: one small HTTP server on 127.0.0.1 per test JVM that answers the
- * requests utils.ObsServerApi, fragment.DeviceObsFragment, LiveOrBackActivity and helper.UserLogout
- * send, in the shapes ObsJsonParser reads. Nothing is ever bought here: every channel answers
+ * requests utils.ObsServerApi, fragment.DeviceObsFragment, LiveOrBackActivity, helper.UserLogout
+ * and ObsOkhttpManager.getLoginToken (a token for any account with a password) send, in the shapes ObsJsonParser reads. Nothing is ever bought here: every channel answers
  * "not bought" (code 200) unless a test itself records a purchase with buy(deviceId, channel).
  * install() (called by I9Routes.install, i.e. by every CloudStub.start) forgets all state and points
  * ObsServerApi at this server (sale and store host alike).
@@ -159,6 +159,16 @@ public class ObsStub {
                     return reply(1001, null);
                 }
                 return reply(purchases.contains(p.get("deviceId") + "/" + p.get("channel")) ? 1008 : 200, null);
+            }
+            case "/sale-server/api/v1/user/app/login": {
+                // Any signed-in account gets a token.
+                String user = p.get("userName");
+                if (user == null || user.isEmpty() || p.get("password") == null || p.get("password").isEmpty()) {
+                    return reply(1001, null);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("token", "obs-token-" + user);
+                return reply(200, data);
             }
             case "/users-center-server/api/v1/userCenter/logout":
                 return reply(200, null);

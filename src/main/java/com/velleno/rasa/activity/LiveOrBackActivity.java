@@ -5933,6 +5933,9 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             changeRecordStatus(false);
             isRecording = false;
             monitorView.setViewVisibility(18000, View.GONE, curSelectedMonitor.getPosition());
+        } else if (curSelectedMonitor.monitor.m_yuvDatas == null) {
+            // Like the snapshot: with no picture from the camera yet there is nothing to record.
+            ToastUtil.showToast(this, getString(R.string.i5_no_video_yet));
         } else {
             changeRecordStatus(true);
             isRecording = true;
@@ -6288,12 +6291,10 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         mllSpeakAnim.setVisibility(View.VISIBLE);
         mllSpeakAnim.bringToFront();//set in the top
         mImgSpeakAnim.setImageResource(R.drawable.m_fg_speak);
-        // R.drawable.m_fg_speak is a still image here; it is animated only when it is an
-        // animation-list.
-        if (mImgSpeakAnim.getDrawable() instanceof AnimationDrawable) {
+        // The cast holds only while R.drawable.m_fg_speak is an animation-list, and the resource
+        // must be set before getDrawable.
         animation = (AnimationDrawable) mImgSpeakAnim.getDrawable();
         animation.start();
-        }
     }
 
     private void stopSpeakImage() {

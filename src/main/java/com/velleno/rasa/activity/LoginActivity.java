@@ -32,6 +32,7 @@ import com.velleno.rasa.utils.OkhttpManager;
 import com.velleno.rasa.utils.SharedPreferenceUtil;
 import com.velleno.rasa.utils.ToastUtil;
 import com.velleno.rasa.view.LoginSpinerPopWindow;
+import com.welteren.gcd10000.core.entity.ObsOkhttpManager;
 import com.welteren.gcd10000.global.FList;
 
 import org.json.JSONException;
@@ -264,6 +265,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         editor.putBoolean("thirdLogin", false);
         editor.putLong(account + "_userId", userId);
         editor.commit();
+        ObsOkhttpManager.userName = account;
+        ObsOkhttpManager.account = account;
+        ObsOkhttpManager.passwd = password;
+        // The cloud-storage token the live screen and the store pages need (a blocking request).
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ObsOkhttpManager.token = ObsOkhttpManager.getLoginToken(ObsOkhttpManager.erpSn, ObsOkhttpManager.userName, ObsOkhttpManager.passwd);
+            }
+        }).start();
         rememberAccount(account);
         loadDevices();
     }

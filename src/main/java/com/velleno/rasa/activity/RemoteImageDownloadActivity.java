@@ -193,7 +193,7 @@ public class RemoteImageDownloadActivity extends BaseActivity implements View.On
             switch (action) {
                 case "com.welteren.gcd10000.START_DOWNLOAD"://开始下载图片命令发送结果
                     // Any other result leaves task_id null, so onDestroy sends no stop request and
-                    // only the timeout ends the wait.
+                    // the finish broadcast of the file thread the SDK stops on the refusal ends the wait.
                     if ("ok".equals(result)) {
                         task_id = intent.getStringExtra("task_id");
                         file_size = intent.getStringExtra("file_size");

@@ -28,6 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TmpPwdByQRCodeActivity extends Activity {
+    /** The temporary-password server; a setting, like Api.ERP_ROOT, so a run can point it elsewhere. */
+    public static String TMP_PWD_ROOT = "http://erp-server.example:8860";
     private EditText pwdEdit;
     private static final int TIME_OUT = 0;
     private SharedPreferences session;
@@ -76,7 +78,7 @@ public class TmpPwdByQRCodeActivity extends Activity {
     }
 
     private void getTmpPwd(String sec) {
-        String url = "http://erp-server.example:8860/ErpService/password/createTemporaryPassword?info=" + account + "&secret=" + sec;
+        String url = TMP_PWD_ROOT + "/ErpService/password/createTemporaryPassword?info=" + account + "&secret=" + sec;
         Request request = new Request.Builder()
                 .url(url).get()
                 .build();

@@ -85,6 +85,8 @@ public class ObsServerApi {
         OBS_SERVER_IP_STORE = storeServer == null ? "" : storeServer;
         OBS_SALE_LIST = OBS_SERVER_IP.length() > 0 ? OBS_SERVER_IP + PATH_SALE_LIST : "";
         OBS_SALE_ORDER = OBS_SERVER_IP.length() > 0 ? OBS_SERVER_IP + PATH_SALE_ORDER : "";
+        ObsOkhttpManager.fomalSaleDomainUrl = OBS_SERVER_IP;
+        ObsOkhttpManager.fomalStoreDomainUrl = OBS_SERVER_IP_STORE;
     }
 
     /**

@@ -20,6 +20,7 @@ import com.velleno.rasa.activity.RemoteImageDownloadActivity;
 import com.velleno.rasa.activity.RemoteRecordActivity;
 import com.velleno.rasa.activity.RemoteRecordDownloadActivity;
 import com.velleno.rasa.model.DeviceInfo;
+import com.velleno.rasa.model.RemoteImageBean;
 import com.velleno.rasa.utils.MediaManager;
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.welteren.gcd10000.global.FList;
@@ -39,7 +40,7 @@ import java.util.function.BooleanSupplier;
  * Issue 10, jobs 37, 38 and 41: the camera's recordings are asked for with the range picked on the
  * custom search screen, a range holding a single recording lists it, and a picked one is downloaded
  * to the phone over the camera's file channel. Jobs 40 and 42: the camera's snapshots of the day
- * are listed and a picked one is downloaded.
+ * are listed and a picked one is downloaded; a download the camera refuses lets a later one run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteRecordTest {
@@ -138,5 +139,39 @@ public class RemoteRecordTest {
         final File got = saved[0];
         assertTrue(waitFor(() -> got.length() > 0));
         assertEquals("/mnt/sd/pic/p0800.jpg", new String(Files.readAllBytes(got.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void refusedDownloadIsFollowedByWorkingOne() throws Exception {
+        String did = "IOTB-100017-REFAA";
+        FList.getInstance().put(new DeviceInfo(1, did, "admin", "", "Porch"));
+        assertEquals(0, DevicesManage.connectDevice(did));
+        PPCS_APIs.putConfig(did, "/SnapshotFileList/Pages/1", "<SnapshotFileList>"
+                + snapshotFile("p0800.jpg", "20240102 080000") + "</SnapshotFileList>");
+        RemoteImageBean gone = new RemoteImageBean();
+        gone.pathName = "/mnt/sd/pic";
+        gone.fileName = "gone.jpg";
+        gone.snapshotTime = "20240102 070000";
+        Robolectric.buildActivity(RemoteImageDownloadActivity.class, new Intent().putExtra("did", did)
+                .putExtra("remoteImageBean", gone)).setup().destroy();
+        // The camera refuses a file it never listed; the SDK stops its file thread itself.
+        assertNotNull(PPCS_APIs.awaitCommand(did, 109, 5000));
+
+        RemoteImageBean listed = new RemoteImageBean();
+        listed.pathName = "/mnt/sd/pic";
+        listed.fileName = "p0800.jpg";
+        listed.snapshotTime = "20240102 080000";
+        RemoteImageDownloadActivity downloading = Robolectric.buildActivity(RemoteImageDownloadActivity.class,
+                new Intent().putExtra("did", did).putExtra("remoteImageBean", listed)).setup().get();
+        final File dir = new File(MediaManager.getRootPath(downloading) + MediaManager.SCREEN_SHOT_PATH);
+        // The refused start leaves its empty file behind; the working one fills its own.
+        final File[] got = new File[1];
+        assertTrue(waitFor(() -> {
+            for (File f : dir.listFiles()) {
+                got[0] = f.length() > 0 ? f : got[0];
+            }
+            return got[0] != null;
+        }));
+        assertEquals("/mnt/sd/pic/p0800.jpg", new String(Files.readAllBytes(got[0].toPath()), "UTF-8"));
     }
 }

@@ -11,7 +11,6 @@ import com.velleno.rasa.R;
 import com.velleno.rasa.activity.LiveOrBackActivity;
 import com.velleno.rasa.activity.ObsWebViewActivity;
 import com.velleno.rasa.start.StartTestSupport;
-import com.welteren.gcd10000.core.entity.ObsOkhttpManager;
 
 import org.junit.Test;
 
@@ -19,8 +18,6 @@ import org.junit.Test;
 public class CloudPlaybackTest extends LiveTestSupport {
     @Test
     public void notBoughtShowsTheOffer() {
-        // The sale server's token: the app holds one once the store page has been opened (ObsWebViewActivity).
-        ObsOkhttpManager.token = "store-token";
         LiveOrBackActivity live = openLive();
         userPause();
         live.findViewById(R.id.tv_playback).performClick();

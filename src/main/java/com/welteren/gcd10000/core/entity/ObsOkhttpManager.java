@@ -19,10 +19,13 @@ public class ObsOkhttpManager {
 			.readTimeout(10, TimeUnit.SECONDS)
 			.build();
 	public static String token = "";
-	public static String erpSn = "";
+	/** The app's id on the ERP platform (the same placeholder DeviceObsFragment sends). */
+	public static String erpSn = "ERP_APP_ID_PLACEHOLDER";
+	/** The signed-in account and its password (set by LoginActivity, cleared by UserLogout). */
 	public static String userName = "";
 	public static String account = "";
 	public static String passwd = "";
+	/** Sale and store servers; ObsServerApi.setServer fills the fomal* pair, testIp* wins when set. */
 	public static String testIpObsUrl = "";
 	public static String testIpStoreUrl = "";
 	public static String fomalSaleDomainUrl = "";

@@ -715,6 +715,7 @@ public class DevicesManage {
 				mSettingListener.stopTalk(strDeviceId, strContentV, ret);
 				break;
 			case 107:
+				if (ret < 0) getInstance().stopDownload(strDeviceId, ""); // a refused start leaves no task id to stop, so stop the file thread here
 				mSettingListener.retStartDownload(strDeviceId, strContentV, ret);
 				break;
 			case 108:

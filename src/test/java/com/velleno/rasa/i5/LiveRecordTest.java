@@ -1,0 +1,23 @@
+package com.velleno.rasa.i5;
+
+import static org.junit.Assert.assertEquals;
+
+import com.velleno.rasa.R;
+import com.velleno.rasa.activity.LiveOrBackActivity;
+import com.velleno.rasa.start.StartTestSupport;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 30: recording from the live screen before any frame has come (the stand-in sends no video) says why and starts nothing. */
+public class LiveRecordTest extends LiveTestSupport {
+    @Test
+    public void recordWithoutFramesSaysWhy() {
+        LiveOrBackActivity live = openLive();
+        userPause();
+        live.findViewById(R.id.rl_record).performClick();
+        String why = live.getString(R.string.i5_no_video_yet);
+        StartTestSupport.waitFor(() -> why.equals(ShadowToast.getTextOfLatestToast()), 2000);
+        assertEquals(why, ShadowToast.getTextOfLatestToast());
+    }
+}
