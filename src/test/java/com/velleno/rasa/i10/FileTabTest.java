@@ -20,6 +20,7 @@ import com.velleno.rasa.activity.ImagePagerActivity;
 import com.velleno.rasa.fragment.FileManagerByDeviceFragment;
 import com.velleno.rasa.fragment.FileManagerByTimesFragment;
 import com.velleno.rasa.model.ImageBean;
+import com.velleno.rasa.start.StartTestSupport;
 import com.velleno.rasa.utils.MediaManager;
 
 import org.junit.Test;
@@ -42,14 +43,7 @@ public class FileTabTest {
     private static final String DID_B = "IOTB-100013-FILEB";
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
+        return StartTestSupport.waitFor(condition, 3000);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,6 +20,7 @@ import com.velleno.rasa.activity.RemoteRecordActivity;
 import com.velleno.rasa.activity.RemoteRecordDownloadActivity;
 import com.velleno.rasa.model.DeviceInfo;
 import com.velleno.rasa.model.RemoteImageBean;
+import com.velleno.rasa.start.StartTestSupport;
 import com.velleno.rasa.utils.MediaManager;
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.welteren.gcd10000.global.FList;
@@ -47,14 +47,7 @@ public class RemoteRecordTest {
     private static final String DID = "IOTB-100011-RECAA";
 
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
+        return StartTestSupport.waitFor(condition, 5000);
     }
 
     private static String recordFile(String name, String start, String stop) {

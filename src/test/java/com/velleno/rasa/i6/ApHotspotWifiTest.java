@@ -104,11 +104,11 @@ public class ApHotspotWifiTest {
             return next != null && WifiConfigActivity.class.getName().equals(next.getComponent().getClassName());
         }));
         Intent toWifi = shadowOf(conn).getNextStartedActivityForResult().intent;
+        final long wifiInfoBefore = wifiInfoReplies();
         WifiConfigActivity config = Robolectric.buildActivity(WifiConfigActivity.class, toWifi).setup().get();
         ListView networks = config.findViewById(R.id.lv_wifi_info);
         assertTrue("camera's networks listed", waitFor(() -> networks.getAdapter().getCount() == 1));
-        assertTrue("camera's Wi-Fi key read", waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
-                .stream().anyMatch(i -> "com.welteren.gcd10000.RET_GET_WIFI_INFO".equals(i.getAction()))));
+        assertTrue("camera's Wi-Fi key read", waitFor(() -> wifiInfoReplies() > wifiInfoBefore));
         idle();
 
         networks.performItemClick(null, 0, 0);
@@ -147,5 +147,11 @@ public class ApHotspotWifiTest {
             }
         }
         return null;
+    }
+
+    /** How many Wi-Fi info replies the app has broadcast so far. */
+    private static long wifiInfoReplies() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.welteren.gcd10000.RET_GET_WIFI_INFO".equals(i.getAction())).count();
     }
 }

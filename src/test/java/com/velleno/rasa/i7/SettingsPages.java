@@ -13,6 +13,7 @@ import com.p2p.pppp_api.PPCS_APIs;
 import com.velleno.rasa.activity.DeviceConfigActivity;
 import com.velleno.rasa.activity.DeviceEditActivity;
 import com.velleno.rasa.model.DeviceInfo;
+import com.velleno.rasa.start.StartTestSupport;
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.welteren.gcd10000.global.FList;
 
@@ -87,21 +88,7 @@ final class SettingsPages {
 
     /** Runs the main looper until the condition holds (up to 5 s); returns it. */
     static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
+        return StartTestSupport.waitFor(condition, 5000);
     }
 
     /** Waits until the camera holds a PUT at path; returns its xml. */

@@ -1,14 +1,13 @@
 package com.velleno.rasa.i8;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.p2p.pppp_api.PPCS_APIs;
 import com.velleno.rasa.activity.DeviceConfigActivity;
 import com.velleno.rasa.model.DeviceInfo;
+import com.velleno.rasa.start.StartTestSupport;
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.welteren.gcd10000.global.FList;
 
@@ -48,21 +47,7 @@ final class I8Support {
 
     /** Runs the main looper until the condition holds (true) or 3 s have passed (false). */
     static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 3000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
+        return StartTestSupport.waitFor(condition, 3000);
     }
 
     /** The body of the last cmd-902 request the camera got that starts with prefix, or null. */

@@ -5,11 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.velleno.cloudstub.CloudStub;
 import com.velleno.rasa.model.DeviceInfo;
+import com.velleno.rasa.start.StartTestSupport;
 import com.welteren.gcd10000.global.FList;
 
 import org.robolectric.RuntimeEnvironment;
@@ -57,21 +57,7 @@ final class I9Support {
     }
 
     static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
+        return StartTestSupport.waitFor(condition, 10000);
     }
 
     static Intent waitForStarted(Activity activity) {
@@ -81,7 +67,7 @@ final class I9Support {
     }
 
     static boolean toastShown(String text) {
-        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        return waitFor(() -> ShadowToast.showedToast(text));
     }
 
     static String string(int id) {
