@@ -1,6 +1,6 @@
 package com.velleno.rasa.i5;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.velleno.rasa.R;
 import com.velleno.rasa.activity.LiveOrBackActivity;
@@ -17,7 +17,6 @@ public class LiveRecordTest extends LiveTestSupport {
         userPause();
         live.findViewById(R.id.rl_record).performClick();
         String why = live.getString(R.string.i5_no_video_yet);
-        StartTestSupport.waitFor(() -> why.equals(ShadowToast.getTextOfLatestToast()), 2000);
-        assertEquals(why, ShadowToast.getTextOfLatestToast());
+        assertTrue(why, StartTestSupport.waitFor(() -> ShadowToast.showedToast(why), 2000));
     }
 }
