@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.velleno.rasa.R;
 import com.velleno.rasa.activity.DeviceConfigActivity;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
-/** Job: the language switch closes the screens and the next screen comes up in that language. */
+/** Job: the language switch closes the screens and the next screen comes up in that language, with its strings. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
 
@@ -35,5 +36,6 @@ public class LanguageTest {
         DeviceConfigActivity next = Robolectric.buildActivity(DeviceConfigActivity.class,
                 new Intent().putExtra("tag", DeviceConfigActivity.TAG_LANGUAGE_SELECTION)).setup().get();
         assertEquals(new Locale("fi", "FI"), next.getResources().getConfiguration().getLocales().get(0));
+        assertEquals("Kieli", ((TextView) next.findViewById(R.id.tv_top_title)).getText().toString());
     }
 }
