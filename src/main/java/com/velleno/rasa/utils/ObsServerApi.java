@@ -98,39 +98,26 @@ public class ObsServerApi {
             return;
         }
         Request request = new Request.Builder().url(OBS_SERVER_IP + PATH_SERVER_STATUS).get().build();
-        ObsOkhttpManager.okHttpClient.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                send(handler, 601, null, null);
+        enqueue(request, handler, body -> {
+            List<OBS_SERVER_STATUS> servers = ObsJsonParser.parseOBSServer(body);
+            Bundle bundle = new Bundle();
+            boolean down = false;
+            for (OBS_SERVER_STATUS server : servers) {
+                if (server.status) {
+                    continue;
+                }
+                String key = serverKey(server.serverName);
+                if (key == null) {
+                    continue;
+                }
+                down = true;
+                bundle.putBoolean(key, true);
+                bundle.putString(key + "_time", server.startTime + " - " + server.endTime);
             }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String body = bodyOf(response);
-                if (body == null) {
-                    send(handler, 601, null, null);
-                    return;
-                }
-                List<OBS_SERVER_STATUS> servers = ObsJsonParser.parseOBSServer(body);
-                Bundle bundle = new Bundle();
-                boolean down = false;
-                for (OBS_SERVER_STATUS server : servers) {
-                    if (server.status) {
-                        continue;
-                    }
-                    String key = serverKey(server.serverName);
-                    if (key == null) {
-                        continue;
-                    }
-                    down = true;
-                    bundle.putBoolean(key, true);
-                    bundle.putString(key + "_time", server.startTime + " - " + server.endTime);
-                }
-                if (down) {
-                    send(handler, 606, null, bundle);
-                } else {
-                    send(handler, 607, null, null);
-                }
+            if (down) {
+                send(handler, 606, null, bundle);
+            } else {
+                send(handler, 607, null, null);
             }
         });
     }
@@ -158,24 +145,15 @@ public class ObsServerApi {
         }
         url = url.newBuilder().addQueryParameter("dids", dids.toString()).build();
         Request request = new Request.Builder().url(url).get().build();
-        ObsOkhttpManager.okHttpClient.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
+        enqueue(request, handler, body -> {
+            ArrayList<EntriesBean> list = parseEntries(body);
+            if (list == null) {
                 send(handler, 601, null, null);
+                return;
             }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String body = bodyOf(response);
-                ArrayList<EntriesBean> list = parseEntries(body);
-                if (list == null) {
-                    send(handler, 601, null, null);
-                    return;
-                }
-                Bundle bundle = new Bundle();
-                bundle.putParcelableArrayList("data", list);
-                send(handler, 610, null, bundle);
-            }
+            Bundle bundle = new Bundle();
+            bundle.putParcelableArrayList("data", list);
+            send(handler, 610, null, bundle);
         });
     }
 
@@ -192,22 +170,9 @@ public class ObsServerApi {
         url = url.newBuilder().addQueryParameter("userId", String.valueOf(userId))
                 .addQueryParameter("did", did).addQueryParameter("mac", mac == null ? "" : mac).build();
         Request request = new Request.Builder().url(url).get().build();
-        ObsOkhttpManager.okHttpClient.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                send(handler, 601, null, null);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String body = bodyOf(response);
-                if (body == null) {
-                    send(handler, 601, null, null);
-                    return;
-                }
-                OBS_DEVICEID ret = ObsJsonParser.parseOBSDEVICEIDByGet(body);
-                answerDeviceId(handler, did, ret);
-            }
+        enqueue(request, handler, body -> {
+            OBS_DEVICEID ret = ObsJsonParser.parseOBSDEVICEIDByGet(body);
+            answerDeviceId(handler, did, ret);
         });
     }
 
@@ -230,21 +195,8 @@ public class ObsServerApi {
         }
         Request request = new Request.Builder().url(OBS_SERVER_IP + PATH_REGISTER)
                 .post(RequestBody.create(JSON, param.toString())).build();
-        ObsOkhttpManager.okHttpClient.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                send(handler, 601, null, null);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String body = bodyOf(response);
-                if (body == null) {
-                    send(handler, 601, null, null);
-                    return;
-                }
-                answerDeviceId(handler, did, ObsJsonParser.parseOBSDEVICEID(body));
-            }
+        enqueue(request, handler, body -> {
+            answerDeviceId(handler, did, ObsJsonParser.parseOBSDEVICEID(body));
         });
     }
 
@@ -266,25 +218,12 @@ public class ObsServerApi {
         }
         Request request = new Request.Builder().url(OBS_SERVER_IP + PATH_ADD_USER)
                 .post(RequestBody.create(JSON, param.toString())).build();
-        ObsOkhttpManager.okHttpClient.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                send(handler, 601, null, null);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String body = bodyOf(response);
-                if (body == null) {
-                    send(handler, 601, null, null);
-                    return;
-                }
-                OBS_ADDUSER ret = ObsJsonParser.parseOBSADDUSER(body);
-                if (ret.code == CODE_OK || ret.code == CODE_USER_EXISTS) {
-                    send(handler, 613, null, null);
-                } else {
-                    send(handler, 614, null, null);
-                }
+        enqueue(request, handler, body -> {
+            OBS_ADDUSER ret = ObsJsonParser.parseOBSADDUSER(body);
+            if (ret.code == CODE_OK || ret.code == CODE_USER_EXISTS) {
+                send(handler, 613, null, null);
+            } else {
+                send(handler, 614, null, null);
             }
         });
     }
@@ -303,27 +242,14 @@ public class ObsServerApi {
                 .addQueryParameter("deviceId", deviceId == null ? "" : deviceId)
                 .addQueryParameter("channel", String.valueOf(channel)).build();
         Request request = new Request.Builder().url(url).get().build();
-        ObsOkhttpManager.okHttpClient.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                send(handler, 601, null, null);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String body = bodyOf(response);
-                if (body == null) {
-                    send(handler, 601, null, null);
-                    return;
-                }
-                OBS_CHANNEL_STATUS ret = ObsJsonParser.parseOBSORDER(body);
-                if (ret.code == CODE_BOUGHT) {
-                    send(handler, 604, null, null);
-                } else if (ret.code == CODE_UNKNOWN_USER) {
-                    send(handler, 603, null, null);
-                } else {
-                    send(handler, 605, null, null);
-                }
+        enqueue(request, handler, body -> {
+            OBS_CHANNEL_STATUS ret = ObsJsonParser.parseOBSORDER(body);
+            if (ret.code == CODE_BOUGHT) {
+                send(handler, 604, null, null);
+            } else if (ret.code == CODE_UNKNOWN_USER) {
+                send(handler, 603, null, null);
+            } else {
+                send(handler, 605, null, null);
             }
         });
     }
@@ -422,6 +348,31 @@ public class ObsServerApi {
             return "store";
         }
         return null;
+    }
+
+    /** What a reply's body is turned into once the request went through. */
+    private interface BodyReader {
+        void read(String body);
+    }
+
+    /** Sends the request; a failure or an unreadable reply answers 601, else reader gets the body. */
+    private static void enqueue(Request request, final Handler handler, final BodyReader reader) {
+        ObsOkhttpManager.okHttpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                send(handler, 601, null, null);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String body = bodyOf(response);
+                if (body == null) {
+                    send(handler, 601, null, null);
+                    return;
+                }
+                reader.read(body);
+            }
+        });
     }
 
     private static String bodyOf(Response response) {
