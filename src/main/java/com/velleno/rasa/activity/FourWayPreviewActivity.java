@@ -36,6 +36,7 @@ import com.velleno.rasa.view.calendar.UpdateCalendarInterface;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import android.content.Context;
 import android.content.Intent;
@@ -47,6 +48,8 @@ import com.welteren.gcd10000.core.device.custom.Monitor;
 import com.welteren.gcd10000.core.entity.ImageQualityVO;
 import com.welteren.gcd10000.core.entity.RecordListVO;
 import com.welteren.gcd10000.core.global.DevicesManage;
+import com.welteren.gcd10000.core.DevRetCallback;
+import com.welteren.gcd10000.core.device.P2PNewDev;
 import com.welteren.gcd10000.global.FList;
 import com.velleno.rasa.R;
 import com.velleno.rasa.model.converter.ModelConverter;
@@ -705,6 +708,10 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
 
                     break;
 
+                case "PlayBackChooseFragment_ACTION_RECORD_SOUND":
+                    controlSound();
+                    break;
+
                 case "PlayBackChooseFragment_ACTION_RECORD_DOWNLOAD":
                     if (isRecording) {
                         ToastUtil.showToast(FourWayPreviewActivity.this, getText(R.string.record_ing).toString());
@@ -750,9 +757,9 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                         calendarView.updateCalendar();
 
                         // The initial day highlight is applied only for the first month result,
-                        // not when the user later pages months. myDay must be a decimal string for
-                        // parseInt.
-                        if (isFirst) {
+                        // not when the user later pages months. myDay is the day last played; before
+                        // any day was chosen there is none to highlight.
+                        if (isFirst && myDay != null) {
                             isFirst = false;
                             //设置当前日期有录像高亮显示
                             calendarView.setInitSelectedCalender(currentYear, currentMonth - 1, Integer.parseInt(myDay));
@@ -2819,6 +2826,9 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
 
             }
             break;
+            case R.id.iv_playback_sound_land:
+                controlSound();
+                break;
             case R.id.land_btn_split_1: {
                 if (channelType != ChannelType.ONE) {
                     resetSpliteModeByInitMode(ChannelType.ONE);
@@ -4771,15 +4781,52 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         if (TextUtils.isEmpty(playBackChannel)) {
             playBackChannel = "all";
         }
+        DevicesManage.getInstance().getRecordinfoByMonth(curSelectedMonitor.getDid(), iPlayBackChannel, curSelectedMonitor.getChannelSize(), RECORD_QUREY_ALL, Integer.toString(year), Integer.toString(month));
     }
 
     /**
-     * notify the handler to load record data
-     * @param startTime
-     * @param endTime
+     * Asks the selected cell's camera for the day's records. The RET_GET_RECORDINFO_BY_DAY branch
+     * of the receiver fills the record list or reports an empty day or a failure; a non-empty list
+     * starts playback at the chosen time.
+     * @param year
+     * @param month
+     * @param day
      */
-    private void getRecordData(String startTime, String endTime, String playBackChannel) {
+    private void getRecordData(String year, String month, String day) {
         handler.sendEmptyMessage(220);
+        DevicesManage.getInstance().getRecordInfoByDay(curSelectedMonitor.getDid(), iPlayBackChannel, curSelectedMonitor.getChannelSize(), RECORD_QUREY_ALL, year, month, day, new DevRetCallback.GetRecordInfoByDayListener() {
+            @Override
+            public void onSuccess(final List<RecordListVO> list) {
+                // Results that arrive while the activity is paused are dropped, and an empty day
+                // starts nothing.
+                if (isPause || list == null || list.isEmpty()) {
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Plays from the chosen day and time ("yyyyMMdd HH:mm:00") to the end of
+                        // the day's last record.
+                        ppcsStartTime = String.format(Locale.ENGLISH, "%04d%02d%02d %02d:%02d:00", Integer.parseInt(myYear), Integer.parseInt(myMonth), Integer.parseInt(myDay), Integer.parseInt(myHour), Integer.parseInt(myMinute));
+                        ppcsEndTime = list.get(list.size() - 1).getEnd_time();
+                        String did = curSelectedMonitor.getDid();
+                        DevicesManage.getInstance().regAVListener(did, 10000, FourWayPreviewActivity.this);
+                        // NVR devices request the "main" stream; other devices pass an empty string.
+                        DevicesManage.getInstance().playbackStart(did, iPlayBackChannel, curSelectedMonitor.getChannelSize(), RECORD_QUREY_ALL, ppcsStartTime, ppcsEndTime, "NVR".equals(curSelectedMonitor.getDeviceInfo().getDtype()) ? "main" : "");
+                        mediaCurState = MEDIA_STATE_PLAYING;
+                        mImgPlay.setImageResource(R.drawable.ty_playback_pause);
+                        mImgPlayLand.setImageResource(R.drawable.ty_playback_pause);
+                        if (isDefaultBackVoice) {
+                            controlSound();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
     }
 
     /**
@@ -4989,6 +5036,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         filter.addAction("PlayBackChooseFragment_ACTION_RECORD");
         filter.addAction("PlayBackChooseFragment_ACTION_CHOOSE_DATE");
         filter.addAction("PlayBackChooseFragment_ACTION_RECORD_DOWNLOAD");
+        filter.addAction("PlayBackChooseFragment_ACTION_RECORD_SOUND");
 
         filter.addAction("com.welteren.gcd10000.GET_SET_CONFIG_BY_HTTP");
         filter.addAction("APPLICATION_FRONT");
@@ -5688,10 +5736,43 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
 	public void setUpListeners() {
 	}
 
+	/**
+	 * Sound on or off; it only toggles while playing. When paused or stopped, nothing changes.
+	 */
 	private void controlSound() {
+		if (mediaCurState == MEDIA_STATE_PLAYING) {
+			// The last argument closes audio when true and opens it when false.
+			DevicesManage.getInstance().playAudioClose(curSelectedMonitor.getDid(), Integer.toString(iPlayBackChannel), isOpenSound);
+			isOpenSound = !isOpenSound;
+			playBackChooseFragment.changeAudioStatus(isOpenSound);
+			mImgPlayBackSoundLand.setSelected(isOpenSound);
+		}
 	}
 
+	/**
+	 * Play and pause of a started playback. Pausing is local: it sets the pause-by-user flag and mutes the audio, but
+	 * the playback session stays open.
+	 */
 	private void controlPlay() {
+		String did = curSelectedMonitor.getDid();
+		if (mediaCurState == MEDIA_STATE_PLAYING) {
+			P2PNewDev.getInstance().m_isPlaybackPauseByUser = true;
+			if (isOpenSound) {
+				// isOpenSound stays true while paused, so resuming reopens the audio.
+				DevicesManage.getInstance().playAudioClose(did, Integer.toString(iPlayBackChannel), true);
+			}
+			mediaCurState = MEDIA_STATE_PAUSED;
+			mImgPlay.setImageResource(R.drawable.ty_playback_play);
+			mImgPlayLand.setImageResource(R.drawable.ty_playback_play);
+		} else if (mediaCurState == MEDIA_STATE_PAUSED) {
+			P2PNewDev.getInstance().m_isPlaybackPauseByUser = false;
+			mediaCurState = MEDIA_STATE_PLAYING;
+			mImgPlay.setImageResource(R.drawable.ty_playback_pause);
+			mImgPlayLand.setImageResource(R.drawable.ty_playback_pause);
+			if (isOpenSound) {
+				DevicesManage.getInstance().playAudioClose(did, Integer.toString(iPlayBackChannel), false);
+			}
+		}
 	}
 
 	@Override
@@ -5710,10 +5791,43 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
 	public void updateMoreVFrame(String did, int channelId, Bitmap frame) {
 	}
 
-	private void cutMonitorByInitMode(int mode) {
+	/**
+	 * Selects the channel in the nine or sixteen grid. Audio follows the selection as in
+	 * cutMonitor: only when audio is supported and the channel actually changed.
+	 */
+	private void cutMonitorByInitMode(int channel) {
+		if (isInitMode == ChannelType.NINE) {
+			monitorView.isSelectedChannelByNine(channel);
+		} else if (isInitMode == ChannelType.HEX) {
+			monitorView.isSelectedChannelByHex(channel);
+		}
+		if (isSupportAudio && isChannelChange) {
+			DevicesManage.getInstance().closeAudioStream(devices.get(channelSupportAudio).getDid(), Integer.toString(devices.get(channelSupportAudio).getChannel()));
+			DevicesManage.getInstance().openAudioStream(curSelectedMonitor.getDid(), Integer.toString(curSelectedMonitor.getChannel()));
+			channelSupportAudio = channelCurSelected;
+		}
+		isChannelChange = false;
 	}
 
+	/**
+	 * In full screen, shows or hides the landscape bars. backScreenLand's visibility is the toggle
+	 * state: visible means the bars are hidden on this call, otherwise they are shown.
+	 */
 	private void hideOrShowLandscape() {
+		if (fullScreen) {
+			int visibility = backScreenLand.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
+			backScreenLand.setVisibility(visibility);
+			mLandControlBar.setVisibility(visibility);
+			if (controlBarView == 20) {
+				modeLLayoutLand.setVisibility(visibility);
+			} else if (controlBarView == 40) {
+				ircutLayoutLand.setVisibility(visibility);
+			} else if (controlBarView == 50) {
+				ptzLayoutLand.setVisibility(visibility);
+			} else {
+				qualityLLayoutLand.setVisibility(visibility);
+			}
+		}
 	}
 
 
