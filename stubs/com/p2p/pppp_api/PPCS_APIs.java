@@ -22,11 +22,15 @@
  *     then, once the app has read that reply, sends the file on channel 4 as the SDK reads it:
  *     32-byte headers (byte 6 frametype, bytes 20-23 body length, low byte first), one frame whose body is the path's UTF-8 bytes,
  *     then the end marker, frametype 0x81 with an empty body;
+ *   - cmd 200 (device info), 502 (network card), 700 (Wi-Fi info) and 703 (network config) answer
+ *     from the camera's description (Description: one channel, a model, a firmware version, a MAC
+ *     made from its id, a Wi-Fi card, not in AP mode), in the fields the app's receivers read;
  *   - any other command answers {"result":"ok"}.
  * No media is sent on channels 1 and 3.
  *
  * For tests: received(did), awaitCommand(did, id, ms), clearReceived(), setReachable(did, bool),
- * putConfig / getConfig(did, path), setReply(did, cmd, result, body), openSessions(did), reset().
+ * putConfig / getConfig(did, path), setReply(did, cmd, result, body), describe(did) (its fields set
+ * what that camera reports, e.g. an NVR with 4 channels), openSessions(did), reset().
  */
 package com.p2p.pppp_api;
 
@@ -69,6 +73,44 @@ public class PPCS_APIs {
         @Override
         public String toString() {
             return "Command [did=" + did + ", id=" + id + ", channel=" + channel + ", body=" + body + "]";
+        }
+    }
+
+    /** What a camera reports about itself; tests change the fields of describe(did). */
+    public static final class Description {
+        /** 1 for a camera; an NVR reports its channel count and devType "NVR". */
+        public int channels = 1;
+        public String devType = "IPC";
+        public String model = "IPC-2M";
+        public String version = "V1.0.0";
+        public String mac;
+        /** "wifi" (a "wireless" card in the network config) or "wired1" (a "wire" card). */
+        public String netcardType = "wifi";
+        /** "STA" when joined to a network, "AP" when it runs its own hotspot, or "unknown". */
+        public String apMode = "STA";
+        /** The Wi-Fi network it is joined to. */
+        public String ssid = "";
+
+        Description(String did) {
+            int h = did.hashCode();
+            mac = String.format("02:00:%02X:%02X:%02X:%02X", h >>> 24, (h >>> 16) & 0xFF, (h >>> 8) & 0xFF, h & 0xFF);
+        }
+
+        String reply(int cmd) {
+            switch (cmd) {
+                case 200:
+                    return "{\"result\":\"ok\",\"channel\":\"" + channels + "\",\"dev_type\":\"" + devType
+                            + "\",\"model\":\"" + model + "\",\"version\":\"" + version + "\"}";
+                case 502:
+                    return "{\"result\":\"ok\",\"netcardType\":\"" + netcardType + "\",\"apMode\":\"" + apMode + "\"}";
+                case 700:
+                    return "{\"result\":\"ok\",\"ssid\":\"" + ssid + "\",\"random\":\"1\"}";
+                case 703:
+                    return "{\"result\":\"ok\",\"network\":[{\"type\":\"" + ("wifi".equals(netcardType) ? "wireless" : "wire")
+                            + "\",\"mac\":\"" + mac + "\"}]}";
+                default:
+                    return "{\"result\":\"ok\"}";
+            }
         }
     }
 
@@ -144,6 +186,7 @@ public class PPCS_APIs {
     private static final Map<String, Map<String, String>> CONFIG = new HashMap<>();
     /** Key did + "/" + cmd: replies a test set in place of the default ones. */
     private static final Map<String, Reply> REPLIES = new HashMap<>();
+    private static final Map<String, Description> DESCRIPTIONS = new HashMap<>();
     /** Key did + "/" + task id: the path a cmd-107 download asked for. */
     private static final Map<String, String> DOWNLOADS = new HashMap<>();
 
@@ -367,6 +410,18 @@ public class PPCS_APIs {
         }
     }
 
+    /** What did reports about itself: plain defaults until a test changes its fields. */
+    public static Description describe(String did) {
+        synchronized (LOCK) {
+            Description d = DESCRIPTIONS.get(did);
+            if (d == null) {
+                d = new Description(did);
+                DESCRIPTIONS.put(did, d);
+            }
+            return d;
+        }
+    }
+
     /** How many sessions are open to did. */
     public static int openSessions(String did) {
         synchronized (LOCK) {
@@ -380,12 +435,13 @@ public class PPCS_APIs {
         }
     }
 
-    /** Forgets the record, the stored config, the set replies, the unreachable ids and the download tasks; open sessions stay. */
+    /** Forgets the record, the stored config, the set replies, the descriptions, the unreachable ids and the download tasks; open sessions stay. */
     public static void reset() {
         synchronized (LOCK) {
             RECEIVED.clear();
             CONFIG.clear();
             REPLIES.clear();
+            DESCRIPTIONS.clear();
             UNREACHABLE.clear();
             DOWNLOADS.clear();
         }
@@ -420,7 +476,7 @@ public class PPCS_APIs {
             reply = startDownload(s.did, body);
         }
         if (reply == null) {
-            reply = new Reply((short) 0, id == 902 ? http(s.did, body) : "{\"result\":\"ok\"}");
+            reply = new Reply((short) 0, id == 902 ? http(s.did, body) : describe(s.did).reply(id));
         }
         byte[] content = reply.body.getBytes(StandardCharsets.UTF_8);
         boolean lowFirst = req[0] == (byte) 0xA3;

@@ -58,8 +58,6 @@ abstract class LiveTestSupport {
 
     /** Signs in, taps the first camera of the camera tab once it is online, and returns the intent it started. */
     static Intent tapFirstCamera() {
-        // The camera tells its channel count in its device info (cmd 200).
-        PPCS_APIs.setReply(StartTestSupport.DID_1, 200, (short) 0, "{\"channel\":\"1\",\"dev_type\":\"ipc\"}");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.start_login_account)).setText(StartTestSupport.ACCOUNT);
         ((EditText) login.findViewById(R.id.start_login_password)).setText(StartTestSupport.PASSWORD);

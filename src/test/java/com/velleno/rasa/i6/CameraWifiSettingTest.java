@@ -61,7 +61,6 @@ public class CameraWifiSettingTest {
         PPCS_APIs.setReply(DID, 705, (short) 0, "{\"aplist\":[{\"ssid\":\"Old Net\",\"signal\":\"90\"},{\"ssid\":\"Home Net\",\"signal\":\"70\"}]}");
         PPCS_APIs.setReply(DID, 703, (short) 0, "{\"network\":[{\"type\":\"wireless\",\"mac\":\"" + MAC + "\"}]}");
         PPCS_APIs.setReply(DID, 700, (short) 0, "{\"result\":\"ok\",\"random\":\"r1\",\"ssid\":\"Old Net\"}");
-        PPCS_APIs.setReply(DID, 502, (short) 0, "{\"result\":\"ok\",\"netcardType\":\"wifi\",\"apMode\":\"STA\"}");
         PPCS_APIs.setReply(DID, 701, (short) 0, "{\"result\":\"ok\",\"mac\":\"" + MAC + "\",\"ssid\":\"Home Net\",\"random\":\"r1\"}");
         MainActivity main = signInToMain();
         FList.getInstance().getDeviceInfoById(DID).isAPDevice = true;

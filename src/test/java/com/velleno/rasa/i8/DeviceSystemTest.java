@@ -69,7 +69,6 @@ public class DeviceSystemTest {
     public void rebootIsSentAfterTheConfirmation() {
         String did = "IOTB-800004-RBTAA";
         I8Support.camera(did);
-        PPCS_APIs.setReply(did, 502, (short) 0, "{\"result\":\"ok\",\"netcardType\":\"wire\",\"apMode\":\"unknown\"}");
         DeviceConfigActivity page = I8Support.open(DeviceConfigActivity.TAG_REBOOT);
         page.findViewById(R.id.frag_dev_info_remote_reboot).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.Button;
 
 import com.velleno.cloudstub.CloudStub;
@@ -13,7 +14,9 @@ import com.velleno.cloudstub.ObsStub;
 import com.velleno.rasa.R;
 import com.velleno.rasa.activity.DeviceConfigActivity;
 import com.velleno.rasa.activity.ObsWebViewActivity;
+import com.velleno.rasa.model.DeviceInfo;
 import com.velleno.rasa.utils.ObsServerApi;
+import com.welteren.gcd10000.core.global.DevicesManage;
 import com.welteren.gcd10000.global.FList;
 
 import org.junit.After;
@@ -70,5 +73,17 @@ public class CloudStorageTest {
         ObsStub.buy("obs-" + DID, 1);
         Button buy = open().findViewById(R.id.obs_buy);
         assertTrue(I9Support.waitFor(() -> BOUGHT.equals(buy.getText().toString())));
+    }
+
+    @Test
+    public void storePageOpensForAnOnlineCameraWithNothingBought() {
+        DeviceInfo dev = FList.getInstance().get(0);
+        dev.deviceId = null;
+        dev.setStatus(1);
+        DevicesManage.connectDevice(DID);
+        ObsWebViewActivity store = Robolectric.buildActivity(ObsWebViewActivity.class, new Intent().putExtra("did", DID)).setup().get();
+        WebView web = store.findViewById(R.id.obs_wv);
+        assertTrue(I9Support.waitFor(() -> String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl())
+                .startsWith(ObsServerApi.OBS_SALE_LIST + "?did=" + DID + "&deviceId=obs-" + DID + "&operateType=1")));
     }
 }

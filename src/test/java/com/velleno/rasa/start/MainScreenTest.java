@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.p2p.pppp_api.PPCS_APIs;
 import com.velleno.cloudstub.CloudStub;
 import com.velleno.rasa.MainActivity;
 import com.velleno.rasa.R;
+import com.velleno.rasa.activity.DeviceEditActivity;
 import com.velleno.rasa.activity.LoginActivity;
+import com.welteren.gcd10000.global.FList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,5 +71,33 @@ public class MainScreenTest {
         View row2 = adapter.getView(1, null, list);
         assertEquals("Garden", ((TextView) row2.findViewById(R.id.start_item_camera_name)).getText().toString());
         assertTrue(((TextView) row2.findViewById(R.id.start_item_camera_status)).getText().length() > 0);
+    }
+
+    @Test
+    public void pencilOpensTheSettingsOfACameraAndOfAnNvr() {
+        PPCS_APIs.describe(StartTestSupport.DID_2).channels = 4;
+        PPCS_APIs.describe(StartTestSupport.DID_2).devType = "NVR";
+        MainActivity main = signInToMain();
+        assertTrue("channel counts told", StartTestSupport.waitFor(() -> FList.getInstance().get(0).getStatus() == 1
+                && FList.getInstance().get(0).getChannelSize() == 1 && FList.getInstance().get(1).getChannelSize() == 4, 20000));
+
+        DeviceEditActivity camera = edit(main, 0);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.dev_edit_ipc_layout).getVisibility());
+        TextView version = camera.findViewById(R.id.dev_set_info_tv);
+        assertTrue(StartTestSupport.waitFor(() -> "V1.0.0".contentEquals(version.getText()), 5000));
+
+        DeviceEditActivity nvr = edit(main, 1);
+        assertEquals(View.VISIBLE, nvr.findViewById(R.id.dev_edit_hvr_layout).getVisibility());
+        ExpandableListView menu = nvr.findViewById(R.id.ex_hvr_config);
+        assertEquals(nvr.getString(R.string.deviceManger), menu.getExpandableListAdapter().getChild(0, 0));
+    }
+
+    /** Taps the pencil of the camera list's row and opens the settings screen it starts. */
+    private static DeviceEditActivity edit(MainActivity main, int position) {
+        ListView list = main.findViewById(R.id.start_camera_list);
+        list.getAdapter().getView(position, null, list).findViewById(R.id.start_item_camera_edit).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(DeviceEditActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(DeviceEditActivity.class, started).setup().get();
     }
 }
