@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class MyApplication extends MultiDexApplication {
     public static MyApplication app;
-    private final static String APP_ID = "YOUR_WECHAT_APP_ID";
+    public final static String APP_ID = "YOUR_WECHAT_APP_ID";
     public static IWXAPI api;
     private SharedPreferences session;
     /**

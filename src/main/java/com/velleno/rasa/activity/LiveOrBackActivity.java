@@ -1526,6 +1526,12 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                     } else if (xml.contains("Device")) {
                         cap = XmlUtils.parseCAP(httpData);
                         LogUtils.i("cap_log", "LiveOrBackActivity cap responseXML: " + httpData);
+                        // A camera whose capabilities include cloud storage runs a cloud-storage
+                        // (OBS) firmware: its device entry is offered for cloud storage from now on.
+                        if (cap != null && "true".equals(cap.CloudStorage_Support)) {
+                            curDeviceInfo.cloudStorageSupport = true;
+                            curDeviceInfo.isObsVersion = true;
+                        }
                         // The first device capability reply of a session configures the whole
                         // device and sets isLiveviewCap. Every later one, or any reply when the
                         // activity was not opened for a notified device, is a per-channel

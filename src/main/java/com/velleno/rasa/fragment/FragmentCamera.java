@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,17 +33,20 @@ import com.velleno.rasa.activity.DeviceEditActivity;
 import com.velleno.rasa.activity.DeviceOnChargeActivity;
 import com.velleno.rasa.activity.FourWayPreviewActivity;
 import com.velleno.rasa.activity.LiveOrBackActivity;
+import com.velleno.rasa.activity.LoginActivity;
 import com.velleno.rasa.activity.NetWorkConfigActivity;
 import com.velleno.rasa.activity.ObsWebViewActivity;
 import com.velleno.rasa.activity.ReceiveShareActivity;
 import com.velleno.rasa.activity.RemoteImageActivity;
 import com.velleno.rasa.activity.ScanActivity;
 import com.velleno.rasa.activity.SelectObsDeviceActivity;
+import com.velleno.rasa.activity.ShareMessagesActivity;
 import com.velleno.rasa.activity.SharingActivity;
 import com.velleno.rasa.activity.SocialToolSharingActivity;
 import com.velleno.rasa.asynctask.DeleteDeviceTask;
 import com.velleno.rasa.dialog.DevSetDialog;
 import com.velleno.rasa.model.DeviceInfo;
+import com.velleno.rasa.model.ShareInfo;
 import com.velleno.rasa.utils.DeviceUtils;
 import com.velleno.rasa.utils.LoginDataUtils;
 import com.velleno.rasa.utils.OkhttpManager;
@@ -56,6 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -76,7 +81,8 @@ import okhttp3.Response;
  * (int "status": 1 online, 2 offline, 3 wrong password; int "channelSize"; boolean "tag": the
  * sign-in succeeded; "DID"); and the QR add "DeviceAddTypeQRConnActivity_QR_ADD_AND_HOST"
  * ("addAndHostDid"), which adds the device to the account and answers QR_CONN_HOST ("host") and
- * QR_CONNA_AUTH_NORMAL ("normal").
+ * QR_CONNA_AUTH_NORMAL ("normal"). Shares and transfers offered to the account are fetched with
+ * the list and shown in ShareMessagesActivity; an accepted one reloads the account's devices.
  */
 public class FragmentCamera extends BaseFragment implements View.OnClickListener {
     public static final String UPDATE_DEVICE_STATUS_SUCCESS = "DevicevEditActivity_UPDATE_DEVICE_STATUS_SUCCESS";
@@ -85,14 +91,20 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
     public static final String QR_CONN_HOST = "DeviceAddTypeQRConnActivity_QR_CONN_HOST";
     public static final String QR_CONN_AUTH_NORMAL = "DeviceAddTypeQRConnActivity_QR_CONNA_AUTH_NORMAL";
     public static final String ADD_DEVICE_PATH = "/api/mgr/userDevice/addDevice";
+    /** The shares and transfers offered to an account ("visitor") and not yet answered. */
+    public static final String SHARE_INFO_PATH = "/api/mgr/new/share-info";
     /** Reply status values of the handshake besides Constants.DeviceState ONLINE / OFFLINE. */
     public static final int STATUS_WRONG_PASSWORD = 3;
 
     private static final int REQUEST_ADD = 101;
     private static final int REQUEST_SCAN = 102;
     private static final int REQUEST_EDIT = 103;
+    private static final int REQUEST_SHARE = 104;
+    private static final int REQUEST_MESSAGES = 105;
     private static final int MSG_STATUS_TIMEOUT = 1;
     private static final int MSG_HOST_REPLY = 2;
+    private static final int MSG_DEVICES = 3;
+    private static final int MSG_MESSAGES = 4;
     private static final long STATUS_TIMEOUT_MS = 15000;
     private static final MediaType JSON = MediaType.parse("application/json;charset=utf-8");
 
@@ -144,6 +156,7 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
         regFilter();
         refreshList();
         checkAllStatus();
+        loadMessages();
     }
 
     @Override
@@ -363,10 +376,14 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
                 return;
             }
             if (content.contains("QRCode")) {
-                startActivity(new Intent(mActivity, ReceiveShareActivity.class).putExtra("content", content));
+                startActivityForResult(new Intent(mActivity, ReceiveShareActivity.class).putExtra("content", content), REQUEST_SHARE);
             } else {
                 startActivityForResult(new Intent(mActivity, DeviceAddNormalActivity.class).putExtra("DID", content), REQUEST_ADD);
             }
+            return;
+        }
+        if (requestCode == REQUEST_SHARE && resultCode == 200) {
+            loadDevices();
             return;
         }
         if (resultCode != Activity.RESULT_OK) {
@@ -380,6 +397,69 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
             }
         } else if (requestCode == REQUEST_EDIT) {
             refreshList();
+        } else if (requestCode == REQUEST_MESSAGES) {
+            loadDevices();
+        }
+    }
+
+    /**
+     * The account's devices again, by the request sign-in makes; they replace the list and are
+     * checked.
+     */
+    private void loadDevices() {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("account", DeviceUtils.getAccount(mActivity));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        enqueue(new Request.Builder().url(Api.ERP_ROOT + LoginActivity.DEVICE_LIST_PATH)
+                .post(RequestBody.create(JSON, body.toString())).build(), MSG_DEVICES);
+    }
+
+    /**
+     * The shares and transfers offered to a cloud account; any there are open ShareMessagesActivity.
+     */
+    private void loadMessages() {
+        if (UserUtil.isCloudLogin(mActivity)) {
+            enqueue(new Request.Builder().url(Api.ERP_ROOT + SHARE_INFO_PATH + "?visitor="
+                    + Uri.encode(DeviceUtils.getAccount(mActivity))).build(), MSG_MESSAGES);
+        }
+    }
+
+    /** The reply's text (null when the request failed) comes to the handler as message what. */
+    private void enqueue(Request request, final int what) {
+        OkhttpManager.okHttpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                handler.sendMessage(handler.obtainMessage(what));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                handler.sendMessage(handler.obtainMessage(what, response.body().string()));
+            }
+        });
+    }
+
+    private void onDevicesReply(String reply) {
+        if (reply == null || !"0".equals(LoginDataUtils.getCode(reply))) {
+            ToastUtil.showToast(mActivity, getString(R.string.server_data_exception));
+            return;
+        }
+        FList.getInstance().clear();
+        FList.getInstance().putDevices(LoginDataUtils.getDevices(LoginDataUtils.getData(reply)));
+        checkAllStatus();
+    }
+
+    private void onMessagesReply(String reply) {
+        if (reply == null || !"0".equals(LoginDataUtils.getCode(reply))) {
+            return;
+        }
+        ArrayList<ShareInfo> shareList = new ArrayList<>(LoginDataUtils.getShares(LoginDataUtils.getData(reply)));
+        if (!shareList.isEmpty()) {
+            startActivityForResult(new Intent(mActivity, ShareMessagesActivity.class)
+                    .putParcelableArrayListExtra("shareList", shareList), REQUEST_MESSAGES);
         }
     }
 
@@ -578,6 +658,10 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
             } else if (msg.what == MSG_HOST_REPLY) {
                 String[] values = (String[]) msg.obj;
                 onHostReply(values[0], values[1], values[2]);
+            } else if (msg.what == MSG_DEVICES) {
+                onDevicesReply((String) msg.obj);
+            } else if (msg.what == MSG_MESSAGES) {
+                onMessagesReply((String) msg.obj);
             }
         }
     };

@@ -28,6 +28,9 @@ import com.velleno.rasa.activity.ThirdEnrollActivity;
 import com.velleno.rasa.activity.TmpPwdByQRCodeActivity;
 import com.velleno.rasa.activity.UnbindActivity;
 import com.velleno.rasa.activity.logoff.LogoffActivity;
+import com.velleno.rasa.wxapi.WXEntryActivity;
+import com.velleno.wechatstub.WeChatStub;
+import com.welteren.gcd10000.global.FList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs: link and unbind a third-party sign-in, close the account, login history, temporary super password. */
+/** Jobs: sign in with WeChat, link and unbind a third-party sign-in, close the account, login history, temporary super password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLinkTest {
     private static final String THIRD_ID = "third-openid-1";
@@ -87,6 +90,23 @@ public class AccountLinkTest {
         assertEquals(PHONE, I9Routes.linkedAccount(THIRD_ID));
         assertTrue(session().getBoolean("thirdLogin", false));
         assertEquals(PHONE, session().getString("account", ""));
+    }
+
+    @Test
+    public void weChatSignInReplySignsInTheLinkedAccount() {
+        WeChatStub.install(stub);
+        I9Routes.linkThirdId(THIRD_ID, OWNER);
+        WeChatStub.grantSignIn(RuntimeEnvironment.getApplication(), THIRD_ID);
+        Intent reply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, reply).setup().get();
+        Intent again = I9Support.waitForStarted(entry);
+        assertEquals(THIRD_ID, again.getStringExtra(LoginActivity.EXTRA_THIRD_ID));
+        assertTrue(entry.isFinishing());
+
+        Intent main = I9Support.waitForStarted(Robolectric.buildActivity(LoginActivity.class, again).setup().get());
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(OWNER, session().getString("account", ""));
+        assertEquals(I9Support.DID, FList.getInstance().get(0).getDid());
     }
 
     @Test

@@ -7,16 +7,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -24,13 +28,17 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.velleno.cloudstub.CloudStub;
 import com.velleno.cloudstub.I9Routes;
+import com.velleno.rasa.MainActivity;
 import com.velleno.rasa.R;
 import com.velleno.rasa.activity.DeviceConfigActivity;
+import com.velleno.rasa.activity.DeviceShareActivity;
 import com.velleno.rasa.activity.ReceiveShareActivity;
+import com.velleno.rasa.activity.ShareMessagesActivity;
 import com.velleno.rasa.activity.SharingActivity;
 import com.velleno.rasa.activity.SharingSuccessActivity;
 import com.velleno.rasa.activity.VisitorSettingsActivity;
 import com.velleno.rasa.model.VisitorInfo;
+import com.welteren.gcd10000.global.FList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,9 +46,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs: share a device by QR code and accept it by scanning; manage a visitor; leave a share. */
+/** Jobs: share a device by QR code and accept it by scanning; transfer a device; manage a visitor; leave a share. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private CloudStub stub;
@@ -73,14 +82,53 @@ public class ShareTest {
         assertTrue(link, link.startsWith(stub.root() + "/api/mgr/new/QRCode?account=" + OWNER + "&InviteCode="));
         assertTrue(link, link.endsWith("&did=" + DID + "&appName=3"));
 
+        // The visitor scans it from the camera tab's add menu and accepts.
         I9Support.signIn(stub, VISITOR);
-        ReceiveShareActivity receive = Robolectric.buildActivity(ReceiveShareActivity.class, new Intent().putExtra("content", link)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.start_camera_add).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(scan, 200, new Intent().putExtra("content", link));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ReceiveShareActivity receive = Robolectric.buildActivity(ReceiveShareActivity.class, open).setup().get();
         receive.findViewById(R.id.bt_connect).performClick();
         Intent next = I9Support.waitForStarted(receive);
         assertEquals(SharingSuccessActivity.class.getName(), next.getComponent().getClassName());
         CloudStub.Device shared = stub.account(VISITOR).findDevice(DID);
         assertNotNull("the visitor did not get the device", shared);
         assertEquals("1", shared.attr3);
+        shadowOf(receive).receiveResult(next, 200, new Intent());
+        shadowOf(main).receiveResult(open, shadowOf(receive).getResultCode(), shadowOf(receive).getResultIntent());
+        assertTrue("not in the visitor's list", I9Support.waitFor(() -> FList.getInstance().getDeviceInfoById(DID) != null
+                && main.<ListView>findViewById(R.id.start_camera_list).getAdapter().getCount() == 1));
+    }
+
+    @Test
+    public void transferIsOfferedToTheOtherAccountAndAcceptingMovesTheDevice() {
+        I9Support.signIn(stub, OWNER);
+        DeviceShareActivity transfer = Robolectric.buildActivity(DeviceShareActivity.class,
+                new Intent().putExtra("position", 0).putExtra("isAssignment", true)).setup().get();
+        ((EditText) transfer.findViewById(R.id.i9_device_share_account)).setText(VISITOR);
+        transfer.findViewById(R.id.i9_device_share_transfer).performClick();
+        assertTrue(I9Support.waitFor(transfer::isFinishing));
+
+        // The visitor's camera tab offers it; the transfer page accepts it.
+        I9Support.signIn(stub, VISITOR);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent offer = I9Support.waitForStarted(main);
+        assertEquals(ShareMessagesActivity.class.getName(), offer.getComponent().getClassName());
+        ShareMessagesActivity messages = Robolectric.buildActivity(ShareMessagesActivity.class, offer).setup().get();
+        messages.findViewById(R.id.tv_assignment).performClick();
+        assertTrue(I9Support.waitFor(() -> messages.getSupportFragmentManager().findFragmentByTag("PLAYBACK") != null));
+        RecyclerView rows = messages.getSupportFragmentManager().findFragmentByTag("PLAYBACK").getView().findViewById(R.id.device_recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(0).findViewById(R.id.ll).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(I9Support.waitFor(messages::isFinishing));
+        shadowOf(main).receiveResult(offer, shadowOf(messages).getResultCode(), shadowOf(messages).getResultIntent());
+        assertTrue("not moved", I9Support.waitFor(() -> FList.getInstance().getDeviceInfoById(DID) != null));
+        assertNull(stub.account(OWNER).findDevice(DID));
     }
 
     @Test
