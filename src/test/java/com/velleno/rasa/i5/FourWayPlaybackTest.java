@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.p2p.pppp_api.PPCS_APIs;
@@ -17,7 +16,6 @@ import com.velleno.rasa.R;
 import com.velleno.rasa.activity.FourWayPreviewActivity;
 import com.velleno.rasa.activity.LoginActivity;
 import com.velleno.rasa.start.StartTestSupport;
-import com.velleno.rasa.view.calendar.DateWidgetDayCell;
 import com.welteren.gcd10000.core.device.P2PNewDev;
 import com.welteren.gcd10000.global.FList;
 
@@ -48,9 +46,6 @@ public class FourWayPlaybackTest extends LiveTestSupport {
     public void aMarkedDayPlaysAndPausesWithSound() {
         Calendar now = Calendar.getInstance();
         String day1 = String.format(Locale.ENGLISH, "%04d%02d01", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
-        for (String did : new String[]{StartTestSupport.DID_1, StartTestSupport.DID_2}) {
-            PPCS_APIs.setReply(did, 200, (short) 0, "{\"channel\":\"1\",\"dev_type\":\"ipc\"}");
-        }
         PPCS_APIs.setReply(StartTestSupport.DID_1, 400, (short) 0, "{\"result\":\"ok\",\"queryResult\":\"1000000000000000000000000000000\"}");
         PPCS_APIs.setReply(StartTestSupport.DID_1, 401, (short) 0,
                 "{\"result\":\"ok\",\"record\":[{\"start_time\":\"" + day1 + " 000000\",\"end_time\":\"" + day1 + " 235959\",\"type\":\"0\"}]}");
@@ -97,19 +92,5 @@ public class FourWayPlaybackTest extends LiveTestSupport {
         userPause();
         screen.findViewById(R.id.ll_control_play).performClick();
         assertFalse("not resumed", P2PNewDev.getInstance().m_isPlaybackPauseByUser);
-    }
-
-    private static DateWidgetDayCell findDay(View view, int month, int day) {
-        if (view instanceof DateWidgetDayCell) {
-            DateWidgetDayCell cell = (DateWidgetDayCell) view;
-            return cell.iDateMonth == month && cell.iDateDay == day ? cell : null;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            DateWidgetDayCell found = findDay(((ViewGroup) view).getChildAt(i), month, day);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,6 +17,7 @@ import com.velleno.rasa.R;
 import com.velleno.rasa.activity.LiveOrBackActivity;
 import com.velleno.rasa.activity.LoginActivity;
 import com.velleno.rasa.start.StartTestSupport;
+import com.velleno.rasa.view.calendar.DateWidgetDayCell;
 import com.welteren.gcd10000.global.FList;
 
 import org.junit.After;
@@ -86,5 +89,20 @@ abstract class LiveTestSupport {
         PPCS_APIs.Command[] found = new PPCS_APIs.Command[1];
         StartTestSupport.waitFor(() -> (found[0] = PPCS_APIs.awaitCommand(did, id, 0)) != null, timeoutMs);
         return found[0];
+    }
+
+    /** The calendar pop-up's cell of this day of this month (0-based), or null. */
+    static DateWidgetDayCell findDay(View view, int month, int day) {
+        if (view instanceof DateWidgetDayCell) {
+            DateWidgetDayCell cell = (DateWidgetDayCell) view;
+            return cell.iDateMonth == month && cell.iDateDay == day ? cell : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DateWidgetDayCell found = findDay(((ViewGroup) view).getChildAt(i), month, day);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

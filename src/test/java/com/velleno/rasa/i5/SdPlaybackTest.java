@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.p2p.pppp_api.PPCS_APIs;
@@ -15,7 +14,6 @@ import com.velleno.rasa.R;
 import com.velleno.rasa.activity.LiveOrBackActivity;
 import com.velleno.rasa.start.StartTestSupport;
 import com.velleno.rasa.utils.TimeUtils;
-import com.velleno.rasa.view.calendar.DateWidgetDayCell;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -65,19 +63,5 @@ public class SdPlaybackTest extends LiveTestSupport {
         PPCS_APIs.Command seek = awaitCommand(StartTestSupport.DID_1, 405, 5000);
         assertNotNull("no seek", seek);
         assertTrue(seek.body, seek.body.contains("\"time\":\"" + TimeUtils.formatP6SToString(TimeUtils.string2long(shown)) + "\""));
-    }
-
-    private static DateWidgetDayCell findDay(View view, int month, int day) {
-        if (view instanceof DateWidgetDayCell) {
-            DateWidgetDayCell cell = (DateWidgetDayCell) view;
-            return cell.iDateMonth == month && cell.iDateDay == day ? cell : null;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            DateWidgetDayCell found = findDay(((ViewGroup) view).getChildAt(i), month, day);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
