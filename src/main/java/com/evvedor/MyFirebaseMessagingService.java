@@ -264,8 +264,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             if (jCache.contains("DID=")) {
-                int nTid = jCache.indexOf("DID=");
-                devId = jCache.substring(nTid + 4, nTid + 23);
+                int nTid = jCache.indexOf("DID=") + 4;
+                int nEnd = jCache.indexOf('#', nTid);
+                devId = jCache.substring(nTid, nEnd < 0 ? jCache.length() : nEnd);
             }
         }
 

@@ -26,7 +26,8 @@ import java.util.List;
 /** Job: an alarm push from Firebase ends in the alarm table and a notification opening the device. */
 @RunWith(RobolectricTestRunner.class)
 public class FcmPushTest {
-    private static final String DID = "NGLSPP-123456-ABCDE";
+    /** 17 characters, as the app also adds. */
+    private static final String DID = "IOTB-100020-PUSHA";
 
     @Test
     public void firebasePushStoresAlarmAndNotifies() {

@@ -492,8 +492,9 @@ public class DPS_Service extends Service {
             }
 
             if (custom.contains("DID=")) {
-                int i = custom.indexOf("DID=");
-                did = custom.substring(i + 4, i + 23);
+                int i = custom.indexOf("DID=") + 4;
+                int end = custom.indexOf('#', i);
+                did = custom.substring(i, end < 0 ? custom.length() : end);
             }
         }
 
@@ -627,6 +628,9 @@ public class DPS_Service extends Service {
     public void sendNotifi(String fileUri, String title, String content, String[] str, String typeTitle, String fileName) {
         /**唯一的通知标识*/
         int notificationID = (int) System.currentTimeMillis();
+        // Every alarm passes here once; the device's alarm log takes it as "ID&show&time&did&channel".
+        String[] alarm = str[3].split("&");
+        writeToFile(notificationID + "&" + alarm[0] + "&" + alarm[1] + "&" + alarm[2] + "&" + alarm[3]);
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Notification notification;
         if(fileUri.length() > 0) {

@@ -1,12 +1,18 @@
 package com.velleno.rasa;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
+import androidx.fragment.app.Fragment;
+
 import com.velleno.rasa.activity.BaseActivity;
 import com.velleno.rasa.activity.LiveOrBackActivity;
+import com.velleno.rasa.fragment.FragmentFileManager;
 import com.velleno.rasa.utils.DeviceUtils;
 import com.velleno.rasa.utils.FragmentControl;
 import com.velleno.rasa.utils.ToastUtil;
@@ -17,7 +23,9 @@ import com.welteren.gcd10000.global.FList;
  * The main screen: the five tabs of ButtomTabLayout (cameras, files, alarms, settings, me),
  * shown one at a time through FragmentControl in the content frame. "notiDid" (a device of an
  * alarm notification, passed on by SplashActivity and LoginActivity) opens that device's live
- * view; "did" (a device just added in the local modes) is checked at once.
+ * view; "did" (a device just added in the local modes) is checked at once. Other screens ask
+ * for a tab by broadcast: GET_FILE_FRAGMENT the files, GET_DEVICE_FRAGMENT the cameras;
+ * SAVE_DEVICE_SNAPSHOT_SUCCESS (the live view is left) reloads the files shown.
  */
 public class MainActivity extends BaseActivity {
     private static final long EXIT_INTERVAL = 2000;
@@ -42,6 +50,35 @@ public class MainActivity extends BaseActivity {
     @Override
     public void setUpListeners() {
         handleExtras(getIntent());
+        IntentFilter filter = new IntentFilter("GET_FILE_FRAGMENT");
+        filter.addAction("GET_DEVICE_FRAGMENT");
+        filter.addAction("SAVE_DEVICE_SNAPSHOT_SUCCESS");
+        registerReceiver(receiver, filter);
+    }
+
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("GET_FILE_FRAGMENT".equals(action)) {
+                showTab(ButtomTabLayout.TabTag.TAG_FILE);
+            } else if ("GET_DEVICE_FRAGMENT".equals(action)) {
+                showTab(ButtomTabLayout.TabTag.TAG_CAM);
+            } else if ("SAVE_DEVICE_SNAPSHOT_SUCCESS".equals(action)) {
+                // The time view reloads the phone's pictures only when it is shown anew; showing
+                // the files tab again re-shows the same view, so it is reloaded here.
+                Fragment byTime = getSupportFragmentManager().findFragmentByTag(FragmentFileManager.TAGS[0]);
+                if (byTime != null && !byTime.isHidden()) {
+                    byTime.onHiddenChanged(false);
+                }
+            }
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override

@@ -34,10 +34,11 @@ import java.util.List;
  * the preferences ("<username><did>", which AlarmDidActivity clears) and the unread rows of the
  * device table's alarm list. A tap opens the alarm pictures (PushImgActivity) when the device
  * has rows in the alarm table, else its alarm log (AlarmDidActivity). The tab badge shows
- * "<username>totalMsg".
+ * "<username>totalMsg". A pushed alarm (UPDATE_ALARM_MSG with "alarm_did") counts one up in both.
  */
 public class AlarmFragment extends BaseFragment {
     public static final String UPDATE_ALARM_MSG_BY_ALARM = "UPDATE_ALARM_MSG_BY_ALARM";
+    public static final String UPDATE_ALARM_MSG = "UPDATE_ALARM_MSG";
 
     private ListView listView;
     private TextView tvEmpty;
@@ -72,6 +73,7 @@ public class AlarmFragment extends BaseFragment {
     protected void initData() {
         session = PreferenceManager.getDefaultSharedPreferences(mActivity);
         IntentFilter filter = new IntentFilter(UPDATE_ALARM_MSG_BY_ALARM);
+        filter.addAction(UPDATE_ALARM_MSG);
         Context context = mActivity.getApplicationContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -134,6 +136,12 @@ public class AlarmFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (UPDATE_ALARM_MSG_BY_ALARM.equals(intent.getAction()) && session != null) {
+                refresh();
+            } else if (UPDATE_ALARM_MSG.equals(intent.getAction()) && session != null) {
+                String user = session.getString("username", "");
+                String did = intent.getStringExtra("alarm_did");
+                session.edit().putInt(user + did, session.getInt(user + did, 0) + 1)
+                        .putInt(user + "totalMsg", session.getInt(user + "totalMsg", 0) + 1).commit();
                 refresh();
             }
         }

@@ -71,9 +71,9 @@ public class FragmentControl {
                 FragmentTransaction transaction;
                 transaction = manager.beginTransaction();
                 Fragment f = fragMap.get(tag);
-                // Unlike the first-show path, commit() throws IllegalStateException after state is
-                // saved.
-                transaction.hide(mLastFragment).show(f).commit();
+                // Allowed after the host saved its state too (other screens ask for a tab while
+                // the main screen is stopped); the switch is then lost on restore.
+                transaction.hide(mLastFragment).show(f).commitAllowingStateLoss();
                 mLastFragment = f;
                 mLastTag = tag;
             }

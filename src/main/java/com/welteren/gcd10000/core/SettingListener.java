@@ -33,32 +33,37 @@ public class SettingListener implements ISettingListener {
 	/** Kind of app the SDK runs in; set by the Application. */
 	public static int appType = 0;
 	public static final String PACKAGE_NAME = Constants.PACKAGE_NAME;
-	/** Tags of the cmd-902 requests not answered yet, per device, in sending order. */
-	private static final ConcurrentHashMap<String, ConcurrentLinkedQueue<String>> TAGS_902 =
-			new ConcurrentHashMap<String, ConcurrentLinkedQueue<String>>();
+	/** Tags and channels of the cmd-902 requests not answered yet, per device, in sending order. */
+	private static final ConcurrentHashMap<String, ConcurrentLinkedQueue<Object[]>> TAGS_902 =
+			new ConcurrentHashMap<String, ConcurrentLinkedQueue<Object[]>>();
 	protected final Context context;
 
 	public SettingListener(Context context) {
 		this.context = context == null ? null : context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 
-	/** Remembers the tag of a cmd-902 request; its reply's GET_SET_CONFIG_BY_HTTP carries it as "tag". */
 	public static void pushTag902(String did, String tag) {
+		pushTag902(did, tag, 0);
+	}
+
+	/** Remembers the tag and channel of a cmd-902 request; its reply's GET_SET_CONFIG_BY_HTTP carries them as "tag" and "channel". */
+	public static void pushTag902(String did, String tag, int channel) {
 		if (did == null) {
 			return;
 		}
-		ConcurrentLinkedQueue<String> q = TAGS_902.get(did);
+		ConcurrentLinkedQueue<Object[]> q = TAGS_902.get(did);
 		if (q == null) {
-			TAGS_902.putIfAbsent(did, new ConcurrentLinkedQueue<String>());
+			TAGS_902.putIfAbsent(did, new ConcurrentLinkedQueue<Object[]>());
 			q = TAGS_902.get(did);
 		}
-		q.add(tag == null ? "" : tag);
+		q.add(new Object[] { tag == null ? "" : tag, channel });
 	}
 
-	private static String pollTag902(String did) {
-		ConcurrentLinkedQueue<String> q = did == null ? null : TAGS_902.get(did);
-		String tag = q == null ? null : q.poll();
-		return tag == null ? "" : tag;
+	/** The tag and channel of the oldest unanswered cmd-902 request of did ("" and 0 when none). */
+	private static Object[] poll902(String did) {
+		ConcurrentLinkedQueue<Object[]> q = did == null ? null : TAGS_902.get(did);
+		Object[] request = q == null ? null : q.poll();
+		return request == null ? new Object[] { "", 0 } : request;
 	}
 
 	protected void sendBroadcast(Intent intent) {
@@ -597,19 +602,21 @@ public class SettingListener implements ISettingListener {
 		intent.putExtra("image", image);
 		intent.putExtra("deviceId", did);
 		intent.putExtra("DID", did);
-		intent.putExtra("tag", pollTag902(did));
+		intent.putExtra("tag", (String) poll902(did)[0]);
 		intent.putExtra("ret", (int) ret);
 		sendBroadcast(intent);
 	}
 
-	/** GET_SET_CONFIG_BY_HTTP: "http" (the reply text), "deviceId", "tag" (the request's tag). */
+	/** GET_SET_CONFIG_BY_HTTP: "http" (the reply text), "deviceId", "tag" and "channel" (the request's). */
 	@Override
 	public void getSetConfigByHttp(String did, String content, short ret) {
 		Intent intent = new Intent(PACKAGE_NAME + "GET_SET_CONFIG_BY_HTTP");
+		Object[] request = poll902(did);
 		intent.putExtra("http", content);
 		intent.putExtra("deviceId", did);
 		intent.putExtra("DID", did);
-		intent.putExtra("tag", pollTag902(did));
+		intent.putExtra("tag", (String) request[0]);
+		intent.putExtra("channel", (int) request[1]);
 		intent.putExtra("ret", (int) ret);
 		intent.putExtra("result", ret == 0 ? "ok" : String.valueOf(ret));
 		sendBroadcast(intent);

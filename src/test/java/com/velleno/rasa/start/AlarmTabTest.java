@@ -2,14 +2,18 @@ package com.velleno.rasa.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torbemex.ppcs_api.DPS_API;
+import com.torbemex.ppcs_api.DPS_Service;
 import com.velleno.cloudstub.CloudStub;
 import com.velleno.rasa.MainActivity;
 import com.velleno.rasa.R;
@@ -22,8 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** Job: the alarm tab shows each device's unread alarms and opens its alarm screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +78,26 @@ public class AlarmTabTest {
         Intent second = shadowOf(main).getNextStartedActivity();
         assertEquals(PushImgActivity.class.getName(), second.getComponent().getClassName());
         assertEquals(StartTestSupport.DID_2, second.getStringExtra("did"));
+    }
+
+    @Test
+    public void alarmPushedForACameraIsStoredCountedAndLogged() {
+        MainActivity main = MainScreenTest.signInToMain();
+        String token = "0123456789ABCDEF0123456789ABCDEF";
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("DPS_TOKEN", token).commit();
+        DPS_API.reset();
+        // The first camera's id has 17 characters.
+        String custom = Base64.encodeToString(("DID=" + StartTestSupport.DID_1 + "#ET=100#CH=1#TM=20240102T030405#").getBytes(), Base64.NO_WRAP);
+        DPS_API.queuePush(token, "{\"title\":\"alarm\",\"content\":\"[P6S][Front door][CH1]\",\"custom_content\":\"" + custom + "\"}");
+        ServiceController<DPS_Service> service = Robolectric.buildService(DPS_Service.class).create();
+        boolean counted = StartTestSupport.waitFor(() -> main.getTabLayout().getAlarmCount() == 1, 10000);
+        service.destroy();
+
+        assertTrue("alarm not counted on the tab", counted);
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(main).getInt(StartTestSupport.ACCOUNT + StartTestSupport.DID_1, 0));
+        assertEquals(1, new DatabaseManager(main).getUnreadPushByDid(StartTestSupport.DID_1));
+        AlarmDidActivity log = Robolectric.buildActivity(AlarmDidActivity.class, new Intent().putExtra("did", StartTestSupport.DID_1)).setup().get();
+        ListView entries = log.findViewById(R.id.frag_push_xlv);
+        assertEquals(1, entries.getAdapter().getCount() - entries.getHeaderViewsCount() - entries.getFooterViewsCount());
     }
 }

@@ -3,8 +3,10 @@ package com.velleno.rasa.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -13,8 +15,14 @@ import android.widget.TextView;
 
 import com.velleno.cloudstub.CloudStub;
 import com.velleno.rasa.MainActivity;
+import com.velleno.rasa.MyApplication;
 import com.velleno.rasa.R;
+import com.velleno.rasa.activity.DeviceConfigActivity;
 import com.velleno.rasa.activity.LoginActivity;
+import com.velleno.rasa.fragment.FileManagerByTimesFragment;
+import com.velleno.rasa.i10.MediaStoreFake;
+import com.velleno.rasa.utils.MediaManager;
+import com.velleno.rasa.view.ButtomTabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,5 +73,35 @@ public class MainScreenTest {
         View row2 = adapter.getView(1, null, list);
         assertEquals("Garden", ((TextView) row2.findViewById(R.id.start_item_camera_name)).getText().toString());
         assertTrue(((TextView) row2.findViewById(R.id.start_item_camera_status)).getText().length() > 0);
+    }
+
+    @Test
+    public void goToFilesAndMyDevicesShowTheirTabs() {
+        MainActivity main = signInToMain();
+        // What the live view sends when "go to file management" was chosen after a download.
+        MyApplication.app.sendBroadcast(new Intent("GET_FILE_FRAGMENT"));
+        StartTestSupport.waitFor(() -> false, 200);
+        assertTrue("files tab not shown", main.findViewById(R.id.content_frame_layout_file).isShown());
+
+        Intent account = new Intent(main, DeviceConfigActivity.class).putExtra("tag", DeviceConfigActivity.TAG_USER);
+        Robolectric.buildActivity(DeviceConfigActivity.class, account).setup().get().findViewById(R.id.user_myDevice).performClick();
+        StartTestSupport.waitFor(() -> false, 200);
+        assertTrue("camera tab not shown", main.findViewById(R.id.start_camera_list).isShown());
+    }
+
+    @Test
+    public void snapshotTakenInLiveViewShowsInFilesTab() {
+        Robolectric.setupContentProvider(MediaStoreFake.class, "media");
+        MainActivity main = signInToMain();
+        main.showTab(ButtomTabLayout.TabTag.TAG_FILE);
+        assertTrue(StartTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> FileManagerByTimesFragment.GET_IMAFE_TOTAL_SUCCESS.equals(i.getAction())), 3000));
+        // The live view saves the snapshot, then its last frame when it is left.
+        assertTrue(MediaManager.saveScreenShot(main, StartTestSupport.DID_1, 0, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "Front door"));
+        MyApplication.app.sendBroadcast(new Intent("SAVE_DEVICE_SNAPSHOT_SUCCESS").putExtra("DID", StartTestSupport.DID_1));
+        main.showTab(ButtomTabLayout.TabTag.TAG_CAM);
+        main.showTab(ButtomTabLayout.TabTag.TAG_FILE);
+        ListView days = main.findViewById(R.id.datalist);
+        assertTrue("snapshot not listed", StartTestSupport.waitFor(() -> days.getAdapter().getCount() == 1, 3000));
     }
 }

@@ -2339,7 +2339,7 @@ public class DevicesManage {
 	}
 	
 	public short cmd902(String deviceId,String sBackBuf,String sTag,int channel){
-		com.welteren.gcd10000.core.SettingListener.pushTag902(deviceId, sTag);
+		com.welteren.gcd10000.core.SettingListener.pushTag902(deviceId, sTag, channel);
 		return P2PNewDev.getInstance().sendCommand(deviceId,902,sBackBuf.getBytes(),sBackBuf.getBytes().length,new String[] {String.valueOf(channel)});
 		
 	}
