@@ -3,10 +3,10 @@ package com.velleno.rasa.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -17,9 +17,15 @@ import android.widget.TextView;
 import com.p2p.pppp_api.PPCS_APIs;
 import com.velleno.cloudstub.CloudStub;
 import com.velleno.rasa.MainActivity;
+import com.velleno.rasa.MyApplication;
 import com.velleno.rasa.R;
+import com.velleno.rasa.activity.DeviceConfigActivity;
 import com.velleno.rasa.activity.DeviceEditActivity;
 import com.velleno.rasa.activity.LoginActivity;
+import com.velleno.rasa.fragment.FileManagerByTimesFragment;
+import com.velleno.rasa.i10.MediaStoreFake;
+import com.velleno.rasa.utils.MediaManager;
+import com.velleno.rasa.view.ButtomTabLayout;
 import com.welteren.gcd10000.global.FList;
 
 import org.junit.After;
@@ -99,5 +105,35 @@ public class MainScreenTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(DeviceEditActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(DeviceEditActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void goToFilesAndMyDevicesShowTheirTabs() {
+        MainActivity main = signInToMain();
+        // What the live view sends when "go to file management" was chosen after a download.
+        MyApplication.app.sendBroadcast(new Intent("GET_FILE_FRAGMENT"));
+        StartTestSupport.waitFor(() -> false, 200);
+        assertTrue("files tab not shown", main.findViewById(R.id.content_frame_layout_file).isShown());
+
+        Intent account = new Intent(main, DeviceConfigActivity.class).putExtra("tag", DeviceConfigActivity.TAG_USER);
+        Robolectric.buildActivity(DeviceConfigActivity.class, account).setup().get().findViewById(R.id.user_myDevice).performClick();
+        StartTestSupport.waitFor(() -> false, 200);
+        assertTrue("camera tab not shown", main.findViewById(R.id.start_camera_list).isShown());
+    }
+
+    @Test
+    public void snapshotTakenInLiveViewShowsInFilesTab() {
+        Robolectric.setupContentProvider(MediaStoreFake.class, "media");
+        MainActivity main = signInToMain();
+        main.showTab(ButtomTabLayout.TabTag.TAG_FILE);
+        assertTrue(StartTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> FileManagerByTimesFragment.GET_IMAFE_TOTAL_SUCCESS.equals(i.getAction())), 3000));
+        // The live view saves the snapshot, then its last frame when it is left.
+        assertTrue(MediaManager.saveScreenShot(main, StartTestSupport.DID_1, 0, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "Front door"));
+        MyApplication.app.sendBroadcast(new Intent("SAVE_DEVICE_SNAPSHOT_SUCCESS").putExtra("DID", StartTestSupport.DID_1));
+        main.showTab(ButtomTabLayout.TabTag.TAG_CAM);
+        main.showTab(ButtomTabLayout.TabTag.TAG_FILE);
+        ListView days = main.findViewById(R.id.datalist);
+        assertTrue("snapshot not listed", StartTestSupport.waitFor(() -> days.getAdapter().getCount() == 1, 3000));
     }
 }
