@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job: an alarm push from Firebase ends in the alarm table and a notification opening the device. */
+/** An alarm push from Firebase ends in the alarm table and a notification opening the device. */
 @RunWith(RobolectricTestRunner.class)
 public class FcmPushTest {
     /** 17 characters, as the app also adds. */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job: BOOT_COMPLETED starts the push service and its daemon when a DPS token is stored. */
+/** BOOT_COMPLETED starts the push service and its daemon when a DPS token is stored. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class BootStartTest {

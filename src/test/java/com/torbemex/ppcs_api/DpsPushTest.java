@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
-/** Job: an alarm push the DPS service receives ends in the alarm table and a notification. */
+/** An alarm push the DPS service receives ends in the alarm table and a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class DpsPushTest {
     private static final String DID = "NGLSPP-123456-ABCDE";

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job: subscribing / unsubscribing a device's push goes through WiPNSDK and AiPNSDK to the stand-in. */
+/** Subscribing / unsubscribing a device's push goes through WiPNSDK and AiPNSDK to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeTest {
     @Test

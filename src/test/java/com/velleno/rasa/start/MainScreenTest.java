@@ -23,7 +23,7 @@ import com.velleno.rasa.activity.DeviceConfigActivity;
 import com.velleno.rasa.activity.DeviceEditActivity;
 import com.velleno.rasa.activity.LoginActivity;
 import com.velleno.rasa.fragment.FileManagerByTimesFragment;
-import com.velleno.rasa.i10.MediaStoreFake;
+import com.velleno.rasa.files.MediaStoreFake;
 import com.velleno.rasa.utils.MediaManager;
 import com.velleno.rasa.view.ButtomTabLayout;
 import com.welteren.gcd10000.global.FList;
@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job: after sign-in, the main screen's camera tab lists the account's devices. */
+/** After sign-in, the main screen's camera tab lists the account's devices. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private CloudStub stub;
@@ -55,9 +55,9 @@ public class MainScreenTest {
     /** Signs in through LoginActivity and opens the MainActivity it starts. */
     static MainActivity signInToMain() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.start_login_account)).setText(StartTestSupport.ACCOUNT);
-        ((EditText) login.findViewById(R.id.start_login_password)).setText(StartTestSupport.PASSWORD);
-        login.findViewById(R.id.start_login_button).performClick();
+        ((EditText) login.findViewById(R.id.login_account)).setText(StartTestSupport.ACCOUNT);
+        ((EditText) login.findViewById(R.id.login_password)).setText(StartTestSupport.PASSWORD);
+        login.findViewById(R.id.login_button).performClick();
         Intent next = StartTestSupport.waitForStarted(login, 10000);
         assertNotNull("no screen after sign-in", next);
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -66,17 +66,17 @@ public class MainScreenTest {
     @Test
     public void cameraTabListsTheAccountsDevices() {
         MainActivity main = signInToMain();
-        ListView list = main.findViewById(R.id.start_camera_list);
+        ListView list = main.findViewById(R.id.camera_list);
         assertNotNull("camera tab not shown", list);
 
         ListAdapter adapter = list.getAdapter();
         assertEquals(2, adapter.getCount());
         View row = adapter.getView(0, null, list);
-        assertEquals("Front door", ((TextView) row.findViewById(R.id.start_item_camera_name)).getText().toString());
-        assertEquals(StartTestSupport.DID_1, ((TextView) row.findViewById(R.id.start_item_camera_did)).getText().toString());
+        assertEquals("Front door", ((TextView) row.findViewById(R.id.item_camera_name)).getText().toString());
+        assertEquals(StartTestSupport.DID_1, ((TextView) row.findViewById(R.id.item_camera_did)).getText().toString());
         View row2 = adapter.getView(1, null, list);
-        assertEquals("Garden", ((TextView) row2.findViewById(R.id.start_item_camera_name)).getText().toString());
-        assertTrue(((TextView) row2.findViewById(R.id.start_item_camera_status)).getText().length() > 0);
+        assertEquals("Garden", ((TextView) row2.findViewById(R.id.item_camera_name)).getText().toString());
+        assertTrue(((TextView) row2.findViewById(R.id.item_camera_status)).getText().length() > 0);
     }
 
     @Test
@@ -100,8 +100,8 @@ public class MainScreenTest {
 
     /** Taps the pencil of the camera list's row and opens the settings screen it starts. */
     private static DeviceEditActivity edit(MainActivity main, int position) {
-        ListView list = main.findViewById(R.id.start_camera_list);
-        list.getAdapter().getView(position, null, list).findViewById(R.id.start_item_camera_edit).performClick();
+        ListView list = main.findViewById(R.id.camera_list);
+        list.getAdapter().getView(position, null, list).findViewById(R.id.item_camera_edit).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(DeviceEditActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(DeviceEditActivity.class, started).setup().get();
@@ -118,7 +118,7 @@ public class MainScreenTest {
         Intent account = new Intent(main, DeviceConfigActivity.class).putExtra("tag", DeviceConfigActivity.TAG_USER);
         Robolectric.buildActivity(DeviceConfigActivity.class, account).setup().get().findViewById(R.id.user_myDevice).performClick();
         StartTestSupport.waitFor(() -> false, 200);
-        assertTrue("camera tab not shown", main.findViewById(R.id.start_camera_list).isShown());
+        assertTrue("camera tab not shown", main.findViewById(R.id.camera_list).isShown());
     }
 
     @Test

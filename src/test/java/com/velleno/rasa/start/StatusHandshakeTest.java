@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job: another screen asks for a device's status ("DevicevEditActivity_UPDATE_DEVICE_STATUS_SUCCESS")
+ * Another screen asks for a device's status ("DevicevEditActivity_UPDATE_DEVICE_STATUS_SUCCESS")
  * and the camera tab answers "DeviceFragment_RET_UPDATE_DEVICE_STATUS_SUCCESS" after checking and
  * signing in to the camera (the P2P stand-in answers as an online camera).
  */

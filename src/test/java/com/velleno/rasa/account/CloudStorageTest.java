@@ -1,0 +1,113 @@
+package com.velleno.rasa.account;
+
+import static com.velleno.rasa.account.AccountSupport.DID;
+import static com.velleno.rasa.account.AccountSupport.OWNER;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.p2p.pppp_api.PPCS_APIs;
+import com.velleno.cloudstub.CloudStub;
+import com.velleno.cloudstub.ObsStub;
+import com.velleno.rasa.R;
+import com.velleno.rasa.activity.DeviceConfigActivity;
+import com.velleno.rasa.activity.LiveOrBackActivity;
+import com.velleno.rasa.activity.ObsWebViewActivity;
+import com.velleno.rasa.activity.SelectObsDeviceActivity;
+import com.velleno.rasa.model.DeviceInfo;
+import com.velleno.rasa.utils.ObsServerApi;
+import com.welteren.gcd10000.core.global.DevicesManage;
+import com.welteren.gcd10000.global.FList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/**
+ * Jobs: a device's cloud storage shows "not bought" and offers the store; a recorded purchase
+ * counts; a camera that reports cloud storage is listed for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudStorageTest {
+    private static final String NOT_BOUGHT = "购买套餐";
+    private static final String BOUGHT = "已购买套餐，去显示订单信息";
+    private CloudStub stub;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = AccountSupport.startCloud();
+        AccountSupport.signIn(stub, OWNER);
+        FList.getInstance().get(0).deviceId = "obs-" + DID;
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    private DeviceConfigActivity open() {
+        return Robolectric.buildActivity(DeviceConfigActivity.class,
+                new Intent().putExtra("tag", DeviceConfigActivity.TAG_OBS).putExtra("position", 0)).setup().get();
+    }
+
+    @Test
+    public void cameraReportingCloudStorageIsListedOnceItsLiveViewReadItsCapabilities() {
+        DeviceInfo camera = FList.getInstance().get(0);
+        camera.deviceId = "";
+        camera.setChannelSize(1);
+        PPCS_APIs.putConfig(DID, "/System/DeviceCap", "<Device><FunctionList><CloudStorage><Support>true</Support>"
+                + "</CloudStorage></FunctionList></Device>");
+        assertTrue(DevicesManage.connectDevice(DID) >= 0);
+        Robolectric.buildActivity(LiveOrBackActivity.class, new Intent().putExtra("did", DID)).setup();
+        assertTrue(AccountSupport.waitFor(() -> camera.cloudStorageSupport));
+
+        SelectObsDeviceActivity select = Robolectric.buildActivity(SelectObsDeviceActivity.class).setup().get();
+        RecyclerView list = select.findViewById(R.id.device_recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void notBoughtOffersTheStorePage() {
+        DeviceConfigActivity config = open();
+        Button buy = config.findViewById(R.id.obs_buy);
+        assertTrue(AccountSupport.waitFor(() -> NOT_BOUGHT.equals(buy.getText().toString())));
+        buy.performClick();
+        Intent store = Shadows.shadowOf(config).getNextStartedActivity();
+        assertEquals(ObsWebViewActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals(ObsServerApi.OBS_SALE_LIST, store.getStringExtra("url"));
+        assertEquals("1", store.getStringExtra("operateType"));
+        assertTrue(ObsStub.requests().get(0).contains("deviceId=obs-" + DID + "&channel=1"));
+    }
+
+    @Test
+    public void onlyARecordedPurchaseCountsAsBought() {
+        ObsStub.buy("obs-" + DID, 2);
+        Button other = open().findViewById(R.id.obs_buy);
+        assertTrue(AccountSupport.waitFor(() -> NOT_BOUGHT.equals(other.getText().toString())));
+
+        ObsStub.buy("obs-" + DID, 1);
+        Button buy = open().findViewById(R.id.obs_buy);
+        assertTrue(AccountSupport.waitFor(() -> BOUGHT.equals(buy.getText().toString())));
+    }
+
+    @Test
+    public void storePageOpensForAnOnlineCameraWithNothingBought() {
+        DeviceInfo dev = FList.getInstance().get(0);
+        dev.deviceId = null;
+        dev.setStatus(1);
+        DevicesManage.connectDevice(DID);
+        ObsWebViewActivity store = Robolectric.buildActivity(ObsWebViewActivity.class, new Intent().putExtra("did", DID)).setup().get();
+        WebView web = store.findViewById(R.id.obs_wv);
+        assertTrue(AccountSupport.waitFor(() -> String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl())
+                .startsWith(ObsServerApi.OBS_SALE_LIST + "?did=" + DID + "&deviceId=obs-" + DID + "&operateType=1")));
+    }
+}
