@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs: sign in with WeChat, link and unbind a third-party sign-in, close the account, login history, temporary super password. */
+/** Sign in with WeChat, link and unbind a third-party sign-in, close the account, login history, temporary super password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLinkTest {
     private static final String THIRD_ID = "third-openid-1";

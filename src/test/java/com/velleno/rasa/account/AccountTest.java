@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs: register with a code and sign in; change the password; the checks of both screens. */
+/** Register with a code and sign in; change the password; the checks of both screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String NEW_USER = "new.user@example.com";

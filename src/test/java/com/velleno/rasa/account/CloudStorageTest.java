@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * Jobs: a device's cloud storage shows "not bought" and offers the store; a recorded purchase
+ * A device's cloud storage shows "not bought" and offers the store; a recorded purchase
  * counts; a camera that reports cloud storage is listed for it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs: share a device by QR code and accept it by scanning; transfer a device; manage a visitor; leave a share. */
+/** Share a device by QR code and accept it by scanning; transfer a device; manage a visitor; leave a share. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private CloudStub stub;

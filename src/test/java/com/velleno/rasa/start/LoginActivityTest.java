@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs: sign in with an account the cloud server holds; a refused sign-in; an empty field. */
+/** Sign in with an account the cloud server holds; a refused sign-in; an empty field. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private CloudStub stub;
