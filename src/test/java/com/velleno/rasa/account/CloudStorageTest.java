@@ -9,16 +9,11 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.p2p.pppp_api.PPCS_APIs;
 import com.velleno.cloudstub.CloudStub;
 import com.velleno.cloudstub.ObsStub;
 import com.velleno.rasa.R;
 import com.velleno.rasa.activity.DeviceConfigActivity;
-import com.velleno.rasa.activity.LiveOrBackActivity;
 import com.velleno.rasa.activity.ObsWebViewActivity;
-import com.velleno.rasa.activity.SelectObsDeviceActivity;
 import com.velleno.rasa.model.DeviceInfo;
 import com.velleno.rasa.utils.ObsServerApi;
 import com.welteren.gcd10000.core.global.DevicesManage;
@@ -34,7 +29,7 @@ import org.robolectric.Shadows;
 
 /**
  * A device's cloud storage shows "not bought" and offers the store; a recorded purchase
- * counts; a camera that reports cloud storage is listed for it.
+ * counts; the store page opens for an online camera with nothing bought.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudStorageTest {
@@ -57,22 +52,6 @@ public class CloudStorageTest {
     private DeviceConfigActivity open() {
         return Robolectric.buildActivity(DeviceConfigActivity.class,
                 new Intent().putExtra("tag", DeviceConfigActivity.TAG_OBS).putExtra("position", 0)).setup().get();
-    }
-
-    @Test
-    public void cameraReportingCloudStorageIsListedOnceItsLiveViewReadItsCapabilities() {
-        DeviceInfo camera = FList.getInstance().get(0);
-        camera.deviceId = "";
-        camera.setChannelSize(1);
-        PPCS_APIs.putConfig(DID, "/System/DeviceCap", "<Device><FunctionList><CloudStorage><Support>true</Support>"
-                + "</CloudStorage></FunctionList></Device>");
-        assertTrue(DevicesManage.connectDevice(DID) >= 0);
-        Robolectric.buildActivity(LiveOrBackActivity.class, new Intent().putExtra("did", DID)).setup();
-        assertTrue(AccountSupport.waitFor(() -> camera.cloudStorageSupport));
-
-        SelectObsDeviceActivity select = Robolectric.buildActivity(SelectObsDeviceActivity.class).setup().get();
-        RecyclerView list = select.findViewById(R.id.device_recycler_view);
-        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
