@@ -9,7 +9,7 @@
  *   CloudStub stub = CloudStub.start();            // free 4-digit port, sets Api.ERP_ROOT
  *   CloudStub.Account a = stub.addAccount("demo@example.com", "demo123");
  *   a.addDevice("IOTB-000001-ABCDE", "admin", "admin", "Front door");
- *   stub.route("GET", "/api/mgr/new/list", req -> CloudStub.ok(...));   // later issues add routes
+ *   stub.route("GET", "/api/mgr/new/list", req -> CloudStub.ok(...));   // other route classes add theirs the same way
  *   stub.requests();  stub.stop();
  */
 package com.velleno.cloudstub;
@@ -172,9 +172,9 @@ public class CloudStub {
         }));
         addAccountRoutes();
         addDeviceRoutes();
-        I6Routes.install(this);
-        I9Routes.install(this);
-        I8Routes.install(this);
+        DeviceHostRoutes.install(this);
+        AccountServerRoutes.install(this);
+        FirmwareServerRoutes.install(this);
     }
 
     /** Starts on a free 4-digit port and points Api.ERP_ROOT at it. */

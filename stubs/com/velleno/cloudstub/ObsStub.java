@@ -1,10 +1,10 @@
 /*
- * STAND-IN (issue 9) for the cloud-storage (OBS) sale server, its store pages and its user-centre
+ * STAND-IN for the cloud-storage (OBS) sale server, its store pages and its user-centre
  * logout. Not the real service: one small HTTP server on 127.0.0.1 per test JVM that answers the
  * requests utils.ObsServerApi, fragment.DeviceObsFragment, LiveOrBackActivity, helper.UserLogout
  * and ObsOkhttpManager.getLoginToken (a token for any account with a password) send, in the shapes ObsJsonParser reads. Nothing is ever bought here: every channel answers
  * "not bought" (code 200) unless a test itself records a purchase with buy(deviceId, channel).
- * install() (called by I9Routes.install, i.e. by every CloudStub.start) forgets all state and points
+ * install() (called by AccountServerRoutes.install, i.e. by every CloudStub.start) forgets all state and points
  * ObsServerApi at this server (sale and store host alike).
  */
 package com.velleno.cloudstub;

@@ -28,13 +28,13 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void setContentView(Bundle savedInstanceState) {
-        setContentView(R.layout.start_activity_main);
+        setContentView(R.layout.activity_main);
     }
 
     @Override
     public void setUpView() {
-        tabLayout = findViewById(R.id.start_main_tabs);
-        fragmentControl = new FragmentControl(getFragmentManager(), R.id.start_main_content);
+        tabLayout = findViewById(R.id.main_tabs);
+        fragmentControl = new FragmentControl(getFragmentManager(), R.id.main_content);
         tabLayout.setFragControl(fragmentControl);
         tabLayout.addFragment(ButtomTabLayout.TabTag.TAG_CAM);
     }
@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity {
             long now = System.currentTimeMillis();
             if (now - lastBackTime > EXIT_INTERVAL) {
                 lastBackTime = now;
-                ToastUtil.showToast(this, getString(R.string.start_press_again_exit));
+                ToastUtil.showToast(this, getString(R.string.press_again_exit));
                 return true;
             }
             finish();

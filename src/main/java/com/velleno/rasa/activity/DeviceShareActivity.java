@@ -42,7 +42,7 @@ public class DeviceShareActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void setContentView(Bundle savedInstanceState) {
-        setContentView(R.layout.i9_activity_device_share);
+        setContentView(R.layout.activity_device_share);
         int position = getIntent().getIntExtra("position", -1);
         isAssignment = getIntent().getBooleanExtra("isAssignment", false);
         info = position < 0 || position >= FList.getInstance().size() ? null : FList.getInstance().get(position);
@@ -53,30 +53,30 @@ public class DeviceShareActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void setUpView() {
-        ((TextView) findViewById(R.id.i9_device_share_title)).setText(info == null ? "" : info.getNickName());
-        etAccount = findViewById(R.id.i9_device_share_account);
+        ((TextView) findViewById(R.id.device_share_title)).setText(info == null ? "" : info.getNickName());
+        etAccount = findViewById(R.id.device_share_account);
         int share = isAssignment ? View.GONE : View.VISIBLE;
-        findViewById(R.id.i9_device_share_qr).setVisibility(share);
-        findViewById(R.id.i9_device_share_link).setVisibility(share);
+        findViewById(R.id.device_share_qr).setVisibility(share);
+        findViewById(R.id.device_share_link).setVisibility(share);
         etAccount.setVisibility(isAssignment ? View.VISIBLE : View.GONE);
-        findViewById(R.id.i9_device_share_transfer).setVisibility(isAssignment ? View.VISIBLE : View.GONE);
+        findViewById(R.id.device_share_transfer).setVisibility(isAssignment ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void setUpListeners() {
-        findViewById(R.id.i9_device_share_qr).setOnClickListener(this);
-        findViewById(R.id.i9_device_share_link).setOnClickListener(this);
-        findViewById(R.id.i9_device_share_transfer).setOnClickListener(this);
+        findViewById(R.id.device_share_qr).setOnClickListener(this);
+        findViewById(R.id.device_share_link).setOnClickListener(this);
+        findViewById(R.id.device_share_transfer).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.i9_device_share_qr) {
+        if (id == R.id.device_share_qr) {
             startActivity(new Intent(this, SharingActivity.class).putExtra("did", info.getDid()));
-        } else if (id == R.id.i9_device_share_link) {
+        } else if (id == R.id.device_share_link) {
             startActivity(new Intent(this, SocialToolSharingActivity.class).putExtra("did", info.getDid()));
-        } else if (id == R.id.i9_device_share_transfer) {
+        } else if (id == R.id.device_share_transfer) {
             transfer();
         }
     }
@@ -85,7 +85,7 @@ public class DeviceShareActivity extends BaseActivity implements View.OnClickLis
         String visitor = etAccount.getText().toString().trim();
         String account = PreferenceManager.getDefaultSharedPreferences(this).getString("account", "");
         if (TextUtils.isEmpty(visitor)) {
-            ToastUtil.showToast(this, getString(R.string.i9_transfer_account_hint));
+            ToastUtil.showToast(this, getString(R.string.transfer_account_hint));
             return;
         }
         if (visitor.equals(account)) {
@@ -112,7 +112,7 @@ public class DeviceShareActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             String reply = (String) msg.obj;
             if (msg.what == 1 && "0".equals(LoginDataUtils.getCode(reply))) {
-                ToastUtil.showToast(DeviceShareActivity.this, getString(R.string.i9_transfer_sent));
+                ToastUtil.showToast(DeviceShareActivity.this, getString(R.string.transfer_sent));
                 finish();
             } else if (msg.what == 1 && "2".equals(LoginDataUtils.getData(reply))) {
                 ToastUtil.showToast(DeviceShareActivity.this, getString(R.string.user_not_exist));

@@ -20,7 +20,7 @@ public class DeviceWifiTypeChooseActivity extends BaseActivity {
 
     @Override
     public void setContentView(Bundle savedInstanceState) {
-        setContentView(R.layout.i6_activity_device_wifi_type_choose);
+        setContentView(R.layout.activity_device_wifi_type_choose);
         ivLeft = (ImageView) findViewById(R.id.top_iv_left);
     }
 
@@ -37,13 +37,13 @@ public class DeviceWifiTypeChooseActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        findViewById(R.id.i6_wifi_type_hotspot).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.wifi_type_hotspot).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivityForResult(new Intent(mContext, ConnDevWifiActivity.class), REQUEST_CODE_ROUTE);
             }
         });
-        findViewById(R.id.i6_wifi_type_qr).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.wifi_type_qr).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivityForResult(new Intent(mContext, DeviceAddTypeQRActivity.class), REQUEST_CODE_ROUTE);

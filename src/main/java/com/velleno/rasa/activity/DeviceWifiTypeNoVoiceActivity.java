@@ -14,7 +14,7 @@ public class DeviceWifiTypeNoVoiceActivity extends BaseActivity {
 
     @Override
     public void setContentView(Bundle savedInstanceState) {
-        setContentView(R.layout.i6_activity_device_wifi_type_no_voice);
+        setContentView(R.layout.activity_device_wifi_type_no_voice);
     }
 
     @Override
@@ -31,6 +31,6 @@ public class DeviceWifiTypeNoVoiceActivity extends BaseActivity {
             }
         };
         findViewById(R.id.top_iv_left).setOnClickListener(close);
-        findViewById(R.id.i6_no_voice_done).setOnClickListener(close);
+        findViewById(R.id.no_voice_done).setOnClickListener(close);
     }
 }

@@ -29,7 +29,7 @@ public class HVRChannelsActivity extends BaseActivity {
 
 	@Override
 	public void setContentView(Bundle savedInstanceState) {
-		setContentView(R.layout.i8_activity_hvr_channels);
+		setContentView(R.layout.activity_hvr_channels);
 		Intent intent = getIntent();
 		try {
 			channelSize = Integer.parseInt(intent.getStringExtra("channelSize"));
@@ -43,7 +43,7 @@ public class HVRChannelsActivity extends BaseActivity {
 	public void setUpView() {
 		ivLeft = (ImageView) findViewById(R.id.top_iv_left);
 		tvTitle = (TextView) findViewById(R.id.top_tv);
-		lvChannels = (ListView) findViewById(R.id.i8_lv_channels);
+		lvChannels = (ListView) findViewById(R.id.lv_channels);
 		tvTitle.setText(getString(R.string.ple_select_channel));
 		ivLeft.setImageResource(R.drawable.top_back_left_selector);
 		List<String> names = new ArrayList<>();

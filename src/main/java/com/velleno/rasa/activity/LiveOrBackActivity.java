@@ -1157,7 +1157,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                         // Capture needs a decoded frame; with no YUV data it says so and returns
                         // before asking for storage permission.
                         if (curSelectedMonitor.monitor.m_yuvDatas == null) {
-                            ToastUtil.showToast(LiveOrBackActivity.this, getString(R.string.i5_no_video_yet));
+                            ToastUtil.showToast(LiveOrBackActivity.this, getString(R.string.no_video_yet));
                             return;
                         }
                         PermissionUtils.checkStoragePermission(LiveOrBackActivity.this, new PermissionUtils.PermissionCallback() {
@@ -5935,7 +5935,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             monitorView.setViewVisibility(18000, View.GONE, curSelectedMonitor.getPosition());
         } else if (curSelectedMonitor.monitor.m_yuvDatas == null) {
             // Like the snapshot: with no picture from the camera yet there is nothing to record.
-            ToastUtil.showToast(this, getString(R.string.i5_no_video_yet));
+            ToastUtil.showToast(this, getString(R.string.no_video_yet));
         } else {
             changeRecordStatus(true);
             isRecording = true;

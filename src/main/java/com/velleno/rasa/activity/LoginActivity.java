@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void setContentView(Bundle savedInstanceState) {
-        setContentView(R.layout.start_activity_login);
+        setContentView(R.layout.activity_login);
         session = PreferenceManager.getDefaultSharedPreferences(this);
         notiDid = getIntent().getStringExtra("notiDid");
         thirdId = getIntent().getStringExtra(EXTRA_THIRD_ID);
@@ -96,12 +96,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void setUpView() {
-        etAccount = findViewById(R.id.start_login_account);
-        etPassword = findViewById(R.id.start_login_password);
-        cbRemember = findViewById(R.id.start_login_remember);
-        cbShowPassword = findViewById(R.id.start_login_show_password);
-        tvError = findViewById(R.id.start_login_error);
-        accountRow = findViewById(R.id.start_login_account_row);
+        etAccount = findViewById(R.id.login_account);
+        etPassword = findViewById(R.id.login_password);
+        cbRemember = findViewById(R.id.login_remember);
+        cbShowPassword = findViewById(R.id.login_show_password);
+        tvError = findViewById(R.id.login_error);
+        accountRow = findViewById(R.id.login_account_row);
         historyList = SharedPreferenceUtil.loadLoginArray(this);
         // The last account is filled in; its password only while auto-login is on.
         String lastUser = session.getString("username", "");
@@ -118,12 +118,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void setUpListeners() {
-        findViewById(R.id.start_login_button).setOnClickListener(this);
-        findViewById(R.id.start_login_register).setOnClickListener(this);
-        findViewById(R.id.start_login_forget).setOnClickListener(this);
-        findViewById(R.id.start_login_local).setOnClickListener(this);
-        findViewById(R.id.start_login_wechat).setOnClickListener(this);
-        findViewById(R.id.start_login_history).setOnClickListener(this);
+        findViewById(R.id.login_button).setOnClickListener(this);
+        findViewById(R.id.login_register).setOnClickListener(this);
+        findViewById(R.id.login_forget).setOnClickListener(this);
+        findViewById(R.id.login_local).setOnClickListener(this);
+        findViewById(R.id.login_wechat).setOnClickListener(this);
+        findViewById(R.id.login_history).setOnClickListener(this);
         cbShowPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -144,17 +144,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.start_login_button) {
+        if (id == R.id.login_button) {
             login();
-        } else if (id == R.id.start_login_register) {
+        } else if (id == R.id.login_register) {
             startActivity(new Intent(this, RegiseterEmailOrPhoneActivity.class).putExtra("TAG", "TAG_REGISTER"));
-        } else if (id == R.id.start_login_forget) {
+        } else if (id == R.id.login_forget) {
             startActivity(new Intent(this, RegiseterEmailOrPhoneActivity.class).putExtra("TAG", "TAG_FORGET"));
-        } else if (id == R.id.start_login_local) {
+        } else if (id == R.id.login_local) {
             localLogin();
-        } else if (id == R.id.start_login_wechat) {
+        } else if (id == R.id.login_wechat) {
             weChatLogin();
-        } else if (id == R.id.start_login_history) {
+        } else if (id == R.id.login_history) {
             showHistory();
         }
     }
@@ -167,11 +167,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         password = etPassword.getText().toString();
         tvError.setVisibility(View.GONE);
         if (TextUtils.isEmpty(account)) {
-            showError(getString(R.string.start_account_empty));
+            showError(getString(R.string.account_empty));
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            showError(getString(R.string.start_password_empty));
+            showError(getString(R.string.password_empty));
             return;
         }
         JSONObject body = new JSONObject();
@@ -311,7 +311,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void weChatLogin() {
         if (MyApplication.api == null || !MyApplication.api.isWXAppInstalled()) {
-            ToastUtil.showToast(this, getString(R.string.start_wechat_not_installed));
+            ToastUtil.showToast(this, getString(R.string.wechat_not_installed));
             return;
         }
         SendAuth.Req req = new SendAuth.Req();

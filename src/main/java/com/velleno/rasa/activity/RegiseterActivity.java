@@ -59,7 +59,7 @@ public class RegiseterActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void setContentView(Bundle savedInstanceState) {
-        setContentView(R.layout.i9_activity_register);
+        setContentView(R.layout.activity_register);
         tag = getIntent().getStringExtra("TAG");
         username = getIntent().getStringExtra("username");
         if (tag == null) {
@@ -73,19 +73,19 @@ public class RegiseterActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void setUpView() {
         boolean register = isRegister();
-        ((TextView) findViewById(R.id.i9_register_title)).setText(register ? R.string.register : R.string.i9_reset_password);
-        ((TextView) findViewById(R.id.i9_register_account)).setText(username);
-        ((Button) findViewById(R.id.i9_register_ok)).setText(register ? R.string.register : R.string.i9_reset_password);
-        etCode = findViewById(R.id.i9_register_code);
-        etPwd = findViewById(R.id.i9_register_pwd);
-        etPwd2 = findViewById(R.id.i9_register_pwd2);
-        tvGetCode = findViewById(R.id.i9_register_get_code);
+        ((TextView) findViewById(R.id.register_title)).setText(register ? R.string.register : R.string.reset_password);
+        ((TextView) findViewById(R.id.register_account)).setText(username);
+        ((Button) findViewById(R.id.register_ok)).setText(register ? R.string.register : R.string.reset_password);
+        etCode = findViewById(R.id.register_code);
+        etPwd = findViewById(R.id.register_pwd);
+        etPwd2 = findViewById(R.id.register_pwd2);
+        tvGetCode = findViewById(R.id.register_get_code);
     }
 
     @Override
     public void setUpListeners() {
         tvGetCode.setOnClickListener(this);
-        findViewById(R.id.i9_register_ok).setOnClickListener(this);
+        findViewById(R.id.register_ok).setOnClickListener(this);
     }
 
     private boolean isRegister() {
@@ -98,9 +98,9 @@ public class RegiseterActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.i9_register_get_code) {
+        if (v.getId() == R.id.register_get_code) {
             getCode();
-        } else if (v.getId() == R.id.i9_register_ok) {
+        } else if (v.getId() == R.id.register_ok) {
             submit();
         }
     }
@@ -199,7 +199,7 @@ public class RegiseterActivity extends BaseActivity implements View.OnClickListe
      * The new account (or new password) becomes the last sign-in; the login screen shows it.
      */
     private void onDone() {
-        ToastUtil.showToast(this, getString(isRegister() ? R.string.register_suc : R.string.i9_reset_password_suc));
+        ToastUtil.showToast(this, getString(isRegister() ? R.string.register_suc : R.string.reset_password_suc));
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putString("username", username);
         editor.putString("password", etPwd.getText().toString());

@@ -23,7 +23,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void setContentView(Bundle savedInstanceState) {
-        setContentView(R.layout.start_activity_web);
+        setContentView(R.layout.activity_web);
         url = getIntent().getStringExtra("url");
         title = getIntent().getStringExtra("title");
         type = getIntent().getIntExtra("type", 0);
@@ -31,8 +31,8 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void setUpView() {
-        ((TextView) findViewById(R.id.start_web_title)).setText(title == null ? "" : title);
-        webView = findViewById(R.id.start_web_view);
+        ((TextView) findViewById(R.id.web_title)).setText(title == null ? "" : title);
+        webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(false);
         webView.setWebViewClient(new WebViewClient());
         if (!TextUtils.isEmpty(url)) {
@@ -42,7 +42,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void setUpListeners() {
-        findViewById(R.id.start_web_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.web_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -25,7 +25,7 @@ public class WebViewActivity extends BaseActivity {
 
 	@Override
 	public void setContentView(Bundle savedInstanceState) {
-		setContentView(R.layout.i8_activity_web_view);
+		setContentView(R.layout.activity_web_view);
 		iccid = getIntent().getStringExtra("iccid");
 	}
 
@@ -33,7 +33,7 @@ public class WebViewActivity extends BaseActivity {
 	public void setUpView() {
 		ivLeft = (ImageView) findViewById(R.id.top_iv_left);
 		tvTitle = (TextView) findViewById(R.id.top_tv);
-		webView = (WebView) findViewById(R.id.i8_web_view);
+		webView = (WebView) findViewById(R.id.web_view);
 		ivLeft.setImageResource(R.drawable.top_back_left_selector);
 		tvTitle.setText(getString(R.string.traffic_4g));
 		webView.getSettings().setJavaScriptEnabled(true);

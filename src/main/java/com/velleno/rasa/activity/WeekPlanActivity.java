@@ -26,7 +26,7 @@ public class WeekPlanActivity extends BaseActivity {
 
 	@Override
 	public void setContentView(Bundle savedInstanceState) {
-		setContentView(R.layout.i8_activity_week_plan);
+		setContentView(R.layout.activity_week_plan);
 		weekDayMask = getIntent().getStringExtra("WeekDayMask");
 		if (weekDayMask == null || weekDayMask.length() != 7) {
 			weekDayMask = "0000000";
@@ -37,10 +37,10 @@ public class WeekPlanActivity extends BaseActivity {
 	public void setUpView() {
 		ivLeft = (ImageView) findViewById(R.id.top_iv_left);
 		tvTitle = (TextView) findViewById(R.id.top_tv);
-		tvOk = (TextView) findViewById(R.id.i8_week_plan_ok);
+		tvOk = (TextView) findViewById(R.id.week_plan_ok);
 		ivLeft.setImageResource(R.drawable.top_back_left_selector);
-		tvTitle.setText(getString(R.string.i8_week_plan));
-		LinearLayout days = (LinearLayout) findViewById(R.id.i8_week_plan_days);
+		tvTitle.setText(getString(R.string.week_plan));
+		LinearLayout days = (LinearLayout) findViewById(R.id.week_plan_days);
 		String[] week = weekNames();
 		for (int i = 0; i < 7; i++) {
 			cbDays[i] = new CheckBox(this);

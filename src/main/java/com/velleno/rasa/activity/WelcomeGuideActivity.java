@@ -14,7 +14,7 @@ import com.velleno.rasa.R;
  * end opens the sign-in screen.
  */
 public class WelcomeGuideActivity extends BaseActivity {
-    private int[] pages = {R.string.start_guide_page1, R.string.start_guide_page2, R.string.start_guide_page3};
+    private int[] pages = {R.string.guide_page1, R.string.guide_page2, R.string.guide_page3};
     private int page = 0;
     private boolean isGotoMain;
     private TextView tvText;
@@ -22,14 +22,14 @@ public class WelcomeGuideActivity extends BaseActivity {
 
     @Override
     public void setContentView(Bundle savedInstanceState) {
-        setContentView(R.layout.start_activity_welcome_guide);
+        setContentView(R.layout.activity_welcome_guide);
         isGotoMain = getIntent().getBooleanExtra("is_goto_main", false);
     }
 
     @Override
     public void setUpView() {
-        tvText = findViewById(R.id.start_guide_text);
-        btnNext = findViewById(R.id.start_guide_next);
+        tvText = findViewById(R.id.guide_text);
+        btnNext = findViewById(R.id.guide_next);
         showPage();
     }
 
@@ -53,6 +53,6 @@ public class WelcomeGuideActivity extends BaseActivity {
 
     private void showPage() {
         tvText.setText(pages[page]);
-        btnNext.setText(page < pages.length - 1 ? R.string.start_guide_next : R.string.start_guide_start);
+        btnNext.setText(page < pages.length - 1 ? R.string.guide_next : R.string.guide_start);
     }
 }

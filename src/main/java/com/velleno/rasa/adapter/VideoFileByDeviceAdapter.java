@@ -58,12 +58,12 @@ public class VideoFileByDeviceAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.i10_item_video_file_by_device, parent, false);
+            convertView = inflater.inflate(R.layout.item_video_file_by_device, parent, false);
             holder = new ViewHolder();
-            holder.cb = convertView.findViewById(R.id.i10_cb_device);
-            holder.tvName = convertView.findViewById(R.id.i10_tv_device_name);
-            holder.tvDid = convertView.findViewById(R.id.i10_tv_device_did);
-            holder.tvTime = convertView.findViewById(R.id.i10_tv_last_time);
+            holder.cb = convertView.findViewById(R.id.cb_device);
+            holder.tvName = convertView.findViewById(R.id.tv_device_name);
+            holder.tvDid = convertView.findViewById(R.id.tv_device_did);
+            holder.tvTime = convertView.findViewById(R.id.tv_last_time);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -74,7 +74,7 @@ public class DeleteDeviceTask extends AsyncTask<Object, Void, String> {
                 FList.getInstance().delete(info, position);
             }
             DevicesManage.getInstance().disconnectDevice(did);
-            ToastUtil.showToast(context, context.getString(R.string.start_delete_success));
+            ToastUtil.showToast(context, context.getString(R.string.delete_success));
         } else {
             ToastUtil.showToast(context, context.getString(R.string.server_data_exception));
         }

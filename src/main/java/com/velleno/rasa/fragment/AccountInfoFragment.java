@@ -43,9 +43,9 @@ public class AccountInfoFragment extends BaseFragment {
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.i9_fragment_account_info, container, false);
-        listView = view.findViewById(R.id.i9_account_info_list);
-        tvEmpty = view.findViewById(R.id.i9_account_info_empty);
+        View view = inflater.inflate(R.layout.fragment_account_info, container, false);
+        listView = view.findViewById(R.id.account_info_list);
+        tvEmpty = view.findViewById(R.id.account_info_empty);
         return view;
     }
 
@@ -78,7 +78,7 @@ public class AccountInfoFragment extends BaseFragment {
             lines.clear();
             if (msg.what == 1 && "0".equals(LoginDataUtils.getCode((String) msg.obj))) {
                 for (AccountInfo info : LoginDataUtils.getAccountInfos(LoginDataUtils.getData((String) msg.obj))) {
-                    lines.add(getString(R.string.i9_login_history_item, info.getLoginTime(), info.getDevice(), info.getAddr()));
+                    lines.add(getString(R.string.login_history_item, info.getLoginTime(), info.getDevice(), info.getAddr()));
                 }
             } else if (msg.what != 1) {
                 showToast(R.string.server_data_exception);

@@ -54,9 +54,9 @@ public class AlarmFragment extends BaseFragment {
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.start_fragment_alarm, container, false);
-        listView = view.findViewById(R.id.start_alarm_list);
-        tvEmpty = view.findViewById(R.id.start_alarm_empty);
+        View view = inflater.inflate(R.layout.fragment_alarm_devices, container, false);
+        listView = view.findViewById(R.id.alarm_list);
+        tvEmpty = view.findViewById(R.id.alarm_empty);
         adapter = new AlarmAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -167,12 +167,12 @@ public class AlarmFragment extends BaseFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.start_item_alarm, parent, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_alarm, parent, false);
             }
             AlarmItem item = items.get(position);
-            TextView tvName = convertView.findViewById(R.id.start_item_alarm_name);
-            TextView tvDid = convertView.findViewById(R.id.start_item_alarm_did);
-            TextView tvCount = convertView.findViewById(R.id.start_item_alarm_count);
+            TextView tvName = convertView.findViewById(R.id.item_alarm_name);
+            TextView tvDid = convertView.findViewById(R.id.item_alarm_did);
+            TextView tvCount = convertView.findViewById(R.id.item_alarm_count);
             String name = item.device.getNickName();
             tvName.setText(TextUtils.isEmpty(name) ? item.device.getDid() : name);
             tvDid.setText(item.device.getDid());

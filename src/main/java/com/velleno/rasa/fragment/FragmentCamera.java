@@ -115,12 +115,12 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.start_fragment_camera, container, false);
-        listView = view.findViewById(R.id.start_camera_list);
-        tvEmpty = view.findViewById(R.id.start_camera_empty);
-        view.findViewById(R.id.start_camera_add).setOnClickListener(this);
-        view.findViewById(R.id.start_camera_four).setOnClickListener(this);
-        view.findViewById(R.id.start_camera_more).setOnClickListener(this);
+        View view = inflater.inflate(R.layout.fragment_camera, container, false);
+        listView = view.findViewById(R.id.camera_list);
+        tvEmpty = view.findViewById(R.id.camera_empty);
+        view.findViewById(R.id.camera_add).setOnClickListener(this);
+        view.findViewById(R.id.camera_four).setOnClickListener(this);
+        view.findViewById(R.id.camera_more).setOnClickListener(this);
         adapter = new DeviceAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -211,11 +211,11 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.start_camera_add) {
+        if (id == R.id.camera_add) {
             showAddMenu();
-        } else if (id == R.id.start_camera_four) {
+        } else if (id == R.id.camera_four) {
             openFourWay();
-        } else if (id == R.id.start_camera_more) {
+        } else if (id == R.id.camera_more) {
             showMoreMenu();
         }
     }
@@ -229,8 +229,8 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
     }
 
     private void showAddMenu() {
-        String[] items = {getString(R.string.add_device_manual), getString(R.string.start_add_power_on),
-                getString(R.string.start_add_scan)};
+        String[] items = {getString(R.string.add_device_manual), getString(R.string.add_power_on),
+                getString(R.string.add_scan)};
         new AlertDialog.Builder(mActivity).setTitle(R.string.add_new_device)
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
@@ -247,7 +247,7 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
     }
 
     private void showMoreMenu() {
-        String[] items = {getString(R.string.start_four_way), getString(R.string.obs)};
+        String[] items = {getString(R.string.four_way), getString(R.string.obs)};
         new AlertDialog.Builder(mActivity).setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -269,9 +269,9 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
             return;
         }
         final boolean nvr = info.getChannelSize() > 1;
-        String[] items = nvr ? new String[]{getString(R.string.start_share_qr), getString(R.string.start_share_link),
-                getString(R.string.start_add_channel)}
-                : new String[]{getString(R.string.start_share_qr), getString(R.string.start_share_link)};
+        String[] items = nvr ? new String[]{getString(R.string.share_by_qr_code), getString(R.string.share_by_link),
+                getString(R.string.add_channel)}
+                : new String[]{getString(R.string.share_by_qr_code), getString(R.string.share_by_link)};
         new AlertDialog.Builder(mActivity).setTitle(info.getNickName())
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
@@ -600,15 +600,15 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
         if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
             return;
         }
-        StringBuilder message = new StringBuilder(context.getString(R.string.start_obs_maintenance));
+        StringBuilder message = new StringBuilder(context.getString(R.string.obs_maintenance));
         if (!TextUtils.isEmpty(sale)) {
-            message.append('\n').append(context.getString(R.string.start_obs_sale)).append(": ").append(sale);
+            message.append('\n').append(context.getString(R.string.obs_sale)).append(": ").append(sale);
         }
         if (!TextUtils.isEmpty(indexes)) {
-            message.append('\n').append(context.getString(R.string.start_obs_indexes)).append(": ").append(indexes);
+            message.append('\n').append(context.getString(R.string.obs_indexes)).append(": ").append(indexes);
         }
         if (!TextUtils.isEmpty(store)) {
-            message.append('\n').append(context.getString(R.string.start_obs_store)).append(": ").append(store);
+            message.append('\n').append(context.getString(R.string.obs_store)).append(": ").append(store);
         }
         new AlertDialog.Builder(context).setTitle(R.string.systemMaintenance).setMessage(message.toString())
                 .setPositiveButton(R.string.ok, null).show();
@@ -621,7 +621,7 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
             case Constants.DeviceState.OFFLINE:
                 return getString(R.string.offline);
             default:
-                return getString(R.string.start_status_connecting);
+                return getString(R.string.status_connecting);
         }
     }
 
@@ -645,13 +645,13 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.start_item_camera, parent, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_camera, parent, false);
                 holder = new ViewHolder();
-                holder.tvName = convertView.findViewById(R.id.start_item_camera_name);
-                holder.tvDid = convertView.findViewById(R.id.start_item_camera_did);
-                holder.tvStatus = convertView.findViewById(R.id.start_item_camera_status);
-                holder.ivEdit = convertView.findViewById(R.id.start_item_camera_edit);
-                holder.ivMenu = convertView.findViewById(R.id.start_item_camera_menu);
+                holder.tvName = convertView.findViewById(R.id.item_camera_name);
+                holder.tvDid = convertView.findViewById(R.id.item_camera_did);
+                holder.tvStatus = convertView.findViewById(R.id.item_camera_status);
+                holder.ivEdit = convertView.findViewById(R.id.item_camera_edit);
+                holder.ivMenu = convertView.findViewById(R.id.item_camera_menu);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

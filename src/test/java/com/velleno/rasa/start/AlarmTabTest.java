@@ -43,7 +43,7 @@ public class AlarmTabTest {
 
     private static String countOf(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
-        TextView count = row.findViewById(R.id.start_item_alarm_count);
+        TextView count = row.findViewById(R.id.item_alarm_count);
         return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
     }
 
@@ -58,7 +58,7 @@ public class AlarmTabTest {
 
         main.showTab(ButtomTabLayout.TabTag.TAG_MSG);
         StartTestSupport.waitFor(() -> false, 200);
-        ListView list = main.findViewById(R.id.start_alarm_list);
+        ListView list = main.findViewById(R.id.alarm_list);
         assertNotNull("alarm tab not shown", list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("3", countOf(list, 0));

@@ -45,9 +45,9 @@ public class LoginActivityTest {
 
     private LoginActivity signIn(String account, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.start_login_account)).setText(account);
-        ((EditText) activity.findViewById(R.id.start_login_password)).setText(password);
-        activity.findViewById(R.id.start_login_button).performClick();
+        ((EditText) activity.findViewById(R.id.login_account)).setText(account);
+        ((EditText) activity.findViewById(R.id.login_password)).setText(password);
+        activity.findViewById(R.id.login_button).performClick();
         return activity;
     }
 
@@ -70,7 +70,7 @@ public class LoginActivityTest {
     @Test
     public void wrongPasswordShowsTheServersError() {
         LoginActivity activity = signIn(StartTestSupport.ACCOUNT, "wrong");
-        TextView error = activity.findViewById(R.id.start_login_error);
+        TextView error = activity.findViewById(R.id.login_error);
 
         assertTrue(StartTestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE, 10000));
         assertEquals("Wrong account or password", error.getText().toString());
@@ -83,9 +83,9 @@ public class LoginActivityTest {
         LoginActivity activity = signIn(StartTestSupport.ACCOUNT, "");
         StartTestSupport.waitFor(() -> false, 300);
 
-        TextView error = activity.findViewById(R.id.start_login_error);
+        TextView error = activity.findViewById(R.id.login_error);
         assertEquals(View.VISIBLE, error.getVisibility());
-        assertEquals(activity.getString(R.string.start_password_empty), error.getText().toString());
+        assertEquals(activity.getString(R.string.password_empty), error.getText().toString());
         assertTrue(stub.requests().isEmpty());
     }
 }

@@ -43,9 +43,9 @@ public class MainScreenTest {
     /** Signs in through LoginActivity and opens the MainActivity it starts. */
     static MainActivity signInToMain() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.start_login_account)).setText(StartTestSupport.ACCOUNT);
-        ((EditText) login.findViewById(R.id.start_login_password)).setText(StartTestSupport.PASSWORD);
-        login.findViewById(R.id.start_login_button).performClick();
+        ((EditText) login.findViewById(R.id.login_account)).setText(StartTestSupport.ACCOUNT);
+        ((EditText) login.findViewById(R.id.login_password)).setText(StartTestSupport.PASSWORD);
+        login.findViewById(R.id.login_button).performClick();
         Intent next = StartTestSupport.waitForStarted(login, 10000);
         assertNotNull("no screen after sign-in", next);
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -54,16 +54,16 @@ public class MainScreenTest {
     @Test
     public void cameraTabListsTheAccountsDevices() {
         MainActivity main = signInToMain();
-        ListView list = main.findViewById(R.id.start_camera_list);
+        ListView list = main.findViewById(R.id.camera_list);
         assertNotNull("camera tab not shown", list);
 
         ListAdapter adapter = list.getAdapter();
         assertEquals(2, adapter.getCount());
         View row = adapter.getView(0, null, list);
-        assertEquals("Front door", ((TextView) row.findViewById(R.id.start_item_camera_name)).getText().toString());
-        assertEquals(StartTestSupport.DID_1, ((TextView) row.findViewById(R.id.start_item_camera_did)).getText().toString());
+        assertEquals("Front door", ((TextView) row.findViewById(R.id.item_camera_name)).getText().toString());
+        assertEquals(StartTestSupport.DID_1, ((TextView) row.findViewById(R.id.item_camera_did)).getText().toString());
         View row2 = adapter.getView(1, null, list);
-        assertEquals("Garden", ((TextView) row2.findViewById(R.id.start_item_camera_name)).getText().toString());
-        assertTrue(((TextView) row2.findViewById(R.id.start_item_camera_status)).getText().length() > 0);
+        assertEquals("Garden", ((TextView) row2.findViewById(R.id.item_camera_name)).getText().toString());
+        assertTrue(((TextView) row2.findViewById(R.id.item_camera_status)).getText().length() > 0);
     }
 }

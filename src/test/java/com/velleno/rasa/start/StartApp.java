@@ -90,15 +90,15 @@ public class StartApp {
             current = Robolectric.buildActivity(cls, next).setup().get();
             settle();
             show(current);
-            EditText account = current.findViewById(R.id.start_login_account);
+            EditText account = current.findViewById(R.id.login_account);
             if (account != null) {
                 account.setText(System.getProperty("start.account", StartTestSupport.ACCOUNT));
-                ((EditText) current.findViewById(R.id.start_login_password))
+                ((EditText) current.findViewById(R.id.login_password))
                         .setText(System.getProperty("start.password", StartTestSupport.PASSWORD));
-                current.findViewById(R.id.start_login_button).performClick();
+                current.findViewById(R.id.login_button).performClick();
                 System.out.println("  -> sign in as " + account.getText());
             }
-            if (current.findViewById(R.id.start_main_tabs) != null) {
+            if (current.findViewById(R.id.main_tabs) != null) {
                 showTabs(current);
                 return;
             }
@@ -108,7 +108,7 @@ public class StartApp {
 
     /** Taps each of the five tabs and shows the screen it opens. */
     private void showTabs(Activity main) {
-        ButtomTabLayout tabs = main.findViewById(R.id.start_main_tabs);
+        ButtomTabLayout tabs = main.findViewById(R.id.main_tabs);
         View root = StartTestSupport.rootOf(main);
         int width = root.getWidth() > 0 ? root.getWidth() : 1080;
         tabs.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 3: MyApplication.initializePPCS has run (initAll, setCallBack(ReceiveSettingListener));
+ * MyApplication.initializePPCS has run (initAll, setCallBack(ReceiveSettingListener));
  * commands go through DevicesManage to the camera stand-in and its replies come back as broadcasts.
  * Each test uses its own device id: DevicesManage and P2PNewDev are process-wide singletons.
  */

@@ -34,14 +34,14 @@ public class LogoffActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void setContentView(Bundle savedInstanceState) {
-        setContentView(R.layout.i9_activity_logoff);
+        setContentView(R.layout.activity_logoff);
         session = PreferenceManager.getDefaultSharedPreferences(this);
     }
 
     @Override
     public void setUpView() {
-        ((TextView) findViewById(R.id.i9_logoff_account)).setText(session.getString("account", ""));
-        etPwd = findViewById(R.id.i9_logoff_pwd);
+        ((TextView) findViewById(R.id.logoff_account)).setText(session.getString("account", ""));
+        etPwd = findViewById(R.id.logoff_pwd);
         // A third-party sign-in has no password of its own.
         if (session.getBoolean("thirdLogin", false)) {
             etPwd.setVisibility(View.GONE);
@@ -50,7 +50,7 @@ public class LogoffActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void setUpListeners() {
-        findViewById(R.id.i9_logoff_ok).setOnClickListener(this);
+        findViewById(R.id.logoff_ok).setOnClickListener(this);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class LogoffActivity extends BaseActivity implements View.OnClickListener
         EasyHttp.getInstance().postJson(this, HttpConst.getUrl(HttpConst.Account.USER_DELETE), data, new EasyCallBack() {
             @Override
             public void onSuccess(String result) {
-                ToastUtil.showToast(LogoffActivity.this, getString(R.string.i9_logoff_suc));
+                ToastUtil.showToast(LogoffActivity.this, getString(R.string.logoff_suc));
                 session.edit().putBoolean("autoLogin", false).putBoolean("thirdLogin", false).commit();
                 new UserLogout(getApplicationContext()).logout();
                 ActivityCollector.finishAll();

@@ -1,0 +1,157 @@
+package com.velleno.rasa.account;
+
+import static com.velleno.rasa.account.AccountSupport.OWNER;
+import static com.velleno.rasa.account.AccountSupport.PASSWORD;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.velleno.cloudstub.CloudStub;
+import com.velleno.cloudstub.AccountServerRoutes;
+import com.velleno.rasa.MainActivity;
+import com.velleno.rasa.R;
+import com.velleno.rasa.activity.DeviceConfigActivity;
+import com.velleno.rasa.activity.LoginActivity;
+import com.velleno.rasa.activity.ScanActivity;
+import com.velleno.rasa.activity.ThirdEnrollActivity;
+import com.velleno.rasa.activity.TmpPwdByQRCodeActivity;
+import com.velleno.rasa.activity.UnbindActivity;
+import com.velleno.rasa.activity.logoff.LogoffActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs: link and unbind a third-party sign-in, close the account, login history, temporary super password. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountLinkTest {
+    private static final String THIRD_ID = "third-openid-1";
+    private static final String PHONE = "13800138000";
+    private CloudStub stub;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = AccountSupport.startCloud();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    private static SharedPreferences session() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static void pause() throws InterruptedException {
+        Thread.sleep(600);
+    }
+
+    @Test
+    public void thirdSignInLinksToAPhoneWithItsCodeAndSignsIn() throws Exception {
+        ThirdEnrollActivity enroll = Robolectric.buildActivity(ThirdEnrollActivity.class,
+                new Intent().putExtra("username", THIRD_ID)).setup().get();
+        ((EditText) enroll.findViewById(R.id.et_login_name)).setText(PHONE);
+        enroll.findViewById(R.id.login_code_tv).performClick();
+        assertTrue(AccountSupport.waitFor(() -> AccountServerRoutes.lastCode(PHONE) != null));
+        pause();
+        enroll.findViewById(R.id.register2_next).performClick();
+        assertTrue(AccountSupport.toastShown(AccountSupport.string(R.string.input_verify_code)));
+        pause();
+        EditText code = enroll.findViewById(R.id.et_login_code);
+        code.setText(AccountServerRoutes.lastCode(PHONE).equals("000000") ? "111111" : "000000");
+        enroll.findViewById(R.id.register2_next).performClick();
+        assertTrue(AccountSupport.toastShown(AccountSupport.string(R.string.verify_code_error)));
+        pause();
+        code.setText(AccountServerRoutes.lastCode(PHONE));
+        enroll.findViewById(R.id.register2_next).performClick();
+
+        Intent main = AccountSupport.waitForStarted(enroll);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(PHONE, AccountServerRoutes.linkedAccount(THIRD_ID));
+        assertTrue(session().getBoolean("thirdLogin", false));
+        assertEquals(PHONE, session().getString("account", ""));
+    }
+
+    @Test
+    public void unbindingTheThirdSignInReturnsToLogin() {
+        AccountServerRoutes.linkThirdId(THIRD_ID, OWNER);
+        session().edit().putString("username", THIRD_ID).putString("account", OWNER)
+                .putBoolean("thirdLogin", true).putBoolean("isLogin", true).commit();
+        UnbindActivity unbind = Robolectric.buildActivity(UnbindActivity.class).setup().get();
+        unbind.findViewById(R.id.bt_unbind).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent login = AccountSupport.waitForStarted(unbind);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertNull(AccountServerRoutes.linkedAccount(THIRD_ID));
+        assertFalse(session().getBoolean("thirdLogin", true));
+        assertEquals("", session().getString("username", null));
+    }
+
+    @Test
+    public void closingTheAccountAsksForThePasswordThenEmptiesIt() throws Exception {
+        AccountSupport.signIn(stub, OWNER);
+        LogoffActivity logoff = Robolectric.buildActivity(LogoffActivity.class).setup().get();
+        logoff.findViewById(R.id.logoff_ok).performClick();
+        assertTrue(AccountSupport.toastShown(AccountSupport.string(R.string.login_password)));
+        pause();
+        ((EditText) logoff.findViewById(R.id.logoff_pwd)).setText(PASSWORD);
+        logoff.findViewById(R.id.logoff_ok).performClick();
+
+        Intent login = AccountSupport.waitForStarted(logoff);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(AccountSupport.toastShown(AccountSupport.string(R.string.logoff_suc)));
+        assertTrue(stub.account(OWNER).devices.isEmpty());
+        assertFalse(PASSWORD.equals(stub.account(OWNER).password));
+    }
+
+    @Test
+    public void loginHistoryListsTheAccountsSignIns() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_account)).setText(OWNER);
+        ((EditText) login.findViewById(R.id.login_password)).setText(PASSWORD);
+        login.findViewById(R.id.login_button).performClick();
+        AccountSupport.waitForStarted(login);
+
+        DeviceConfigActivity config = Robolectric.buildActivity(DeviceConfigActivity.class,
+                new Intent().putExtra("tag", DeviceConfigActivity.TAG_ACCOUNT_INFO)).setup().get();
+        ListView list = config.findViewById(R.id.account_info_list);
+        assertTrue(AccountSupport.waitFor(() -> list.getCount() == 1));
+        assertTrue(String.valueOf(list.getAdapter().getItem(0)).contains("127.0.0.1"));
+    }
+
+    @Test
+    public void scannedSuperPasswordCodeShowsTheTemporaryPassword() {
+        AccountSupport.signIn(stub, OWNER);
+        session().edit().putBoolean("autoLogin", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        scan.onScanQRCodeSuccess("p6scloud://superpw/SEC42");
+        Intent next = shadowOf(scan).getNextStartedActivity();
+        assertEquals(TmpPwdByQRCodeActivity.class.getName(), next.getComponent().getClassName());
+
+        TmpPwdByQRCodeActivity tmp = Robolectric.buildActivity(TmpPwdByQRCodeActivity.class, next).setup().get();
+        EditText pwd = tmp.findViewById(R.id.pwd_server_info);
+        assertTrue(AccountSupport.waitFor(() -> AccountServerRoutes.tmpPassword != null && AccountServerRoutes.tmpPassword.equals(pwd.getText().toString())));
+        CloudStub.Request req = stub.requests().get(stub.requests().size() - 1);
+        assertEquals(OWNER, req.param("info"));
+        assertEquals("SEC42", req.param("secret"));
+    }
+}
