@@ -3,7 +3,9 @@ package com.velleno.rasa.liveview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.stream.IntStream;
 
 /**
  * The way a new user reaches the live screen: sign in, wait for the camera to be online, tap its
@@ -59,8 +65,8 @@ abstract class LiveTestSupport {
         return screen.get();
     }
 
-    /** Signs in, taps the first camera of the camera tab once it is online, and returns the intent it started. */
-    static Intent tapFirstCamera() {
+    /** Signs in with the start command's account; returns the main screen once every camera is online with one channel. */
+    static MainActivity signInToMain() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_account)).setText(StartTestSupport.ACCOUNT);
         ((EditText) login.findViewById(R.id.login_password)).setText(StartTestSupport.PASSWORD);
@@ -68,9 +74,15 @@ abstract class LiveTestSupport {
         Intent next = StartTestSupport.waitForStarted(login, 10000);
         assertNotNull("no screen after sign-in", next);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        boolean online = (StartTestSupport.waitFor(() -> FList.getInstance().size() > 0
-                && FList.getInstance().get(0).getStatus() == 1 && FList.getInstance().get(0).getChannelSize() == 1, 20000));
-        assertTrue("camera never online: " + (FList.getInstance().size() > 0 ? FList.getInstance().get(0).getStatus() + "/" + FList.getInstance().get(0).getChannelSize() : "no device") + " " + PPCS_APIs.received(StartTestSupport.DID_1), online);
+        boolean online = StartTestSupport.waitFor(() -> FList.getInstance().size() > 0 && IntStream.range(0, FList.getInstance().size())
+                .allMatch(i -> FList.getInstance().get(i).getStatus() == 1 && FList.getInstance().get(i).getChannelSize() == 1), 20000);
+        assertTrue("cameras never online: " + (FList.getInstance().size() > 0 ? FList.getInstance().get(0).getStatus() + "/" + FList.getInstance().get(0).getChannelSize() : "no device") + " " + PPCS_APIs.received(StartTestSupport.DID_1), online);
+        return main;
+    }
+
+    /** Signs in, taps the first camera of the camera tab, and returns the intent it started. */
+    static Intent tapFirstCamera() {
+        MainActivity main = signInToMain();
         ListView list = main.findViewById(R.id.camera_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent live = StartTestSupport.waitForStarted(main, 5000);
@@ -92,7 +104,7 @@ abstract class LiveTestSupport {
     }
 
     /** The calendar pop-up's cell of this day of this month (0-based), or null. */
-    static DateWidgetDayCell findDay(View view, int month, int day) {
+    private static DateWidgetDayCell findDay(View view, int month, int day) {
         if (view instanceof DateWidgetDayCell) {
             DateWidgetDayCell cell = (DateWidgetDayCell) view;
             return cell.iDateMonth == month && cell.iDateDay == day ? cell : null;
@@ -104,5 +116,43 @@ abstract class LiveTestSupport {
             }
         }
         return null;
+    }
+
+    /** The camera reports recordings on the 1st of this month (all day); returns that day as yyyyMMdd. */
+    static String recordsOnTheFirst() {
+        Calendar now = Calendar.getInstance();
+        String day1 = String.format(Locale.ENGLISH, "%04d%02d01", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
+        PPCS_APIs.setReply(StartTestSupport.DID_1, 400, (short) 0, "{\"result\":\"ok\",\"queryResult\":\"1000000000000000000000000000000\"}");
+        PPCS_APIs.setReply(StartTestSupport.DID_1, 401, (short) 0,
+                "{\"result\":\"ok\",\"record\":[{\"start_time\":\"" + day1 + " 000000\",\"end_time\":\"" + day1 + " 235959\",\"type\":\"0\"}]}");
+        return day1;
+    }
+
+    /**
+     * Opens the playback tab and its calendar, checks the month query and the marked 1st, picks it
+     * and checks the day query; returns the playback start it led to.
+     */
+    static PPCS_APIs.Command playTheFirst(Activity screen) {
+        Calendar now = Calendar.getInstance();
+        userPause();
+        screen.findViewById(R.id.tv_playback).performClick();
+        userPause();
+        PPCS_APIs.clearReceived();
+        screen.findViewById(R.id.rl_back_date).performClick();
+        PPCS_APIs.Command month = awaitCommand(StartTestSupport.DID_1, 400, 5000);
+        assertNotNull("no month query", month);
+        assertTrue(month.body, month.body.contains("\"month\":\"" + (now.get(Calendar.MONTH) + 1) + "\""));
+
+        View calendar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue("day 1 not marked", StartTestSupport.waitFor(() -> findDay(calendar, now.get(Calendar.MONTH), 1).getRecord(), 5000));
+        findDay(calendar, now.get(Calendar.MONTH), 1).performClick();
+        userPause();
+        calendar.findViewById(R.id.bt_next_play).performClick();
+        PPCS_APIs.Command day = awaitCommand(StartTestSupport.DID_1, 401, 5000);
+        assertNotNull("no day query", day);
+        assertTrue(day.body, day.body.contains("\"day\":\"1\""));
+        PPCS_APIs.Command play = awaitCommand(StartTestSupport.DID_1, 402, 5000);
+        assertNotNull("no playback start", play);
+        return play;
     }
 }

@@ -1,9 +1,7 @@
 package com.velleno.rasa.liveview;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,10 +14,6 @@ import com.velleno.rasa.start.StartTestSupport;
 import com.velleno.rasa.utils.TimeUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * Picking a day asks the camera for the month's and the day's recordings and plays that
@@ -28,31 +22,9 @@ import java.util.Locale;
 public class SdPlaybackTest extends LiveTestSupport {
     @Test
     public void pickingADayPlaysItAndTheTimelineSeeks() {
-        Calendar now = Calendar.getInstance();
-        String day1 = String.format(Locale.ENGLISH, "%04d%02d01", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
-        PPCS_APIs.setReply(StartTestSupport.DID_1, 400, (short) 0, "{\"result\":\"ok\",\"queryResult\":\"1000000000000000000000000000000\"}");
-        PPCS_APIs.setReply(StartTestSupport.DID_1, 401, (short) 0,
-                "{\"result\":\"ok\",\"record\":[{\"start_time\":\"" + day1 + " 000000\",\"end_time\":\"" + day1 + " 235959\",\"type\":\"0\"}]}");
+        String day1 = recordsOnTheFirst();
         LiveOrBackActivity live = openLive();
-        userPause();
-        live.findViewById(R.id.tv_playback).performClick();
-        userPause();
-        PPCS_APIs.clearReceived();
-        live.findViewById(R.id.rl_back_date).performClick();
-        PPCS_APIs.Command month = awaitCommand(StartTestSupport.DID_1, 400, 5000);
-        assertNotNull("no month query", month);
-        assertTrue(month.body, month.body.contains("\"month\":\"" + (now.get(Calendar.MONTH) + 1) + "\""));
-
-        View calendar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertTrue("day 1 not marked", StartTestSupport.waitFor(() -> findDay(calendar, now.get(Calendar.MONTH), 1).getRecord(), 5000));
-        findDay(calendar, now.get(Calendar.MONTH), 1).performClick();
-        userPause();
-        calendar.findViewById(R.id.bt_next_play).performClick();
-        PPCS_APIs.Command day = awaitCommand(StartTestSupport.DID_1, 401, 5000);
-        assertNotNull("no day query", day);
-        assertTrue(day.body, day.body.contains("\"day\":\"1\""));
-        PPCS_APIs.Command play = awaitCommand(StartTestSupport.DID_1, 402, 5000);
-        assertNotNull("no playback start", play);
+        PPCS_APIs.Command play = playTheFirst(live);
         assertTrue(play.body, play.body.contains("\"start_time\":\"" + day1 + " "));
 
         View timeline = live.findViewById(R.id.remote_ruleview);
