@@ -36,7 +36,7 @@ public class FourWayPlaybackTest extends LiveTestSupport {
     @Test
     public void aMarkedDayPlaysAndPausesWithSound() {
         String day1 = recordsOnTheFirst();
-        MainActivity main = signInToMain();
+        MainActivity main = signInUntilOnline();
         main.findViewById(R.id.camera_four).performClick();
         Intent four = StartTestSupport.waitForStarted(main, 5000);
         assertEquals(FourWayPreviewActivity.class.getName(), four.getComponent().getClassName());

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.p2p.pppp_api.PPCS_APIs;
@@ -17,7 +16,7 @@ import com.velleno.cloudstub.CloudStub;
 import com.velleno.rasa.MainActivity;
 import com.velleno.rasa.R;
 import com.velleno.rasa.activity.LiveOrBackActivity;
-import com.velleno.rasa.activity.LoginActivity;
+import com.velleno.rasa.start.MainScreenTest;
 import com.velleno.rasa.start.StartTestSupport;
 import com.velleno.rasa.view.calendar.DateWidgetDayCell;
 import com.welteren.gcd10000.global.FList;
@@ -66,14 +65,8 @@ abstract class LiveTestSupport {
     }
 
     /** Signs in with the start command's account; returns the main screen once every camera is online with one channel. */
-    static MainActivity signInToMain() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_account)).setText(StartTestSupport.ACCOUNT);
-        ((EditText) login.findViewById(R.id.login_password)).setText(StartTestSupport.PASSWORD);
-        login.findViewById(R.id.login_button).performClick();
-        Intent next = StartTestSupport.waitForStarted(login, 10000);
-        assertNotNull("no screen after sign-in", next);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    static MainActivity signInUntilOnline() {
+        MainActivity main = MainScreenTest.signInToMain();
         boolean online = StartTestSupport.waitFor(() -> FList.getInstance().size() > 0 && IntStream.range(0, FList.getInstance().size())
                 .allMatch(i -> FList.getInstance().get(i).getStatus() == 1 && FList.getInstance().get(i).getChannelSize() == 1), 20000);
         assertTrue("cameras never online: " + (FList.getInstance().size() > 0 ? FList.getInstance().get(0).getStatus() + "/" + FList.getInstance().get(0).getChannelSize() : "no device") + " " + PPCS_APIs.received(StartTestSupport.DID_1), online);
@@ -82,7 +75,7 @@ abstract class LiveTestSupport {
 
     /** Signs in, taps the first camera of the camera tab, and returns the intent it started. */
     static Intent tapFirstCamera() {
-        MainActivity main = signInToMain();
+        MainActivity main = signInUntilOnline();
         ListView list = main.findViewById(R.id.camera_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent live = StartTestSupport.waitForStarted(main, 5000);

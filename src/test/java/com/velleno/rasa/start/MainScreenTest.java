@@ -53,7 +53,7 @@ public class MainScreenTest {
     }
 
     /** Signs in through LoginActivity and opens the MainActivity it starts. */
-    static MainActivity signInToMain() {
+    public static MainActivity signInToMain() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_account)).setText(StartTestSupport.ACCOUNT);
         ((EditText) login.findViewById(R.id.login_password)).setText(StartTestSupport.PASSWORD);
