@@ -109,7 +109,8 @@ public class ApHotspotWifiTest {
         ListView networks = config.findViewById(R.id.lv_wifi_info);
         assertTrue("camera's networks listed", waitFor(() -> networks.getAdapter().getCount() == 1));
         assertTrue("camera's Wi-Fi key read", waitFor(() -> wifiInfoReplies() > wifiInfoBefore));
-        idle();
+        // A broadcast is recorded just before it is posted to the receiver; let it arrive.
+        StartTestSupport.waitFor(() -> false, 300);
 
         networks.performItemClick(null, 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();

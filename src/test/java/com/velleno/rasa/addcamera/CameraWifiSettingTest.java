@@ -22,6 +22,7 @@ import com.velleno.rasa.R;
 import com.velleno.rasa.activity.NetWorkConfigActivity;
 import com.velleno.rasa.activity.WifiConfigResultActivity;
 import com.velleno.rasa.start.StartTestSupport;
+import com.welteren.gcd10000.core.entity.APListVO;
 import com.welteren.gcd10000.global.FList;
 
 import org.json.JSONObject;
@@ -74,9 +75,8 @@ public class CameraWifiSettingTest {
 
         ListView networks = config.findViewById(R.id.lv_wifi_info);
         assertTrue("camera's networks listed", waitFor(() -> networks.getAdapter().getCount() == 2));
-        assertTrue("camera's Wi-Fi key read", waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
-                .stream().anyMatch(i -> "com.welteren.gcd10000.RET_GET_WIFI_INFO".equals(i.getAction()))));
-        idle();
+        // The reply that carries the key also marks the camera's current network.
+        assertTrue("camera's Wi-Fi key read", waitFor(() -> ((APListVO) networks.getAdapter().getItem(0)).isSelected()));
         networks.performItemClick(null, 1, 1);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) findEdit(dialog)).setText("s3cret");
