@@ -22,9 +22,10 @@
  *     then, once the app has read that reply, sends the file on channel 4 as the SDK reads it:
  *     32-byte headers (byte 6 frametype, bytes 20-23 body length, low byte first), one frame whose body is the path's UTF-8 bytes,
  *     then the end marker, frametype 0x81 with an empty body;
- *   - cmd 200 (device info), 502 (network card), 700 (Wi-Fi info) and 703 (network config) answer
- *     from the camera's description (Description: one channel, a model, a firmware version, a MAC
- *     made from its id, a Wi-Fi card, not in AP mode), in the fields the app's receivers read;
+ *   - cmd 200 (device info), 201 (capabilities: "sd"), 502 (network card), 600 (memory card),
+ *     700 (Wi-Fi info) and 703 (network config) answer from the camera's description (Description:
+ *     one channel, a model, a firmware version, a MAC made from its id, a Wi-Fi card, not in AP
+ *     mode, a memory card), in the fields the app's receivers read;
  *   - any other command answers {"result":"ok"}.
  * No media is sent on channels 1 and 3.
  *
@@ -90,6 +91,8 @@ public class PPCS_APIs {
         public String apMode = "STA";
         /** The Wi-Fi network it is joined to. */
         public String ssid = "";
+        /** Whether a memory card is in the camera (a 30 GB card, half of it free). */
+        public boolean sdCard = true;
 
         Description(String did) {
             int h = did.hashCode();
@@ -101,8 +104,13 @@ public class PPCS_APIs {
                 case 200:
                     return "{\"result\":\"ok\",\"channel\":\"" + channels + "\",\"dev_type\":\"" + devType
                             + "\",\"model\":\"" + model + "\",\"version\":\"" + version + "\"}";
+                case 201:
+                    return "{\"result\":\"ok\",\"sd\":\"" + (sdCard ? "yes" : "no") + "\"}";
                 case 502:
                     return "{\"result\":\"ok\",\"netcardType\":\"" + netcardType + "\",\"apMode\":\"" + apMode + "\"}";
+                case 600:
+                    return sdCard ? "{\"result\":\"ok\",\"sdcard_name\":\"TF\",\"total\":\"31457280\",\"available\":\"15728640\",\"status\":\"rw\"}"
+                            : "{\"result\":\"unsupport\"}";
                 case 700:
                     return "{\"result\":\"ok\",\"ssid\":\"" + ssid + "\",\"random\":\"1\"}";
                 case 703:

@@ -204,7 +204,7 @@ public class AddChannalByHandActivity extends BaseActivity implements
 			
 			StringBuffer nickname = new StringBuffer();
 			String ch_str = getString(R.string.channel_manager_ch);
-			// The last character of the channel label is dropped before the number is appended.
+			// The last character of the channel label ("#") is dropped before the number is appended.
 			// The shown number is ch + 1, so ch "3" gives a nickname ending in 4 (no ch: channel 0).
 			ch_str = ch_str.substring(0,ch_str.length()-1); 
 			nickname.append(ch_str).append((ch == null ? 0 : Integer.parseInt(ch)) + 1);

@@ -517,12 +517,16 @@ public class AlarmDidActivity extends BaseActivity implements View.OnClickListen
         }
     };
 
+    private void clearRedMsg() {
+        clearRedMsg(session, did);
+    }
+
     /**
      * Counters are stored per user under username+"totalMsg" and username+did. Example: total 7
      * and device 3 give total 4 and device 0. Device 5 against total 3 sets total to 0 instead of
-     * going negative.
+     * going negative. The alarm tab calls it too when it opens a device's alarms.
      */
-    private void clearRedMsg() {
+    public static void clearRedMsg(SharedPreferences session, String did) {
         // With no device id there is nothing to clear, and no broadcast is sent.
         if(null == did || did.length() == 0){
             return;

@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * The alarm tab: each device of FList with its unread alarms, the larger of the push counter in
- * the preferences ("<username><did>", which AlarmDidActivity clears) and the unread rows of the
+ * the preferences ("<username><did>", cleared when the device's alarms are opened) and the unread rows of the
  * device table's alarm list. A tap opens the alarm pictures (PushImgActivity) when the device
  * has rows in the alarm table, else its alarm log (AlarmDidActivity). The tab badge shows
  * "<username>totalMsg". A pushed alarm (UPDATE_ALARM_MSG with "alarm_did") counts one up in both.
@@ -127,6 +127,7 @@ public class AlarmFragment extends BaseFragment {
     }
 
     private void openAlarms(AlarmItem item) {
+        AlarmDidActivity.clearRedMsg(session, item.device.getDid());
         Intent intent = new Intent(mActivity, item.hasPictures ? PushImgActivity.class : AlarmDidActivity.class);
         intent.putExtra("did", item.device.getDid());
         startActivity(intent);

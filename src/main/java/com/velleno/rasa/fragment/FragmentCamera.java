@@ -156,6 +156,10 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
         regFilter();
         refreshList();
         checkAllStatus();
+        if (FList.getInstance().size() == 0 && UserUtil.isCloudLogin(mActivity)) {
+            // A sign-in that didn't load the account's devices (ThirdEnrollActivity) lists them here.
+            loadDevices();
+        }
         loadMessages();
     }
 
@@ -473,6 +477,7 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
         filter.addAction(Constants.Action.GET_DEVICES_STATE);
         filter.addAction(Constants.Action.RET_AUTH);
         filter.addAction(Constants.Action.RET_DEVICEINFO);
+        filter.addAction(Constants.Action.RET_DEVICECAP);
         filter.addAction(UPDATE_DEVICE_STATUS_SUCCESS);
         filter.addAction(QR_ADD_AND_HOST);
         filter.addAction(DeleteDeviceTask.DELETE_DEVICE_FINISH);
@@ -503,6 +508,12 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
                 case Constants.Action.RET_DEVICEINFO:
                     if (intent.getStringExtra("channel") != null) {
                         FList.getInstance().setChannelAndDevType(intent.getStringExtra("DID"), Integer.parseInt(intent.getStringExtra("channel")), intent.getStringExtra("dev_type"));
+                    }
+                    break;
+                case Constants.Action.RET_DEVICECAP:
+                    DeviceInfo capable = FList.getInstance().getDeviceInfoById(intent.getStringExtra("DID"));
+                    if (capable != null) {
+                        capable.isSDCard = "yes".equals(intent.getStringExtra("sd"));
                     }
                     break;
                 case UPDATE_DEVICE_STATUS_SUCCESS:
@@ -561,6 +572,7 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
         FList.getInstance().setValidPwd(did, ok);
         if (ok) {
             DevicesManage.getInstance().getDeviceInfo(did);
+            DevicesManage.getInstance().getDeviceCap(did);
         }
         refreshList();
         if (pendingReplies.remove(did)) {

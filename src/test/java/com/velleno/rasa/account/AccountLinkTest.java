@@ -68,6 +68,7 @@ public class AccountLinkTest {
 
     @Test
     public void thirdSignInLinksToAPhoneWithItsCodeAndSignsIn() throws Exception {
+        stub.addAccount(PHONE, "").addDevice("IOTB-000003-KLMNO", "admin", "admin", "Hall");
         ThirdEnrollActivity enroll = Robolectric.buildActivity(ThirdEnrollActivity.class,
                 new Intent().putExtra("username", THIRD_ID)).setup().get();
         ((EditText) enroll.findViewById(R.id.et_login_name)).setText(PHONE);
@@ -90,6 +91,9 @@ public class AccountLinkTest {
         assertEquals(PHONE, AccountServerRoutes.linkedAccount(THIRD_ID));
         assertTrue(session().getBoolean("thirdLogin", false));
         assertEquals(PHONE, session().getString("account", ""));
+        // The camera tab lists the linked account's cameras, which this sign-in didn't load.
+        ListView cameras = Robolectric.buildActivity(MainActivity.class, main).setup().get().findViewById(R.id.camera_list);
+        assertTrue(AccountSupport.waitFor(() -> cameras.getAdapter().getCount() == 1));
     }
 
     @Test

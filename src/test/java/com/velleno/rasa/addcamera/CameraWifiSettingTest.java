@@ -69,7 +69,7 @@ public class CameraWifiSettingTest {
         View row = devices.getAdapter().getView(0, null, devices);
         row.findViewById(R.id.item_camera_menu).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
-        ((View) find(menu.getWindow().getDecorView(), main.getString(R.string.dev_wifi_set)).getParent().getParent()).performClick();
+        ((View) StartTestSupport.findText(menu.getWindow().getDecorView(), main.getString(R.string.dev_wifi_set)).getParent().getParent()).performClick();
         Intent toConfig = shadowOf(main).getNextStartedActivity();
         NetWorkConfigActivity config = Robolectric.buildActivity(NetWorkConfigActivity.class, toConfig).setup().get();
 
@@ -80,7 +80,7 @@ public class CameraWifiSettingTest {
         networks.performItemClick(null, 1, 1);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) findEdit(dialog)).setText("s3cret");
-        find(dialog, config.getString(R.string.ok)).performClick();
+        StartTestSupport.findText(dialog, config.getString(R.string.ok)).performClick();
 
         JSONObject sent = new JSONObject(PPCS_APIs.awaitCommand(DID, 701, 5000).body);
         assertEquals("Home Net", sent.getString("ssid"));
@@ -96,19 +96,6 @@ public class CameraWifiSettingTest {
         assertTrue("closed once the camera is back", StartTestSupport.waitFor(result::isFinishing, 25000));
         AlertDialog failure = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue("no failure shown", failure == null || !failure.isShowing());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static View findEdit(View view) {

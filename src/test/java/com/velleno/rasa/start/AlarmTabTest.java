@@ -80,24 +80,49 @@ public class AlarmTabTest {
         assertEquals(StartTestSupport.DID_2, second.getStringExtra("did"));
     }
 
-    @Test
-    public void alarmPushedForACameraIsStoredCountedAndLogged() {
-        MainActivity main = MainScreenTest.signInToMain();
+    /** Pushes count alarms for the first camera through the push service; true once the tab counts them. */
+    private static boolean pushAlarms(MainActivity main, int count) {
         String token = "0123456789ABCDEF0123456789ABCDEF";
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("DPS_TOKEN", token).commit();
         DPS_API.reset();
-        // The first camera's id has 17 characters.
-        String custom = Base64.encodeToString(("DID=" + StartTestSupport.DID_1 + "#ET=100#CH=1#TM=20240102T030405#").getBytes(), Base64.NO_WRAP);
-        DPS_API.queuePush(token, "{\"title\":\"alarm\",\"content\":\"[P6S][Front door][CH1]\",\"custom_content\":\"" + custom + "\"}");
+        for (int i = 0; i < count; i++) {
+            // The first camera's id has 17 characters.
+            String custom = Base64.encodeToString(("DID=" + StartTestSupport.DID_1 + "#ET=100#CH=1#TM=20240102T03040" + i + "#").getBytes(), Base64.NO_WRAP);
+            DPS_API.queuePush(token, "{\"title\":\"alarm\",\"content\":\"[P6S][Front door][CH1]\",\"custom_content\":\"" + custom + "\"}");
+        }
         ServiceController<DPS_Service> service = Robolectric.buildService(DPS_Service.class).create();
-        boolean counted = StartTestSupport.waitFor(() -> main.getTabLayout().getAlarmCount() == 1, 10000);
+        boolean counted = StartTestSupport.waitFor(() -> main.getTabLayout().getAlarmCount() == count, 10000);
         service.destroy();
+        return counted;
+    }
 
-        assertTrue("alarm not counted on the tab", counted);
+    @Test
+    public void alarmPushedForACameraIsStoredCountedAndLogged() {
+        MainActivity main = MainScreenTest.signInToMain();
+        assertTrue("alarm not counted on the tab", pushAlarms(main, 1));
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(main).getInt(StartTestSupport.ACCOUNT + StartTestSupport.DID_1, 0));
         assertEquals(1, new DatabaseManager(main).getUnreadPushByDid(StartTestSupport.DID_1));
         AlarmDidActivity log = Robolectric.buildActivity(AlarmDidActivity.class, new Intent().putExtra("did", StartTestSupport.DID_1)).setup().get();
         ListView entries = log.findViewById(R.id.frag_push_xlv);
         assertEquals(1, entries.getAdapter().getCount() - entries.getHeaderViewsCount() - entries.getFooterViewsCount());
+    }
+
+    @Test
+    public void openingACamerasAlarmsClearsItsCount() {
+        MainActivity main = MainScreenTest.signInToMain();
+        assertTrue("alarms not counted on the tab", pushAlarms(main, 2));
+        main.showTab(ButtomTabLayout.TabTag.TAG_MSG);
+        ListView list = main.findViewById(R.id.alarm_list);
+        assertEquals("2", countOf(list, 0));
+
+        list.performItemClick(null, 0, 0);
+        Intent pictures = shadowOf(main).getNextStartedActivity();
+        assertEquals(PushImgActivity.class.getName(), pictures.getComponent().getClassName());
+        assertTrue("badge not cleared", StartTestSupport.waitFor(() -> main.getTabLayout().getAlarmCount() == 0, 2000));
+        Robolectric.buildActivity(PushImgActivity.class, pictures).setup().get().findViewById(R.id.push_read_btn).performClick();
+        main.showTab(ButtomTabLayout.TabTag.TAG_CAM);
+        StartTestSupport.waitFor(() -> false, 200);
+        main.showTab(ButtomTabLayout.TabTag.TAG_MSG);
+        assertTrue("row count not cleared", StartTestSupport.waitFor(() -> "".equals(countOf(list, 0)), 2000));
     }
 }
