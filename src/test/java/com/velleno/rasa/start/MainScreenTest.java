@@ -94,6 +94,7 @@ public class MainScreenTest {
 
         DeviceEditActivity nvr = edit(main, 1);
         assertEquals(View.VISIBLE, nvr.findViewById(R.id.dev_edit_hvr_layout).getVisibility());
+        assertTrue("an NVR's settings list a single camera's row", !nvr.findViewById(R.id.dev_set_mirror_layout).isShown());
         ExpandableListView menu = nvr.findViewById(R.id.ex_hvr_config);
         assertEquals(nvr.getString(R.string.deviceManger), menu.getExpandableListAdapter().getChild(0, 0));
     }
