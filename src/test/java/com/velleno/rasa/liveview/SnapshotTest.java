@@ -39,7 +39,7 @@ public class SnapshotTest extends LiveTestSupport {
         assertTrue(why, StartTestSupport.waitFor(() -> ShadowToast.showedToast(why), 2000));
 
         ViewGroup box = live.findViewById(R.id.rl_monitor_content);
-        Monitor tile = findTile(box, StartTestSupport.DID_1);
+        Monitor tile = (Monitor) StartTestSupport.findView(box, v -> v instanceof Monitor && StartTestSupport.DID_1.equals(((Monitor) v).getDID()));
         assertNotNull("no tile plays the camera", tile);
         // A decoded 64x48 grey picture (I420), handed to the tile as the SDK hands it every decoded frame.
         byte[] yuv = new byte[64 * 48 * 3 / 2];
@@ -54,20 +54,6 @@ public class SnapshotTest extends LiveTestSupport {
         assertTrue("the preview has no size", preview.getWidth() > 0 && preview.getHeight() > 0);
         View click = live.findViewById(R.id.iv_capture_click);
         assertTrue("the snapshot mark is not shown over the picture", click.isShown() && click.getWidth() > 0 && click.getParent() == box);
-    }
-
-    /** The monitor tile that plays this camera. */
-    private static Monitor findTile(View view, String did) {
-        if (view instanceof Monitor && did.equals(((Monitor) view).getDID())) {
-            return (Monitor) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Monitor found = findTile(((ViewGroup) view).getChildAt(i), did);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The picture the snapshot put over the monitor box (an image showing a 64x48 bitmap), or null. */

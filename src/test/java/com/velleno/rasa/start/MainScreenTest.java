@@ -1,6 +1,7 @@
 package com.velleno.rasa.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,7 +95,7 @@ public class MainScreenTest {
 
         DeviceEditActivity nvr = edit(main, 1);
         assertEquals(View.VISIBLE, nvr.findViewById(R.id.dev_edit_hvr_layout).getVisibility());
-        assertTrue("an NVR's settings list a single camera's row", !nvr.findViewById(R.id.dev_set_mirror_layout).isShown());
+        assertFalse("an NVR's settings list a single camera's row", nvr.findViewById(R.id.dev_set_mirror_layout).isShown());
         ExpandableListView menu = nvr.findViewById(R.id.ex_hvr_config);
         assertEquals(nvr.getString(R.string.deviceManger), menu.getExpandableListAdapter().getChild(0, 0));
     }

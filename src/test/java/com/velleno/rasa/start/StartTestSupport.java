@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Shared by the start tests and the start command: the cloud stand-in with a demo account, waiting
@@ -107,11 +108,16 @@ public final class StartTestSupport {
 
     /** The first TextView under view that shows text, or null. */
     public static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        return findView(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The first view under view (itself included) that matches, or null. */
+    public static View findView(View view, Predicate<View> match) {
+        if (match.test(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            View found = findView(((ViewGroup) view).getChildAt(i), match);
             if (found != null) {
                 return found;
             }
