@@ -23,6 +23,19 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
             return;
 
         if(LanguageTypeUtils.initLanguageActivity(context) != LanguageTypeUtils.LanguageType.SIMPLIFIED_CHINESE ) return;
+        startPushService(context);
+
+        // The daemon is matched by process name because it runs in its own process.
+        if(!Deamon_Service.isProessRunning(context.getApplicationContext(),Deamon_Service.deamonProcessName)) {
+            Intent deamonintent = new Intent();
+            deamonintent.setAction("com.torbemex.Deamon.Deamon_Service.START_SERVICE");
+            deamonintent.setPackage(context.getPackageName());
+            context.startService(deamonintent);
+        }
+    }
+
+    /** Also called by DeviceUnSub.startSub once a DPS token is stored after sign-in. */
+    public static void startPushService(Context context) {
         // Running services are matched by class name, so a push service that is already running is
         // not started again.
         if(!Deamon_Service.isServiceRunning(context.getApplicationContext(),Deamon_Service.pushServiceName)) {
@@ -31,14 +44,6 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
             inPushIntent.setPackage(context.getPackageName());
             inPushIntent.putExtra("startId", "" + System.currentTimeMillis());
             context.startService(inPushIntent);
-        }
-
-        // The daemon is matched by process name because it runs in its own process.
-        if(!Deamon_Service.isProessRunning(context.getApplicationContext(),Deamon_Service.deamonProcessName)) {
-            Intent deamonintent = new Intent();
-            deamonintent.setAction("com.torbemex.Deamon.Deamon_Service.START_SERVICE");
-            deamonintent.setPackage(context.getPackageName());
-            context.startService(deamonintent);
         }
     }
 }

@@ -45,6 +45,7 @@ import com.velleno.rasa.activity.SharingActivity;
 import com.velleno.rasa.activity.SocialToolSharingActivity;
 import com.velleno.rasa.asynctask.DeleteDeviceTask;
 import com.velleno.rasa.dialog.DevSetDialog;
+import com.velleno.rasa.helper.DeviceUnSub;
 import com.velleno.rasa.model.DeviceInfo;
 import com.velleno.rasa.model.ShareInfo;
 import com.velleno.rasa.utils.DeviceUtils;
@@ -159,6 +160,8 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
         if (FList.getInstance().size() == 0 && UserUtil.isCloudLogin(mActivity)) {
             // A sign-in that didn't load the account's devices (ThirdEnrollActivity) lists them here.
             loadDevices();
+        } else {
+            new DeviceUnSub(mActivity, handler).startSub(mActivity);
         }
         loadMessages();
     }
@@ -454,6 +457,7 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
         FList.getInstance().clear();
         FList.getInstance().putDevices(LoginDataUtils.getDevices(LoginDataUtils.getData(reply)));
         checkAllStatus();
+        new DeviceUnSub(mActivity, handler).startSub(mActivity);
     }
 
     private void onMessagesReply(String reply) {

@@ -171,6 +171,7 @@ public class FragmentSystem extends BaseFragment implements View.OnClickListener
 			// commit writes synchronously, so the cleared flags are stored before every activity
 			// is finished and the login screen reads them.
 			editor.commit();
+			new UserLogout(mActivity).unSubPush();
 			FList.getInstance().clear();
 			new UserLogout(mActivity).obsLogout();
 			ActivityCollector.finishAll();

@@ -89,6 +89,7 @@ public class FragmentUser extends BaseFragment implements View.OnClickListener{
 				// commit is synchronous, so these values are stored before every activity is
 				// finished and the login screen starts.
 				editor.commit();
+				new UserLogout(mActivity).unSubPush();
 				FList.getInstance().clear();
 				new UserLogout(mActivity).obsLogout();
 				ActivityCollector.finishAll();

@@ -3,14 +3,19 @@ package com.velleno.rasa.helper;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.welteren.gcd10000.global.FList;
 import com.google.gson.Gson;
+import com.torbemex.Deamon.BootBroadcastReceiver;
+import com.velleno.pushcore.PushConstants;
 import com.velleno.pushcore.WiPNSDK;
 import com.velleno.pushcore.aipn.AiPNSDK;
+import com.velleno.pushcore.aipn.PushMsgModel;
 import com.velleno.rasa.model.DeviceInfo;
 import com.velleno.rasa.model.sub.SubInfo;
 import com.velleno.rasa.utils.DIDUtils;
@@ -22,8 +27,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Unsubscribes push for every listed device that has a saved "<did>_sub" record in default
- * SharedPreferences.
+ * Subscribes push for every listed device without a saved "<did>_sub" record in default
+ * SharedPreferences, and unsubscribes every listed device that has one.
  */
 public class DeviceUnSub {
     private Context mContext;
@@ -68,19 +73,59 @@ public class DeviceUnSub {
 
     }
 
+    /**
+     * Off the main thread: takes the stored DPS token or acquires one, starts the push service
+     * with it, and subscribes every listed device that has no "<did>_sub" record. A device's
+     * record is stored once its subscribe succeeds, so a failed one is tried on the next start.
+     */
+    public void startSub(Context context){
+        final Context appContext = context.getApplicationContext();
+        final List<DeviceInfo> deviceInfos = new ArrayList<>(FList.getInstance().list());
+        DevicesManage.getInstance().cachedThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (AiPNSDK.getInstance().checkDPSToken() != 0) return;
+                dpsPrepare(AiPNSDK.sub_token);
+                BootBroadcastReceiver.startPushService(appContext);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
+                Handler subHandler = new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        if (msg.what != PushConstants.NET_SUCCESS) return;
+                        PushMsgModel result = (PushMsgModel) msg.obj;
+                        SubInfo subInfo = new SubInfo();
+                        subInfo.setDid(result.getDid());
+                        subInfo.setDps("1");
+                        subInfo.setDpsToken(result.getToken());
+                        prefs.edit().putString(result.getDid()+"_sub", new Gson().toJson(subInfo)).apply();
+                    }
+                };
+                for (DeviceInfo deviceInfo : deviceInfos) {
+                    if (null == deviceInfo || TextUtils.isEmpty(deviceInfo.getDid())
+                            || prefs.contains(deviceInfo.getDid()+"_sub")) continue;
+                    subOrUnSub(subHandler, deviceInfo.getDid(), true);
+                }
+            }
+        });
+    }
+
     private void unSub(String did){
         DevicesManage.getInstance().cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                // The text before the first "-" picks the SDK. For "ABC-123-XYZ" the kind is
-                // "ABC". IOT kinds go through AiPNSDK, all others through WiPNSDK.
-                String kind = did.split("-")[0];
-                if(kind != null && DIDUtils.isIOT(kind))
-                    AiPNSDK.getInstance().subOrUnSub(mHandler,did,"",false);
-                else
-                    WiPNSDK.getInstance().subOrUnSub(mHandler,did,false);
+                subOrUnSub(mHandler, did, false);
             }
         });
+    }
+
+    private void subOrUnSub(Handler handler, String did, boolean isSub){
+        // The text before the first "-" picks the SDK. For "ABC-123-XYZ" the kind is
+        // "ABC". IOT kinds go through AiPNSDK, all others through WiPNSDK.
+        String kind = did.split("-")[0];
+        if(kind != null && DIDUtils.isIOT(kind))
+            AiPNSDK.getInstance().subOrUnSub(handler,did,"",isSub);
+        else
+            WiPNSDK.getInstance().subOrUnSub(handler,did,isSub);
     }
 
     /**

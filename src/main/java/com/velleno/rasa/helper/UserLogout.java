@@ -1,11 +1,15 @@
 package com.velleno.rasa.helper;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.welteren.gcd10000.core.entity.ObsOkhttpManager;
 import com.welteren.gcd10000.global.FList;
 import com.velleno.rasa.http.EasyCallBack;
 import com.velleno.rasa.http.EasyHttp;
+import com.velleno.rasa.model.sub.SubInfoUtils;
 import com.velleno.rasa.utils.ObsServerApi;
 import com.velleno.rasa.utils.SharedPreferenceUtil;
 
@@ -20,9 +24,19 @@ public class UserLogout {
      * Server logout must run first, because it reads OBS_SERVER_IP, which obsLogout then clears.
      */
     public void logout(){
+        unSubPush();
         obsLogout();
         clearAccountInfo();
         FList.getInstance().clear();
+    }
+
+    /**
+     * Turns SUB.txt lines into "<did>_sub" records, then unsubscribes push for every listed device
+     * that has one. Sign-out calls this before the device list is cleared.
+     */
+    public void unSubPush(){
+        SubInfoUtils.convertSubFile2Session(mContext, PreferenceManager.getDefaultSharedPreferences(mContext));
+        new DeviceUnSub(mContext, new Handler(Looper.getMainLooper())).startUnSub(mContext);
     }
 
     private void clearAccountInfo() {

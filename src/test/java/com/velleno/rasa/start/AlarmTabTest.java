@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cs2.sps.SPS_API;
 import com.torbemex.ppcs_api.DPS_API;
 import com.torbemex.ppcs_api.DPS_Service;
 import com.velleno.cloudstub.CloudStub;
@@ -81,14 +82,21 @@ public class AlarmTabTest {
     }
 
     /** Pushes count alarms for the first camera through the push service; true once the tab counts them. */
+    /** Queues the first camera's alarm number i at the DPS stand-in for token. */
+    static void queueAlarm(String token, int i) {
+        // The first camera's id has 17 characters.
+        String custom = Base64.encodeToString(("DID=" + StartTestSupport.DID_1 + "#ET=100#CH=1#TM=20240102T03040" + i + "#").getBytes(), Base64.NO_WRAP);
+        DPS_API.queuePush(token, "{\"title\":\"alarm\",\"content\":\"[P6S][Front door][CH1]\",\"custom_content\":\"" + custom + "\"}");
+    }
+
     private static boolean pushAlarms(MainActivity main, int count) {
         String token = "0123456789ABCDEF0123456789ABCDEF";
+        // The sign-in's own token and subscriptions come first, so this token replaces that one.
+        StartTestSupport.waitFor(() -> SPS_API.isSubscribed(StartTestSupport.DID_1), 10000);
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("DPS_TOKEN", token).commit();
         DPS_API.reset();
         for (int i = 0; i < count; i++) {
-            // The first camera's id has 17 characters.
-            String custom = Base64.encodeToString(("DID=" + StartTestSupport.DID_1 + "#ET=100#CH=1#TM=20240102T03040" + i + "#").getBytes(), Base64.NO_WRAP);
-            DPS_API.queuePush(token, "{\"title\":\"alarm\",\"content\":\"[P6S][Front door][CH1]\",\"custom_content\":\"" + custom + "\"}");
+            queueAlarm(token, i);
         }
         ServiceController<DPS_Service> service = Robolectric.buildService(DPS_Service.class).create();
         boolean counted = StartTestSupport.waitFor(() -> main.getTabLayout().getAlarmCount() == count, 10000);
