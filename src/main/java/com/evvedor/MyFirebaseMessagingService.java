@@ -113,7 +113,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         int fileSize = jsonObject.optInt("FileSize");
                         String[] split_url = URL.split("P");
                         if (fileName != null && fileName.length() > 0 && split_url != null && split_url.length > 1) {
-                            sendNotifi(String.format("http://" + split_url[1] + "/" + fileName), noti_title, noti_content, str, evenType, fileName);
+                            sendNotifi("http://" + split_url[1] + "/" + fileName, noti_title, noti_content, str, evenType, fileName);
                         } else {
                             new DatabaseManager(this).addPushData(noti_dev_id, utcTime, dev_id, "1", evenType, "", str[0] + "&" + str[1] + "&" + ext_info);
                             sendNotifi("", noti_title, noti_content, str, evenType, fileName);
@@ -488,13 +488,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public Bitmap getbitmap(String imageUri, String[] str_split, String type, String send_pic_data) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
+        boolean stored = false;
         try {
             URL url = new URL(imageUri);
-            HttpURLConnection connection = (HttpURLConnection) url
+            connection = (HttpURLConnection) url
                     .openConnection();// 利用HttpURLConnection对象,我们可以从网络中获取网页数据.
             connection.setDoInput(true);
             connection.connect();
-            InputStream inputStream = connection.getInputStream();// 得到网络返回的输入流
+            inputStream = connection.getInputStream();// 得到网络返回的输入流
             byte[] temp = IOUtils.is2byte(inputStream);
 
             DatabaseManager dbm = new DatabaseManager(this);
@@ -505,6 +508,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 noti_id = dbm.addPushData(str_split[3].split("&")[2], str_split[3].split("&")[3], str_split[3].split("&")[1], "1", type, send_pic_data, str_split[0] + "&" + str_split[1]);
             }
+            stored = true;
             if (isInAlarmDir(str_split[3].split("&")[2], send_pic_data +"" + noti_id + ".jpg")) {
                 IOUtils.byte2File(FileOperation.createFileByDir(MediaManager.getRootPath(this) + "/rasa/alarm/" + str_split[3].split("&")[2], send_pic_data +"" + noti_id + ".jpg"), temp);
             }
@@ -517,6 +521,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+        if (bitmap == null && stored) {
+            bitmap = BitmapFactory.decodeResource(this.getResources(),
+                    R.drawable.pictures_no);// 得到缺省图
         }
         return bitmap;
     }
