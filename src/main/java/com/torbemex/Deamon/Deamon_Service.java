@@ -71,7 +71,11 @@ public class Deamon_Service extends Service {
         Intent localIntent = new Intent();
         localIntent.setAction("com.torbemex.Deamon.Deamon_Service.START_SERVICE");
         localIntent.setPackage(getPackageName());
-        startService(localIntent);
+        try {
+            startService(localIntent);
+        } catch (IllegalStateException e) {
+            Log.e("DPS_Service" , "Deamon_Service restart not allowed in background: " + e);
+        }
     }
 
     class StartPushServiceTask extends TimerTask {
