@@ -120,10 +120,10 @@ public class DPS_Service extends Service {
         int DownloadNotificationID = (int) System.currentTimeMillis();
         Notification.Builder loNotification = new Notification.Builder(this);
         if(intent==null){
-            return START_STICKY;
+            LogUtils.e("DPS_Service", "onStartCommand with null intent");
         }
         /** 点击后跳转的页面，可以重新开启一个Task，也可以在原有Task中开启 */
-        PendingIntent loPendingIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent loPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, SplashActivity.class),PendingIntent.FLAG_IMMUTABLE);
         if(Build.VERSION.SDK_INT>=26){
             loNotification.setChannelId(CHANNEL_ID_FORGROUND);
             loNotification.setGroup(DownloadNotificationID+"");
@@ -142,6 +142,7 @@ public class DPS_Service extends Service {
     @Override
     public void onDestroy() {
         RUN_THREAD = false;
+        RUN_DOG = false;
         if(readthread!=null) {
             readthread.interrupt();
             readthread = null;
@@ -151,10 +152,14 @@ public class DPS_Service extends Service {
         Intent loL = new Intent();
         loL.setAction("com.torbemex.ppcs_api.DPS_Service.START_SERVICE");
         loL.setPackage(this.getPackageName());
-        if(Build.VERSION.SDK_INT>=26){
-            startForegroundService(loL);
-        }else{
-            startService(loL);
+        try {
+            if(Build.VERSION.SDK_INT>=26){
+                startForegroundService(loL);
+            }else{
+                startService(loL);
+            }
+        } catch (IllegalStateException e) {
+            LogUtils.e("DPS_Service", "DPS_Service restart not allowed in background: " + e);
         }
         super.onDestroy();
     }
@@ -179,6 +184,8 @@ public class DPS_Service extends Service {
                     Thread.sleep(15000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }else{
                 break;
@@ -321,7 +328,7 @@ public class DPS_Service extends Service {
                                 int fileSize = sps.optInt("FileSize");
                                 String[] dlInfoGroup = dlInfo.split("P");
                                 if (fileName != null && fileName.length() > 0 && dlInfoGroup != null && dlInfoGroup.length > 1) {
-                                    pushContent = String.format("http://" + dlInfoGroup[1] + "/" + fileName);
+                                    pushContent = "http://" + dlInfoGroup[1] + "/" + fileName;
                                 } else {
                                     DatabaseManager manager = new DatabaseManager(DPS_Service.this);
                                     manager.addPushData(did, name, channel, "1", eventString, "", titles[0] + "&" + titles[1] + "&" + eventContent);
@@ -717,13 +724,16 @@ public class DPS_Service extends Service {
     public Bitmap getbitmap(String imageUri, String[] str, String typeTitle, String fileName) {
         // 显示网络上的图片
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        boolean stored = false;
         try {
             URL myFileUrl = new URL(imageUri);
-            HttpURLConnection conn = (HttpURLConnection) myFileUrl
+            conn = (HttpURLConnection) myFileUrl
                     .openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             byte[] photo = IOUtils.is2byte(is);
             if (photo != null && photo.length > 0) {
                 DatabaseManager manager = new DatabaseManager(this);
@@ -736,6 +746,7 @@ public class DPS_Service extends Service {
                 }else{
                     dbId = manager.addPushData(strings[2], strings[3], strings[1], "1", typeTitle,fileName, str[0] + "&" + str[1]);
                 }
+                stored = true;
                 String rootPath = MediaManager.getRootPath(this);
                 if (isInAlarmDir(rootPath, strings[2], fileName+dbId + ".jpg")) {
                     IOUtils.byte2File(FileOperation.createFileByDir(rootPath + "/rasa/alarm/" + strings[2], fileName+dbId + ".jpg"), photo);
@@ -748,6 +759,20 @@ public class DPS_Service extends Service {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+        if (bitmap == null && stored) {
+            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pictures_no);
         }
         return bitmap;
     }
