@@ -70,6 +70,7 @@ public class Update_Service extends Service {
             step = intent.getStringExtra("step");
         }
         if("one".equals(step)) {
+            if(statusTimer!=null){ statusTimer.cancel(); }
             statusTimer = new Timer();
             // Download status is polled every 2 s, starting after 2 s.
             statusTimer.schedule(new StatusTimerTask(), 2000, 2000);
@@ -151,15 +152,15 @@ public class Update_Service extends Service {
                                 if(response.statusCode.equals("18015")){
                                     ToastUtil.showToast(Update_Service.this, getString(R.string.dev_cloud_net_error));
                                     sendNotification(getString(R.string.dev_cloud_net_error), "");
-                                    statusTimer.cancel();
+                                    if(statusTimer!=null){ statusTimer.cancel(); }
                                 }else if(response.statusCode.equals("18013")){
                                     ToastUtil.showToast(Update_Service.this, getString(R.string.dev_cloud_conflict));
                                     sendNotification(getString(R.string.dev_cloud_conflict), "");
-                                    statusTimer.cancel();
+                                    if(statusTimer!=null){ statusTimer.cancel(); }
                                 }else if(response.statusCode.startsWith("180")){
                                     Toast.makeText(Update_Service.this, String.format(getString(R.string.dev_cloud_tip_exception), response.statusCode), Toast.LENGTH_LONG).show();
                                     sendNotification(String.format(getString(R.string.dev_cloud_tip_exception), response.statusCode), "");
-                                    statusTimer.cancel();
+                                    if(statusTimer!=null){ statusTimer.cancel(); }
                                 }
                             }
                         } else if(httpXmlInfo.contains(GET_RESULT_XML)){
@@ -217,6 +218,8 @@ public class Update_Service extends Service {
 
     public void onDestroy() {
         super.onDestroy();
+        if(statusTimer!=null){ statusTimer.cancel(); }
+        if(resultTimer!=null){ resultTimer.cancel(); }
         if(receiver!=null){
             unregisterReceiver(receiver);
         }
