@@ -25,7 +25,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Wrapper around the NDT push subscription interfaces.
  */
 public class WiPNSDK {
-    private static WiPNSDK instance;
+    private static volatile WiPNSDK instance;
 
     private WiPNSDK() {
 
@@ -645,9 +645,8 @@ public class WiPNSDK {
             System.out.println("WiPN ChkSubscribe: DID:" + DID + ", " + RespString);
 
             if (RespString.contains("List=")) {
-                // Keeps the text between "List=" and the first '&' of the reply, so that '&' must
-                // come after "List=".
-                RespString = RespString.substring(RespString.indexOf("List=") + 5, RespString.indexOf("&"));
+                // Keeps the text between "List=" and the first '&' that follows it.
+                RespString = RespString.substring(RespString.indexOf("List=") + 5, RespString.indexOf("&", RespString.indexOf("List=") + 5));
                 // A list containing "00," means not subscribed (1011).
                 if (RespString.contains("00,")) {
                     sub_ret = 1011;
@@ -667,9 +666,9 @@ public class WiPNSDK {
                     }
                 }
             } else {
-                // Without "List=", the value between "RET=" and the first '&' is kept in
-                // chkErrorStr for checkSubscribe.
-                PushLog.e("pushV2_", DID + ", ChkSubscribe failed: RET=" + (chkErrorStr = RespString.substring(RespString.indexOf("RET=") + 4, RespString.indexOf("&"))));
+                // Without "List=", the value between "RET=" and the first '&' that follows it is
+                // kept in chkErrorStr for checkSubscribe.
+                PushLog.e("pushV2_", DID + ", ChkSubscribe failed: RET=" + (chkErrorStr = RespString.substring(RespString.indexOf("RET=") + 4, RespString.indexOf("&", RespString.indexOf("RET=") + 4))));
             }
         } else {
             // A send failure yields 1012, and the send error itself is not returned.
