@@ -322,11 +322,10 @@ public class AiPNSDK {
 				try {
 					String did = subDIDArr.getJSONObject(i).optString("DID");
 					if (did.length() > 0) {
-						sb.append(did);
-
-						if (i != subDIDArr.length() - 1) {
+						if (sb.length() > 0) {
 							sb.append(",");
 						}
+						sb.append(did);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -588,8 +587,8 @@ public class AiPNSDK {
 				PushLog.d(TAG, "deleteEvent step3, delete local event result " + nRet);
 			}
 		}
-		nRet = AiPN_3CS.AiPN_3CS_ReleaseEventList(eventList);
-		PushLog.d(TAG, "deleteEvent step4, release event result " + nRet);
+		int releaseRet = AiPN_3CS.AiPN_3CS_ReleaseEventList(eventList);
+		PushLog.d(TAG, "deleteEvent step4, release event result " + releaseRet);
 		return nRet;
 	}
 	
@@ -791,7 +790,8 @@ public class AiPNSDK {
 		// -113 is kept so procCommandResult can clear the subscription list. Other negative
 		// results retry over HTTP with subKey dropped and channel 0.
 		if (nRet < 0 && nRet != -113) {
-			nRet = sendHttpCommand(act, did, null, 0);
+			PushLog.d(TAG, String.format("CS2_SPS_Upload return %d", nRet));
+			return sendHttpCommand(act, did, null, 0);
 		}
         if (nRet < 0) {
        	 	PushLog.d(TAG, String.format("CS2_SPS_Upload return %d", nRet));
@@ -920,17 +920,14 @@ public class AiPNSDK {
             HttpURLConnection connection = (HttpURLConnection) urlParam.openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Charset", "UTF-8");
-            connection.setRequestProperty("Content-Length",
-                    String.valueOf(content.length));
-            connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setUseCaches(false);
             connection.setConnectTimeout(10 * 1000);
-            OutputStream outputStream = connection.getOutputStream();
-            outputStream.write(content);
-            outputStream.close();
+            connection.setReadTimeout(10 * 1000);
             if (connection.getResponseCode() == 200) {
-                return streamToString(connection.getInputStream());
+                String result = streamToString(connection.getInputStream());
+                connection.disconnect();
+                return result;
             }
             connection.disconnect();
         } catch (Exception e) {
@@ -955,11 +952,14 @@ public class AiPNSDK {
             connection.setDoInput(true);
             connection.setUseCaches(false);
             connection.setConnectTimeout(10 * 1000);
+            connection.setReadTimeout(10 * 1000);
             OutputStream outputStream = connection.getOutputStream();
             outputStream.write(content);
             outputStream.close();
             if (connection.getResponseCode() == 200) {
-                return streamToString(connection.getInputStream());
+                String result = streamToString(connection.getInputStream());
+                connection.disconnect();
+                return result;
             }
             connection.disconnect();
         } catch (Exception e) {
@@ -986,6 +986,10 @@ public class AiPNSDK {
             return new String(data);
         } catch (Exception e) {
 			PushLog.e(TAG, e.toString());
+            try {
+                inputStream.close();
+            } catch (Exception ignored) {
+            }
             return null;
         }
     }
@@ -1002,6 +1006,9 @@ public class AiPNSDK {
         byte[] byteArray = new byte[48];
 		Arrays.fill(byteArray, (byte) 0);
         DPS_API.DPS_TokenAcquire(byteArray, 48);
+        if (getValidLength(byteArray) == 0) {
+            return;
+        }
         String strTemp = new String(Arrays.copyOf(byteArray, 32));
         sub_token = strTemp;
         //save token
