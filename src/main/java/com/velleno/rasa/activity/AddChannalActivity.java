@@ -303,8 +303,8 @@ public class AddChannalActivity extends BaseActivity implements AdapterView.OnIt
                 Cursor cursor = mActivity.getContentResolver().query(originalUri, proj, null,
                         null, null);
 
-                // With no row, imgPath keeps its previous value, which is null before the first
-                // pick.
+                // With no row, imgPath stays null.
+                imgPath = null;
                 if (cursor.moveToFirst()) {
 
                     int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
@@ -328,6 +328,8 @@ public class AddChannalActivity extends BaseActivity implements AdapterView.OnIt
                 else
                     ToastUtil.showToast(mActivity, getString(R.string.load_two_dimensional_error));
             } catch (Exception e) {
+                Log.e("AddChannalActivity", "图片解析异常:" + e.toString());
+                ToastUtil.showToast(mActivity, getString(R.string.load_two_dimensional_error));
             }
         }
     }
@@ -435,13 +437,14 @@ public class AddChannalActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     /**
-     * For a file: URI with an image type, this looks up the MediaStore _ID for the decoded path
-     * and builds a content URI from it. In every other case the original URI is returned.
+     * For a file: URI with an image type or no type, this looks up the MediaStore _ID for the
+     * decoded path and builds a content URI from it. In every other case the original URI is
+     * returned.
      */
     public Uri geturi(android.content.Intent intent) {
         Uri uri = intent.getData();
         String type = intent.getType();
-        if (uri.getScheme().equals("file") && (type.contains("image/"))) {
+        if (uri.getScheme().equals("file") && (type == null || type.contains("image/"))) {
             String path = uri.getEncodedPath();
             if (path != null) {
                 path = Uri.decode(path);
@@ -457,6 +460,7 @@ public class AddChannalActivity extends BaseActivity implements AdapterView.OnIt
                     index = cur.getColumnIndex(MediaStore.Images.ImageColumns._ID);
                     index = cur.getInt(index);
                 }
+                cur.close();
                 // An _ID of 0 is treated as no match.
                 if (index != 0) {
                     Uri u = Uri.parse("content://media/external/images/media/" + index);
