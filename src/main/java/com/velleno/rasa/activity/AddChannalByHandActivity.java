@@ -110,7 +110,9 @@ public class AddChannalByHandActivity extends BaseActivity implements
 				// The UID/IP extras are used only when the UID is at most 20 characters.
 				if (uid.length() <= 20){
 					edtUID.setText(uid);
+					edtIP.setFilters(new InputFilter[0]);
 					edtIP.setText(ip);
+					lockUnlock(value);
 				} else {
 					Toast.makeText(this, uid + " " + ip, Toast.LENGTH_LONG).show();
 				}
@@ -507,7 +509,7 @@ public class AddChannalByHandActivity extends BaseActivity implements
 			if (intent.getAction()
 					.equals("com.welteren.gcd10000.SET_FRONT_DEVICE_LIST")) {
 
-				if (exitDialog.isShowing()) {
+				if (exitDialog != null && exitDialog.isShowing()) {
 					exitDialog.dismiss();
 				}
 
