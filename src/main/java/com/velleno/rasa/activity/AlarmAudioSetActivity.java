@@ -217,11 +217,12 @@ public class AlarmAudioSetActivity extends BaseActivity implements View.OnClickL
             mRecorder.start();
         } else {
             //录制audio
+            final AudioRecorderManager manager = new AudioRecorderManager();
+            audioManager = manager;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    audioManager = new AudioRecorderManager();
-                    audioManager.startCapture(AlarmAudioSetActivity.this);
+                    manager.startCapture(AlarmAudioSetActivity.this);
                 }
             }).start();
         }
@@ -250,6 +251,9 @@ public class AlarmAudioSetActivity extends BaseActivity implements View.OnClickL
     }
 
     private void stopRecordByMedia() {
+        if (audio_format == null) {
+            return;
+        }
         if (audio_format.equalsIgnoreCase("amr")) {
             // The MediaRecorder is only stopped and released when a recording file exists.
             if (audioFile != null && audioFile.exists()) {
@@ -315,7 +319,8 @@ public class AlarmAudioSetActivity extends BaseActivity implements View.OnClickL
                 if ("type".equals(type)) {
                     // In type mode the result is the key at the selected spinner position. In
                     // delay mode it is the chosen delay string.
-                    intent.putExtra("type_value", audioArray.get(spAudioType.getSelectedItemPosition()));
+                    int position = spAudioType.getSelectedItemPosition();
+                    intent.putExtra("type_value", position >= 0 && position < audioArray.size() ? audioArray.get(position) : type_value);
                 } else {
                     intent.putExtra("type_value", type_value);
                 }
@@ -410,7 +415,8 @@ public class AlarmAudioSetActivity extends BaseActivity implements View.OnClickL
             intent.putExtra("type", type);
             if ("type".equals(type)) {
                 // The hardware back key returns the same result as the on-screen back button.
-                intent.putExtra("type_value", audioArray.get(spAudioType.getSelectedItemPosition()));
+                int position = spAudioType.getSelectedItemPosition();
+                intent.putExtra("type_value", position >= 0 && position < audioArray.size() ? audioArray.get(position) : type_value);
             } else {
                 intent.putExtra("type_value", type_value);
             }
@@ -497,6 +503,7 @@ public class AlarmAudioSetActivity extends BaseActivity implements View.OnClickL
                         if (!HttpUtils.checkInvalid(http)) {
                             defaultDialog.dismiss();
                             ToastUtil.showToast(AlarmAudioSetActivity.this, getString(R.string.mirror_toast_unsupport));
+                            return;
                         }
                         String xml = HttpUtils.getResponseXML(http);
                         String firstTag = HttpUtils.getHttpXmlInfo(xml);

@@ -71,13 +71,23 @@ public class AlarmPagesTest {
         audio.Delay = "10";
         audio.Volume = "40";
         PPCS_APIs.putConfig(did, "/System/AudioAlarmConfig", PutXMLString.getAudioXML(audio));
-        PPCS_APIs.putConfig(did, "/System/DeviceCap", "<Device></Device>");
         Activity page = openRow(R.id.dev_alarm_audio_layout);
         TextView delay = page.findViewById(R.id.alarm_audio_delay_tv);
         assertTrue("alarm sound loaded", waitFor(() -> "10".equals(delay.getText().toString())));
-        assertEquals(page.getString(R.string.dev_audio_dog),
-                ((TextView) page.findViewById(R.id.alarm_audio_type_tv)).getText().toString());
+        TextView type = page.findViewById(R.id.alarm_audio_type_tv);
+        assertEquals(page.getString(R.string.dev_audio_dog), type.getText().toString());
 
+        page.findViewById(R.id.alarm_audio_type).performClick();
+        ShadowActivity.IntentForResult typeAsked = shadowOf(page).getNextStartedActivityForResult();
+        assertNotNull("type picker opened", typeAsked);
+        Activity typePicker = Robolectric.buildActivity(AlarmAudioSetActivity.class, typeAsked.intent).setup().get();
+        typePicker.findViewById(R.id.iv_left_back).performClick(); // the camera has sent no sound list (DeviceCap) yet
+        assertTrue(typePicker.isFinishing());
+        shadowOf(page).receiveResult(typeAsked.intent, shadowOf(typePicker).getResultCode(), shadowOf(typePicker).getResultIntent());
+        idle();
+        assertEquals(page.getString(R.string.dev_audio_dog), type.getText().toString());
+
+        PPCS_APIs.putConfig(did, "/System/DeviceCap", "<Device></Device>");
         page.findViewById(R.id.alarm_audio_delay).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
         assertNotNull("delay picker opened", asked);
