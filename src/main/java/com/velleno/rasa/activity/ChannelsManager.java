@@ -382,7 +382,9 @@ public class ChannelsManager extends Activity implements XListView.IXListViewLis
                     // is built, later device-info replies do not resize it.
                     if (channalList.size() == 0) {
                         channel_count = count;
-                        getChannelSum();
+                        if (!TextUtils.isEmpty(count) && !"0".equals(count)) {
+                            getChannelSum();
+                        }
                     }
                 }
             }
@@ -403,7 +405,7 @@ public class ChannelsManager extends Activity implements XListView.IXListViewLis
 
     /**
      * An empty, "0" or absent count asks the device for its info. The RET_DEVICEINFO reply
-     * re-enters here through the receiver with the reported count. Any other count builds the
+     * re-enters here through the receiver when it reports a non-zero count. Any other count builds the
      * slots and requests the channel list.
      */
     private void getChannelSum() {
