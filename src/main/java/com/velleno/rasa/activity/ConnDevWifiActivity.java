@@ -457,8 +457,12 @@ public class ConnDevWifiActivity extends BaseActivity implements View.OnClickLis
 					// on the main thread. SHOW_ADD_DIALOG can therefore be sent on several passes,
 					// and the addDialogShow flag in the handler keeps it to one dialog.
 					if (addDialog == null || !addDialog.isShowing()) {
+						Handler h = handler;
+						if (h == null) {
+							return;
+						}
 						// 发送消息，显示 添加设备框
-						handler.sendEmptyMessage(SHOW_ADD_DIALOG);
+						h.sendEmptyMessage(SHOW_ADD_DIALOG);
 
 						if (ShakeManager.getInstance().isShaking()) {
 							ShakeManager.getInstance().stopShaking();
@@ -474,8 +478,10 @@ public class ConnDevWifiActivity extends BaseActivity implements View.OnClickLis
 						// The first search starts 1 s later. From then on the handler repeats it
 						// every 10 s, matching setSearchTime(10000), as long as no device has been
 						// added.
-						handler.sendEmptyMessageDelayed(REQUEST_WIFI_SEARCH,
-								1000);
+						if (!h.hasMessages(REQUEST_WIFI_SEARCH)) {
+							h.sendEmptyMessageDelayed(REQUEST_WIFI_SEARCH,
+									1000);
+						}
 
 					}
 
