@@ -294,6 +294,11 @@ public class DeviceAddTypeQRActivity extends BaseActivity implements View.OnClic
                             }
                             if (ss != null) {
                                 ipPort = ss.getLocalPort();
+                                try {
+                                    ss.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             } else {
                                 ipPort = 12345;
                             }
