@@ -562,6 +562,7 @@ public class DeviceAddTypeQRConnActivity extends BaseActivity implements View.On
         // page ends.
         ShakeManager.getInstance().stopShaking();
         UDPReceiverUtil.getInstance().stopSearching();
+        handler.removeMessages(REQUEST_WIFI_SEARCH);
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
