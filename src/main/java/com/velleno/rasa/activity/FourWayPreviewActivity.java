@@ -5042,7 +5042,11 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         filter.addAction("APPLICATION_FRONT");
         // receiver must already be assigned here. Registering twice without unregistering leaks
         // the first registration.
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
 
@@ -6149,9 +6153,9 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         public boolean onTouch(View v, MotionEvent event) {
             switch (v.getId()) {
                 case R.id.land_iv_speak:
-                    // These checks run for every event, including the release, before the stop
-                    // branch below is reached.
-                    if (!checkCurrentItemStatus(channelCurSelected)) {
+                    // The status check runs only on the press; the recording check runs for every
+                    // event before the stop branch below is reached.
+                    if (event.getAction() == MotionEvent.ACTION_DOWN && !checkCurrentItemStatus(channelCurSelected)) {
                         return true;
                     }
                     if (isRecording) {
@@ -6220,15 +6224,19 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
 
         @Override
         public void run() {
-            // Other code that changes playDevices must lock on the same list, or this loop can
-            // fail while another thread edits the list.
+            // The loop runs on the main thread, where playDevices is changed and cleared, so the
+            // list cannot change while it is walked.
+            handler.post(new Runnable() {
+            @Override
+            public void run() {
+            if (playDevices == null) return;
             synchronized (playDevices) {
                 for (MonitorInfo playDevice : playDevices) {//所有通道
                     if (!playDevice.isOffLine) {
-                        // One shared builder is used for every device. Cutting it back to the base
-                        // nickname length drops the previous device's suffix before this one's is
-                        // added.
-                        nickName.setLength(curNicknameLegth);
+                        // One shared builder is used for every device. It is cleared and given
+                        // this device's nickname before this one's suffix is added.
+                        nickName.setLength(0);
+                        nickName.append(playDevice.getNickName());
                         if (playDevice.getChannelSize() > 1) {
                             // Channels are zero-based, so channel 0 shows as "-1". With a base of
                             // "Cam", channel 0, quality 6 and a rate of 128, the title becomes
@@ -6278,6 +6286,8 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                     }
                 }
             }
+            }
+            });
         }
     }
 
