@@ -63,6 +63,9 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 
     private RelativeLayout mHeaderBar;
 
+    private String pendingDeleteUrl;
+    private int pendingDeleteIndex;
+
     @Override
     public void setContentView(Bundle savedInstanceState) {
         setContentView(R.layout.image_detail_pager);
@@ -226,18 +229,21 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                                 if (imageUrl != null) {
                                     // On API 30 and later, MediaStore.createDeleteRequest raises a
                                     // system confirmation with request code 1. The delete
-                                    // broadcast is sent right after launching it, before the user
-                                    // answers.
+                                    // broadcast and the page removal wait for the user's answer
+                                    // in onActivityResult.
                                     if(Build.VERSION.SDK_INT >= 30){
                                         List<Uri> list = new ArrayList<>();
                                         list.add(Uri.parse(imageUrl));
                                         PendingIntent pendingIntent = MediaStore.createDeleteRequest(getContentResolver(), list);
                                         try {
+                                            pendingDeleteUrl = imageUrl;
+                                            pendingDeleteIndex = current;
                                             startIntentSenderForResult(pendingIntent.getIntentSender(), 1, null, 0, 0, 0, null);
                                         } catch (IntentSender.SendIntentException e) {
                                             e.printStackTrace();
                                         }
-                                        delVideoSuccess();
+                                        dialog.dismiss();
+                                        return;
                                     }else{
                                         // The last path segment of the URI is taken as the
                                         // MediaStore _ID. For example, ".../images/media/42" gives
@@ -245,35 +251,9 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                                         String _id = imageUrl.substring(imageUrl.lastIndexOf("/")+1,imageUrl.length());
                                         deleteImgByUri(ImagePagerActivity.this,_id);
                                     }
-                                    // The entry leaves the list whichever branch ran, and before
-                                    // any deletion has finished.
-                                    urls.remove(imageUrl);
-                                    // With nothing left to show, the screen closes.
-                                    if(urls.size() == 0) {
-                                        finish();
-                                        return;
-                                    }
-
-                                    // A fresh adapter is set instead of calling
-                                    // notifyDataSetChanged. With default getItemPosition, the
-                                    // state adapter would keep showing the removed page.
-                                    // setAdapter resets to page 0, hence the explicit
-                                    // setCurrentItem.
-                                    mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), urls);
-                                    mPager.setAdapter(mAdapter);
-                                    // If the last page was deleted, step back one. With 5 images
-                                    // and index 4 deleted, 4 remain, so it shows 4 of 4 and
-                                    // selects index 3. Otherwise the same index now holds the next
-                                    // image.
-                                    if (current == urls.size()) {
-                                        CharSequence text = getString(R.string.viewpager_indicator, current, urls.size());
-                                        indicator.setText(text);
-                                        mPager.setCurrentItem(current - 1);
-                                    } else {
-                                        CharSequence text = getString(R.string.viewpager_indicator, current + 1, urls.size());
-                                        indicator.setText(text);
-                                        mPager.setCurrentItem(current);
-                                    }
+                                    // On older versions the entry leaves the list before the
+                                    // deletion has finished.
+                                    removePage(imageUrl, current);
                                 }
                                 dialog.dismiss();
                             }
@@ -323,6 +303,48 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 1) return;
+        String imageUrl = pendingDeleteUrl;
+        pendingDeleteUrl = null;
+        if (resultCode != RESULT_OK || imageUrl == null) return;
+        delVideoSuccess();
+        removePage(imageUrl, pendingDeleteIndex);
+    }
+
+    /** Takes the page of imageUrl, shown at index current, out of the pager. */
+    private void removePage(String imageUrl, int current) {
+        urls.remove(imageUrl);
+        // With nothing left to show, the screen closes.
+        if(urls.size() == 0) {
+            finish();
+            return;
+        }
+
+        // A fresh adapter is set instead of calling
+        // notifyDataSetChanged. With default getItemPosition, the
+        // state adapter would keep showing the removed page.
+        // setAdapter resets to page 0, hence the explicit
+        // setCurrentItem.
+        mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), urls);
+        mPager.setAdapter(mAdapter);
+        // If the last page was deleted, step back one. With 5 images
+        // and index 4 deleted, 4 remain, so it shows 4 of 4 and
+        // selects index 3. Otherwise the same index now holds the next
+        // image.
+        if (current == urls.size()) {
+            CharSequence text = getString(R.string.viewpager_indicator, current, urls.size());
+            indicator.setText(text);
+            mPager.setCurrentItem(current - 1);
+        } else {
+            CharSequence text = getString(R.string.viewpager_indicator, current + 1, urls.size());
+            indicator.setText(text);
+            mPager.setCurrentItem(current);
+        }
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Landscape hides the title and bottom bars, shows the landscape action bar, goes full
         // screen and pins the indicator to the bottom.
@@ -337,7 +359,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
         } else {
             //取消全屏设置
             mHeaderBar.setVisibility(View.VISIBLE);
-            fl_bottom.setVisibility(View.VISIBLE);
+            fl_bottom.setVisibility("true".equals(getIntent().getStringExtra("alarm")) ? View.GONE : View.VISIBLE);
             land_fl_mode_change.setVisibility(View.GONE);
             MyApplication.showOrHideFullScreen(this, false);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) indicator.getLayoutParams();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -96,6 +97,13 @@ public class FileTabTest {
         android.content.ClipData asked = MediaStoreFake.lastRequest.getParcelable("clip_data");
         assertEquals(1, asked.getItemCount());
         assertEquals(shown, asked.getItemAt(0).getUri().toString());
+        // The page stays when the user declines the system's prompt, and goes once they agree.
+        pager.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertEquals(pager.getString(R.string.viewpager_indicator, 2, 2), indicator.getText().toString());
+        pager.findViewById(R.id.ll_del_photo).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.onActivityResult(1, Activity.RESULT_OK, null);
         assertEquals(pager.getString(R.string.viewpager_indicator, 1, 1), indicator.getText().toString());
     }
 }
