@@ -216,16 +216,21 @@ public class NetWorkConfigActivity extends BaseActivity implements View.OnClickL
                                     // is dropped first.
                                     if (wifiNameAndPasswordLists.size()>=10){
                                         wifiNameAndPasswordLists.remove(0);
+                                        ap_wifiNameLists.remove(0);
                                     }
                                     wifiNameAndPasswordLists.add(wifiNameAndPassword);
+                                    ap_wifiNameLists.add(wifiName);
                                 }
                                 SharedPreferenceUtil.saveArray(getApplicationContext(),wifiNameAndPasswordLists);
                             }
                             startActivity2class(true, false);
                         } else
                             startActivity2class(false, false);
-                    } else
+                    } else {
+                        exitDialog.dismiss();
+                        handler.removeMessages(GET_WIFI_INFO_FINISHED);
                         startActivity2class(false, false);
+                    }
                     break;
 
 
@@ -309,6 +314,10 @@ public class NetWorkConfigActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        handler.removeMessages(GET_WIFI_INFO_FINISHED);
+        if (exitDialog != null && exitDialog.isShowing()) {
+            exitDialog.dismiss();
+        }
         if (receiver != null) {
             // Matches the registration made in regFilter during setUpListeners.
             unregisterReceiver(receiver);
@@ -365,9 +374,11 @@ public class NetWorkConfigActivity extends BaseActivity implements View.OnClickL
         wifiDialog.show();
         // The keyboard is opened 150 ms after the dialog shows; Timer runs on its own thread, so
         // the call is posted back to the UI thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer keyboardTimer = new Timer();
+        keyboardTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                keyboardTimer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
