@@ -393,7 +393,7 @@ public class ProtocolPlayActivity extends BaseActivity implements View.OnClickLi
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
-                intent.setType("audio/*");
+                intent.setType("video/*");
                 startActivity(Intent.createChooser(intent, getString(R.string.share)));
                 break;
             case R.id.screenShotBtn:
@@ -502,9 +502,10 @@ public class ProtocolPlayActivity extends BaseActivity implements View.OnClickLi
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
-        // The monitor is unregistered from channel 0 and local playback is stopped for this
-        // device.
+        // The monitor is unregistered from channel 0, this activity from channel 10000, and local
+        // playback is stopped for this device.
         DevicesManage.getInstance().unregAVListenerPlayBack(did, 0, single_monitor);
+        DevicesManage.getInstance().unregAVListenerPlayBack(did, 10000, this);
         DevicesManage.getInstance().stopLocalPalyBack(did);
     }
 
