@@ -376,9 +376,10 @@ public class PushImgActivity extends BaseActivity implements View.OnClickListene
 	private void getDateFromNew() {
 		List<PushBean> newList = new ArrayList<PushBean>();
 		// Precondition: showList is non-empty (onRefresh checks this) and DBID is a decimal
-		// number. Otherwise parseLong throws. Rows returned are prepended in the order the query
-		// gives them.
+		// number. Otherwise parseLong throws. Rows returned are reversed like the rest of the
+		// list, then prepended.
 		newList.addAll(dm.getPushDataByDid(curDid, Long.parseLong(showList.get(0).DBID)));
+		Collections.reverse(newList);
 		newList.addAll(showList);
 		showList.clear();
 		showList.addAll(newList);
@@ -479,7 +480,7 @@ public class PushImgActivity extends BaseActivity implements View.OnClickListene
 							int selectdChannel = Integer.parseInt(bean.channel);
 							String ch = selectdChannel + 1 + "";
 							channel = "[" + getString(R.string.channel_CH) + ch+ "]";
-							session.edit().putString(info.getDid()+ SESSION_ALARM_CHANNEL_NAME,info.getChannelSize() + "").apply();
+							session.edit().putString(info.getDid()+ SESSION_ALARM_CHANNEL_NAME,ch).apply();
 						}
 					} else if (info.getChannelSize() == 1) {
 						channel = "[" + getString(R.string.channel_CH) + 1 + "]";
@@ -489,6 +490,7 @@ public class PushImgActivity extends BaseActivity implements View.OnClickListene
 			}
 			// Rows with a snapshot URL, or devices whose did starts with "NGLAIP", show the event
 			// text. Other rows show their show text.
+			viewHolder.ivLayout.setVisibility(View.VISIBLE);
 			if (bean.url.length() > 0) {
 				viewHolder.tvShow.setText(channel+bean.event);
 			} else if (bean.did.startsWith("NGLAIP")) {
@@ -512,6 +514,7 @@ public class PushImgActivity extends BaseActivity implements View.OnClickListene
 				viewHolder.tvShow.setTextColor(Color.parseColor(COLOR_READED));
 				viewHolder.tvTime.setTextColor(Color.parseColor(COLOR_READED));
 			}
+			viewHolder.ivSnap.setVisibility(View.VISIBLE);
 			if (bean.url.length() > 0) {
 				String fileName = MediaManager.getRootPath(PushImgActivity.this)
 						+ "/rasa/alarm/"+bean.did+"/"+bean.url + bean.DBID + ".jpg";
