@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -69,7 +70,7 @@ public class ReceiveShareActivity extends BaseActivity implements
 		// Shows only the text after "param=" (+6 is the key length). Without that key, the whole
 		// string is shown.
 		tv_content.setText(content.contains("param=") ? content.substring(content.indexOf("param=")+6):content);
-		if(!content.contains("did=")){
+		if(!content.contains("did=") || content.indexOf("&appName") < content.indexOf("did=") + 4){
 			return;
 		}
 		// Needs "&appName" after "did=". The +4 skips the "did=" key itself.
@@ -156,10 +157,17 @@ public class ReceiveShareActivity extends BaseActivity implements
 		// Expects the order account=, &InviteCode=, &did=, &appName. For
 		// "account=a1&InviteCode=77&did=D9&appName=x" this gives account "a1", inviteCode "77" and
 		// did "D9". The offsets 8, 11 and 4 are the key lengths.
+		if (content == null || content.indexOf("&InviteCode") < content.indexOf("account=") + 8
+				|| content.indexOf("&did") < content.indexOf("InviteCode=") + 11
+				|| content.indexOf("&appName") < content.indexOf("did=") + 4) {
+			exitDialog.dismiss();
+			ToastUtil.showToast(ReceiveShareActivity.this,getResources().getString(R.string.share_parameter_empty));
+			return;
+		}
 		String account = content.substring(content.indexOf("account=") + 8, content.indexOf("&InviteCode"));
 		String inviteCode = content.substring(content.indexOf("InviteCode=") + 11, content.indexOf("&did"));
 		String did = content.substring(content.indexOf("did=") + 4, content.indexOf("&appName"));
-		Request request = new Request.Builder().url(Api.ERP_ROOT + "/api/mgr/new/QRCode?account="+account+"&InviteCode="+inviteCode+"&did="+did+"&visitor="+visitor+"&appKind="+1+"&appName="+3).build();
+		Request request = new Request.Builder().url(Api.ERP_ROOT + "/api/mgr/new/QRCode?account="+account+"&InviteCode="+inviteCode+"&did="+did+"&visitor="+Uri.encode(visitor)+"&appKind="+1+"&appName="+3).build();
 		OkhttpManager.okHttpClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
@@ -183,6 +191,14 @@ public class ReceiveShareActivity extends BaseActivity implements
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (exitDialog != null && exitDialog.isShowing()) {
+			exitDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override

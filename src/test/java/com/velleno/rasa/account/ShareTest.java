@@ -88,6 +88,18 @@ public class ShareTest {
         main.findViewById(R.id.camera_add).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
         Intent scan = shadowOf(main).getNextStartedActivity();
+        // A scanned link without its "&appName" part opens, and connecting says a parameter is missing.
+        String cut = stub.root() + "/api/mgr/new/QRCode?account=" + OWNER + "&InviteCode=7&did=" + DID;
+        shadowOf(main).receiveResult(scan, 200, new Intent().putExtra("content", cut));
+        ReceiveShareActivity refused = Robolectric.buildActivity(ReceiveShareActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(cut, refused.<TextView>findViewById(R.id.tv_content).getText().toString());
+        refused.findViewById(R.id.bt_connect).performClick();
+        assertTrue(AccountSupport.toastShown(AccountSupport.string(R.string.share_parameter_empty)));
+        assertNull(stub.account(VISITOR).findDevice(DID));
+
+        main.findViewById(R.id.camera_add).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        scan = shadowOf(main).getNextStartedActivity();
         shadowOf(main).receiveResult(scan, 200, new Intent().putExtra("content", link));
         Intent open = shadowOf(main).getNextStartedActivity();
         ReceiveShareActivity receive = Robolectric.buildActivity(ReceiveShareActivity.class, open).setup().get();
