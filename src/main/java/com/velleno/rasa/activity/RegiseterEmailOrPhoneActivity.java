@@ -35,6 +35,7 @@ public class RegiseterEmailOrPhoneActivity extends BaseActivity implements View.
     private String curTag = "";
     private String jumpTag = "";
     private Dialog exitDialog;
+    private EmailForgetTask emailForgetTask;
     private String username = "";
 
     @Override
@@ -48,6 +49,17 @@ public class RegiseterEmailOrPhoneActivity extends BaseActivity implements View.
             finish();
         }
         findView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (emailForgetTask != null) {
+            emailForgetTask.cancel(false);
+        }
+        if (exitDialog != null && exitDialog.isShowing()) {
+            exitDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -124,7 +136,8 @@ public class RegiseterEmailOrPhoneActivity extends BaseActivity implements View.
                             exitDialog.setCancelable(false);
                         }
                         exitDialog.show();
-                        new EmailForgetTask(username).execute();
+                        emailForgetTask = new EmailForgetTask(username);
+                        emailForgetTask.execute();
                     }
                 }
                 break;
