@@ -201,6 +201,7 @@ public class RemoteImageActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onRefresh() {
+        curPage = 1;
         searchRemoteImageLists();
         // The refresh and load-more indicators stop after a fixed 1.2 s, whether or not a reply
         // has arrived.
@@ -414,20 +415,24 @@ public class RemoteImageActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(SEARCH_IMAGWE_FINISHED);
+        if (exitDialog != null && exitDialog.isShowing()) {
+            exitDialog.dismiss();
+        }
         if (receiver != null) unregisterReceiver(receiver);
     }
 
     /**
      * Each call sends the search attribute first and then asks for page curPage, so the page
-     * request uses the new time range. Refresh and load-more both call this, so every call moves
-     * on one page. Only a new search resets curPage to 1.
+     * request uses the new time range. Every call moves on one page. A new search or a refresh
+     * resets curPage to 1 first.
      */
     private void searchRemoteImageLists() {
         String putXml = PUT_SNAPSHOT_FILELIST + "\r\n\r\n" + getPutRemoteImageXML(mStartTime, mEndTime);
         DevicesManage.getInstance().cmd902(curDeviceInfo.getDid(), putXml, "");
         String getXml = String.format(GET_SNAPSHOT_FILELIST, curPage);
         DevicesManage.getInstance().cmd902(curDeviceInfo.getDid(), getXml, "");
-        // After the first search, curPage is 2, so the next pull or load-more fetches page 2.
+        // After the first search, curPage is 2, so the next load-more fetches page 2.
         curPage++;
     }
 
@@ -527,8 +532,8 @@ public class RemoteImageActivity extends BaseActivity implements View.OnClickLis
                 window.dismiss();
                 remoteImageLists.clear();
                 remoteImageAdapter.notifyDataSetChanged();
-                // These fields come from calendar as it was last set by initCurrentTime; calendar
-                // is not reset to the current time here.
+                // calendar is reset to the current time here before these fields are read.
+                calendar.setTimeInMillis(System.currentTimeMillis());
                 searchYear = calendar.get(Calendar.YEAR);
                 searchMonth = calendar.get(Calendar.MONTH) + 1;
                 searchDay = calendar.get(Calendar.DAY_OF_MONTH);
