@@ -209,6 +209,9 @@ public class RemoteImageDownloadActivity extends BaseActivity implements View.On
                         // following a successful download.
                         handler.removeMessages(SEARCH_IMAGWE_FINISHED);
                     }
+                    if (TextUtils.isEmpty(task_id)) {
+                        break;
+                    }
                     String fileName = remoteImageName;
                     ImageLoader.getInstance().displayImage("file://" + fileName, remoteImage);
                     btnJumpToFileManagement.setVisibility(View.VISIBLE);
@@ -220,6 +223,10 @@ public class RemoteImageDownloadActivity extends BaseActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(SEARCH_IMAGWE_FINISHED);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
