@@ -217,6 +217,10 @@ public class RemoteImagePreviewActivity extends BaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(SEARCH_IMAGWE_FINISHED);
+        if (exitDialog != null && exitDialog.isShowing()) {
+            exitDialog.dismiss();
+        }
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
