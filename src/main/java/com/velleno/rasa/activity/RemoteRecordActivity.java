@@ -102,15 +102,15 @@ public class RemoteRecordActivity extends BaseActivity implements View.OnClickLi
                     // on this action are dropped.
                     if (xmlInfo.contains("RecordFileList")) {
                         List<RemoteRecordBean> tempRecordLists = XmlUtils.parseRemoteRecord(aimResponse);
+                        // Any record list reply, empty or not, closes the waiting dialog and
+                        // removes the pending timeout.
+                        if (exitDialog.isShowing()) {
+                            exitDialog.dismiss();
+                            handler.removeMessages(SEARCH_RECORD_FINISHED);
+                        }
                         if (tempRecordLists.isEmpty()) {
                             ToastUtil.showToast(RemoteRecordActivity.this, getString(R.string.fileDesc_NoFiles));
                         } else {
-                            // Only a non-empty reply closes the waiting dialog and removes the
-                            // pending timeout. An empty reply leaves both in place.
-                            if (exitDialog.isShowing()) {
-                                exitDialog.dismiss();
-                                handler.removeMessages(SEARCH_RECORD_FINISHED);
-                            }
                                 for (RemoteRecordBean remoteRecord : tempRecordLists) {
                                     // Entries already present, as judged by
                                     // RemoteRecordBean.equals, are skipped, so a repeated page
@@ -168,7 +168,7 @@ public class RemoteRecordActivity extends BaseActivity implements View.OnClickLi
                     break;
                 }
                 case SEARCH_RECORD_FINISHED: {
-                    // The dialog is still showing only if no non-empty reply closed it, so the
+                    // The dialog is still showing only if no record list reply closed it, so the
                     // toast appears only on a real timeout.
                     if (exitDialog.isShowing()) {
                         ToastUtil.showToast(RemoteRecordActivity.this, getString(R.string.request_timeout));
@@ -232,7 +232,7 @@ public class RemoteRecordActivity extends BaseActivity implements View.OnClickLi
             exitDialog.setCancelable(true);
         }
         exitDialog.show();
-        // If no non-empty reply arrives within 15 seconds, the handler shows the timeout toast and
+        // If no record list reply arrives within 15 seconds, the handler shows the timeout toast and
         // closes the dialog.
         handler.sendEmptyMessageDelayed(SEARCH_RECORD_FINISHED, 15000);
     }
@@ -302,6 +302,7 @@ public class RemoteRecordActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void onRefresh() {
+        curPage = 1;
         searchRemoteRecordLists();
         // The indicators stop after 1.2 seconds regardless of the reply.
         handler.sendEmptyMessageDelayed(LV_UPDATE, 1200);
@@ -332,6 +333,10 @@ public class RemoteRecordActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(SEARCH_RECORD_FINISHED);
+        if (exitDialog != null && exitDialog.isShowing()) {
+            exitDialog.dismiss();
+        }
         // Balances the registration in regFilter, so no broadcast reaches this activity after it
         // is destroyed.
         if (receiver != null) {
@@ -352,8 +357,8 @@ public class RemoteRecordActivity extends BaseActivity implements View.OnClickLi
         // For page 2 this builds "GET /RecordFileList/Pages/2?Pathtype=1 HTTP/1.1".
         String getXml = String.format(GET_RECORD_FILELIST, curPage);
         DevicesManage.getInstance().cmd902(curDeviceInfo.getDid(), getXml, GET_RECORD_FILELIST);
-        // curPage always names the next page to request. A new search resets it to 1 before
-        // calling this method. Pull-to-refresh and load-more both advance it.
+        // curPage always names the next page to request. A new search or a pull-to-refresh resets
+        // it to 1 before calling this method. Every request advances it.
         curPage++;
     }
 
@@ -452,8 +457,8 @@ public class RemoteRecordActivity extends BaseActivity implements View.OnClickLi
                 window.dismiss();
                 remoteRecordLists.clear();
                 remoteRecordAdapter.notifyDataSetChanged();
-                // calendar still holds the time of the last initCurrentTime call and is not
-                // refreshed here.
+                // calendar is reset to the current time here before these fields are read.
+                calendar.setTimeInMillis(System.currentTimeMillis());
                 searchYear = calendar.get(Calendar.YEAR);
                 searchMonth = calendar.get(Calendar.MONTH) + 1;
                 searchDay = calendar.get(Calendar.DAY_OF_MONTH);
