@@ -256,6 +256,9 @@ public class RemoteRecordDownloadActivity extends Activity implements View.OnCli
                         dialog.dismiss();
                         handler.removeMessages(SEARCH_RECORD_FINISHED);
                     }
+                    if (TextUtils.isEmpty(task_id)) {
+                        break;
+                    }
 
                     // Returns null when the file cannot be read as video.
                     bitmap = getVideoThumb(remoteRecordName);
@@ -290,12 +293,13 @@ public class RemoteRecordDownloadActivity extends Activity implements View.OnCli
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
-        // Both calls are skipped when no task_id ever arrived.
+        handler.removeMessages(SEARCH_RECORD_FINISHED);
+        // stopDownload is skipped when no task_id ever arrived.
         if (!TextUtils.isEmpty(task_id)) {
             DevicesManage.getInstance().stopDownload(did, task_id);
             Log.e("RemoteRecord", "test_fileDownload 停止下载： task_id=" + task_id + "  " + did);
-            DevicesManage.getInstance().unregFileDownloadListener(did, this);
         }
+        DevicesManage.getInstance().unregFileDownloadListener(did, this);
     }
 
     //获取视频缩略图
