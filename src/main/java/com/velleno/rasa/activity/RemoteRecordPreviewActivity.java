@@ -220,6 +220,9 @@ public class RemoteRecordPreviewActivity extends Activity implements View.OnClic
                         dialog.dismiss();
                         handler.removeMessages(SEARCH_RECORD_FINISHED);
                     }
+                    if (TextUtils.isEmpty(task_id)) {
+                        break;
+                    }
                     Log.e("RemoteRecord", "test_fileDownload 文件开始完成  remoteRecordName=" + remoteRecordName + "  " + did);
                     // No exception handling in getVideoThumb, so a failure to read the file
                     // propagates out of onReceive.
@@ -241,11 +244,15 @@ public class RemoteRecordPreviewActivity extends Activity implements View.OnClic
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        handler.removeMessages(SEARCH_RECORD_FINISHED);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         if (!TextUtils.isEmpty(task_id)) {
             DevicesManage.getInstance().stopDownload(did, task_id);
             Log.e("RemoteRecord", "test_fileDownload 停止下载： task_id=" + task_id + "  " + did);
-            DevicesManage.getInstance().unregFileDownloadListener(did, this);
         }
+        DevicesManage.getInstance().unregFileDownloadListener(did, this);
         // The downloaded file is a preview only: it is deleted on exit unless Save was pressed.
         // The null check covers a launch without an intent.
         if (remoteRecordName != null && !isSaveRecord) {
@@ -255,11 +262,18 @@ public class RemoteRecordPreviewActivity extends Activity implements View.OnClic
 
     //获取视频缩略图
     public static Bitmap getVideoThumb(String path) {
-        // No catch or release here, unlike the download screen's version; setDataSource errors
+        // No catch here, unlike the download screen's version; setDataSource errors
         // propagate to the caller.
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(path);
-        return media.getFrameAtTime();
+        try {
+            media.setDataSource(path);
+            return media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
 
