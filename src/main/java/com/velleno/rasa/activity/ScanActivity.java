@@ -234,6 +234,9 @@ public class ScanActivity extends FragmentActivity implements QRCodeView.Delegat
         opt.inSampleSize = sampleSize;
         opt.inJustDecodeBounds = false;
         Bitmap scanBitmap = BitmapFactory.decodeFile(bitmapPath, opt);
+        if (scanBitmap == null) {
+            return null;
+        }
         RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap);
         BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();
@@ -251,7 +254,7 @@ public class ScanActivity extends FragmentActivity implements QRCodeView.Delegat
     public Uri geturi(android.content.Intent intent) {
         Uri uri = intent.getData();
         String type = intent.getType();
-        if (uri.getScheme().equals("file") && (type.contains("image/"))) {
+        if (uri.getScheme().equals("file") && (type == null || type.contains("image/"))) {
             String path = uri.getEncodedPath();
             if (path != null) {
                 path = Uri.decode(path);
@@ -267,6 +270,7 @@ public class ScanActivity extends FragmentActivity implements QRCodeView.Delegat
                 for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
                     index = cur.getInt(cur.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                 }
+                cur.close();
                 if (index != 0) {
                     Uri uri_temp = Uri.parse("content://media/external/images/media/" + index);
                     if (uri_temp != null) {
