@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -84,7 +85,7 @@ public class SharingActivity extends BaseActivity implements View.OnClickListene
         }
 
         Request request = new Request.Builder()
-                .url(Api.ERP_ROOT + "/api/mgr/new/link/LINK_API_KEY?account=" + account + "&did=" + uid+"&appName=3")
+                .url(Api.ERP_ROOT + "/api/mgr/new/link/LINK_API_KEY?account=" + Uri.encode(account) + "&did=" + uid+"&appName=3")
                 .build();
 
         OkhttpManager.okHttpClient.newCall(request)
@@ -181,5 +182,13 @@ public class SharingActivity extends BaseActivity implements View.OnClickListene
                 link();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (exitDialog != null && exitDialog.isShowing()) {
+            exitDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
