@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -102,7 +103,7 @@ public class SocialToolSharingActivity extends BaseActivity implements View.OnCl
         }
 
         Request request = new Request.Builder()
-                .url(Api.ERP_ROOT + "/api/mgr/new/link/LINK_API_KEY?account=" + account + "&did=" + uid + "&appName=3")
+                .url(Api.ERP_ROOT + "/api/mgr/new/link/LINK_API_KEY?account=" + Uri.encode(account) + "&did=" + Uri.encode(uid) + "&appName=3")
                 .build();
 
         OkhttpManager.okHttpClient.newCall(request)
@@ -219,4 +220,11 @@ public class SocialToolSharingActivity extends BaseActivity implements View.OnCl
         MyApplication.api.sendReq(req);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (exitDialog != null && exitDialog.isShowing()) {
+            exitDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
