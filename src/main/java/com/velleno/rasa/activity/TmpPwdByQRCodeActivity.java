@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -77,8 +78,17 @@ public class TmpPwdByQRCodeActivity extends Activity {
         handler.sendEmptyMessageDelayed(TIME_OUT, 10000);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(TIME_OUT);
+        if (exitDialog != null && exitDialog.isShowing()) {
+            exitDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void getTmpPwd(String sec) {
-        String url = TMP_PWD_ROOT + "/ErpService/password/createTemporaryPassword?info=" + account + "&secret=" + sec;
+        String url = TMP_PWD_ROOT + "/ErpService/password/createTemporaryPassword?info=" + Uri.encode(account) + "&secret=" + sec;
         Request request = new Request.Builder()
                 .url(url).get()
                 .build();
@@ -115,6 +125,7 @@ public class TmpPwdByQRCodeActivity extends Activity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                pwdEdit.setText(getString(R.string.push_sub_error) + "\n" + result);
                             }
                         }
                     }
