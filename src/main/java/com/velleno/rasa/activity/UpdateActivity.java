@@ -287,6 +287,8 @@ public class UpdateActivity extends BaseActivity implements
                                     StepBean b2 = new StepBean("two", step, true);
                                     updateList("two", b2);
 
+                                    if (deviceTimer != null)
+                                        deviceTimer.cancel();
                                     deviceTimer = new Timer();
                                     // Device status refresh begins 30 s after the upgrade is
                                     // accepted and repeats every 10 s. Each run broadcasts a
@@ -510,8 +512,9 @@ public class UpdateActivity extends BaseActivity implements
 
         @Override
         public void run() {
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(
+                conn = (HttpURLConnection) new URL(
                         Api.getUpdateUrl()).openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(5000);
@@ -519,7 +522,13 @@ public class UpdateActivity extends BaseActivity implements
                 // Only a 200 response is forwarded to the device. Any other code leaves the dialog
                 // to the timeout.
                 if (conn.getResponseCode() == 200) {
-                    String xml = readStream(conn.getInputStream());
+                    InputStream in = conn.getInputStream();
+                    String xml;
+                    try {
+                        xml = readStream(in);
+                    } finally {
+                        in.close();
+                    }
                     // The fetched XML is sent unchanged as the body of the PUT.
                     String xmlString = PUT_UPDATESERVER + "\r\n\r\n" + xml;
                     LogUtils.e("zsq", "update list cmd : " + xmlString);
@@ -529,6 +538,9 @@ public class UpdateActivity extends BaseActivity implements
                 if (updateDialog != null && updateDialog.isShowing())
                     updateDialog.dismiss();
                 e.printStackTrace();
+            } finally {
+                if (conn != null)
+                    conn.disconnect();
             }
         }
 
@@ -545,6 +557,11 @@ public class UpdateActivity extends BaseActivity implements
     protected void onDestroy() {
         // Cancels every poller so no further requests are sent once the screen is gone.
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (updateDialog != null && updateDialog.isShowing())
+            updateDialog.dismiss();
+        if (defaultDialog != null && defaultDialog.isShowing())
+            defaultDialog.dismiss();
         if (resultTimer != null) {
             resultTimer.cancel();
             resultTimer = null;
@@ -636,7 +653,7 @@ public class UpdateActivity extends BaseActivity implements
                     }
                     String xml = PUT_DOWNSTART + "\r\n\r\n" + getDownloadStartXml(curFirm, curPassport);
                     DevicesManage.getInstance().cmd902(did, xml, PUT_DOWNSTART);
-                    session.edit().putBoolean("update_big_false", true).commit();
+                    session.edit().putBoolean("update_big_false", false).commit();
                     defaultDialog.show();
                     handler.removeCallbacks(runnable);
                     // This timeout is 15 s, while the other loading dialogs use 10 s.
