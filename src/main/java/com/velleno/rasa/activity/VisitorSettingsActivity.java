@@ -2,6 +2,7 @@ package com.velleno.rasa.activity;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -220,7 +221,7 @@ public class VisitorSettingsActivity extends BaseActivity implements View.OnClic
 
     private void getToken(final int tag) {
         String account = session.getBoolean("thirdLogin", false) ? session.getString("account", "") : session.getString("username", "");
-        String url = Api.ERP_ROOT + "/api/mgr/new/getToken/YOUR_APP_KEY?account=" + account;
+        String url = Api.ERP_ROOT + "/api/mgr/new/getToken/YOUR_APP_KEY?account=" + Uri.encode(account);
         Request request = new Request.Builder().url(url).build();
         Call call = OkhttpManager.okHttpClient.newCall(request);
         call.enqueue(new Callback() {
@@ -340,4 +341,12 @@ public class VisitorSettingsActivity extends BaseActivity implements View.OnClic
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        if (exitDialog != null && exitDialog.isShowing()) {
+            exitDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
