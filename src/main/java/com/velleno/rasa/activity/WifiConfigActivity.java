@@ -233,7 +233,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
         dialog.show();
         // The keyboard opens 150 ms after show(). The call is moved to the UI thread because
         // TimerTask runs on the timer's thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
 
             @Override
@@ -242,6 +242,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void run() {
                         builder.showKeyboard();
+                        timer.cancel();
                     }
 
                 });
@@ -322,9 +323,10 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                     } else if (cmd.contains("WIFIAccessPointList")) {
                         //wifi列表
                         ArrayList<APListVO> listVOs = (ArrayList<APListVO>) XmlUtils.parseWIFIList(xml);
-                        // Once the dialog is closed, the pending timeout runnable does nothing,
-                        // because it checks isShowing.
+                        // The list reply arrived, so the dialog is closed and the pending timeout
+                        // is cancelled.
                         exitDialog.dismiss();
+                        handler.removeCallbacks(runnable);
                         handler.removeMessages(GET_WIFI_INFO_FINISHED);
                         m_APListVOs.clear();
                         m_APListVOs.addAll(listVOs);
@@ -377,8 +379,10 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                                         // index 0 is dropped first.
                                         if(wifiNameAndPasswordLists.size() >= 10 ){
                                             wifiNameAndPasswordLists.remove(0);
+                                            ap_wifiNameLists.remove(0);
                                         }
                                         wifiNameAndPasswordLists.add(wifiWithPassword);
+                                        ap_wifiNameLists.add(wifiName);
                                     }
                                     SharedPreferenceUtil.saveArray(getApplicationContext(), wifiNameAndPasswordLists);
                                 }
@@ -422,6 +426,8 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                             startActivity2class(false, false);
                         }
                     } else {
+                        exitDialog.dismiss();
+                        handler.removeCallbacks(runnable);
                         startActivity2class(false, false);
                     }
                     break;
@@ -498,11 +504,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
     public static class WifiComparatorUp implements Comparator<APListVO> {
         @Override
         public int compare(APListVO o1, APListVO o2) {
-            if (Integer.parseInt(o1.getSignal()) <= Integer.parseInt(o2.getSignal())) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Integer.compare(Integer.parseInt(o2.getSignal()), Integer.parseInt(o1.getSignal()));
         }
     }
 
