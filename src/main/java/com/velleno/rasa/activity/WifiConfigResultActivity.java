@@ -359,7 +359,7 @@ public class WifiConfigResultActivity extends BaseActivity implements View.OnCli
             if ("ap".equalsIgnoreCase(curApModel)) {
                 apFailWithDialog(AP_FAIL_TYPE_NET_ERROT);
             }
-            if (curWifiName.equalsIgnoreCase(setWifiName)) {
+            if (curWifiName.equalsIgnoreCase(setWifiName) && !"ap".equalsIgnoreCase(curApModel)) {
                 wifiSetFinish(false);
             }
         }
