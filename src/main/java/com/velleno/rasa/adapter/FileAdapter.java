@@ -127,6 +127,8 @@ public class FileAdapter extends BaseAdapter {
         String videoAndImgName = item.imageTimes;
         if (!TextUtils.isEmpty(videoAndImgName)) {
             holder.mTextViewTitle.setText(videoAndImgName);
+        } else {
+            holder.mTextViewTitle.setText("");
         }
         if (item.imageStateBeanLists != null) {
             initInfoImages(holder.mGrid, item.imageStateBeanLists);
@@ -147,6 +149,9 @@ public class FileAdapter extends BaseAdapter {
             } else {
                 holder.deviceName.setVisibility(View.GONE);
             }
+        } else {
+            holder.mGrid.setAdapter(null);
+            holder.deviceName.setVisibility(View.GONE);
         }
 
 
