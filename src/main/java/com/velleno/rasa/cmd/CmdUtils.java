@@ -8,7 +8,7 @@ import com.welteren.gcd10000.core.global.DevicesManage;
 public class CmdUtils {
 
     public static void cmd902(String deviceUid, String cmd, String channelId) {
-        cmd902(deviceUid, cmd, "", "");
+        cmd902(deviceUid, cmd, "", channelId);
     }
 
     public static void cmd902(String uid, String cmd, String channelId, String devEvent) {
