@@ -105,6 +105,7 @@ public class DatabaseManager {
         if (cursor.moveToFirst()) {
             index = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_ORDER_ID));
         }
+        cursor.close();
         return index;
     }
 
