@@ -87,6 +87,9 @@ public class PTZCustomDialog extends Dialog implements View.OnClickListener {
                 MOVE.PTZAction ptzAction = mMove.ptzList.get(curChannel);
                 if (isChecked) {
                     ptzAction.ActionName = "none";
+                    cb_preset.setChecked(false);
+                    cb_cruise.setChecked(false);
+                    cb_locus.setChecked(false);
                 }
             }
         });
@@ -162,7 +165,7 @@ public class PTZCustomDialog extends Dialog implements View.OnClickListener {
         // 1 to 256 range.
         spAdapter = new ArrayAdapter<>(context, R.layout.simple_spinner_item2, presetAdapterList);
         sp_preset.setAdapter(spAdapter);
-        sp_preset.setSelection(0);
+        sp_preset.setSelection(savedPosition());
         sp_preset.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -177,7 +180,7 @@ public class PTZCustomDialog extends Dialog implements View.OnClickListener {
             }
         });
         // The spinner stays disabled until its checkbox is checked.
-        sp_preset.setEnabled(false);
+        sp_preset.setEnabled(cb_preset.isChecked());
 
         cb_preset.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -200,7 +203,7 @@ public class PTZCustomDialog extends Dialog implements View.OnClickListener {
         });
 
         sp_cruise.setAdapter(spAdapter);
-        sp_cruise.setSelection(0);
+        sp_cruise.setSelection(savedPosition());
         sp_cruise.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -212,7 +215,7 @@ public class PTZCustomDialog extends Dialog implements View.OnClickListener {
 
             }
         });
-        sp_cruise.setEnabled(false);
+        sp_cruise.setEnabled(cb_cruise.isChecked());
 
 
         cb_cruise.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -221,17 +224,17 @@ public class PTZCustomDialog extends Dialog implements View.OnClickListener {
                 MOVE.PTZAction ptzAction = mMove.ptzList.get(curChannel);
                 if (isChecked) {
                     sp_cruise.setEnabled(true);
-                    ptzAction.ActionName = "pattern";
                     cb_preset.setChecked(false);
                     cb_attonity.setChecked(false);
                     cb_locus.setChecked(false);
+                    ptzAction.ActionName = "pattern";
                 } else {
                     sp_cruise.setEnabled(false);
                 }
             }
         });
         sp_locus.setAdapter(spAdapter);
-        sp_locus.setSelection(0);
+        sp_locus.setSelection(savedPosition());
         sp_locus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -243,7 +246,7 @@ public class PTZCustomDialog extends Dialog implements View.OnClickListener {
 
             }
         });
-        sp_locus.setEnabled(false);
+        sp_locus.setEnabled(cb_locus.isChecked());
 
         cb_locus.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -251,10 +254,10 @@ public class PTZCustomDialog extends Dialog implements View.OnClickListener {
                 MOVE.PTZAction ptzAction = mMove.ptzList.get(curChannel);
                 if (isChecked) {
                     sp_locus.setEnabled(true);
-                    ptzAction.ActionName = "patrol";
                     cb_preset.setChecked(false);
                     cb_attonity.setChecked(false);
                     cb_cruise.setChecked(false);
+                    ptzAction.ActionName = "patrol";
                 } else {
                     sp_locus.setEnabled(false);
                 }
@@ -264,6 +267,13 @@ public class PTZCustomDialog extends Dialog implements View.OnClickListener {
     }
 
     private int size = 0;
+
+    private int savedPosition() {
+        if (cb_preset.isChecked() || cb_cruise.isChecked() || cb_locus.isChecked()) {
+            return Integer.parseInt(mMove.ptzList.get(0).ActionNum);
+        }
+        return 0;
+    }
 
     public void setCancel(IOnCancelListener listener) {
         this.cancelListener = listener;
