@@ -252,6 +252,7 @@ public class AlarmDidFragment extends BaseFragment implements View.OnClickListen
             isEditAll = true;
         }
         adapter.notifyDataSetChanged();
+        layoutNoData.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
         handler.sendEmptyMessageDelayed(UPDATE_PULL_DOWN, 1200);
     }
 
