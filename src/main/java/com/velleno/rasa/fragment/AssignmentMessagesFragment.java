@@ -57,6 +57,7 @@ public  class AssignmentMessagesFragment extends MyBaseFragment implements View.
     private SwipeRecyclerView mRecyclerView;
     private Adapter adapter;
     private Dialog exitDialog;
+    private boolean requestPending;
 
     /**
      * Only entries of dtype "2" from the activity's shareList. Adapter positions index into this
@@ -189,10 +190,10 @@ public  class AssignmentMessagesFragment extends MyBaseFragment implements View.
             if (!TextUtils.isEmpty(host)) {
                 // Keeps the first 3 characters and everything from index 7, and puts four
                 // asterisks in place of indices 3 to 6. For example, 13812345678 becomes
-                // 138****5678. This assumes the host has at least 7 characters.
-                sb.append(host.substring(0, 3));
+                // 138****5678. A shorter host keeps only the characters it has in those ranges.
+                sb.append(host.substring(0, Math.min(3, host.length())));
                 sb.append("****");
-                sb.append(host.substring(7));
+                sb.append(host.substring(Math.min(7, host.length())));
             }
 
             holder.tv_host.setText(getResources()
@@ -204,6 +205,9 @@ public  class AssignmentMessagesFragment extends MyBaseFragment implements View.
                 @Override
                 public void onClick(View v) {
 
+                    if (requestPending) {
+                        return;
+                    }
                     // Clear before adding so get(0) always names the row whose dialog is open.
                     AssignmentMessagesFragment.this.position.clear();
                     AssignmentMessagesFragment.this.position.add(position);
@@ -218,6 +222,7 @@ public  class AssignmentMessagesFragment extends MyBaseFragment implements View.
                                     // The loading dialog stays up until the handler runs. A failed
                                     // request also posts a message, so it is dismissed on failure
                                     // too.
+                                    requestPending = true;
                                     exitDialog.show();
 
                                     // Accepting sends the device id and visitor. Rejecting below
@@ -235,6 +240,7 @@ public  class AssignmentMessagesFragment extends MyBaseFragment implements View.
                             dialog.dismiss();
 
 
+                            requestPending = true;
                             exitDialog.show();
                             String id = info.getId();
 
@@ -314,7 +320,11 @@ public  class AssignmentMessagesFragment extends MyBaseFragment implements View.
     private Handler deletehandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            requestPending = false;
             exitDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
             Object result = msg.obj;
             if (result != null && !"".equals(result) && result.toString().length() != 0) {
 
@@ -339,6 +349,7 @@ public  class AssignmentMessagesFragment extends MyBaseFragment implements View.
                         if (((ShareMessagesActivity) getActivity()).shareList.get(i).getDid().equals(list.get(AssignmentMessagesFragment.this.position.get(0)).getDid())
                                 && ((ShareMessagesActivity) getActivity()).shareList.get(i).getDtype().equals("2")) {
                             ((ShareMessagesActivity) getActivity()).shareList.remove(i);
+                            i--;
                         }
 
                     }
@@ -405,7 +416,11 @@ public  class AssignmentMessagesFragment extends MyBaseFragment implements View.
         @Override
         public void handleMessage(Message msg) {
 
+            requestPending = false;
             exitDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
             Object result = msg.obj;
             if (result != null && !"".equals(result) && result.toString().length() != 0) {
 
