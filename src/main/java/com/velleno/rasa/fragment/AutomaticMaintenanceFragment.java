@@ -253,6 +253,7 @@ public class AutomaticMaintenanceFragment extends BaseFragment implements
         }
 
         exitDialog.show();
+        handler.sendEmptyMessageDelayed(TIME_OUT, 12000);
         auto.MaintemanceTime = MaintemanceTime;
         auto.WeekDayMask = WeekDayMask;
         // The request line, a blank line, then the XML body built from auto.
@@ -403,25 +404,38 @@ public class AutomaticMaintenanceFragment extends BaseFragment implements
             return;
         }
         Calendar calendar = Calendar.getInstance();
-        // Both day and nowDay use Sunday = 0 through Saturday = 6, while the progress values below
-        // use Monday = 1 through Sunday = 7.
+        // Both day and nowDay start as Sunday = 0 through Saturday = 6 and are then moved to
+        // Monday = 1 through Sunday = 7, as the progress values below use.
         int day = calendar.get(Calendar.DAY_OF_WEEK) - 1;// 计算周日至周六的放回值  返回值 0 1 2 3 4 5 6
         int nowDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;// 计算周日至周六的放回值  返回值 0 1 2 3 4 5 6
+        if (day == 0) {
+            day = 7;
+        }
+        if (nowDay == 0) {
+            nowDay = 7;
+        }
         String repaceDay = String.valueOf(WeekDayMask.charAt(0));
         // 把周日移到末尾，顺序变为 一 二 三 四 五 六 日
         String remask = WeekDayMask.substring(1) + repaceDay;
         int today = -1;
         int laster = -1;
         int pre = -1;
-        // 只取第一个被选中的星期
+        // A task due today counts as already run when its hour:minute is at or before now, and is
+        // then treated like an earlier day: alone, it moves to the same weekday seven days on.
+        int nowHour = TimeUtils.getNowHour();
+        boolean todayRun = startH < nowHour || (startH == nowHour && startm <= TimeUtils.getNowMinute());
+        // 优先取今天及之后第一个被选中的星期，否则取最早被选中的星期
         for (int i = 0; i < remask.length(); i++) {
             String at = String.valueOf(remask.charAt(i));
             if ("0".equals(at)) {
                 continue;
             }
             int progress = i + 1;
-            if (progress < day) {
-                pre = progress;
+            if (progress < day || (progress == day && todayRun)) {
+                if (pre == -1) {
+                    pre = progress;
+                }
+                continue;
             }
             if (progress > day) {
                 laster = progress;
@@ -432,17 +446,9 @@ public class AutomaticMaintenanceFragment extends BaseFragment implements
             break;
         }
         int update;
-        // A task due today counts as already run when its hour:minute is at or before now. For
-        // example, a start of 08:30 checked at 08:30 moves to the same weekday next week, seven
-        // days on.
         if (today != -1) {
-            //说明当天就有执行的任务，时间已过则顺延到下周
-            int nowHour = TimeUtils.getNowHour();
-            if (startH < nowHour || (startH == nowHour && startm <= TimeUtils.getNowMinute())) {
-                update = 7;
-            } else {
-                update = 0;
-            }
+            //说明当天就有执行的任务
+            update = 0;
         } else if (laster != -1) {
             //说明当天没有定期任务但是当周内有定时任务，获取下一个定时任务的日期
             update = laster - nowDay;
@@ -701,6 +707,7 @@ public class AutomaticMaintenanceFragment extends BaseFragment implements
 
     @Override
     public void onDestroy() {
+        handler.removeMessages(TIME_OUT);
         // This pairs with the registration in initData through regFilter.
         if (receiver != null)
             getActivity().unregisterReceiver(receiver);
