@@ -3,6 +3,7 @@ package com.velleno.rasa.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -71,6 +72,12 @@ public abstract class BaseFragment extends Fragment {
             mLoadingDialog.setContentView(R.layout.dialog_layout);
             mLoadingDialog.getWindow().setBackgroundDrawableResource(R.color.cache);
             mLoadingDialog.setCancelable(canceledOnTouchOutside);
+            mLoadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    mLoadingHandler.removeCallbacksAndMessages(null);
+                }
+            });
         }
         // The timeout is posted only when the dialog was not already showing, so repeated calls do
         // not stack timers.
