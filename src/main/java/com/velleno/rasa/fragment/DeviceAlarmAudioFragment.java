@@ -373,6 +373,7 @@ public class DeviceAlarmAudioFragment extends BaseFragment implements View.OnCli
                             defaultDialog.dismiss();
                             ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                             mActivity.finish();
+                            return;
                         }
                         String strResponse1 = HttpUtils.getResponseXML(strResponse);
                         String info = HttpUtils.getHttpXmlInfo(strResponse1);
@@ -419,6 +420,7 @@ public class DeviceAlarmAudioFragment extends BaseFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // The receiver was registered on the same host activity in regFilter.
         if (receiver != null)
             getActivity().unregisterReceiver(receiver);
