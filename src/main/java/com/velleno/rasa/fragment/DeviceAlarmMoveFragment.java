@@ -731,6 +731,7 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
                 exitDialog.setCancelable(false);
             }
             exitDialog.show();
+            handler.removeCallbacks(exitRunable);
             handler.postDelayed(exitRunable, 15000);
         }
 
@@ -928,11 +929,12 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
                 // All change the view only.
                 dateSet.clear();
                 dateSet.addAll(rectView.getDateSet());
-                dialog.dismiss();
+                dialog.cancel();
                 ll_main.setBackgroundColor(getResources().getColor(R.color.transparent));
             }
         });
-        // Only cancelling closes the preview stream. Both paths restore the dimmed background.
+        // Confirming cancels too, so both paths close the preview stream and restore the dimmed
+        // background.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
