@@ -152,6 +152,7 @@ public class DeviceAlarmMoveFragment2 extends BaseFragment implements DeviceConf
                                 exitDialog.dismiss();
                                 ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                                 mActivity.finish();
+                                return;
                             }
                             String xml = HttpUtils.getResponseXML(http);
                             String identifier = HttpUtils.getHttpXmlInfo(xml);
@@ -601,6 +602,8 @@ public class DeviceAlarmMoveFragment2 extends BaseFragment implements DeviceConf
         // Nothing is reloaded when the channel is unchanged.
         if (!curChannel.equals((what + 1) + "")) {
             curChannel = (what + 1) + "";
+            firstLoadRegion = true;
+            dateSet.clear();
             String cmd = GET_DEVCAP;
             DevicesManage.getInstance().cmd902(dev.getDid(), cmd, GET_DEVCAP);
             DevicesManage.getInstance().getDeviceCap(dev.getDid());
@@ -618,6 +621,7 @@ public class DeviceAlarmMoveFragment2 extends BaseFragment implements DeviceConf
                 exitDialog.setCancelable(false);
             }
             exitDialog.show();
+            handler.removeCallbacks(exitRunable);
             handler.postDelayed(exitRunable, 15 * 1000);
         }
     }
@@ -773,6 +777,7 @@ public class DeviceAlarmMoveFragment2 extends BaseFragment implements DeviceConf
             public void onClick(View view) {
                 dateSet.clear();
                 dateSet.addAll(rectView.getDateSet());
+                closeSingleVideo(monitor, dev.getChannelSize(), dev.isOpenMask());
                 dialog.dismiss();
                 ll_main.setBackgroundColor(getResources().getColor(R.color.transparent));
             }
@@ -849,8 +854,8 @@ public class DeviceAlarmMoveFragment2 extends BaseFragment implements DeviceConf
 
 
     private void string2Set() {
-        // Only the first regions reply fills dateSet. Later replies, such as after a channel
-        // switch, leave the user's selection in place.
+        // Only the first regions reply after opening or a channel switch fills dateSet. Later
+        // replies leave the user's selection in place.
         if (!firstLoadRegion) {
             return;
         }
