@@ -78,6 +78,7 @@ public class DeviceAudioFragment extends BaseFragment implements View.OnClickLis
                     defaultDialog.dismiss();
                     ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                     mActivity.finish();
+                    return;
                 }
                 String response = HttpUtils.getResponseXML(http);
                 String httpName = HttpUtils.getHttpXmlInfo(response);
@@ -296,6 +297,7 @@ public class DeviceAudioFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // The receiver was registered on the activity in initData, so it is unregistered there
         // too.
         if (receiver != null)
