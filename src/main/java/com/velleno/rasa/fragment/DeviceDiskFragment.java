@@ -288,6 +288,9 @@ public class DeviceDiskFragment extends BaseFragment implements View.OnClickList
                     showFormatResultDialog(DISK_STATUS_BUSY_MSG);
                     break;
                 case FORMAT_TIME_OUT:
+                    if (formatTimer != null) {
+                        formatTimer.cancel();
+                    }
                     if (formatDialog != null) {
                         formatDialog.dismiss();
                     }
@@ -325,6 +328,7 @@ public class DeviceDiskFragment extends BaseFragment implements View.OnClickList
                         exitDialog.dismiss();
                         ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                         mActivity.finish();
+                        return;
                     }
                     LogUtils.e("dev_", msg);
 
@@ -420,6 +424,7 @@ public class DeviceDiskFragment extends BaseFragment implements View.OnClickList
         if (formatTimer != null) {
             formatTimer.cancel();
         }
+        handler.removeCallbacks(exitRunable);
     }
 
     /**
