@@ -238,6 +238,11 @@ public class DeviceDiskHVRFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(exitRunable);
+		handler.removeMessages(TIME_OUT);
+		if (exitDialog != null) {
+			exitDialog.dismiss();
+		}
 		if (receiver != null) {
 			getActivity().unregisterReceiver(receiver);
 		}
