@@ -144,6 +144,7 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
                             exitDialog.dismiss();
                             ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                             mActivity.finish();
+                            return;
                         }
                         String xmlString = HttpUtils.getResponseXML(http);
                         String httpResult = HttpUtils.getHttpXmlInfo(xmlString);
@@ -399,7 +400,8 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
                 DevicesManage.getInstance().cmd902(dev.getDid(), TEST_EMAIL + "\r\n\r\n", TEST_EMAIL + "\r\n\r\n");
                 // 弹出提示框
                 testDialog.show();
-                // 超时处理
+                // 超时处理，先取消上一次测试的计时
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -439,6 +441,9 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
      * the address pattern and be 5 to 31 characters long.
      */
     private boolean isInput() {
+        if (mEmail == null) {
+            return false;
+        }
         String sender = etSenderAdd.getText().toString().trim();
         String receiver1 = etReceiver1.getText().toString().trim();
         if (mEmail.smtpPort.length() < 1) {
@@ -477,6 +482,13 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
             return false;
         }
         return true;
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private void regFilter() {
@@ -567,14 +579,14 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
                 "<SMTPPort>%3$s</SMTPPort>\n" +
                 "<SMTPAuthMethod>LOGIN</SMTPAuthMethod>\n" +
                 "<SenderEmailAddress>%4$s</SenderEmailAddress>\n";
-        // %1$s formats the boolean as "true" or "false". The field values are inserted into the
-        // XML as they stand.
-        String xml = String.format(fmt, mEmail.enable, mEmail.smtpServer, mEmail.smtpPort, mEmail.senderAdd);
+        // %1$s formats the boolean as "true" or "false". The text field values are XML-escaped
+        // before insertion.
+        String xml = String.format(fmt, mEmail.enable, escapeXml(mEmail.smtpServer), escapeXml(mEmail.smtpPort), escapeXml(mEmail.senderAdd));
         // The password element is included only when non-empty, and it carries no trailing
         // newline.
         if (mEmail.senderPwd.length() > 0) {
             fmt = "<SenderEmailPassword>%1$s</SenderEmailPassword>";
-            xml += String.format(fmt, mEmail.senderPwd);
+            xml += String.format(fmt, escapeXml(mEmail.senderPwd));
         }
         fmt = "<AttachedSnapshot>%1$s</AttachedSnapshot>\n" +
                 "<RefreshIntervals>%2$s</RefreshIntervals>\n" +
@@ -586,7 +598,7 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
         // interval is already in seconds here, for example 300, and smtpTLS holds one of the
         // arrayEncrypt strings or a value from the device.
         xml += String.format(fmt, mEmail.img, mEmail.interval,
-                mEmail.topic, mEmail.message, mEmail.smtpTLS);
+                escapeXml(mEmail.topic), escapeXml(mEmail.message), mEmail.smtpTLS);
         xml += receiverXml;
         xml += "<Schedule Version=\"1.0\">\n" +
                 "<AllDay>true</AllDay>\n" +
@@ -629,6 +641,9 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
      * 获取数据
      */
     public boolean getData() {
+        if (mEmail == null) {
+            return false;
+        }
         // setting tab
         mEmail.enable = sb_frag_dev_email_set.isChecked();
         // The spinner position indexes arrayEncrypt directly, so R.array.dev_email_smtpTLS must
@@ -782,6 +797,7 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (receiver != null) {
             // The receiver is unregistered through getActivity(), so the fragment must still be
             // attached here, as it was when regFilter registered it through mActivity.
@@ -791,6 +807,9 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void callback() {
+        if (mEmail == null) {
+            return;
+        }
         // The bind path takes the sender and password from the simplified layout. It then fills
         // the server, port and TLS mode from the provider type, and always enables alarms with
         // snapshots attached. An unknown type keeps the server settings already in mEmail.
