@@ -257,6 +257,7 @@ public class DeviceExceptionFragment extends BaseFragment implements
 						ToastUtil.showToast(mActivity,
 								getString(R.string.mirror_toast_unsupport));
 						mActivity.finish();
+						return;
 					}
 					String xml = HttpUtils.getResponseXML(result);
 					String str = HttpUtils.getHttpXmlInfo(xml);
@@ -408,6 +409,7 @@ public class DeviceExceptionFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(exitRunable);
 		if (receiver != null) {
 			getActivity().unregisterReceiver(receiver);
 		}
