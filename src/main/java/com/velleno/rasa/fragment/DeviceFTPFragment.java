@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,6 +76,8 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
 
     private Switch sb_frag_dev_ftp_set, sb_frag_dev_ftp_model;
     private int position;
+
+    private Runnable testTimeout;
 
     @Override
     protected View initView(LayoutInflater mInflater, ViewGroup container, Bundle savedInstanceState) {
@@ -203,14 +206,18 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
                 // no XML body. The field values checked by isInput are not sent with it.
                 DevicesManage.getInstance().cmd902(dev.getDid(), TEST_FTP + "\r\n\r\n", TEST_FTP + "\r\n\r\n");
                 testDialog.show();
-                handler.postDelayed(new Runnable() {
+                if (testTimeout != null) {
+                    handler.removeCallbacks(testTimeout);
+                }
+                testTimeout = new Runnable() {
                     @Override
                     public void run() {
                         if (testDialog.isShowing()) {
                             handler.sendEmptyMessage(TIME_OUT);
                         }
                     }
-                }, 15000);
+                };
+                handler.postDelayed(testTimeout, 15000);
                 break;
             case R.id.frag_dev_ftp_apply:
 
@@ -296,6 +303,7 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
                             exitDialog.dismiss();
                             ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                             mActivity.finish();
+                            return;
                         }
 
                         String httpClr = HttpUtils.getResponseXML(http);//获取http返回的XML
@@ -358,7 +366,7 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
         // "" gives no <Password> tag, and pwd "abc" gives <Password>abc</Password>.
         String pwd = "";
         if (mFpt.pwd != null && mFpt.pwd.length() > 0) {
-            pwd = String.format("<Password>%1$s</Password>", mFpt.pwd);
+            pwd = String.format("<Password>%1$s</Password>", TextUtils.htmlEncode(mFpt.pwd));
         }
 
         // Split in two so the optional Password element falls between UserName and IPAddress. %1$s
@@ -374,9 +382,9 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
                 "    <StorageDirectory>%5$s</StorageDirectory>\n" +
                 "    <Status>%6$s</Status>\n" +
                 "</FTP>\n";
-        String xml = String.format(xmlFmt, mFpt.enable, mFpt.userName) +
+        String xml = String.format(xmlFmt, mFpt.enable, TextUtils.htmlEncode(mFpt.userName)) +
                 pwd +
-                String.format(xmlFmt2, mFpt.server, mFpt.port, mFpt.contentMask, mFpt.mode, mFpt.file, mFpt.status);
+                String.format(xmlFmt2, mFpt.server, mFpt.port, mFpt.contentMask, mFpt.mode, TextUtils.htmlEncode(mFpt.file), mFpt.status);
         return xml;
     }
 
@@ -482,6 +490,7 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (receiver != null) {
             // Pairs with the registration in regFilter, called from initData.
             getActivity().unregisterReceiver(receiver);
