@@ -73,8 +73,8 @@ public class DeviceHVRFragment extends Fragment implements View.OnClickListener 
 
     @SuppressLint("ValidFragment")
     public DeviceHVRFragment(DeviceEditActivity activity) {
-        // Only this constructor sets activity. getCmd needs it for the recording-plan and email
-        // items.
+        // This constructor sets activity, and initData falls back to the host. getCmd needs it
+        // for the recording-plan and email items.
         this.activity = activity;
     }
 
@@ -86,8 +86,16 @@ public class DeviceHVRFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null)
+            position = savedInstanceState.getInt("position", position);
         // Runs after the view exists, so exList is already inflated when the adapter is attached.
         initData();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", position);
     }
 
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -100,6 +108,8 @@ public class DeviceHVRFragment extends Fragment implements View.OnClickListener 
     private DeviceEditActivity activity;
     protected void initData() {
         mAcitivity = getActivity();
+        if (activity == null && mAcitivity instanceof DeviceEditActivity)
+            activity = (DeviceEditActivity) mAcitivity;
         // Registered here and unregistered in onDestroy. The receiver is created at field
         // initialization, so it is non-null by this point.
         regFilter();
@@ -252,6 +262,8 @@ public class DeviceHVRFragment extends Fragment implements View.OnClickListener 
      */
     private void start2Activity(String cmd) {
         if ("tag_channel".equals(cmd)) {
+            if (dev == null)
+                return;
             Intent intent = new Intent(mAcitivity, ChannelsManager.class);
             intent.putExtra("did", dev.getDid());
             // The channel count is sent as a String extra.
