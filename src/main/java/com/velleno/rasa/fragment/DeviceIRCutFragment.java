@@ -278,6 +278,7 @@ public class DeviceIRCutFragment extends BaseFragment implements View.OnClickLis
                         ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
 
                         mActivity.finish();
+                        break;
                     }
 					http = HttpUtils.getResponseXML(http);
 					String httpXmlInfo = HttpUtils.getHttpXmlInfo(http);
@@ -567,6 +568,9 @@ public class DeviceIRCutFragment extends BaseFragment implements View.OnClickLis
                     initIrCutMode();
                 } else {
                     capMode = nightCapList.get(pos);
+                    // This write decides which buffered threshold the shared slider updates and
+                    // which one getPutData sends.
+                    if (ircut != null) ircut.Mode = capMode;
                     if (MODE_NORMAL_WHITE.equalsIgnoreCase(capMode)) {
                         UIUtils.setVisibility(llNormalWhiteLightOnThreshold, mDeviceCap.NormalWhiteOpenLight);
                         UIUtils.setVisibility(llNormalWhiteLightOffThreshold, mDeviceCap.NormalWhiteCloseLight);
@@ -603,9 +607,6 @@ public class DeviceIRCutFragment extends BaseFragment implements View.OnClickLis
                             resetVarWhiteThreshold();
                         }
 					}
-					// This write decides which buffered threshold the shared slider updates and
-					// which one getPutData sends.
-					if (ircut != null) ircut.Mode = capMode;
 				}
 			}
 
@@ -1503,7 +1504,7 @@ public class DeviceIRCutFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onClick(View view) {
                 String time = tvVarWhiteStopTime.getText().toString().trim();
-                if (time == null) return;
+                if (TextUtils.isEmpty(time)) return;
                 final SelectTimeDialog timeDialog = new SelectTimeDialog(getActivity(), time);
                 timeDialog.setCallback(new SelectTimeDialog.OnSelectTimeDialogCallback() {
                     @Override
@@ -1557,6 +1558,10 @@ public class DeviceIRCutFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
+        handler.removeMessages(TIME_OUT);
+        if (exitDialog != null && exitDialog.isShowing())
+            exitDialog.dismiss();
         // Unregisters the receiver registered in regFilter.
         if (receiver != null)
             getActivity().unregisterReceiver(receiver);
