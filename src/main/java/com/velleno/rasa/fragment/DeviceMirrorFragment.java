@@ -45,6 +45,10 @@ public class DeviceMirrorFragment extends BaseFragment implements
      */
     private boolean isSet = false;
     /**
+     * True while onCheckedChanged is updating the other switches.
+     */
+    private boolean isUpdating = false;
+    /**
      * Stays true until the first successful read, so the setChecked calls that show the current
      * mode do not send a set request back.
      */
@@ -139,9 +143,10 @@ public class DeviceMirrorFragment extends BaseFragment implements
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // This ignores the programmatic setChecked calls made while the initial mode is being
         // applied.
-        if (isFirst)
+        if (isFirst || isUpdating)
             return;
         isSet = true;
+        isUpdating = true;
         switch (buttonView.getId()) {
             // Unchecking a switch that is on sends a disable request.
             case R.id.frag_dev_mirror_up_down:
@@ -177,6 +182,7 @@ public class DeviceMirrorFragment extends BaseFragment implements
             default:
                 break;
         }
+        isUpdating = false;
         // Posted to the handler so the dialog and its timeout start after the request has been
         // sent.
         handler.post(new Runnable() {
@@ -267,11 +273,12 @@ public class DeviceMirrorFragment extends BaseFragment implements
                 case SET_MIRROR_PREPARE:
                     exitDialog.show();
                     // Each set restarts a 10-second watch on the dialog.
+                    handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
-                            if (exitDialog.isShowing() && !isSet)
+                            if (exitDialog.isShowing())
                                 handler.sendEmptyMessage(TIME_OUT);
                         }
                     }, 10000);
@@ -301,6 +308,9 @@ public class DeviceMirrorFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (exitDialog != null)
+            exitDialog.dismiss();
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
