@@ -171,6 +171,7 @@ public class DeviceNetworkFragment extends BaseFragment implements View.OnClickL
                         exitDialog.dismiss();
                         ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                         mActivity.finish();
+                        return;
                     }
                     String responseXML = HttpUtils.getResponseXML(http);
                     String xmlRoot = HttpUtils.getHttpXmlInfo(responseXML);
@@ -276,6 +277,11 @@ public class DeviceNetworkFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(dialogRun);
+        handler.removeMessages(TIME_OUT);
+        if (exitDialog != null && exitDialog.isShowing()) {
+            exitDialog.dismiss();
+        }
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
