@@ -150,6 +150,7 @@ public class DeviceOSDFragment extends BaseFragment implements View.OnClickListe
                             exitDialog.dismiss();
                             ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                             mActivity.finish();
+                            return;
                         }
                         String xml = HttpUtils.getResponseXML(http);
                         String httpXmlInfo = HttpUtils.getHttpXmlInfo(xml);
@@ -472,7 +473,7 @@ public class DeviceOSDFragment extends BaseFragment implements View.OnClickListe
         int osdTimeX = (int) (osdTime.l * 1.0f / (osdTime.rightLimit - osdTime.getMeasuredWidth()) * 703);
         int osdTimeY = (int) (osdTime.t * 1.0f / (osdTime.buttomLimit - osdTime.getMeasuredHeight()) * 575);
         // The request line and the XML body are separated by a blank CRLF line, as in HTTP.
-        String xml = "PUT /Pictures/" + curChannel + "/OSD\r\n\r\n" + responseXmlString(switchOSDName, osdNameX, osdNameY, etName.getText().toString(), switchTime, osdTimeX, osdTimeY);
+        String xml = "PUT /Pictures/" + curChannel + "/OSD\r\n\r\n" + responseXmlString(switchOSDName, osdNameX, osdNameY, TextUtils.htmlEncode(etName.getText().toString()), switchTime, osdTimeX, osdTimeY);
         DevicesManage.getInstance().cmd902(dev.getDid(), xml, PUT_OSD);
         exitDialog.show();
         handler.removeCallbacks(exitRuna);
@@ -482,6 +483,11 @@ public class DeviceOSDFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(exitRuna);
+        handler.removeMessages(TIME_OUT);
+        if (exitDialog != null && exitDialog.isShowing()) {
+            exitDialog.dismiss();
+        }
         if (freshTimer != null) {
             freshTimer.cancel();
         }
