@@ -1,5 +1,6 @@
 package com.velleno.rasa.fragment;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -331,7 +332,10 @@ public class DeviceObsFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (receiver != null) {
+        handler.removeCallbacksAndMessages(null);
+        if (exitDialog != null)
+            exitDialog.dismiss();
+        if (receiver != null && dev != null) {
             getActivity().unregisterReceiver(receiver);
         }
     }
@@ -364,6 +368,7 @@ public class DeviceObsFragment extends BaseFragment implements View.OnClickListe
                             exitDialog.dismiss();
                             ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                             mActivity.finish();
+                            return;
                         }
                         String xml = HttpUtils.getResponseXML(xmlHttp);
                         String httpXml = HttpUtils.getHttpXmlInfo(xml);
@@ -399,9 +404,11 @@ public class DeviceObsFragment extends BaseFragment implements View.OnClickListe
                             }
                             mac = networkVO.getMac();
                             dev.mac = mac;
-                            // Registration is sent for the first wireless entry only, and the
-                            // break keeps it to one request from this loop.
-                            getDevIdByMac(userId, dev.getDid(), mac);
+                            // Registration is sent for the first wireless entry only when its MAC
+                            // is non-empty, and the break keeps it to one request from this loop.
+                            if (mac != null && mac.length() != 0) {
+                                getDevIdByMac(userId, dev.getDid(), mac);
+                            }
                             break;
                         }
                         // The wired search runs only when no wireless entry gave a non-empty MAC.
@@ -597,7 +604,7 @@ public class DeviceObsFragment extends BaseFragment implements View.OnClickListe
 
 
     private void addMac2Erp(String userName, String did, String mac){//绑定设备mac到erp平台
-        String url = Api.ERP_ROOT + "/api/mgr/userDevice/addAttr/" + "ERP_APP_ID_PLACEHOLDER" + "?account=" + userName + "&did=" + did +"&attr=mac&value=" + mac;
+        String url = Api.ERP_ROOT + "/api/mgr/userDevice/addAttr/" + "ERP_APP_ID_PLACEHOLDER" + "?account=" + Uri.encode(userName) + "&did=" + did +"&attr=mac&value=" + mac;
         Request request = new Request.Builder().url(url).get().build();
         OkhttpManager.okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
