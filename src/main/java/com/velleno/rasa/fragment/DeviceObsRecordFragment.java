@@ -331,10 +331,16 @@ public class DeviceObsRecordFragment extends BaseFragment implements View.OnClic
         switch (v.getId()) {
             case R.id.btn_frag_record_quality_HD:
                 // obs_record is set by the plan reply.
+                if (obs_record == null) {
+                    break;
+                }
                 obs_record.StreamMode = QUALITY_HD;
                 resetIvQulity();
                 break;
             case R.id.btn_frag_record_quality_SD:
+                if (obs_record == null) {
+                    break;
+                }
                 obs_record.StreamMode = QUALITY_SD;
                 resetIvQulity();
                 break;
@@ -355,6 +361,10 @@ public class DeviceObsRecordFragment extends BaseFragment implements View.OnClic
                 curTag = RECORD_ACTIVE;
                 resetIvByClick();
 
+                break;
+            case R.id.iv_frag_record_disable:
+                curTag = RECORD_DISABLE;
+                resetIvByClick();
                 break;
             case R.id.iv_frag_record_people:
                 curTag = RECORD_PEOPLE;
@@ -440,6 +450,9 @@ public class DeviceObsRecordFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (exitDialog != null)
+            exitDialog.dismiss();
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
@@ -457,12 +470,12 @@ public class DeviceObsRecordFragment extends BaseFragment implements View.OnClic
                     // Replies for other devices share this action and are ignored. dev is set in
                     // initData before any request goes out.
                     if (did != null && did.equals(dev.getDid())) {
-                        // On a failed check the page is closed, but the code below still runs for
-                        // this reply.
+                        // On a failed check the page is closed and this reply is not read further.
                         if (!HttpUtils.checkInvalid(http)) {
                             exitDialog.dismiss();
                             ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                             mActivity.finish();
+                            return;
                         }
                         LogUtils.e("dev_", http);
                         String xml = HttpUtils.getResponseXML(http);
@@ -686,7 +699,9 @@ public class DeviceObsRecordFragment extends BaseFragment implements View.OnClic
         checkRecordCount = isPeople ? ++checkRecordCount : checkRecordCount;
 
         if (checkRecordCount == 1) {//当前只有一种录像选中的选中模式
-            if (isAlarm) {
+            if (isTime) {
+                curTag = RECORD_TIME;
+            } else if (isAlarm) {
                 curTag = RECORD_ALARM;
             } else if (isActive) {
                 curTag = RECORD_ACTIVE;
@@ -1038,8 +1053,8 @@ public class DeviceObsRecordFragment extends BaseFragment implements View.OnClic
 
     /**
      * Writes two identical characters per hour, matching what getString2Map reads; for example
-     * timer, active, disable gives "112200". A tag not listed here appends nothing, so that hour
-     * takes no room in the block.
+     * timer, active, disable gives "112200". Any other tag, such as an empty one, is written as
+     * disable, so every hour takes two characters in the block.
      */
     private String list2String(List<RecordInfo> list) {
         StringBuffer sb = new StringBuffer();
@@ -1054,7 +1069,7 @@ public class DeviceObsRecordFragment extends BaseFragment implements View.OnClic
                 sb.append("22");
             } else if (RECORD_PEOPLE.equals(tag)) {
                 sb.append("44");
-            } else if (RECORD_DISABLE.equals(tag)) {
+            } else {
                 sb.append("00");
             }
 
