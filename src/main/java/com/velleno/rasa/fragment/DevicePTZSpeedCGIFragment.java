@@ -207,6 +207,7 @@ public class DevicePTZSpeedCGIFragment extends BaseFragment implements View.OnCl
         String put = PUT_PTZ_SPEED + "\r\n\r\n" + PutXMLString.getPtzSpeedXml2(mPtz);
         DevicesManage.getInstance().cmd902(dev.getDid(), put, "");
         exitDialog.show();
+        handler.removeCallbacks(exitRunable);
         handler.postDelayed(exitRunable, 10 * 1000);
     }
 
@@ -250,6 +251,7 @@ public class DevicePTZSpeedCGIFragment extends BaseFragment implements View.OnCl
                         if (!HttpUtils.checkInvalid(http)) {
                             ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                             mActivity.finish();
+                            return;
                         }
                         http = HttpUtils.getResponseXML(http);
                         String i = HttpUtils.getHttpXmlInfo(http);
@@ -297,6 +299,9 @@ public class DevicePTZSpeedCGIFragment extends BaseFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (exitDialog != null)
+            exitDialog.dismiss();
         if (receiver != null)
             getActivity().unregisterReceiver(receiver);
     }
