@@ -119,6 +119,8 @@ public class DeviceSDCardFragment extends BaseFragment implements View.OnClickLi
 		}
 	};
 	private Handler handler = new Handler(){
+		private Runnable formatTimeoutCheck;
+
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -148,7 +150,8 @@ public class DeviceSDCardFragment extends BaseFragment implements View.OnClickLi
 				DevicesManage.getInstance().formatSDcard(dev.getDid());
 				// Format gets 10 s. A RET_FORMAT_SDCARD reply dismisses the dialog first, which
 				// turns this check into a no-op.
-				handler.postDelayed(new Runnable() {
+				handler.removeCallbacks(formatTimeoutCheck);
+				formatTimeoutCheck = new Runnable() {
 					
 					@Override
 					public void run() {
@@ -156,7 +159,8 @@ public class DeviceSDCardFragment extends BaseFragment implements View.OnClickLi
 							handler.sendEmptyMessage(TIME_OUT);
 						}
 					}
-				}, 10000);
+				};
+				handler.postDelayed(formatTimeoutCheck, 10000);
 				break;
 
 			default:
@@ -272,6 +276,11 @@ public class DeviceSDCardFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		if (exitDialog != null)
+			exitDialog.dismiss();
+		if (formatDialog != null)
+			formatDialog.dismiss();
 		if (receiver != null) {
 			// The receiver was registered on the activity, so it is unregistered there. The
 			// fragment must still be attached at this point.
