@@ -98,6 +98,7 @@ public class DeviceSecurityFragment extends BaseFragment implements View.OnClick
 			case SET_SECURITY_PREPARE:
 				exitDialog.show();
 				// The 10 s timeout starts from this message, not from when the request was sent.
+				handler.removeCallbacksAndMessages(null);
 				handler.postDelayed(new Runnable() {
 					
 					@Override
@@ -265,6 +266,9 @@ public class DeviceSecurityFragment extends BaseFragment implements View.OnClick
     @Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		if (exitDialog != null)
+			exitDialog.dismiss();
 		if (receiver != null) {
 			getActivity().unregisterReceiver(receiver);
 		}
