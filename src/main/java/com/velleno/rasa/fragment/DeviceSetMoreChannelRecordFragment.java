@@ -154,17 +154,9 @@ public class DeviceSetMoreChannelRecordFragment extends BaseFragment implements 
             exitDialog.setCancelable(false);
         }
         exitDialog.show();
-        // If no reply has dismissed the loading dialog after 10 s, this posts TIME_OUT. This
-        // runnable is anonymous, so unlike exitRuna it cannot be cancelled with removeCallbacks.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (exitDialog.isShowing()){
-                    handler.sendEmptyMessage(TIME_OUT);
-                }
-
-            }
-        }, 10 * 1000);//通过runnable创建一个匿名的内部类
+        // If no reply has dismissed the loading dialog after 10 s, this posts TIME_OUT. It uses
+        // exitRuna, so a later channel switch can cancel it with removeCallbacks.
+        handler.postDelayed(exitRuna, 10 * 1000);
     }
 
     /**
@@ -181,6 +173,7 @@ public class DeviceSetMoreChannelRecordFragment extends BaseFragment implements 
         }
         setDialog.show();
         DevicesManage.getInstance().setRecordSchedule(dev.getDid(), channel, curQuality, map2Json());
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -275,6 +268,11 @@ public class DeviceSetMoreChannelRecordFragment extends BaseFragment implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (exitDialog != null)
+            exitDialog.dismiss();
+        if (setDialog != null)
+            setDialog.dismiss();
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
@@ -515,7 +513,7 @@ public class DeviceSetMoreChannelRecordFragment extends BaseFragment implements 
             switch (msg.what) {
                 // If no save has ever been tried, setDialog is still null. In that case the
                 // timeout belongs to the initial load, so the screen closes. Once setDialog
-                // exists, a timeout only dismisses it.
+                // exists, a timeout only dismisses the dialogs.
                 case TIME_OUT:
                     ToastUtil.showToast(mActivity, getString(R.string.request_timeout));
                     if (setDialog == null) {
@@ -523,6 +521,7 @@ public class DeviceSetMoreChannelRecordFragment extends BaseFragment implements 
                         mActivity.finish();
                     } else {
                         setDialog.dismiss();
+                        exitDialog.dismiss();
                     }
                     break;
             }
