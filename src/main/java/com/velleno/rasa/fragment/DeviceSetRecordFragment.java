@@ -157,6 +157,9 @@ public class DeviceSetRecordFragment extends BaseFragment implements View.OnClic
                         adapter.recordmap.put(i, curTag);
                     }
                 } else {
+                    if (curTag == null || curTag.length() == 0) {
+                        return;
+                    }
                     // Header position n is day column n, so this day's cells are n, n + 8, ..., n
                     // + 184. For Monday (2) that is 2, 10, ..., 186.
                     for (int i = 0; i < 24; i++) {
@@ -246,6 +249,7 @@ public class DeviceSetRecordFragment extends BaseFragment implements View.OnClic
         // together with the grid encoded as seven day strings.
         DevicesManage.getInstance().setRecordSchedule(dev.getDid(), channel,
                 curQuality, map2Json());
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -391,12 +395,15 @@ public class DeviceSetRecordFragment extends BaseFragment implements View.OnClic
                     ToastUtil.showToast(mActivity, getString(R.string.request_timeout));
                     // setDialog stays null until the first save, so a timeout before any save
                     // means the initial load failed and the screen is closed. Once a save has been
-                    // attempted, only the save dialog is dismissed.
+                    // attempted, the save dialog and any pending load dialog are dismissed.
                     if (setDialog == null) {
                         exitDialog.dismiss();
                         mActivity.finish();
                     } else {
                         setDialog.dismiss();
+                        if (exitDialog != null) {
+                            exitDialog.dismiss();
+                        }
                     }
 
                     break;
@@ -492,6 +499,11 @@ public class DeviceSetRecordFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (exitDialog != null)
+            exitDialog.dismiss();
+        if (setDialog != null)
+            setDialog.dismiss();
         //注销广播
         if (receiver != null) {
             // This pairs with the registration in initData, made on the same activity.
@@ -503,7 +515,7 @@ public class DeviceSetRecordFragment extends BaseFragment implements View.OnClic
     public void callback(int position) {
         // The adapter position is 0-based while channels are sent 1-based. Reselecting the current
         // channel sends nothing.
-        if (!curChannel.equals((position + 1) + "")) {
+        if (exitDialog != null && !curChannel.equals((position + 1) + "")) {
             curChannel = (position + 1) + "";
             DevicesManage.getInstance().getRecordSchedule(dev.getDid(), curChannel);
             // This reuses the dialog built by getRecordSchedule, so it expects the first schedule
@@ -927,6 +939,9 @@ public class DeviceSetRecordFragment extends BaseFragment implements View.OnClic
                 holder.tvTime.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (curTag == null || curTag.length() == 0) {
+                            return;
+                        }
                         // Tapping a label paints the cells after it with the current brush. Label
                         // keys are never sent, since map2Json skips key % 8 == 0.
                         for (int i = position + 1; i < position + 9; i++) {
@@ -958,6 +973,9 @@ public class DeviceSetRecordFragment extends BaseFragment implements View.OnClic
                 holder.ivRecord.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (curTag == null || curTag.length() == 0) {
+                            return;
+                        }
                         if (RECORD_TIME.equals(curTag)) {
                             holder.ivRecord.setBackgroundResource(R.color.colorPrimary);
                         } else if (RECORD_ALARM.equals(curTag)) {

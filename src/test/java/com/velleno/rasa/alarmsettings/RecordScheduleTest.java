@@ -30,6 +30,7 @@ public class RecordScheduleTest {
     private static final String DID = "IOTB-700007-RECRD";
     private static final String DID_NVR = "IOTB-700008-RECNV";
     private static final String DID_OBS = "IOTB-700009-RECOB";
+    private static final String DID_MIX = "IOTB-700017-RECMX";
     /** Hours 8-17 recorded with the given code, two characters an hour. */
     private static String dayHours8to17(char code) {
         return repeat('0', 16) + repeat(code, 20) + repeat('0', 12);
@@ -40,10 +41,15 @@ public class RecordScheduleTest {
     }
 
     private static String schedule(String channel, String stream, char code) {
+        return schedule(channel, stream, repeat(code, 7));
+    }
+
+    /** Day d records hours 8-17 with dayCodes.charAt(d). */
+    private static String schedule(String channel, String stream, String dayCodes) {
         StringBuilder days = new StringBuilder();
         for (int d = 0; d < 7; d++) {
             days.append(d == 0 ? "" : ",").append("{\"day\":\"").append(d).append("\",\"time\":\"")
-                    .append(dayHours8to17(code)).append("\"}");
+                    .append(dayHours8to17(dayCodes.charAt(d))).append("\"}");
         }
         return "{\"result\":\"ok\",\"channel\":\"" + channel + "\",\"streamtype\":\"" + stream
                 + "\",\"schedule\":[" + days + "]}";
@@ -95,6 +101,28 @@ public class RecordScheduleTest {
         String hour20 = repeat('0', 16) + repeat('1', 20) + "000011000000";
         assertEquals("0000110000000000" + hour20.substring(16), day(set, 0));
         assertEquals(hour20, day(set, 6));
+        awaitToast(page, R.string.modify_suc);
+    }
+
+    @Test
+    public void mixedPlanTapKeepsEveryHourInPlace() throws Exception {
+        camera(DID_MIX, 1);
+        PPCS_APIs.putConfig(DID_MIX, "/Disk", DISK);
+        PPCS_APIs.setReply(DID_MIX, 206, (short) 0, schedule("0", "mainstream", "1222222"));
+        Activity page = openRow(R.id.dev_set_record_layout);
+        CompoundButton enable = page.findViewById(R.id.record_enable_switch);
+        assertTrue("schedule loaded", waitFor(() -> PPCS_APIs.awaitCommand(DID_MIX, 206, 0) != null && enable.isChecked()));
+        idle();
+
+        // a mixed plan selects no type, so tapping an hour label paints nothing
+        tap(page, 2, 0);
+        page.findViewById(R.id.btn_apply).performClick();
+        JSONObject set = awaitSet(DID_MIX);
+        for (int d = 0; d < 7; d++) {
+            assertEquals("day " + d, 48, day(set, d).length());
+        }
+        assertEquals(dayHours8to17('1'), day(set, 0));
+        assertEquals(dayHours8to17('2'), day(set, 1));
         awaitToast(page, R.string.modify_suc);
     }
 
