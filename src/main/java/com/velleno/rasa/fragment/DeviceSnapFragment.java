@@ -78,6 +78,7 @@ public class DeviceSnapFragment extends BaseFragment implements View.OnClickList
                             exitDialog.dismiss();
                             ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                             mActivity.finish();
+                            return;
                         }
                         String resp = HttpUtils.getResponseXML(data);
                         String interfaceType = HttpUtils.getHttpXmlInfo(resp);
@@ -260,6 +261,9 @@ public class DeviceSnapFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (exitDialog != null)
+            exitDialog.dismiss();
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
