@@ -412,15 +412,12 @@ public class DeviceStreamFragment extends BaseFragment
         for (int i = 0; i < codecList.size(); i++) {
             String codec = codecList.get(i).Codec;
             // For the sec stream, the third codec slot is replaced with "MJPEG". All "MJPEG"
-            // entries are then dropped from the list. The selected index is found before that
+            // entries are then dropped from the list. The selected index is found after that
             // removal.
             if (OPT_SEC == curOPT && i == 2) {
                 codec = "MJPEG";
             }
             codecStringList.add(codec);
-            if (tmpConfig.VideoCodecType.equals(codec)) {
-                typeCodecIndex = i;
-            }
         }
         // Matches are gathered first and removed afterwards, because removing from codecStringList
         // while iterating it would throw ConcurrentModificationException.
@@ -431,6 +428,9 @@ public class DeviceStreamFragment extends BaseFragment
             }
         }
         codecStringList.removeAll(sList);
+        if (codecStringList.contains(tmpConfig.VideoCodecType)) {
+            typeCodecIndex = codecStringList.indexOf(tmpConfig.VideoCodecType);
+        }
 
         spTypeCode.setAdapter(new ArrayAdapter(getActivity(), R.layout.simple_spinner_item, codecStringList));
         spTypeCode.setSelection(typeCodecIndex);
@@ -809,10 +809,10 @@ public class DeviceStreamFragment extends BaseFragment
                 else
                     tmpConfig.Bitrate = String.valueOf(checkBitrateValue()[0]);
             } else {
-                // With a custom value still marked (-1) but preset mode chosen, the lowest preset
-                // is used.
+                // With a custom value still marked (-1) but preset mode chosen, the preset shown
+                // in the list is used.
                 if (bitrateIndex < 0)
-                    bitrateIndex = 0;
+                    bitrateIndex = spBitrate_pre.getSelectedItemPosition();
                 if ("main".equals(tag))
                     tmpConfig.Bitrate = bitrate_pre_main.get(bitrateIndex);
                 else
@@ -939,6 +939,7 @@ public class DeviceStreamFragment extends BaseFragment
                             exitDialog.dismiss();
                             ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                             mActivity.finish();
+                            return;
                         }
                         String xml = HttpUtils.getResponseXML(httpxml);
                         String type = HttpUtils.getHttpXmlInfo(xml);
@@ -969,6 +970,7 @@ public class DeviceStreamFragment extends BaseFragment
                             if (tmpConfig == null) {
                                 ToastUtil.showToast(mActivity, getString(R.string.param_error));
                                 mActivity.finish();
+                                return;
                             }
                             // Both fields now refer to the same parsed object, so spinner edits to
                             // tmpConfig also show through mConfig.
@@ -1044,6 +1046,9 @@ public class DeviceStreamFragment extends BaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (exitDialog != null)
+            exitDialog.dismiss();
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
@@ -1065,6 +1070,8 @@ public class DeviceStreamFragment extends BaseFragment
             // A channel change always starts on the main stream, so the switch below always builds
             // stream 1.
             tag = "main";
+            preTag = tag;
+            curOPT = OPT_MAIN;
             String cmd = "";
             switch (tag) {
                 case "main":

@@ -85,5 +85,21 @@ public class DeviceImageTest {
         assertTrue(put, put.contains("<ResolutionWidth>1280</ResolutionWidth>\n<ResolutionHeigth>720</ResolutionHeigth>"));
         assertTrue(put, put.contains("<BitrateType>CBR</BitrateType>\n<Bitrate>1000</Bitrate>"));
         assertTrue(waitFor(() -> page.getString(R.string.modify_success).equals(DeviceSettingsSupport.toast())));
+
+        // Reopened on the custom 1000, the page starts in custom mode; a preset picked there is what is sent.
+        PPCS_APIs.clearReceived();
+        DeviceConfigActivity again = DeviceSettingsSupport.open(DeviceConfigActivity.TAG_STREAM);
+        EditText customAgain = again.findViewById(R.id.frag_dev_stream_bitrate_cus_et);
+        assertTrue(waitFor(() -> "1000".equals(customAgain.getText().toString())));
+        Spinner mode = again.findViewById(R.id.frag_dev_stream_bitrate);
+        assertEquals(1, mode.getSelectedItemPosition());
+        pick(mode, 0);
+        Spinner preset = again.findViewById(R.id.frag_dev_stream_bitrate_pre);
+        pick(preset, 5);
+        assertEquals("2048", preset.getSelectedItem());
+        again.findViewById(R.id.frag_dev_stream_apply).performClick();
+        put = await902(did, "PUT /Streams/1/1");
+        assertNotNull(put);
+        assertTrue(put, put.contains("<BitrateType>CBR</BitrateType>\n<Bitrate>2048</Bitrate>"));
     }
 }
