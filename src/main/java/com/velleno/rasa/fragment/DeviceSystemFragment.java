@@ -372,6 +372,11 @@ public class DeviceSystemFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
+		handler.removeMessages(TIME_OUT);
+		if (defaultDialog != null && defaultDialog.isShowing()) {
+			defaultDialog.dismiss();
+		}
 		// Pairs with the registerReceiver call made on the activity in regFilter.
 		if (receiver != null) {
 			getActivity().unregisterReceiver(receiver);
