@@ -762,6 +762,9 @@ public class DeviceTimeCGIFragment extends BaseFragment implements View.OnClickL
                             String ntpXml = PUT_NTP + "\r\n\r\n" + PutXMLString.getTimeNTPXml(ntp);
                             DevicesManage.getInstance().cmd902(dev.getDid(), ntpXml, "");
                         } else {
+                            if (exitDialog != null) {
+                                exitDialog.dismiss();
+                            }
                             ToastUtil.showToast(mActivity,getString(R.string.modify_fail));
                         }
                     } else if (response.requestURL.contains(PUT_NTP_XML)) {
@@ -1191,6 +1194,7 @@ public class DeviceTimeCGIFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if(receiver != null){
             getActivity().unregisterReceiver(receiver);
         }
@@ -1208,12 +1212,12 @@ public class DeviceTimeCGIFragment extends BaseFragment implements View.OnClickL
         GregorianCalendar gc = new GregorianCalendar();
         gc.set(year, month, day, hour, minute);
         // gmtString holds a whole-hour offset: "8" gives "GMT+8:00" and "-5" gives "GMT-5:00";
-        // null gives "".
-        String gtm = gmtString != null ? (Integer.parseInt(gmtString) >= 0 ? "GMT+" + gmtString + ":00" : "GMT" + gmtString + ":00") : "";
+        // null or empty gives "".
+        String gtm = gmtString != null && !gmtString.isEmpty() ? (Integer.parseInt(gmtString) >= 0 ? "GMT+" + gmtString + ":00" : "GMT" + gmtString + ":00") : "";
         gc.setTimeZone(TimeZone.getTimeZone(gtm));
 
         long wl = gc.getTimeInMillis();
-        if (!sameClick) {
+        if (!sameClick && !gtm.isEmpty() && lastModifyGMT != null && !lastModifyGMT.isEmpty()) {
             // Shifts by the hour difference between gmtString and lastModifyGMT: "8" against "5"
             // moves it 3·3,600,000 = 10,800,000 ms forward.
             gc.setTimeInMillis(wl + (Integer.parseInt(gmtString) - Integer.parseInt(lastModifyGMT)) * 3600 * 1000);
