@@ -951,6 +951,9 @@ public class DeviceTimeFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (exitDialog != null)
+            exitDialog.dismiss();
         // 清理广播
         if (receiver != null) {
             // Without this, the activity would keep a receiver from a destroyed fragment.
