@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,6 +126,21 @@ public class EmailUnboundFragment extends BaseFragment implements DeviceConfigAc
         mActivity.registerReceiver(receiver, filter);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (saveDialog != null)
+            saveDialog.dismiss();
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
+    }
+
+    private static String escapeXml(String value) {
+        return value == null ? null : TextUtils.htmlEncode(value);
+    }
+
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -142,6 +158,7 @@ public class EmailUnboundFragment extends BaseFragment implements DeviceConfigAc
                         if (!HttpUtils.checkInvalid(http)) {
                             ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                             mActivity.finish();
+                            return;
                         }
                         http = HttpUtils.getResponseXML(http);
                         String xmlFormat = HttpUtils.getHttpXmlInfo(http);
@@ -255,8 +272,9 @@ public class EmailUnboundFragment extends BaseFragment implements DeviceConfigAc
         if (mEmail.senderPwd.length() > 0) {
             password = String.format("<SenderEmailPassword>%1$s</SenderEmailPassword>", mEmail.senderPwd);
         }
-        // Values are inserted as they are, in the order the device schema expects: Enable, SMTP
-        // fields, sender, password, snapshot and the rest, then receivers and schedule.
+        // Values are inserted in the order the device schema expects, with topic and message
+        // escaped: Enable, SMTP fields, sender, password, snapshot and the rest, then receivers and
+        // schedule.
         String emailConfig = String.format("<EMail Version=\"1.0\">\n" +
                         "<Enable>%1$s</Enable>\n" +
                         "<SMTPServer>%2$s</SMTPServer>\n" +
@@ -271,7 +289,7 @@ public class EmailUnboundFragment extends BaseFragment implements DeviceConfigAc
                                 "<SMTPTLSConfig Version=\"1.0\">\n" +
                                 "<SMTPTLS>%5$s</SMTPTLS>\n" +
                                 "</SMTPTLSConfig>\n",
-                        mEmail.img, mEmail.interval, mEmail.topic, mEmail.message, mEmail.smtpTLS) +
+                        mEmail.img, mEmail.interval, escapeXml(mEmail.topic), escapeXml(mEmail.message), mEmail.smtpTLS) +
                 receiverList +
                 "<Schedule Version=\"1.0\">\n" +
                 "<AllDay>true</AllDay>\n" +
