@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +41,7 @@ import com.velleno.rasa.view.CustomDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +70,8 @@ public class FamilyMembersFragment extends BaseFragment {
      * and reset to -1 by the matching ResponseStatus or by the timeout.
      */
     private int modifyIndex = -1, removeKnowIndex = -1, removeNotKnowIndex = -1;
+    // Name sent with the pending rename, written into the entry only when it succeeds.
+    private String modifyName;
     private String task_id = "";
     private int downIndex = 0;
     private int downIndexMax = 0;
@@ -97,6 +101,7 @@ public class FamilyMembersFragment extends BaseFragment {
         dev = FList.getInstance().get(position);
         if (dev == null) {
             mActivity.finish();
+            return;
         }
 
         if (null == exitDialog) {
@@ -257,6 +262,8 @@ public class FamilyMembersFragment extends BaseFragment {
                         downloadFaceImgPrepare(mActivity, list);
                         if (downIndex < downIndexMax) {
                             beginDownload(downIndex);
+                        } else if (exitDialog != null) {
+                            exitDialog.dismiss();
                         }
                         for (int i = 0; i < list.size(); i++) {
                             FAMILY family = list.get(i);
@@ -277,13 +284,17 @@ public class FamilyMembersFragment extends BaseFragment {
                             if (exitDialog != null) {
                                 exitDialog.dismiss();
                             }
-                            // A statusCode of "0" means success. The edited object already holds
-                            // the new name, so it is moved unchanged to the front of the named
-                            // list.
+                            // A statusCode of "0" means success. The confirmed name is written
+                            // into the edited object, which is then moved to the front of the
+                            // named list.
                             if ("0".equals(responsestatus.statusCode)) {
                                 ToastUtil.showToast(mActivity, getString(R.string.modify_success));
                                 if (modifyIndex > -1) {
                                     FAMILY family = notKnowList.get(modifyIndex);
+                                    if (modifyName != null) {
+                                        family.PersonName = modifyName;
+                                        family.Remark = "true";
+                                    }
                                     knowList.add(0, family);
                                     knowAdapter.notifyDataSetChanged();
                                     notKnowList.remove(modifyIndex);
@@ -398,11 +409,14 @@ public class FamilyMembersFragment extends BaseFragment {
             // This unregisters the receiver that initData registered on the activity.
             getActivity().unregisterReceiver(receiver);
         }
+        handler.removeCallbacks(runnable);
+        handler.removeMessages(TIME_OUT);
         // 清空缓存图片
         FamilyImageManager.getInstance().deinitCache();
     }
 
     private void showEditDialog(int pos) {
+        final String[] input = {null};
         CustomDialog checkDialog = new CustomDialog(mActivity, R.style.CommonDialogStyle, R.layout.dialog_family_members);
         checkDialog.setCanceledOnTouchOutside(true);
         checkDialog.setCancelable(true);
@@ -415,7 +429,17 @@ public class FamilyMembersFragment extends BaseFragment {
                 handler.postDelayed(runnable, 10000L);
                 modifyIndex = pos;
                 // pos is the index captured when this dialog was opened.
-                String xml = PUB_FACEGROOUP + "\r\n\r\n" + getFaceXML(notKnowList.get(pos));
+                FAMILY family = notKnowList.get(pos);
+                String oldName = family.PersonName;
+                String oldRemark = family.Remark;
+                if (input[0] != null) {
+                    family.PersonName = input[0];
+                    family.Remark = "true";
+                }
+                modifyName = input[0];
+                String xml = PUB_FACEGROOUP + "\r\n\r\n" + getFaceXML(family);
+                family.PersonName = oldName;
+                family.Remark = oldRemark;
                 DevicesManage.getInstance().cmd902(dev.getDid(), xml, "");
                 checkDialog.dismiss();
             }
@@ -440,14 +464,12 @@ public class FamilyMembersFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Each keystroke writes the trimmed text into the FAMILY object at pos and sets
-                // Remark to "true", before OK is pressed. OK then sends that object. Blank input
-                // leaves the previous name and Remark in place.
+                // Each keystroke keeps the trimmed text as the pending name. OK sends it, and
+                // the FAMILY object at pos takes it only when the rename succeeds. Blank input
+                // leaves the previous pending name in place.
                 String txt = s.toString().trim();
                 if (txt != null && txt.length() > 0) {
-                    FAMILY family = notKnowList.get(pos);
-                    family.PersonName = txt;
-                    family.Remark = "true";
+                    input[0] = txt;
                 }
             }
         });
@@ -455,7 +477,8 @@ public class FamilyMembersFragment extends BaseFragment {
 
     /**
      * This builds a one-item ImagePersonMapList. The same body is used for renaming and for
-     * removing. Values are inserted as they are, and ItemIndex goes in as its decimal string.
+     * removing. PersonName is escaped for XML, other values are inserted as they are, and
+     * ItemIndex goes in as its decimal string.
      */
     private String getFaceXML(FAMILY face) {
         return String.format("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n" +
@@ -466,7 +489,7 @@ public class FamilyMembersFragment extends BaseFragment {
                         "<PersonName>%3$s</PersonName>\n" +
                         "<Remark>%4$s</Remark>\n" +
                         "</ImagePersonMap></ImagePersonMapList>",
-                String.valueOf(face.ItemIndex), face.ImageName, face.PersonName, face.Remark);
+                String.valueOf(face.ItemIndex), face.ImageName, TextUtils.htmlEncode(face.PersonName), face.Remark);
     }
 
     // 准备家庭成员图片的下载列表
@@ -559,7 +582,14 @@ public class FamilyMembersFragment extends BaseFragment {
                 return null;
             }
             FileInputStream fis = new FileInputStream(url);
-            return BitmapFactory.decodeStream(fis);
+            try {
+                return BitmapFactory.decodeStream(fis);
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
