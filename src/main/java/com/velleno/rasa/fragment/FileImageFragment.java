@@ -190,7 +190,7 @@ public class FileImageFragment extends MyBaseFragment implements View.OnClickLis
                     if(!isAllImage  && videoList.size()==1){
                         String temp = videoList.get(0);
                         String ss = temp.substring(temp.lastIndexOf("video_")+6,temp.lastIndexOf("."));
-                        ss = ss.substring(0,ss.lastIndexOf("."));
+                        ss = ss.lastIndexOf(".") >= 0 ? ss.substring(0,ss.lastIndexOf(".")) : ss;
                         ss = ss+".mp4";
                     }
 
