@@ -203,19 +203,25 @@ public class FileManagerByDeviceFragment extends MyBaseFragment implements View.
 
 
     /**
-     * The device list is built fully in tempList first, then swapped into the shared list. The
-     * adapter is notified only through UPDATE_VID on the main thread.
+     * The device list is built fully in tempList first, then swapped into the shared list on the
+     * main thread, where the adapter is notified at once and again through UPDATE_VID.
      */
     private void checkAllVideos(Context context) {
         isDetailMode = false;
         DevicesManage.getInstance().cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                List<VideoFileModel> tempList = new ArrayList<>();
+                final List<VideoFileModel> tempList = new ArrayList<>();
                 tempList.addAll(new GetMediaInfoForDevice(mActivity,tag).getDeviceList());
-                videoFileModels.clear();
-                videoFileModels.addAll(tempList);
-                uiHandler.sendEmptyMessage(UPDATE_VID);
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        videoFileModels.clear();
+                        videoFileModels.addAll(tempList);
+                        mAdapter.notifyDataSetChanged();
+                        uiHandler.sendEmptyMessage(UPDATE_VID);
+                    }
+                });
             }
         });
     }
@@ -411,10 +417,10 @@ public class FileManagerByDeviceFragment extends MyBaseFragment implements View.
                 if(!isAllImage && videoList.size() == 1){
                     String videoName = videoList.get(0);
                     // A second cut swaps the last extension for ".mp4". For example,
-                    // "d1_video_clip.h264.jpg" becomes "clip.h264" and then "clip.mp4". This needs
-                    // one more '.' inside the extracted part.
+                    // "d1_video_clip.h264.jpg" becomes "clip.h264" and then "clip.mp4". Without one
+                    // more '.' inside the extracted part, it is kept whole before ".mp4".
                     shareName = videoName.substring(videoName.lastIndexOf("video_") + 6,videoName.lastIndexOf("."));
-                    shareName = shareName.substring(0,shareName.lastIndexOf(".")) + ".mp4";
+                    shareName = (shareName.lastIndexOf(".") >= 0 ? shareName.substring(0,shareName.lastIndexOf(".")) : shareName) + ".mp4";
                 }
 
                 // One selected item takes the single-send path only if the check below passes. For
@@ -591,7 +597,7 @@ public class FileManagerByDeviceFragment extends MyBaseFragment implements View.
                 if(!isAllImage && videoList.size() == 1){
                     String videoName = videoList.get(0);
                     String shareVideoName = videoName.substring(videoName.lastIndexOf("video_") + 6,videoName.lastIndexOf("."));
-                    shareVideoName = shareVideoName.substring(0,shareVideoName.lastIndexOf(".")) + ".mp4";
+                    shareVideoName = (shareVideoName.lastIndexOf(".") >= 0 ? shareVideoName.substring(0,shareVideoName.lastIndexOf(".")) : shareVideoName) + ".mp4";
                 }
 
                 // Two to nine images go to share(). Any video among several, or more than nine
@@ -640,8 +646,9 @@ public class FileManagerByDeviceFragment extends MyBaseFragment implements View.
     }
 
     /**
-     * mPhotos is cleared on the calling thread at once and refilled later on a worker. Until
-     * UPDATE_IMG arrives, the detail list is empty. isDetailMode tells del() which view to reload.
+     * mPhotos is cleared on the calling thread at once, loaded later on a worker and refilled on
+     * the main thread. Until then the detail list is empty. isDetailMode tells del() which view to
+     * reload.
      */
     private void checkImages (Context context,String did) {
         isDetailMode = true;
@@ -650,8 +657,16 @@ public class FileManagerByDeviceFragment extends MyBaseFragment implements View.
         DevicesManage.getInstance().cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                mPhotos.addAll(new GetMediaInfoWithDid(mActivity, did, tag).getImages());
-                uiHandler.sendEmptyMessage(UPDATE_IMG);
+                final List<ImageBean> loaded = new ArrayList<>(new GetMediaInfoWithDid(mActivity, did, tag).getImages());
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mPhotos.clear();
+                        mPhotos.addAll(loaded);
+                        fileAdapter.notifyDataSetChanged();
+                        uiHandler.sendEmptyMessage(UPDATE_IMG);
+                    }
+                });
             }
         });
 
@@ -710,7 +725,7 @@ public class FileManagerByDeviceFragment extends MyBaseFragment implements View.
                     }else{
                         bottomFrame.setVisibility(View.GONE);
                         iv_multi_photo.setBackgroundResource(R.drawable.multi_select_unpress);
-                        selectOrInverseAll(false);
+                        selectOrInverseAllByDetail(false);
                     }
                     if(fileAdapter != null){
                         fileAdapter.setEditAble(isEditPhoto);
@@ -854,7 +869,7 @@ public class FileManagerByDeviceFragment extends MyBaseFragment implements View.
                 }else{
                     checkAllWithPermission(mActivity);
                 }
-                iv_multi_photo.setBackgroundResource(R.drawable.multi_select_unpress);
+                iv_multi_photo_device.setBackgroundResource(R.drawable.multi_select_unpress);
                 if (videoFileModels.isEmpty()){
                     editToolBar.setVisibility(View.GONE);
                     editMode = false;
@@ -1010,6 +1025,9 @@ public class FileManagerByDeviceFragment extends MyBaseFragment implements View.
                     break;
                 case UPDATE_VID:
                     if (videoFileModels.isEmpty()){
+                        editToolBar.setVisibility(View.GONE);
+                        editMode = false;
+                        mAdapter.setEditMode(editMode);
                         mNothingVideo.setVisibility(View.VISIBLE);
                     }else{
                         mNothingVideo.setVisibility(View.GONE);
