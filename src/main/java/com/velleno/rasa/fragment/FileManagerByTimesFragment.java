@@ -174,7 +174,8 @@ public class FileManagerByTimesFragment extends MyBaseFragment implements View.O
                     if (videoList.size() == 1) {
                         String vPath = videoList.get(0);
                         String fileMp4Name = vPath.substring(vPath.lastIndexOf("video_") + 6, vPath.lastIndexOf("."));
-                        String fileName = fileMp4Name.substring(0, fileMp4Name.lastIndexOf(".")) + ".mp4";
+                        int dotIndex = fileMp4Name.lastIndexOf(".");
+                        String fileName = (dotIndex >= 0 ? fileMp4Name.substring(0, dotIndex) : fileMp4Name) + ".mp4";
                     }
                 }
 
@@ -503,13 +504,19 @@ public class FileManagerByTimesFragment extends MyBaseFragment implements View.O
         DevicesManage.getInstance().cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                List<ImageBean> imageBeans = new ArrayList<>();
+                final List<ImageBean> imageBeans = new ArrayList<>();
                 GetMediaInfo getMediaInfo =
                         new GetMediaInfo(mActivity, tag);
                 imageBeans.addAll(getMediaInfo.getImages());
-                mPhotos.clear();
-                mPhotos.addAll(imageBeans);
-                uiHandler.sendEmptyMessage(UPDATE_IMG);
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mPhotos.clear();
+                        mPhotos.addAll(imageBeans);
+                        fileAdapter.notifyDataSetChanged();
+                        uiHandler.sendEmptyMessage(UPDATE_IMG);
+                    }
+                });
             }
         });
     }
