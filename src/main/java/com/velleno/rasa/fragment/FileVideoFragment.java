@@ -196,7 +196,7 @@ public class FileVideoFragment extends MyBaseFragment implements View.OnClickLis
                 if(isAllImage==false&&videoList.size()==1){
                     String videoString = videoList.get(0);
                     String videoName = videoString.substring(videoString.lastIndexOf("video_")+6, videoString.lastIndexOf("."));
-                    String filename = videoName.substring(0, videoName.lastIndexOf("."));
+                    String filename = videoName.lastIndexOf(".") >= 0 ? videoName.substring(0, videoName.lastIndexOf(".")) : videoName;
                     filename +=".mp4";
                 }
 
@@ -470,19 +470,25 @@ public class FileVideoFragment extends MyBaseFragment implements View.OnClickLis
     }
 
     private void checkImages(Context context) {
-        // The scan runs on a pool thread and mPhotos is cleared and refilled in place rather than
-        // replaced, so the field keeps the same list object. The adapter is only told about the
-        // change on the main thread via UPDATE_IMG.
+        // The scan runs on a pool thread and mPhotos is cleared and refilled in place on the main
+        // thread rather than replaced, so the field keeps the same list object. The adapter is
+        // told about the change right after the refill, and again via UPDATE_IMG.
         DevicesManage.getInstance().cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                List<ImageBean> imageList = new ArrayList<>();
+                final List<ImageBean> imageList = new ArrayList<>();
                 // tag is handed to GetVideoInfo and decides which files the scan returns.
                 GetVideoInfo getVideoInfo = new GetVideoInfo(mActivity, tag);
                 imageList.addAll(getVideoInfo.getImages());
-                mPhotos.clear();
-                mPhotos.addAll(imageList);
-                uiHandler.sendEmptyMessage(UPDATE_IMG);
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mPhotos.clear();
+                        mPhotos.addAll(imageList);
+                        fileAdapter.notifyDataSetChanged();
+                        uiHandler.sendEmptyMessage(UPDATE_IMG);
+                    }
+                });
             }
         });
     }
