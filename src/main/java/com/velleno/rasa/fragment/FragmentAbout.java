@@ -96,6 +96,7 @@ public class FragmentAbout extends BaseFragment implements View.OnClickListener,
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        ToastUtil.showToast(getActivity(), getString(R.string.request_timeout));
                     }
                     break;
                 case UPDATE_PREPARE: {
@@ -325,5 +326,13 @@ public class FragmentAbout extends BaseFragment implements View.OnClickListener,
         intent.putExtra("title", title);
         intent.putExtra("type", type);
         startActivity(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (exitDialog != null)
+            exitDialog.dismiss();
     }
 }
