@@ -446,6 +446,7 @@ public class HumanographicDetectionFragment extends BaseFragment implements Devi
                         exitDialog.dismiss();
                         ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                         mActivity.finish();
+                        return;
                     }
                     resp = HttpUtils.getResponseXML(resp);
                     String result = HttpUtils.getHttpXmlInfo(resp);
@@ -690,6 +691,7 @@ public class HumanographicDetectionFragment extends BaseFragment implements Devi
                 listData.clear();
                 listData.addAll(peopleRect.getList());
                 getdataByList();
+                closeSingleVideo(monitor, dev.getChannelSize(), dev.isOpenMask());
                 dialog.dismiss();
             }
         });
