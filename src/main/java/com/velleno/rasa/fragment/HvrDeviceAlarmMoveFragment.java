@@ -205,8 +205,8 @@ public class HvrDeviceAlarmMoveFragment extends BaseFragment implements DeviceCo
         // before this point.
         if (position != -1) {
             dev = FList.getInstance().get(position);
-            channelSize = dev.getChannelSize();
         }
+        channelSize = dev.getChannelSize();
         // Multi-channel devices hide the FTP option and ask for the capabilities of channel 1.
         if (dev.getChannelSize() > 1) {
             layoutFtp.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class HvrDeviceAlarmMoveFragment extends BaseFragment implements DeviceCo
 
     /**
      * Fills the controls from a Motion reply. spMove index 0 means enabled and 1 means disabled.
-     * Sensitivity values that match no case leave the spinner where it is.
+     * Sensitivity values that match no case select the spinner's first item.
      */
     public void setData(MOVE move) {
         spMove.setSelection(move.enable == false ? 1 : 0);
@@ -308,6 +308,8 @@ public class HvrDeviceAlarmMoveFragment extends BaseFragment implements DeviceCo
                 spSharpNew.setSelection(3);
             } else if ("highest".equals(move.senstive)) {
                 spSharpNew.setSelection(4);
+            } else {
+                spSharpNew.setSelection(0);
             }
         } else {
             spSharp.setVisibility(View.VISIBLE);
@@ -316,28 +318,20 @@ public class HvrDeviceAlarmMoveFragment extends BaseFragment implements DeviceCo
                 spSharp.setSelection(1);
             } else if ("low".equals(move.senstive)) {
                 spSharp.setSelection(2);
+            } else {
+                spSharp.setSelection(0);
             }
         }
 
-        if (!move.allday) {
-            spTime.setSelection(1);
-        }
+        spTime.setSelection(move.allday ? 0 : 1);
 
-        // These branches only switch icons on. An icon already visible stays visible when the flag
-        // is false.
-        if (move.mail) {
-            ivMail.setVisibility(View.VISIBLE);
-        }
-        if (move.snapshot) {
-            ivSnap.setVisibility(View.VISIBLE);
-        }
-        if (move.ftp) {
-            ivFtp.setVisibility(View.VISIBLE);
-        }
-        if (move.record) {
-            ivRecord.setVisibility(View.VISIBLE);
-        }
+        // Each icon follows its flag, so a reply for another channel also hides icons.
+        ivMail.setVisibility(move.mail ? View.VISIBLE : View.GONE);
+        ivSnap.setVisibility(move.snapshot ? View.VISIBLE : View.GONE);
+        ivFtp.setVisibility(move.ftp ? View.VISIBLE : View.GONE);
+        ivRecord.setVisibility(move.record ? View.VISIBLE : View.GONE);
         ivPush.setVisibility("true".equals(move.push) ? View.VISIBLE : View.GONE);
+        isPush = "true".equals(move.push);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -354,6 +348,7 @@ public class HvrDeviceAlarmMoveFragment extends BaseFragment implements DeviceCo
                             exitDialog.dismiss();
                             ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                             mActivity.finish();//这条不支持 接口
+                            return;
                         }
 
                         String responXml = HttpUtils.getResponseXML(xml);
@@ -541,7 +536,7 @@ public class HvrDeviceAlarmMoveFragment extends BaseFragment implements DeviceCo
         private LayoutInflater mInflater;
         /**
          * Keys are grid positions and values are MOVE_ACTIVE or MOVE_DISABLE. A missing key is
-         * drawn white and written by map2String as nothing.
+         * drawn white and written by map2String as disabled when its day has other keys.
          */
         public Map<Integer, String> recordmap = new HashMap<Integer, String>();
 
@@ -663,7 +658,7 @@ public class HvrDeviceAlarmMoveFragment extends BaseFragment implements DeviceCo
         // The index-to-value mapping must mirror setData. On the five-level spinner, 0 is lowest,
         // 1 low, 2 middle, 3 high and 4 highest. On the three-level spinner, 0 is high, 1 middle
         // and 2 low.
-        if (cap != null && cap.ColorNight && cap.IntelligentNight) {
+        if (spSharpNew.getVisibility() == View.VISIBLE) {
             if (spSharpNew.getSelectedItemPosition() == 1) {
                 mMove.senstive = "low";
             } else if (spSharpNew.getSelectedItemPosition() == 2) {
@@ -711,7 +706,7 @@ public class HvrDeviceAlarmMoveFragment extends BaseFragment implements DeviceCo
         List<RecordInfo> week7List = new ArrayList<RecordInfo>();
 
         // Cells are grouped by column (position % 8). Column 0 holds the hour labels and is
-        // skipped. Only cells that have an entry in recordmap are written.
+        // skipped. Hours without an entry in recordmap are written as disabled.
         for (Map.Entry<Integer, String> entry : adapter.recordmap.entrySet()) {
             int position = entry.getKey();
             if (position % 8 == 1) {
@@ -773,16 +768,22 @@ public class HvrDeviceAlarmMoveFragment extends BaseFragment implements DeviceCo
     }
 
     /**
-     * Writes two characters per cell: "11" when active, "00" otherwise. A day with entries for all
-     * 24 hours gives 48 characters, matching what getString2Map reads back.
+     * Writes two characters per hour: "11" when active, "00" otherwise or when the hour has no
+     * entry. A day with any entry gives 48 characters, matching what getString2Map reads back; a
+     * day with none gives an empty string.
      */
     private String list2String(List<RecordInfo> list) {
+        if (list.isEmpty()) {
+            return "";
+        }
         StringBuffer buffer = new StringBuffer();
+        for (int i = 0; i < 24; i++) {
+            buffer.append("00");
+        }
         for (int i = 0; i < list.size(); i++) {
             if (MOVE_ACTIVE.equals(list.get(i).type)) {
-                buffer.append("11");
-            } else {
-                buffer.append("00");
+                int hour = list.get(i).position / 8;
+                buffer.replace(hour * 2, hour * 2 + 2, "11");
             }
         }
         return buffer.toString();
@@ -930,11 +931,12 @@ public class HvrDeviceAlarmMoveFragment extends BaseFragment implements DeviceCo
                 // merged.
                 dateSet.clear();
                 dateSet.addAll(rectView.getDateSet());
+                closeSingleVideo(monitor, dev.getChannelSize(), dev.isOpenMask());
                 dialog.dismiss();
             }
         });
-        // Only a cancel, by back or an outside touch, closes the video here. dismiss() from the
-        // confirm button does not call this listener.
+        // A cancel, by back or an outside touch, closes the video here. dismiss() from the
+        // confirm button does not call this listener, so that button closes the video itself.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
