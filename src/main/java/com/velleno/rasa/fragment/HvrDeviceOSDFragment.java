@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -198,6 +199,7 @@ public class HvrDeviceOSDFragment extends BaseFragment implements View.OnClickLi
 					exitDialog.dismiss();
 					ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
 					mActivity.finish();
+					return;
 				}
 				String http = HttpUtils.getResponseXML(value);
 				String flag = HttpUtils.getHttpXmlInfo(http);
@@ -213,16 +215,12 @@ public class HvrDeviceOSDFragment extends BaseFragment implements View.OnClickLi
 						etName.setText(osd.displayName.name+"");
 						etNameX.setText(osd.displayName.posX+"");
 						etNameY.setText(osd.displayName.posY+"");
-						// The switches are only ever turned on here, never off. Any value other
-						// than "true" leaves a switch in its current state.
-						if ("true".equals(osd.displayName.enable)) {
-							sbName.setChecked(true);
-						}
+						// Each switch follows the reply: "true" turns it on, any other value
+						// turns it off.
+						sbName.setChecked("true".equals(osd.displayName.enable));
 						etTimeX.setText(osd.displayTime.posX+"");
 						etTimeY.setText(osd.displayTime.posY+"");
-						if ("true".equals(osd.displayTime.enable)) {
-							sbTime.setChecked(true);
-						}
+						sbTime.setChecked("true".equals(osd.displayTime.enable));
 					} else {
 						ToastUtil.showToast(mActivity
 								, getString(R.string.mirror_toast_unsupport));
@@ -313,7 +311,7 @@ public class HvrDeviceOSDFragment extends BaseFragment implements View.OnClickLi
 		// current channel.
 		String xmlString = "PUT /Pictures/"+curChannel+"/OSD" + "\r\n\r\n"
 				+ responseXmlString(enable1, posX1, posY1, 
-						etName.getText().toString(), enable2, posX2, posY2);
+						TextUtils.htmlEncode(etName.getText().toString()), enable2, posX2, posY2);
 		DevicesManage.getInstance().cmd902(dev.getDid(),xmlString,PUT_OSD);
 
 		// The loading dialog and a fresh timer cover the wait for the ResponseStatus reply.
@@ -325,6 +323,9 @@ public class HvrDeviceOSDFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		if (exitDialog != null)
+			exitDialog.dismiss();
 		if (receiver != null) {
 			getActivity().unregisterReceiver(receiver);
 		}
