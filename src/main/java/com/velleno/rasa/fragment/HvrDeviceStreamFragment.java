@@ -415,8 +415,8 @@ public class HvrDeviceStreamFragment extends BaseFragment implements View.OnClic
 				
 				if ("main".equals(tag)) {
 					for (int i = 0; i < dateList.size(); i++) {
-						String width = mConfig.ResolutionWidth; // 当前配置分辨率
-						String height = mConfig.ResolutionHeigth;
+						String width = tmpConfig.ResolutionWidth; // 当前配置分辨率
+						String height = tmpConfig.ResolutionHeigth;
 						Map<String, List<Capability>> m = dateList.get(i);
 						Capability cap = m.get("main").get(0);
 						if (width.equals(cap.ResolutionWidth) && height.equals(cap.ResolutionHeigth)) {
@@ -628,7 +628,10 @@ public class HvrDeviceStreamFragment extends BaseFragment implements View.OnClic
 							// timeout is an anonymous runnable, so removeCallbacks(exitRuna) does
 							// not cancel it. It only fires while still loading.
 							firstLoad = true;
+							getConfig = false;
+							getCap = false;
 							tag = "main";
+							curOPT = OPT_MAIN;
 														
 							exitDialog.show();
 							handler.postDelayed(new Runnable() { 
@@ -819,6 +822,7 @@ public class HvrDeviceStreamFragment extends BaseFragment implements View.OnClic
 						exitDialog.dismiss();
 						ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
 						mActivity.finish();
+						return;
 					}
 					String xmlInfo = HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(http));
 					if (xmlInfo == null)
@@ -850,6 +854,7 @@ public class HvrDeviceStreamFragment extends BaseFragment implements View.OnClic
 						if (tmpConfig == null) {
 							ToastUtil.showToast(mActivity, getString(R.string.param_error));
 							mActivity.finish();
+							return;
 						}
 						// The first config of a channel is kept as mConfig and chains the
 						// capability request. Its resolution decides capIndex from then on.
