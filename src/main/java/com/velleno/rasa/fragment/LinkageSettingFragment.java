@@ -136,6 +136,7 @@ public class LinkageSettingFragment extends BaseFragment implements View.OnClick
                     if (!HttpUtils.checkInvalid(http)) {
                         showToast(R.string.push_sub_error);
                         mActivity.finish();
+                        return;
                     }
                     String content = HttpUtils.getResponseXML(http);
                     String name = HttpUtils.getHttpXmlInfo(content);
