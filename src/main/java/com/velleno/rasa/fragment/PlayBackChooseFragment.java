@@ -93,6 +93,9 @@ public class PlayBackChooseFragment extends MyBaseFragment implements View.OnCli
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (hostDevice() != null && hostDevice().isSDCard && !(getActivity() instanceof LiveOrBackActivity && ((LiveOrBackActivity) getActivity()).isObsPlayback)) {
                         mrlDownload.setVisibility(View.VISIBLE);
                     }
@@ -199,10 +202,10 @@ public class PlayBackChooseFragment extends MyBaseFragment implements View.OnCli
     @Override
     public void onHiddenChanged(boolean hidden) {
         // On becoming visible, the SD card flag is re-read from FList by device id. This path can
-        // only show download, never hide it, and it does not look at isObsPlayback.
+        // only show download, never hide it, and it keeps download hidden during OBS playback.
         if (!hidden) {
             String did = hostDevice().getDid();
-            if (FList.getInstance().getDeviceInfoById(did).isSDCard) {
+            if (FList.getInstance().getDeviceInfoById(did).isSDCard && !(getActivity() instanceof LiveOrBackActivity && ((LiveOrBackActivity) getActivity()).isObsPlayback)) {
                 mrlDownload.setVisibility(View.VISIBLE);
             }
         }
