@@ -52,6 +52,7 @@ public class BaseRegionalProtectionMultichannelFragment extends RegionalProtecti
                     if (!HttpUtils.checkInvalid(result)) {
                         showToast(R.string.push_sub_error);
                         mActivity.finish();
+                        return;
                     }
                     String responseXml = HttpUtils.getResponseXML(result);
                     String cap = HttpUtils.getHttpXmlInfo(responseXml);
