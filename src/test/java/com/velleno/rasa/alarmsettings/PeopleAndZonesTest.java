@@ -103,5 +103,16 @@ public class PeopleAndZonesTest {
         String plan = awaitPut(did, "/Alarm/1/PolygonSchedule");
         assertTrue(plan, plan.contains("<TimeBlock_6>" + day + "</TimeBlock_6>"));
         awaitToast(page, R.string.save_ok);
+
+        // a camera holding no zone schedule (404): Save sends nothing rather than half the settings
+        PPCS_APIs.putConfig(did, "/Alarm/1/PolygonSchedule", null);
+        PPCS_APIs.clearReceived();
+        Activity bare = openRow(R.id.dev_regional_protection_layout);
+        assertTrue("zone arming asked", waitFor(() -> sent(did, "GET /Pictures/1/Motion")));
+        pause();
+        idle();
+        bare.findViewById(R.id.btn_save).performClick();
+        idle();
+        assertFalse(sent(did, "PUT "));
     }
 }

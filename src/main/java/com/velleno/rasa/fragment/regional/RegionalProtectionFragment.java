@@ -253,6 +253,7 @@ public class RegionalProtectionFragment extends BaseFragment implements View.OnC
                     if (!HttpUtils.checkInvalid(http)) {
                         showToast(R.string.push_sub_error);
                         mActivity.finish();
+                        return;
                     }
                     String response_xml = HttpUtils.getResponseXML(http);
                     String response = HttpUtils.getHttpXmlInfo(response_xml);
@@ -347,13 +348,17 @@ public class RegionalProtectionFragment extends BaseFragment implements View.OnC
     }
 
     protected void handleCap() {
-        initConfig();
+        if (mPolygonConfig != null) {
+            handlePolygonConfig();
+        } else {
+            initConfig();
+        }
     }
 
     /**
      * The region page is shown only when the capability reply has already arrived, reports
      * PolygonRegion, and the config parsed to a non-null object. Otherwise the default image is
-     * shown. handleCap does not revisit this choice.
+     * shown. handleCap revisits this choice when the capability reply arrives after the config.
      */
     protected void handlePolygonConfig() {
         if (cap != null) {
@@ -679,7 +684,7 @@ public class RegionalProtectionFragment extends BaseFragment implements View.OnC
         tvSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                dialog.cancel();
                 List<Point> list = regionalView.getAllPoint();
                 if (list == null) {
                     ToastUtil.showToast(mActivity, getString(R.string.area_overlap));
@@ -732,6 +737,9 @@ public class RegionalProtectionFragment extends BaseFragment implements View.OnC
      * handleResponseStatus.
      */
     protected void save() {
+        if (mPolygonDetectPlan == null || move == null || people == null) {
+            return;
+        }
         showDialog();
         saveMotion();
         savePeople();
