@@ -81,8 +81,8 @@ public class RegionalProtectionMotionFragment extends RegionalProtectionMulticha
         if(responsestatus.requestURL.contains("Motion") && !responsestatus.requestURL.contains("/Motion/RegionsV2")) {
             // Saving takes two steps. The regions are sent only after the Motion settings are
             // accepted with status "0". The progress dialog stays up until the second reply, or
-            // until the first one fails.
-            if("0".equals(responsestatus.statusCode)) {
+            // until the first one fails or no regions have been loaded.
+            if("0".equals(responsestatus.statusCode) && mRegions != null) {
                 set2String();
                 CmdPictures.putMotionRegionsV2(mDeviceInfo.getDid(), mCurChannel,
                         PutXMLString.getMove_RegionsXml(mRegions), "ResponseStatus");
@@ -320,6 +320,7 @@ public class RegionalProtectionMotionFragment extends RegionalProtectionMulticha
                 // dropped.
                 dateSet.clear();
                 dateSet.addAll(rectView.getDateSet());
+                DeviceUtils.closeSingleVideo(monitor, mDeviceInfo.getChannelSize(), mDeviceInfo.isOpenMask());
                 dialog.dismiss();
             }
         });
@@ -339,8 +340,9 @@ public class RegionalProtectionMotionFragment extends RegionalProtectionMulticha
      * NumberFormatException.
      */
     private void string2Set() {
-        // dateSet is not cleared here, so cells from an earlier load stay selected alongside the
-        // new ones.
+        // dateSet is cleared here, so cells from an earlier load do not stay selected alongside
+        // the new ones.
+        dateSet.clear();
         for (int i = 0; i < 12; i++) {
             String date = "";
             if(i == 0) date = mRegions.RegionX_0;
