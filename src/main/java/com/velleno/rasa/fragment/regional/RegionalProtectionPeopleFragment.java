@@ -158,6 +158,7 @@ public class RegionalProtectionPeopleFragment extends RegionalProtectionMulticha
                 listData.clear();
                 listData.addAll(peopleRect.getList());
                 getDataByList(peopleRect.getWidth(), peopleRect.getHeight());
+                DeviceUtils.closeSingleVideo(monitor, mDeviceInfo.getChannelSize(), mDeviceInfo.isOpenMask());
                 dialog.dismiss();
             }
         });
@@ -180,8 +181,8 @@ public class RegionalProtectionPeopleFragment extends RegionalProtectionMulticha
     }
 
     /**
-     * People regions are always cleared. With no rectangles the motion grid is not rebuilt, so
-     * mRegions keeps its previous rows.
+     * People regions are always cleared and the motion grid is always rebuilt, so with no
+     * rectangles every motion cell is cleared.
      */
     private void getDataByList(int width, int height) {
         people.regionList.clear();
@@ -200,15 +201,18 @@ public class RegionalProtectionPeopleFragment extends RegionalProtectionMulticha
                 region.BottomRightY = String.valueOf((int) ((float) rect.y1 / peopleRect.getHeight() * 575));
                 people.regionList.add(region);
             }
-            convertRegionsToMotionData(width, height);
         }
+        convertRegionsToMotionData(width, height);
     }
     /**
      * Builds 12 rows of 16 '0' characters, one string per grid row with the character index as
-     * column. Every rectangle is ORed in before the rows are copied to mRegions. mRegions must
-     * already hold the parsed MotionRegionListV2 reply.
+     * column. Every rectangle is ORed in before the rows are copied to mRegions. Nothing is done
+     * until the MotionRegionListV2 reply has been parsed into mRegions.
      */
     private void convertRegionsToMotionData(int width, int height){
+        if (mRegions == null) {
+            return;
+        }
         regionValueList = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
             regionValueList.add("0000000000000000");
@@ -467,8 +471,8 @@ public class RegionalProtectionPeopleFragment extends RegionalProtectionMulticha
             int startMotionY = getStartValidValue(rect.y0, heightUnit);
             // Column end is exclusive and capped at the row length of 16. The row end needs no
             // cap, because the loop below only visits rows 0 to 11 and row end is inclusive.
-            int endMotionX = Math.min(getEndValidValue(rect.x1, widthUnit), 16);
-            int endMotionY = getEndValidValue(rect.y1, heightUnit);
+            int endMotionX = Math.min((rect.x1 + widthUnit - 1) / widthUnit, 16);
+            int endMotionY = (rect.y1 + heightUnit - 1) / heightUnit - 1;
             for (int i = 0; i < 12; i++) {
                 if (i >= startMotionY && i <= endMotionY) {
                     String oldValue = regionValueList.get(i);
