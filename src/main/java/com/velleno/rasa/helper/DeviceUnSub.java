@@ -58,14 +58,9 @@ public class DeviceUnSub {
                 if (subInfo != null) {
                     // When both flags are "1", DPS wins. When neither is "1", the SDK fields keep
                     // their current values and the unsubscribe still runs.
-                    if ("1".equals(subInfo.getDps())) {//sub过DPS
-                        dpsPrepare(subInfo.getDpsToken());
-                    } else if ("1".equals(subInfo.getFcm())) {//sub过FCM
-                        fcmPrepare(subInfo.getFcmToken());
-                    }
                     // The unsubscribe only gets queued here. The record is removed right away,
                     // without waiting for the result.
-                    unSub(deviceInfo.getDid());//反注册推送
+                    unSub(deviceInfo.getDid(), subInfo);//反注册推送
                     prefs.edit().remove(deviceInfo.getDid()+"_sub").apply();
                 }
             }
@@ -114,6 +109,22 @@ public class DeviceUnSub {
             @Override
             public void run() {
                 subOrUnSub(mHandler, did, false);
+            }
+        });
+    }
+
+    private void unSub(final String did, final SubInfo subInfo){
+        DevicesManage.getInstance().cachedThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (DeviceUnSub.class) {
+                    if ("1".equals(subInfo.getDps())) {//sub过DPS
+                        dpsPrepare(subInfo.getDpsToken());
+                    } else if ("1".equals(subInfo.getFcm())) {//sub过FCM
+                        fcmPrepare(subInfo.getFcmToken());
+                    }
+                    subOrUnSub(mHandler, did, false);
+                }
             }
         });
     }
