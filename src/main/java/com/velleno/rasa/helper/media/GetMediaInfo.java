@@ -131,6 +131,9 @@ public class GetMediaInfo {
             mCursor.close();
 
         } else {
+            if (mCursor != null) {
+                mCursor.close();
+            }
             // 媒体库中未找到时，回退到外部存储中的视频文件
             try {
                 String url = Environment.getExternalStorageDirectory().getAbsolutePath();
