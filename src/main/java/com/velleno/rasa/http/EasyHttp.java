@@ -22,7 +22,7 @@ import okhttp3.Request;
 public class EasyHttp {
 
     public static final String OBS_KEY = "YOUR_OBS_KEY";
-    protected static EasyHttp instance = null;
+    protected static volatile EasyHttp instance = null;
 
     protected OkHttpClient mClient;
     protected Handler mHandler;
