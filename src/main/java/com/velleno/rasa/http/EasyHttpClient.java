@@ -20,7 +20,7 @@ public class EasyHttpClient {
     private OkHttpClient mClient;
 
     /**
-     * The retry counter belongs to this interceptor instance and is reset to 0 before each return.
+     * The retry counter is kept per call and starts at 0 for each request.
      */
     class RetryInterceptor implements Interceptor {
         int mRetryTime;
@@ -32,21 +32,26 @@ public class EasyHttpClient {
 
         @Override
         public Response intercept(Chain chain) throws IOException {
+            return intercept(chain, 0);
+        }
+
+        private Response intercept(Chain chain, int retryTime) throws IOException {
             Response rsp = null;
             try {
                 Request request = chain.request();
                 rsp = chain.proceed(request);
-                LogUtils.e("rzk", "mRetryTime: " + mRetryTime);
+                LogUtils.e("rzk", "mRetryTime: " + retryTime);
                 // A non-2xx response is sent again right away. With a maximum of 3 retries there
                 // are at most 4 sends, and the last response is returned whatever its status.
-                while (!rsp.isSuccessful() && mRetryTime < mMaxRetryTime) {
-                    mRetryTime++;
+                while (!rsp.isSuccessful() && retryTime < mMaxRetryTime) {
+                    retryTime++;
+                    rsp.close();
                     rsp = chain.proceed(request);
                 }
             } catch (Exception e) {
-                mRetryTime++;
-                LogUtils.e("rzk", "mRetryTime: " + mRetryTime + ", retry: " + e.getMessage());
-                if (mRetryTime < mMaxRetryTime) {
+                retryTime++;
+                LogUtils.e("rzk", "mRetryTime: " + retryTime + ", retry: " + e.getMessage());
+                if (retryTime < mMaxRetryTime) {
                     try {
                         // Waits 2 s before each retry after an exception. If interrupted, it logs
                         // and retries anyway.
@@ -54,15 +59,13 @@ public class EasyHttpClient {
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
                     }
-                    rsp = intercept(chain);
+                    rsp = intercept(chain, retryTime);
                 } else {
-                    mRetryTime = 0;
                     // This final attempt sits outside the try, so its exception reaches
                     // HttpCallBack.onFailure.
                     rsp = chain.proceed(chain.request());
                 }
             }
-            mRetryTime = 0;
             return rsp;
         }
     }
