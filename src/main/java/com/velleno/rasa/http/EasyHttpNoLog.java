@@ -10,7 +10,7 @@ public class EasyHttpNoLog extends EasyHttp {
     /**
      * Hides EasyHttp.instance, so each class keeps its own singleton.
      */
-    protected static EasyHttpNoLog instance = null;
+    protected static volatile EasyHttpNoLog instance = null;
 
     /**
      * The parent constructor runs first and builds a client, which is then replaced here.
