@@ -1,5 +1,6 @@
 package com.velleno.rasa.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.Map;
@@ -113,7 +114,7 @@ public class EasyRequest {
             stringBuilder.append(url).append("?");
             for (Map.Entry<String, Object> entry : params.entrySet()) {
                 String value = getValue(entry.getValue());
-                stringBuilder.append(entry.getKey()).append("=").append(value).append("&");
+                stringBuilder.append(entry.getKey()).append("=").append(Uri.encode(value)).append("&");
             }
             String result = stringBuilder.toString();
             // Removes the trailing '&' left by the loop, giving "/a?x=1&y=".
