@@ -39,6 +39,7 @@ public abstract class HttpCallBack implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         // Every other code, including other 2xx codes, goes to onFail with the reason phrase.
         if (response.code() != 200) {
+            if (response.body() != null) response.body().close();
             onFail(response.code(), response.message());
             return;
         }
