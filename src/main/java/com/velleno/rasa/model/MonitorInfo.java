@@ -161,4 +161,11 @@ public class MonitorInfo implements Serializable {
         if (this.channel != info.getChannel()) return false;
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        int result = did == null ? 0 : did.hashCode();
+        result = 31 * result + channel;
+        return result;
+    }
 }
