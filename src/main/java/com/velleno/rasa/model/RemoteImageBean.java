@@ -23,4 +23,12 @@ import java.io.Serializable;
         if (!this.snapshotTime.equals(bean.snapshotTime)) return false;
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        int result = pathName != null ? pathName.hashCode() : 0;
+        result = 31 * result + (fileName != null ? fileName.hashCode() : 0);
+        result = 31 * result + (snapshotTime != null ? snapshotTime.hashCode() : 0);
+        return result;
+    }
 }
