@@ -28,4 +28,13 @@ public class RemoteRecordBean implements Serializable {
         if (!this.stopTime.equals(bean.stopTime)) return false;
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        int result = pathName == null ? 0 : pathName.hashCode();
+        result = 31 * result + (fileName == null ? 0 : fileName.hashCode());
+        result = 31 * result + (startTime == null ? 0 : startTime.hashCode());
+        result = 31 * result + (stopTime == null ? 0 : stopTime.hashCode());
+        return result;
+    }
 }
