@@ -36,7 +36,11 @@ public class ModelConverter {
         // strip the outer root object and keep the inner object
         String strUsed = str.substring(str.indexOf("{") + 1, str.lastIndexOf("}"));
 
-        return strUsed.substring(strUsed.indexOf("{"));
+        int innerStart = strUsed.indexOf("{");
+        if (innerStart < 0) {
+            return null;
+        }
+        return strUsed.substring(innerStart);
     }
 
     /**
