@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class DeviceCapManager {
-    private static DeviceCapManager instance;
+    private static volatile DeviceCapManager instance;
     private Map<String, DEVICE_CAP> mCapMap = new HashMap<>();
 
     private DeviceCapManager() {
