@@ -184,10 +184,12 @@ public class DeviceCapUtils {
     private static DeviceCap parseSomeError(String xml, DeviceCap deviceCap) {
         String json = ModelConverter.xmlToJson(xml);
         try {
-            // With no FunctionListAboutChannel object, the three channel beans stay as the XML
-            // converter and initEveryAttr left them.
-            if (new JSONObject(json).optJSONObject("FunctionListAboutChannel") != null) {
-                JSONObject channel = new JSONObject(json).optJSONObject("FunctionListAboutChannel").optJSONObject("ChannelList").optJSONObject("Channel");
+            // With no FunctionListAboutChannel, ChannelList or single Channel object, the three
+            // channel beans stay as the XML converter and initEveryAttr left them.
+            JSONObject aboutChannel = new JSONObject(json).optJSONObject("FunctionListAboutChannel");
+            JSONObject channelList = aboutChannel == null ? null : aboutChannel.optJSONObject("ChannelList");
+            JSONObject channel = channelList == null ? null : channelList.optJSONObject("Channel");
+            if (channel != null) {
                 deviceCap = parseImageMode(channel, deviceCap);
                 deviceCap = parseVariableInfrared(channel, deviceCap);
                 deviceCap = parseAudioAlarmAudioFormat(channel, deviceCap);
