@@ -129,12 +129,12 @@ public class PutXMLString {
             temp.append("<ActionNum>").append(action.ActionNum).append("</ActionNum>\n");
             temp.append("</PTZAction>\n");
         }
-        // The action fragments are joined into this pattern before String.format runs. A '%'
-        // inside ActionName or ActionNum would therefore be read as a format specifier.
+        // The action fragments are passed as an argument to String.format, so a '%' inside
+        // ActionName or ActionNum stays literal.
         String newPing = "<PTZ Version=\"1.0\">  \n" +
                          "<Enable>%1$s</Enable>\n" +
-                         "<PTZActionList Version=\"1.0\">\n"
-                         + temp.toString() +
+                         "<PTZActionList Version=\"1.0\">\n" +
+                         "%2$s" +
                          "</PTZActionList>\n" +
                          "</PTZ>";
 
@@ -176,7 +176,7 @@ public class PutXMLString {
         String mix = String.format(xmlString, move.enable, move.senstive, move.mail, move.ftp,
                 move.push, move.snapshot, move.record, move.AlarmOut,
                 move.fullScreen, move.snapshotMask, move.recordMask)
-                + String.format(newPing,move.ptz) + "<AlarmOut Version=\"1.0\">\n<Enable>" + move.alarm + "</Enable>\n</AlarmOut>\n";
+                + String.format(newPing,move.ptz,temp.toString()) + "<AlarmOut Version=\"1.0\">\n<Enable>" + move.alarm + "</Enable>\n</AlarmOut>\n";
 
         // Reuses xmlString for the tail. It closes Trigger, adds the seven schedule blocks and an
         // always-empty MotionRegionList, then closes Motion.
@@ -262,7 +262,7 @@ public class PutXMLString {
 
 
     /**
-     * Every child except Speed is written empty, and Speed is always 8.
+     * Every child except Speed is written empty, and Speed is the given ptzSpeed.
      */
     public static String getPtzSpeedXml(int ptzSpeed) {
         return "<PTZConfigChannel Version=\"1.0\">\n" +
@@ -270,7 +270,7 @@ public class PutXMLString {
                 "<Address></Address>\n" +
                 "<Bitrate></Bitrate>\n" +
                 "<Protocol></Protocol>\n" +
-                "<Speed>8</Speed></PTZConfigChannel>";
+                "<Speed>" + ptzSpeed + "</Speed></PTZConfigChannel>";
     }
     /**
      * Writes a single PTZProtocol entry, whatever value ProtocolCount holds.
