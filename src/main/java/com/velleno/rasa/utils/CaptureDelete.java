@@ -61,6 +61,7 @@ public class CaptureDelete {
             deleteImg();
             deleteVideo();
         }
+        mExecutor.shutdown();
     }
 
     private void deleteImg() {
