@@ -4,17 +4,17 @@ public class DataTypeExchange {
 
 	/**
 	 * Formats as two little-endian bytes. 0x1F4 (500) gives "1F4", then "F401"; 0x1234 gives
-	 * "3412". Short values are right-padded first: 0xAB gives "AB00", then "00AB".
+	 * "3412". Short values are left-padded first: 0xAB gives "00AB", then "AB00".
 	 */
 	public static String intToHex(int n) {
 		String s = Integer.toHexString(n).toUpperCase();
 		if (s.length() < 3) {
-			s = s + "00";
+			s = "00" + s;
 		}
 		if (s.length() == 3) {
 			String temp = s.substring(0, 1);
 			String temp2 = s.substring(1, 3);
-			s = temp2 + "0" + temp;
+			s = "0" + temp + temp2;
 		}
 		if (s.length() == 4) {
 			String temp = s.substring(0, 2);
