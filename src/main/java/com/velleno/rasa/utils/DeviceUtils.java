@@ -73,7 +73,7 @@ public class DeviceUtils {
         if (TextUtils.isEmpty(did)) return false;
         // Uses fixed offsets, so did must be at least six characters or substring throws. "ZWYZ"
         // at positions 1–4 matches ids like "AZWYZ…".
-        if ("ZWYZ".equals(did.substring(1,5)) || did.substring(0,6).equalsIgnoreCase("KYPTP") ||
+        if ("ZWYZ".equals(did.substring(1,5)) || did.substring(0,5).equalsIgnoreCase("KYPTP") ||
                 did.substring(0,6).equalsIgnoreCase("SZWAAA") || did.substring(0,6).contains("NGLS") || did.substring(0,6).contains("NGL") || did.substring(0, 6).contains("IOTB")){
             return true;
         }
