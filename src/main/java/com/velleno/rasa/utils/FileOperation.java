@@ -174,8 +174,8 @@ public class FileOperation {
      * @param content
      */
     public static void writeToFile(Context context, String fileName, String content) {
-        // This runs before the lock is taken, because check1000Line locks on its own when it
-        // trims. The check reads the whole file on every append.
+        // This runs before the lock is taken, because check1000Line locks on its own. The check
+        // reads the whole file on every append.
         check1000Line(context, fileName);
 
         _mutex.lock();
@@ -212,6 +212,7 @@ public class FileOperation {
         }
 
         String content = "";
+        _mutex.lock();
 
         try {
 
@@ -227,13 +228,13 @@ public class FileOperation {
                 }
 
             }
+            breader.close();
 
             content = stringBuilder.toString();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        _mutex.lock();
         // split("") gives one empty element, so empty content still rewrites an empty file.
         String[] c = content.split("\n");
 
@@ -272,6 +273,7 @@ public class FileOperation {
         // Same as delete2File2, but it drops lines that contain msg anywhere. context is not
         // null-checked here.
         String content = "";
+        _mutex.lock();
 
         try {
 
@@ -287,13 +289,13 @@ public class FileOperation {
                 }
 
             }
+            breader.close();
 
             content = stringBuilder.toString();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        _mutex.lock();
         String[] c = content.split("\n");
 
         new File(context.getFilesDir(), fileName).delete();
@@ -322,6 +324,7 @@ public class FileOperation {
     public static void check1000Line(Context context, String fileName) {
         // readFromFile creates the file if it is missing. split drops the trailing empty piece, so
         // c.length is the line count.
+        _mutex.lock();
         String res = readFromFile(context, fileName);
         String[] c = res.split("\n");
         // Example: 1250 lines keep the last 950, and exactly 1000 lines stay untouched. Since the
@@ -331,7 +334,6 @@ public class FileOperation {
             String[] tmp = new String[c.length - 300];
             System.arraycopy(c, 300, tmp, 0, tmp.length);
 
-            _mutex.lock();
             new File(context.getFilesDir(), fileName).delete();
 
             try {
@@ -351,8 +353,8 @@ public class FileOperation {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            _mutex.unlock();
         }
+        _mutex.unlock();
     }
 
     /**
@@ -387,6 +389,7 @@ public class FileOperation {
                 stringBuilder.append(str);
                 stringBuilder.append('\n');
             }
+            breader.close();
             content = stringBuilder.toString();
             // The file is deleted only after a full read. If reading throws, the file is kept and
             // "" is returned.
@@ -418,6 +421,7 @@ public class FileOperation {
                 stringBuilder.append(str);
                 stringBuilder.append('\n');
             }
+            breader.close();
             content = stringBuilder.toString();
         } catch (IOException e) {
             e.printStackTrace();
@@ -439,6 +443,7 @@ public class FileOperation {
                     break;
                 }
             }
+            scan.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -564,6 +569,7 @@ public class FileOperation {
             while ((str = breader.readLine()) != null) {
                 stringBuilder.append(str);
             }
+            breader.close();
             return stringBuilder.toString();
         } catch (IOException e) {
             e.printStackTrace();
