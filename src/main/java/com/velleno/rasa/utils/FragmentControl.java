@@ -41,6 +41,9 @@ public class FragmentControl {
 
         fragMap.put(tag, fragment);
         transaction.add(fatherId, fragment);
+        if (mLastFragment != null) {
+            transaction.hide(fragment);
+        }
         // The commit is allowed after the host saved its state, but the change is then lost on
         // restore.
         transaction.commitAllowingStateLoss();
@@ -48,7 +51,7 @@ public class FragmentControl {
 
     public void show(String tag) {
         if (!TextUtils.isEmpty(tag) && fragMap.containsKey(tag)) {
-            // All fragments are added visible, so the first show must hide every other one.
+            // Fragments added before the first show are visible, so the first show must hide every other one.
             if (mLastFragment == null) {//说明是第一次
                 FragmentTransaction transaction;
                 transaction = manager.beginTransaction();
