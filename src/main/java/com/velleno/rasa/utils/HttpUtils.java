@@ -81,7 +81,7 @@ public class HttpUtils {
         // "H\r\n\r\n<a/>\n" gives "<a/>".
         int iSt = str.indexOf("\r\n\r\n");
         int iEn = str.lastIndexOf("\n");
-        if (iSt <= 0 || iEn <= 0 || iSt > iEn) {
+        if (iSt <= 0 || iEn <= 0 || iSt + 4 > iEn) {
             return "";
         }
 
