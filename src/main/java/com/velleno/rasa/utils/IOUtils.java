@@ -45,9 +45,11 @@ public class IOUtils {
             return;
         }
 
+        DataInputStream is = null;
+        FileOutputStream fos = null;
         try {
-            DataInputStream is = new DataInputStream(input);
-            FileOutputStream fos = new FileOutputStream(file);
+            is = new DataInputStream(input);
+            fos = new FileOutputStream(file);
             int len = 0;
             byte[] buffer = new byte[1024];
 
@@ -61,6 +63,21 @@ public class IOUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
