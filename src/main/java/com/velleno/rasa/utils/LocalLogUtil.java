@@ -47,6 +47,7 @@ public class LocalLogUtil {
      * example, 5000 lines become at most 3000.
      */
     public static void check5000Line(File logFile) {
+        _mutex.lock();
         int line = getFileLine(logFile);
         if (line >= 5000) {
             String temp = readFromFile(logFile);
@@ -74,6 +75,7 @@ public class LocalLogUtil {
             }
             _mutex.unlock();
         }
+        _mutex.unlock();
     }
 
     @Deprecated
@@ -142,6 +144,7 @@ public class LocalLogUtil {
                 sb.append(line);
                 sb.append('\n');
             }
+            br.close();
             ret = sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
