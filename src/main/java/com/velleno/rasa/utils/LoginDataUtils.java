@@ -164,8 +164,12 @@ public class LoginDataUtils {
                 // A device counts as drawer when attr3 parses to 0 or more. For example, "0" gives
                 // true and "-1" gives false.
                 if (!TextUtils.isEmpty(attr3) && !"null".equals(attr3)) {
-                    int temp = Integer.parseInt(attr3);
-                    isDrawer = temp >= 0;
+                    try {
+                        int temp = Integer.parseInt(attr3);
+                        isDrawer = temp >= 0;
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
                 String firmver = "";
                 if (jsonObject.has("attr2")) {
