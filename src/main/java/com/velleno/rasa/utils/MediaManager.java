@@ -323,20 +323,23 @@ public class MediaManager {
         if (bitmap != null) {
             // Both branches save into OS_10_SCREEN_SHOT_PATH; below API 29 it is resolved against
             // the external storage root.
+            boolean saved;
             if (Build.VERSION.SDK_INT >= 29) {   //AndroidQ类型
-                shareImg2AlbumAboveOS10(context, bitmap, collectFileName, OS_10_SCREEN_SHOT_PATH);
+                saved = shareImg2AlbumAboveOS10(context, bitmap, collectFileName, OS_10_SCREEN_SHOT_PATH);
             } else {
-                shareImg2AlbumBelowOS10(context, bitmap, collectFileName, OS_10_SCREEN_SHOT_PATH);
+                saved = shareImg2AlbumBelowOS10(context, bitmap, collectFileName, OS_10_SCREEN_SHOT_PATH);
+            }
+            if (!saved) {
+                return false;
             }
 
             // 单视频配对
             if (fileName.contains(OS_10_VIDEO)) {
                 // Takes the text between the last "_video_" marker and the final extension, then
                 // swaps its own last extension for .mp4, e.g. "x_video_clip.avi.jpg" gives
-                // "clip.avi" and then "clip.mp4". That text must itself contain a dot, or the
-                // second substring throws.
+                // "clip.avi" and then "clip.mp4". Text with no dot of its own is kept whole.
                 String sub = fileName.substring(fileName.lastIndexOf(OS_10_VIDEO) + OS_10_VIDEO.length(), fileName.lastIndexOf("."));
-                String mp4FileName = sub.substring(0, sub.lastIndexOf(".")) + VIDEO_TYPE;
+                String mp4FileName = (sub.lastIndexOf(".") >= 0 ? sub.substring(0, sub.lastIndexOf(".")) : sub) + VIDEO_TYPE;
                 if (FileUtils.isFileExists(getRootPath(context) + RECORD_VIDEO_PATH + mp4FileName)) {
                     String collectName = mp4FileName.replace(OS_10_CH, OS_10_CH_COLLECTION);
                     // The video is first copied under its collection name in the app recording
