@@ -135,11 +135,12 @@ public class MyHttpOperate {
 	@SuppressWarnings("deprecation")
 	public static String requestGet(String url, String jsonData) {
 
+		DefaultHttpClient httpClient = null;
 		try {
 			HttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, CONNECT_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParams, REQUEST_TIMEOUT);
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+			httpClient = new DefaultHttpClient(httpParams);
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECT_TIMEOUT); // 设置连接超时时间
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, REQUEST_TIMEOUT); // 设置请求超时时间
 			// 设置验证规则
@@ -147,9 +148,9 @@ public class MyHttpOperate {
 			authSchemeRegistry.register(AuthPolicy.DIGEST, new DigestSchemeFactory());
 
 			Credentials credentials = new UsernamePasswordCredentials(USERNAME, PASSWORD);// 设置用户名和密码
-			// AuthScope.ANY offers these credentials to whichever host and realm sends a
-			// challenge.
-			httpClient.getCredentialsProvider().setCredentials(AuthScope.ANY, credentials);
+			// These credentials are offered only to the host and port of the requested url.
+			URI target = URI.create(url);
+			httpClient.getCredentialsProvider().setCredentials(new AuthScope(target.getHost(), target.getPort()), credentials);
 			HttpGet request = new HttpGet(url);
 			request.addHeader("Content-Type", "application/json;charset=utf-8;");
 			// The JSON is flattened to a URL-encoded query and appended after "?", so url must not
@@ -184,6 +185,10 @@ public class MyHttpOperate {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "exception" + e.toString(), e);
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return String.valueOf(-1);
 	}
@@ -191,18 +196,20 @@ public class MyHttpOperate {
 
 	@SuppressWarnings("deprecation")
 	public static String requestPost(String url, String jsonData) {
+		DefaultHttpClient httpClient = null;
 		try {
 			HttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, CONNECT_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParams, REQUEST_TIMEOUT);
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+			httpClient = new DefaultHttpClient(httpParams);
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECT_TIMEOUT); // 设置连接超时时间
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, REQUEST_TIMEOUT); // 设置请求超时时间
 			// 设置验证规则
 			AuthSchemeRegistry authSchemeRegistry = new AuthSchemeRegistry();
 			authSchemeRegistry.register(AuthPolicy.DIGEST, new DigestSchemeFactory());
 			Credentials credentials = new UsernamePasswordCredentials(USERNAME, PASSWORD);// 设置用户名和密码
-			httpClient.getCredentialsProvider().setCredentials(AuthScope.ANY, credentials);
+			URI target = URI.create(url);
+			httpClient.getCredentialsProvider().setCredentials(new AuthScope(target.getHost(), target.getPort()), credentials);
 
 			HttpPost request = new HttpPost(url);
 			request.addHeader("Content-Type", "application/json;charset=utf-8;");
@@ -224,6 +231,10 @@ public class MyHttpOperate {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.toString(), e);
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		return String.valueOf(-1);
