@@ -117,7 +117,7 @@ public class NetworkUtils {
             wifiName = wifiName.substring(1, wifiName.length() - 1);
         }
 
-        if (wifiName.startsWith(AP_NAME)) {
+        if (null != wifiName && wifiName.startsWith(AP_NAME)) {
             return true;
         }
 
