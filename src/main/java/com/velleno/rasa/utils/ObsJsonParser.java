@@ -123,9 +123,7 @@ public class ObsJsonParser {
      * 解析摄像机相关的录像文件信息
      */
     public static OBS_FILE parseObsIFile(String data) {
-        // Returns null when code is not "200". A JSON error instead returns a non-null OBS_FILE
-        // with every field left at its default, because all reads happen before any field is
-        // assigned.
+        // Returns null when code is not "200" or the JSON is invalid.
         OBS_FILE obsFile = new OBS_FILE();
         try {
             JSONObject jsonObject = new JSONObject(data);
@@ -163,6 +161,7 @@ public class ObsJsonParser {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            obsFile = null;
         }
         return obsFile;
     }
@@ -308,6 +307,9 @@ public class ObsJsonParser {
                     for (int j=0; j<uidList.size(); j++) {
                         String uidkey = uidList.get(j);
                         String realDeviceid = json_dataitem.optString(uidkey);
+                        if (realDeviceid.length() == 0) {
+                            continue;
+                        }
                         JSONObject json_realDeviceid = new JSONObject(realDeviceid);
                         int code_channel = json_realDeviceid.optInt("code");
                         if (code_channel == 200) {
