@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketException;
+import java.util.Arrays;
 
 /**
  * Process-wide singleton that runs at most one UDP listening thread and forwards each received
@@ -47,8 +48,8 @@ public class UDPReceiverUtil {
     }
 
     /**
-     * Only clears the run flag. The thread leaves its loop after the current blocking receive
-     * returns.
+     * Clears the run flag and closes the socket, so the current blocking receive returns and the
+     * thread leaves its loop.
      */
     public void stopSearching() {
         if (udpThread != null) {
@@ -59,7 +60,8 @@ public class UDPReceiverUtil {
 
     class UDPThread extends Thread {
         private int port;
-        private boolean canRun = true;
+        private volatile boolean canRun = true;
+        private volatile DatagramSocket socket;
 
         public UDPThread(int port) {
             this.port = port;
@@ -76,14 +78,17 @@ public class UDPReceiverUtil {
 
             try {
                 ds = new DatagramSocket(port);
+                socket = ds;
                 LogUtils.e("udp_", "udp start:" + port);
             } catch (SocketException e2) {
                 e2.printStackTrace();
+                return;
             }
             while (canRun) {
                 try {
                     if (ds != null) {
                         LogUtils.e("udp_", "udp receive");
+                        Arrays.fill(buffer, (byte) 0);
                         ds.receive(dp);
                     }
                     handerMsg(dp.getData());
@@ -92,10 +97,15 @@ public class UDPReceiverUtil {
                     e.printStackTrace();
                 }
             }
+            ds.close();
         }
 
         public void stopRun() {
             canRun = false;
+            DatagramSocket s = socket;
+            if (s != null) {
+                s.close();
+            }
         }
     }
 
