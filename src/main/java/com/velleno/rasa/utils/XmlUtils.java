@@ -2279,8 +2279,8 @@ public class XmlUtils {
                             if ("BeepAlert".equalsIgnoreCase(el.getName())){
                                 // As in parseMove, only the text of the first child of each
                                 // trigger element is compared, and the trigger element must not be
-                                // empty. The same holds for Mail, Ftp, Snapshot, Record and
-                                // AlarmOut below.
+                                // empty. The same holds for Mail, Ftp, Snapshot and Record below,
+                                // and for AlarmOut when it has no Enable child.
                                 if ("true".equalsIgnoreCase(((Element) el.elementIterator().next()).getText())){
                                     people.BeepAlert = true;
                                 }
@@ -2300,7 +2300,7 @@ public class XmlUtils {
                                 if ("true".equalsIgnoreCase(((Element) el.elementIterator().next()).getText())){
                                     people.Record = true;
                                 }
-                            } else if ("AlarmOut".equalsIgnoreCase(el.getName())){
+                            } else if ("AlarmOut".equalsIgnoreCase(el.getName()) && el.element("Enable") == null){
                                 if ("true".equalsIgnoreCase(((Element) el.elementIterator().next()).getText())){
                                     people.AlarmOut = true;
                                 }
