@@ -90,7 +90,7 @@ public class ArcProgressBar extends View
 
         // The arc box is a square whose side is the width minus twice the left padding.
         float size = width - 2 * left;
-        mRectF = new RectF(left, top, left + size, size - top);
+        mRectF = new RectF(left, top, left + size, top + size);
     }
 
     @Override
