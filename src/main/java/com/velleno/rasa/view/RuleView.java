@@ -230,6 +230,9 @@ public class RuleView extends View
             } else if (RECORD_MANUAL.equals(recordType)) {
                 mPaint.setColor(Color.parseColor(COLOR_MANUAL));
 
+            } else if (RECORD_ALARM.equals(recordType)) {
+                mPaint.setColor(Color.parseColor(COLOR_ALARM));
+
             } else {
                 mPaint.setColor(Color.parseColor(COLOR_PLAY_RECT));
             }
@@ -248,6 +251,8 @@ public class RuleView extends View
                 mPaint.setColor(Color.parseColor(COLOR_PLAY_RECT));
             } else if (RECORD_MANUAL.equals(recordType)) {
                 mPaint.setColor(Color.parseColor(COLOR_MANUAL));
+            } else if (RECORD_ALARM.equals(recordType)) {
+                mPaint.setColor(Color.parseColor(COLOR_ALARM));
             } else {
                 mPaint.setColor(Color.parseColor(COLOR_PLAY_RECT));
             }
@@ -346,6 +351,9 @@ public class RuleView extends View
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                isTouching = false;
+                break;
             case MotionEvent.ACTION_UP:
                 startX = 0;
                 endX = 0;
@@ -356,6 +364,9 @@ public class RuleView extends View
                         // isTouching. A press within that second cancels it.
                         handler.sendEmptyMessageDelayed(RILEVIEW_UPDATE_PLAY, 1000);
                     }
+                }
+                if (!handler.hasMessages(RILEVIEW_UPDATE_PLAY)) {
+                    isTouching = false;
                 }
                 break;
         }
