@@ -97,16 +97,16 @@ public class TimerCountdownView extends View {
     public void drawInCircle(Canvas canvas) {
         mInOval.left = mOutCircleWidth + mOutAndInPadding;
         mInOval.top = mInOval.left;
-        mInOval.right = getHeight() - mInOval.left;
+        mInOval.right = getWidth() - mInOval.left;
         mInOval.bottom = getHeight() - mInOval.top;
         canvas.drawArc(mInOval, mInStartAngle, mInSweepAngle, false, mInPaint);
     }
 
     public void drawOutCircle(Canvas canvas) {
         mOutOval.left = mOutCircleWidth + 1;
-        mOutOval.top = mOutOval.left + mOutCircleWidth;
-        mOutOval.right = getWidth() - mOutOval.left - mOutCircleWidth;
-        mOutOval.bottom = getHeight() - mOutOval.top - mOutCircleWidth;
+        mOutOval.top = mOutOval.left;
+        mOutOval.right = getWidth() - mOutOval.left;
+        mOutOval.bottom = getHeight() - mOutOval.top;
         canvas.drawArc(mOutOval, mOutStartAngle, mMaxAngle, false, mOutPaint);
     }
 
@@ -122,21 +122,29 @@ public class TimerCountdownView extends View {
     // 设置外圆颜色
     public void setOutCicleColor(int color) {
         mOutCircleColor = color;
+        mOutPaint.setColor(color);
+        invalidate();
     }
 
     // 设置外圆线条宽度
     public void setOutCicleWidth(int width) {
         mOutCircleWidth = width;
+        mOutPaint.setStrokeWidth(width);
+        invalidate();
     }
 
     // 设置内圆颜色
     public void setInCicleColor(int color) {
         mInCircleColor = color;
+        mInPaint.setColor(color);
+        invalidate();
     }
 
     // 设置内圆线条宽度
     public void setInCicleWidth(int width) {
         mInCircleWidth = width;
+        mInPaint.setStrokeWidth(width);
+        invalidate();
     }
 
     /**
