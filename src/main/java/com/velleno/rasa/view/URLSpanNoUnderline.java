@@ -31,9 +31,10 @@ public class URLSpanNoUnderline extends ClickableSpan {
     @Override
     public void updateDrawState(TextPaint ds) {
         super.updateDrawState(ds);
-        // This is set after super, so the fixed green replaces the paint's link colour while the
-        // rest of super's styling stays.
+        // This is set after super, so the fixed green replaces the paint's link colour and the
+        // underline is turned off, while the rest of super's styling stays.
         ds.setColor(Color.parseColor("#18A84E"));
+        ds.setUnderlineText(false);
     }
 
     @Override
