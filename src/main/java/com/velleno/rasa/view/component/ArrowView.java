@@ -26,6 +26,7 @@ public class ArrowView extends BaseComponent {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.arrow_view);
         mName = typedArray.getString(0);
         mValue = typedArray.getString(1);
+        typedArray.recycle();
     }
 
     @Override
