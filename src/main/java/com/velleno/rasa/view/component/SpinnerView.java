@@ -33,6 +33,7 @@ public class SpinnerView extends BaseComponent {
         // styleable array and follow its attribute order.
         mName = typedArray.getString(1);
         mEntries = typedArray.getTextArray(0);
+        typedArray.recycle();
     }
 
     @Override
