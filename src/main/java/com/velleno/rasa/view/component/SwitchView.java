@@ -30,6 +30,7 @@ public class SwitchView extends BaseComponent {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.switch_view);
         mName = typedArray.getString(0);
         mPrompt = typedArray.getString(1);
+        typedArray.recycle();
     }
 
     @Override
