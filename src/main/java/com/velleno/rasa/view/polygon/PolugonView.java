@@ -63,13 +63,6 @@ public class PolugonView extends View {
         initPaint();
     }
 
-    @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
-        // Every layout pass schedules a reload of mInitPoint into mListPoint.
-        initPoints(mInitPoint);
-    }
-
     private void initPaint() {
         mPointPaint = new Paint();
         //设置是否抗锯齿
@@ -165,6 +158,9 @@ public class PolugonView extends View {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                isMove = false;
+                invalidate();
+                break;
             case MotionEvent.ACTION_UP: {
                 // Lifting after a drag only ends the drag. A tap that was not a drag adds a
                 // vertex.
@@ -229,9 +225,7 @@ public class PolugonView extends View {
      */
     private Point convert(Point point) {
         // For example, x 400 in a view 800 wide becomes 5000.
-        point.x = point.x * 10000f / getWidth();
-        point.y = point.y * 10000f / getHeight();
-        return point;
+        return new Point(point.x * 10000f / getWidth(), point.y * 10000f / getHeight());
     }
 
     public void deleteLastPoint() {
