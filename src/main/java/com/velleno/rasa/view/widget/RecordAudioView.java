@@ -33,6 +33,8 @@ public class RecordAudioView extends View {
 
     private Timer progressTimer;
 
+    private boolean timerRunning = false;
+
     /**
      * Created without a Looper, so timer ticks are handled on the thread that built the view.
      */
@@ -46,6 +48,7 @@ public class RecordAudioView extends View {
                 // last redraw.
                 if (progress > 360) {
                     postInvalidate();
+                    timerRunning = false;
                     progressTimer.cancel();
                 } else {
                     postInvalidate();
@@ -83,8 +86,16 @@ public class RecordAudioView extends View {
     }
 
     public void start() {
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         resetProgress();
         drawProgress = true;
+        timerRunning = true;
+        scheduleTicks();
+    }
+
+    private void scheduleTicks() {
         progressTimer = new Timer(true);
         progressTimer.schedule(new TimerTask() {
             @Override
@@ -99,7 +110,24 @@ public class RecordAudioView extends View {
     public void stop() {
         // Only valid after start(), since progressTimer is null until then. The drawn progress is
         // kept.
+        timerRunning = false;
         progressTimer.cancel();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timerRunning) {
+            scheduleTicks();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void resetProgress() {
