@@ -2,6 +2,7 @@ package com.welteren.core.utils;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -46,6 +47,10 @@ public class HttpOperate {
 			request = new HttpGet(url + query);
 		}
 		HttpResponse response = client.execute(request);
+		int status = response.getStatusLine().getStatusCode();
+		if (status < HttpStatus.SC_OK || status >= HttpStatus.SC_MULTIPLE_CHOICES) {
+			throw new Exception("HTTP request failed with status " + status);
+		}
 		return response.getEntity();
 	}
 }
