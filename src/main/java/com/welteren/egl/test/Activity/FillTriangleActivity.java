@@ -29,6 +29,8 @@ public class FillTriangleActivity extends Activity implements OnClickListener{
 	 * 模式 1--普通
 	 */
 	int iModelType=1;
+	
+	Thread mRefreshThread;
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -50,11 +52,11 @@ public class FillTriangleActivity extends Activity implements OnClickListener{
 
 		
 		// 每秒按当前模式刷新一次贴图
-		new Thread(new Runnable() {
+		mRefreshThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					if (1 != iModelType) {
 						mGLView.setNewBitmap(bitmapDegree_360);
 					} else {
@@ -65,10 +67,12 @@ public class FillTriangleActivity extends Activity implements OnClickListener{
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}).start();
+		});
+		mRefreshThread.start();
 
 	}
 
@@ -83,6 +87,12 @@ public class FillTriangleActivity extends Activity implements OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		mGLView.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mRefreshThread.interrupt();
+		super.onDestroy();
 	}
 
 	@Override
