@@ -96,12 +96,13 @@ public class HttpOperate {
 	}
 
 	public static String requestGet(String url, String jsondata) {
+		DefaultHttpClient httpClient = null;
 		try {
 
 			BasicHttpParams params = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(params, CONNECT_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(params, REQUEST_TIMEOUT);
-			DefaultHttpClient httpClient = new DefaultHttpClient(params);
+			httpClient = new DefaultHttpClient(params);
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECT_TIMEOUT);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, CONNECT_TIMEOUT);
 
@@ -110,7 +111,8 @@ public class HttpOperate {
 				authSchemeRegistry.register("Digest", new DigestSchemeFactory());
 				Credentials credentials = new UsernamePasswordCredentials(ErpConstants.WELTEREN_USERNAME,
 						ErpConstants.WELTEREN_PASSWORD);
-				httpClient.getCredentialsProvider().setCredentials(AuthScope.ANY, credentials);
+				URI target = URI.create(url);
+				httpClient.getCredentialsProvider().setCredentials(new AuthScope(target.getHost(), target.getPort()), credentials);
 			}
 
 			HttpGet post = new HttpGet(url);
@@ -140,17 +142,22 @@ public class HttpOperate {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "exception" + e.toString(), e);
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return String.valueOf(NETWORK_FAILED);
 	}
 
 	public static String requestPost(String url, String jsondata) {
+		DefaultHttpClient httpClient = null;
 		try {
 
 			BasicHttpParams params = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(params, CONNECT_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(params, REQUEST_TIMEOUT);
-			DefaultHttpClient httpClient = new DefaultHttpClient(params);
+			httpClient = new DefaultHttpClient(params);
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECT_TIMEOUT);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, CONNECT_TIMEOUT);
 
@@ -159,7 +166,8 @@ public class HttpOperate {
 				authSchemeRegistry.register("Digest", new DigestSchemeFactory());
 				Credentials credentials = new UsernamePasswordCredentials(ErpConstants.WELTEREN_USERNAME,
 						ErpConstants.WELTEREN_PASSWORD);
-				httpClient.getCredentialsProvider().setCredentials(AuthScope.ANY, credentials);
+				URI target = URI.create(url);
+				httpClient.getCredentialsProvider().setCredentials(new AuthScope(target.getHost(), target.getPort()), credentials);
 			}
 
 			HttpPost post = new HttpPost(url);
@@ -177,6 +185,10 @@ public class HttpOperate {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.toString(), e);
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return String.valueOf(NETWORK_FAILED);
 	}
