@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.velleno.rasa.activity.BaseActivity;
 import com.velleno.rasa.activity.LiveOrBackActivity;
+import com.velleno.rasa.activity.ProtocolPlayActivity;
 import com.velleno.rasa.fragment.FragmentFileManager;
 import com.velleno.rasa.utils.DeviceUtils;
 import com.velleno.rasa.utils.FragmentControl;
@@ -79,6 +80,16 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         unregisterReceiver(receiver);
         super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The Files tab's system delete prompt (CaptureDelete, request 71) answers here; the file
+        // views reload, so files the user kept show again.
+        if (71 == requestCode) {
+            ProtocolPlayActivity.delVideoSuccess();
+        }
     }
 
     @Override
