@@ -1,5 +1,6 @@
 package com.velleno.rasa.activity;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -92,7 +93,7 @@ public class UnbindActivity extends BaseActivity implements View.OnClickListener
     private void accountUnbind() {
         String account = session.getString("username", "");
         String account2 = session.getString("account", "");
-        String url = Api.ERP_ROOT + "/api/mgr/terminal/accountUnbind/YOUR_APP_KEY?account=" + account2 + "&attr2=" + account;
+        String url = Api.ERP_ROOT + "/api/mgr/terminal/accountUnbind/YOUR_APP_KEY?account=" + Uri.encode(account2) + "&attr2=" + Uri.encode(account);
         Request request = new Request.Builder().url(url).build();
         Call call = OkhttpManager.okHttpClient.newCall(request);
         call.enqueue(new Callback() {

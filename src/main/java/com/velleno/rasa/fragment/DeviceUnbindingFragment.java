@@ -1,5 +1,6 @@
 package com.velleno.rasa.fragment;
 
+import android.net.Uri;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -307,7 +308,7 @@ public class DeviceUnbindingFragment extends BaseFragment implements DeviceConfi
 
     private void EmailCode(String email) {
         Request request = new Request.Builder()
-                .url(Api.ERP_ROOT + "/api/mgr/terminal/SendEmailCode/YOUR_API_KEY?email=" + email + "&type=0&mode=email_code")
+                .url(Api.ERP_ROOT + "/api/mgr/terminal/SendEmailCode/YOUR_API_KEY?email=" + Uri.encode(email) + "&type=0&mode=email_code")
                 .build();
         OkhttpManager.okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
