@@ -1385,6 +1385,9 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (exitDialog != null)
+            exitDialog.dismiss();
         // The flags mirror registration, so each receiver is unregistered only if it was
         // registered, and only once.
         if (isRegFilter) {

@@ -232,6 +232,9 @@ public class DeviceAlarmGrapthFragment extends BaseFragment implements DeviceCon
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (exitDialog != null)
+            exitDialog.dismiss();
         if (receiver != null)
             getActivity().unregisterReceiver(receiver);
     }
