@@ -85,6 +85,9 @@ public class ShareMessagesFragment extends MyBaseFragment implements View.OnClic
             // Dismissed first, so every response path, including errors, closes the progress
             // dialog.
             exitDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
             String json = (String)msg.obj;
             if (json == null || json.length() == 0) {
                 ToastUtil.showToast(getActivity(), getString(R.string.server_data_exception));
@@ -102,6 +105,7 @@ public class ShareMessagesFragment extends MyBaseFragment implements View.OnClic
                     for (int i=0;i<((ShareMessagesActivity)getActivity()).shareList.size();i++){
                         if (((ShareMessagesActivity)getActivity()).shareList.get(i).getDid().equals( list.get(j).getDid())){
                             ((ShareMessagesActivity)getActivity()).shareList.remove(i);
+                            i--;
                         }
                     }
                 }
@@ -143,6 +147,9 @@ public class ShareMessagesFragment extends MyBaseFragment implements View.OnClic
         @Override
         public void handleMessage(@NonNull Message msg) {
             exitDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
             String json = (String)msg.obj;
 
             if (json == null || json.length() == 0) {
@@ -159,6 +166,7 @@ public class ShareMessagesFragment extends MyBaseFragment implements View.OnClic
                     for (int i=0;i<((ShareMessagesActivity)getActivity()).shareList.size();i++){
                         if (((ShareMessagesActivity)getActivity()).shareList.get(i).getDid().equals( list.get(j).getDid())){
                             ((ShareMessagesActivity)getActivity()).shareList.remove(i);
+                            i--;
                         }
                     }
                 }
@@ -429,12 +437,12 @@ public class ShareMessagesFragment extends MyBaseFragment implements View.OnClic
             StringBuilder temp = new StringBuilder();
             String host = shareInfo.getHost();
             // Masks the account. The first 3 characters and everything from index 7 are kept, and
-            // indices 3 to 6 become "****". "13812345678" shows as "138****5678". A host shorter
-            // than 7 characters makes substring throw.
+            // indices 3 to 6 become "****". "13812345678" shows as "138****5678". A shorter host
+            // keeps only the characters it has in those ranges.
             if (!TextUtils.isEmpty(host)) {
-                temp.append(host.substring(0, 3));
+                temp.append(host.substring(0, Math.min(3, host.length())));
                 temp.append("****");
-                temp.append(host.substring(7));
+                temp.append(host.substring(Math.min(7, host.length())));
             }
             holder.tv_host.setText(getResources().getString(R.string.device_share_account) + temp.toString());
 
