@@ -20,4 +20,9 @@ public class ChannelVO implements Serializable {
         String ot = ((ChannelVO) obj).did;
         return ot != null && did.equals(ot);
     }
+
+    @Override
+    public int hashCode() {
+        return did == null ? 0 : did.hashCode();
+    }
 }

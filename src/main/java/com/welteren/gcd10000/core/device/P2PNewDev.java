@@ -80,7 +80,7 @@ public class P2PNewDev {
     /**
      * Creates the shared instance on the first call.
      */
-    public static P2PNewDev getInstance() {
+    public static synchronized P2PNewDev getInstance() {
         if (instance == null) {
             instance = new P2PNewDev();
         }
@@ -155,6 +155,11 @@ public class P2PNewDev {
             }
             DeviceSession o = (DeviceSession) obj;
             return did.equals(o.did);
+        }
+
+        @Override
+        public int hashCode() {
+            return did == null ? 0 : did.hashCode();
         }
     }
 
