@@ -56,8 +56,6 @@ public class DeviceUnSub {
                 Gson gson = new Gson();
                 SubInfo subInfo = gson.fromJson(sub, SubInfo.class);
                 if (subInfo != null) {
-                    // When both flags are "1", DPS wins. When neither is "1", the SDK fields keep
-                    // their current values and the unsubscribe still runs.
                     // The unsubscribe only gets queued here. The record is removed right away,
                     // without waiting for the result.
                     unSub(deviceInfo.getDid(), subInfo);//反注册推送
@@ -80,7 +78,6 @@ public class DeviceUnSub {
             @Override
             public void run() {
                 if (AiPNSDK.getInstance().checkDPSToken() != 0) return;
-                dpsPrepare(AiPNSDK.sub_token);
                 BootBroadcastReceiver.startPushService(appContext);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
                 Handler subHandler = new Handler(Looper.getMainLooper()) {
@@ -95,20 +92,15 @@ public class DeviceUnSub {
                         prefs.edit().putString(result.getDid()+"_sub", new Gson().toJson(subInfo)).apply();
                     }
                 };
-                for (DeviceInfo deviceInfo : deviceInfos) {
-                    if (null == deviceInfo || TextUtils.isEmpty(deviceInfo.getDid())
-                            || prefs.contains(deviceInfo.getDid()+"_sub")) continue;
-                    subOrUnSub(subHandler, deviceInfo.getDid(), true);
+                // The token stays set for these calls: unSub prepares its own under the same lock.
+                synchronized (DeviceUnSub.class) {
+                    dpsPrepare(AiPNSDK.sub_token);
+                    for (DeviceInfo deviceInfo : deviceInfos) {
+                        if (null == deviceInfo || TextUtils.isEmpty(deviceInfo.getDid())
+                                || prefs.contains(deviceInfo.getDid()+"_sub")) continue;
+                        subOrUnSub(subHandler, deviceInfo.getDid(), true);
+                    }
                 }
-            }
-        });
-    }
-
-    private void unSub(String did){
-        DevicesManage.getInstance().cachedThreadPool.execute(new Runnable() {
-            @Override
-            public void run() {
-                subOrUnSub(mHandler, did, false);
             }
         });
     }
@@ -118,6 +110,8 @@ public class DeviceUnSub {
             @Override
             public void run() {
                 synchronized (DeviceUnSub.class) {
+                    // When both flags are "1", DPS wins. When neither is "1", the SDK fields keep
+                    // their current values and the unsubscribe still runs.
                     if ("1".equals(subInfo.getDps())) {//sub过DPS
                         dpsPrepare(subInfo.getDpsToken());
                     } else if ("1".equals(subInfo.getFcm())) {//sub过FCM

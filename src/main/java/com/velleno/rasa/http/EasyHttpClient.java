@@ -23,7 +23,6 @@ public class EasyHttpClient {
      * The retry counter is kept per call and starts at 0 for each request.
      */
     class RetryInterceptor implements Interceptor {
-        int mRetryTime;
         int mMaxRetryTime = 3;
 
         public RetryInterceptor(int maxRetryTime) {
