@@ -68,6 +68,7 @@ public class SettingListener implements ISettingListener {
 
 	protected void sendBroadcast(Intent intent) {
 		if (context != null) {
+			intent.setPackage(context.getPackageName());
 			context.sendBroadcast(intent);
 		}
 	}
