@@ -765,7 +765,8 @@ public class P2PNewDev {
         // 命令包总长度
         int dataLen = paramLen + 16;
         // The buffer only grows and is reused across calls; sendCommand is synchronized, so only
-        // one call fills it at a time. Length and payload are written only when param is non-null.
+        // one call fills it at a time. The payload is written only when param is non-null;
+        // otherwise the length is zero.
         if (sendBuffer.length < dataLen) {
             sendBuffer = new byte[dataLen];
         }
@@ -783,6 +784,8 @@ public class P2PNewDev {
             System.arraycopy(tmp, 0, sendBuffer, 12, 4);
             // param must hold at least paramLen bytes.
             System.arraycopy(param, 0, sendBuffer, 16, paramLen);
+        } else {
+            Arrays.fill(sendBuffer, 12, 16, (byte) 0);
         }
         // The packet is 16 header bytes plus paramLen. Bytes 0-3 are PACKET_HEADER, 4-5 the
         // command low byte first, 6-7 the sequence, 12-15 the parameter length. For example,
@@ -917,9 +920,10 @@ public class P2PNewDev {
         }
         // 有点播文件时，丢弃之前的分享录像输出流
         if (currentFile != null && currentFile.length() > 0) {
-            // The old stream is dropped without being closed. saveShareRecord opens a new one for
+            // The old stream is closed and dropped. saveShareRecord opens a new one for
             // currentFile on the next frame.
             if (mp4FileOutput != null) {
+                RecordFileWriter.close(mp4FileOutput);
                 mp4FileOutput = null;
             }
         }
@@ -1264,10 +1268,13 @@ public class P2PNewDev {
      * @param isTalk
      */
     public void startPlay(String did, boolean isTalk) {
-        // An existing receiver for the same did is replaced in the map but not stopped here.
+        // An existing receiver for the same did is replaced in the map and stopped here.
         ReadDataTask task = new ReadDataTask(did, isTalk);
         if (audioTasks != null) {
-            audioTasks.put(did, task);
+            ReadDataTask old = audioTasks.put(did, task);
+            if (old != null) {
+                old.running = false;
+            }
         }
         DevicesManage.getInstance().cachedThreadPool.execute(task);
 
@@ -2530,6 +2537,7 @@ public class P2PNewDev {
 				fileOutput = new BufferedOutputStream(new FileOutputStream(filePath, true));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				this.running = false;
 			}
 		}
 
@@ -2584,11 +2592,11 @@ public class P2PNewDev {
 	}
 
 	public int getMp4Index() {
-		return this.audioChannel;
+		return this.mp4Index;
 	}
 
 	public void setMp4Index(int i1) {
-		this.audioChannel = i1;
+		this.mp4Index = i1;
 	}
 
 	public void setStreamListener(IEasyCamStreamListener streamListener) {
@@ -3272,7 +3280,7 @@ public class P2PNewDev {
         public void run() {
             // The thread must be named "ThreadSendAudio_" followed by the device id. The id is
             // recovered from the name to find the session.
-            String did = audioSendThread.getName().replace("ThreadSendAudio_", "");
+            String did = getName().replace("ThreadSendAudio_", "");
             DeviceSession session = sessions.get(did);
             boolean isFirst = true;
             int frameLength[] = new int[1];
@@ -3456,7 +3464,7 @@ public class P2PNewDev {
 
         /**
          * Removes the 28-byte headers interleaved in a packet. The result is back-to-back 320-byte
-         * frames, read at a stride of 348. A frame is kept only if it ends strictly before
+         * frames, read at a stride of 348. A frame is kept only if it ends at or before
          * dataLength, so a partial tail is dropped. Example: 1000 bytes yields frames at 0 and
          * 348; the one at 696 would end at 1016 and is skipped.
          */
@@ -3465,7 +3473,7 @@ public class P2PNewDev {
                 frames.clear();
                 readOffset = 0;
 
-                while (readOffset + FRAME_SIZE < dataLength) {
+                while (readOffset + FRAME_SIZE <= dataLength) {
                     byte[] frame = new byte[FRAME_SIZE];
                     System.arraycopy(adpcmData, readOffset, frame, 0, FRAME_SIZE);
                     frames.add(frame);
@@ -4352,13 +4360,13 @@ public class P2PNewDev {
 			DeviceSession session = sessions.get(sessionKey);
 			if (session == null) {
 				running = false;
-				audioTasks.remove(sessionKey);
+				audioTasks.remove(sessionKey, this);
 				return;
 			}
 			int h = session.handleSession;
 			if(h == INVALID_HANDLE){
 				running = false;
-				audioTasks.remove(sessionKey);
+				audioTasks.remove(sessionKey, this);
 				return;
 			}
 			int[] iReadLength = new int[1];
@@ -4399,7 +4407,7 @@ public class P2PNewDev {
 			}
 			// The task stops only when running is cleared, and it then removes itself from
 			// audioTasks.
-			audioTasks.remove(sessionKey);
+			audioTasks.remove(sessionKey, this);
 		}
 		
 		/* reads chunks into destBuf and collects them in srcBuf at off */
@@ -5061,6 +5069,8 @@ public class P2PNewDev {
 				bos.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				bos = null;
+				isRecording2 = false;
 			}
 		}
 
