@@ -69,8 +69,13 @@ public class TsPlayManager {
     public void startPlayback() {
         this.m_locations.put("location", 0);
         this.isPlaybackPauseByUser = false;
-        this.isRecording = false;
-        this.isRecordPrepare = false;
+        synchronized (this) {
+            if (this.isRecordPrepare) {
+                RecordFileWriter.close(this.easyCamRecordBuffer);
+            }
+            this.isRecording = false;
+            this.isRecordPrepare = false;
+        }
         if (this.audioThread == null) {
             this.audioThreadRun = true;
             this.audioPlayControl = false;
@@ -248,45 +253,48 @@ public class TsPlayManager {
                         continue;
                     }
                     VideoNodeByProtocol node = frameQueue.poll();
-                    if (TsPlayManager.this.isRecording) {
-                        if (!TsPlayManager.this.isRecordPrepare && 1 == node.m_header.frametype) {
-                            TsPlayManager.this.isRecordPrepare = true;
-                            TsPlayManager.this.easyCamRecordBuffer = RecordFileWriter.openOutput(TsPlayManager.this.recordFileName);
-                        }
-                        if (TsPlayManager.this.isRecordPrepare) {
-                            long tempTime = node.m_header.tv_msec / 1000L + node.m_header.tv_sec * 1000L;
-                            if (78 == node.m_header.codec_id) {
-                                if (this.lastVideoSec == 0) {
-                                    this.ptsVideo = 0;
-                                } else {
-                                    this.ptsVideo = this.ptsVideo + (((int) tempTime - this.lastVideoSec) * 90);
-                                }
-                                Protocol_APIs.getInstance();
-                                this.packDataBuf = Protocol_APIs.P2PtoP6SHead(node.m_header.frameno, node.m_header.frametype, 0, this.ptsVideo, node.m_header.tv_sec, node.m_header.tv_msec, node.m_header.resevered[0], node.nAVDataSize);
-                                this.lastVideoSec = (int) tempTime;
-                            } else if (80 == node.m_header.codec_id) {
-                                if (this.lastVideoSec == 0) {
-                                    this.ptsVideo = 0;
-                                } else {
-                                    this.ptsVideo = this.ptsVideo + (((int) tempTime - this.lastVideoSec) * 90);
-                                }
-                                Protocol_APIs.getInstance();
-                                this.packDataBuf = Protocol_APIs.P2PtoP6SHead(node.m_header.frameno, node.m_header.frametype, 4, this.ptsVideo, node.m_header.tv_sec, node.m_header.tv_msec, node.m_header.resevered[0], node.nAVDataSize);
-                                this.lastVideoSec = (int) tempTime;
-                            } else if (140 == node.m_header.codec_id) {
-                                if (this.lastAudioSec == 0) {
-                                    this.ptsAudio = 0;
-                                } else {
-                                    this.ptsAudio = this.ptsAudio + (((int) tempTime - this.lastAudioSec) * 90);
-                                }
-                                Protocol_APIs.getInstance();
-                                this.packDataBuf = Protocol_APIs.P2PtoP6SHead(node.m_header.frameno, node.m_header.frametype, 9, this.ptsAudio, node.m_header.tv_sec, node.m_header.tv_msec, node.m_header.resevered[0], node.nAVDataSize);
-                                this.lastAudioSec = (int) tempTime;
+                    synchronized (TsPlayManager.this) {
+                        if (TsPlayManager.this.isRecording) {
+                            if (!TsPlayManager.this.isRecordPrepare && 1 == node.m_header.frametype) {
+                                TsPlayManager.this.isRecordPrepare = true;
+                                TsPlayManager.this.easyCamRecordBuffer = RecordFileWriter.openOutput(TsPlayManager.this.recordFileName);
                             }
+                            if (TsPlayManager.this.isRecordPrepare) {
+                                long tempTime = node.m_header.tv_msec / 1000L + node.m_header.tv_sec * 1000L;
+                                this.packDataBuf = null;
+                                if (78 == node.m_header.codec_id) {
+                                    if (this.lastVideoSec == 0) {
+                                        this.ptsVideo = 0;
+                                    } else {
+                                        this.ptsVideo = this.ptsVideo + (((int) tempTime - this.lastVideoSec) * 90);
+                                    }
+                                    Protocol_APIs.getInstance();
+                                    this.packDataBuf = Protocol_APIs.P2PtoP6SHead(node.m_header.frameno, node.m_header.frametype, 0, this.ptsVideo, node.m_header.tv_sec, node.m_header.tv_msec, node.m_header.resevered[0], node.nAVDataSize);
+                                    this.lastVideoSec = (int) tempTime;
+                                } else if (80 == node.m_header.codec_id) {
+                                    if (this.lastVideoSec == 0) {
+                                        this.ptsVideo = 0;
+                                    } else {
+                                        this.ptsVideo = this.ptsVideo + (((int) tempTime - this.lastVideoSec) * 90);
+                                    }
+                                    Protocol_APIs.getInstance();
+                                    this.packDataBuf = Protocol_APIs.P2PtoP6SHead(node.m_header.frameno, node.m_header.frametype, 4, this.ptsVideo, node.m_header.tv_sec, node.m_header.tv_msec, node.m_header.resevered[0], node.nAVDataSize);
+                                    this.lastVideoSec = (int) tempTime;
+                                } else if (140 == node.m_header.codec_id) {
+                                    if (this.lastAudioSec == 0) {
+                                        this.ptsAudio = 0;
+                                    } else {
+                                        this.ptsAudio = this.ptsAudio + (((int) tempTime - this.lastAudioSec) * 90);
+                                    }
+                                    Protocol_APIs.getInstance();
+                                    this.packDataBuf = Protocol_APIs.P2PtoP6SHead(node.m_header.frameno, node.m_header.frametype, 9, this.ptsAudio, node.m_header.tv_sec, node.m_header.tv_msec, node.m_header.resevered[0], node.nAVDataSize);
+                                    this.lastAudioSec = (int) tempTime;
+                                }
 
-                            if (this.packDataBuf != null) {
-                                RecordFileWriter.write(TsPlayManager.this.easyCamRecordBuffer, this.packDataBuf, 0, 28);
-                                RecordFileWriter.write(TsPlayManager.this.easyCamRecordBuffer, node.pAVData, 0, node.nAVDataSize);
+                                if (this.packDataBuf != null) {
+                                    RecordFileWriter.write(TsPlayManager.this.easyCamRecordBuffer, this.packDataBuf, 0, 28);
+                                    RecordFileWriter.write(TsPlayManager.this.easyCamRecordBuffer, node.pAVData, 0, node.nAVDataSize);
+                                }
                             }
                         }
                     }
@@ -754,7 +762,7 @@ public class TsPlayManager {
             m_fifoAudio.clear();
             audioData[0] = 0;
             AppLogger.verbose("core_", "ThreadPlayAudio is run");
-            while (audioThreadRun) {
+            while (audioThreadRun && TsPlayManager.this.audioThread == this) {
                 if (m_fifoAudio.isEmpty()) {
                     try {
                         Thread.sleep(5);
@@ -789,7 +797,9 @@ public class TsPlayManager {
                     playAudioFrame(node.m_header.codec_id, node.pAVData, audioDataSize);
                 }
             }
-            TsPlayManager.this.deinitAudioDev();
+            if (TsPlayManager.this.audioThread == null) {
+                TsPlayManager.this.deinitAudioDev();
+            }
             Log.e(TAG, "---ThreadPlayAudio is exit.");
         }
     }
@@ -802,7 +812,7 @@ public class TsPlayManager {
         recordFileName = recordPath;
     }
 
-    public void stopRecord() {
+    public synchronized void stopRecord() {
         isRecording = false;
         if (isRecordPrepare) {
             RecordFileWriter.close(easyCamRecordBuffer);
@@ -823,6 +833,13 @@ public class TsPlayManager {
             return;
         }
         final int[] ret = Mp4V2Converter.createFile(0, srcPath, dstPath, 1, 16000, 0);
+        if (ret == null) {
+            AppLogger.error("core_", "mp4 createFile error");
+            if (mp4OverListener != null) {
+                mp4OverListener.onFail();
+            }
+            return;
+        }
         AppLogger.error("core_", "mp4 array:" + ret[0] + "/" + ret[1]);
         final int index = ret[1];
 
