@@ -154,6 +154,9 @@ public class DevicesManage {
 		}
 		P2PNewDev.getInstance().shutdown();
 		ChannelReceiver.getInstance().release();
+		if (cachedThreadPool != null) {
+			cachedThreadPool.shutdown();
+		}
 		
 		Mp4V2Converter.release();
 		return ppcsRet;		
@@ -2289,9 +2292,15 @@ public class DevicesManage {
 							HttpClient httpClient = new DefaultHttpClient();
 							HttpGet httpPost = new HttpGet(url.toString());					
 							httpPost.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(sUserNmme, sPwd),"UTF-8", false));
-							HttpResponse httpResponse = httpClient.execute(httpPost);
-							int state = httpResponse.getStatusLine().getStatusCode();
-							String content = EntityUtils.toString(httpResponse.getEntity(),"utf-8");
+							int state;
+							String content;
+							try {
+								HttpResponse httpResponse = httpClient.execute(httpPost);
+								state = httpResponse.getStatusLine().getStatusCode();
+								content = EntityUtils.toString(httpResponse.getEntity(),"utf-8");
+							} finally {
+								httpClient.getConnectionManager().shutdown();
+							}
 							StringBuilder retData = new StringBuilder(content.length() + 20).append("HTTP/1.0 ").append(state).append("\n\r\n\r\n").append(content);
 							mSettingListener.getSetConfigByHttp(deviceId,retData.toString(),(short) 0);					
 						} catch (Exception e) {
@@ -2321,9 +2330,15 @@ public class DevicesManage {
 						httpPut.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(sUserNmme, sPwd),"UTF-8", false));
 						httpPut.setEntity(entity);
 						
-						HttpResponse httpResponse =httpClient.execute(httpPut);
-						int state = httpResponse.getStatusLine().getStatusCode();
-						String content = EntityUtils.toString(httpResponse.getEntity(),"utf-8");
+						int state;
+						String content;
+						try {
+							HttpResponse httpResponse =httpClient.execute(httpPut);
+							state = httpResponse.getStatusLine().getStatusCode();
+							content = EntityUtils.toString(httpResponse.getEntity(),"utf-8");
+						} finally {
+							httpClient.getConnectionManager().shutdown();
+						}
 						StringBuilder retData = new StringBuilder(content.length() + 20).append("HTTP/1.0 ").append(state).append("\n\r\n\r\n").append(content);
 						mSettingListener.getSetConfigByHttp(deviceId,retData.toString(),(short) 0);	
 					} catch (Exception e) {
