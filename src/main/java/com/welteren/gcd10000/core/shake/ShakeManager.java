@@ -142,15 +142,19 @@ public class ShakeManager {
 		} catch (Exception e) {
 			// socket closed by stopShaking, or no network
 		} finally {
+			boolean current;
 			synchronized (this) {
-				if (socket != null) {
-					socket.close();
-					socket = null;
+				current = searchThread == Thread.currentThread();
+				if (current) {
+					if (socket != null) {
+						socket.close();
+						socket = null;
+					}
+					shaking = false;
 				}
-				shaking = false;
 			}
 			try {
-				if (l != null && l.isHeld()) {
+				if (current && l != null && l.isHeld()) {
 					l.release();
 				}
 			} catch (RuntimeException e) {
