@@ -104,7 +104,7 @@ public class HttpOperate {
 			HttpConnectionParams.setSoTimeout(params, REQUEST_TIMEOUT);
 			httpClient = new DefaultHttpClient(params);
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECT_TIMEOUT);
-			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, CONNECT_TIMEOUT);
+			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, REQUEST_TIMEOUT);
 
 			if (ErpConstants.WELTEREN_USERNAME != null) {
 				AuthSchemeRegistry authSchemeRegistry = new AuthSchemeRegistry();
@@ -159,7 +159,7 @@ public class HttpOperate {
 			HttpConnectionParams.setSoTimeout(params, REQUEST_TIMEOUT);
 			httpClient = new DefaultHttpClient(params);
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECT_TIMEOUT);
-			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, CONNECT_TIMEOUT);
+			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, REQUEST_TIMEOUT);
 
 			if (ErpConstants.WELTEREN_USERNAME != null) {
 				AuthSchemeRegistry authSchemeRegistry = new AuthSchemeRegistry();
