@@ -1577,6 +1577,9 @@ public class P2PNewDev {
             } else {
                 result = Mp4V2Converter.createFile(0, filePath, mp4FilePath, 1, 8000, 0L);
             }
+            if (result == null) {
+                result = new int[] {-1, -1};
+            }
             AppLogger.info("core_", "mp4 array:" + result[0] + "/" + result[1]);
             int waveId = result[1];
 
