@@ -8,6 +8,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -46,11 +47,15 @@ public class HttpOperate {
 			}
 			request = new HttpGet(url + query);
 		}
-		HttpResponse response = client.execute(request);
-		int status = response.getStatusLine().getStatusCode();
-		if (status < HttpStatus.SC_OK || status >= HttpStatus.SC_MULTIPLE_CHOICES) {
-			throw new Exception("HTTP request failed with status " + status);
+		try {
+			HttpResponse response = client.execute(request);
+			int status = response.getStatusLine().getStatusCode();
+			if (status < HttpStatus.SC_OK || status >= HttpStatus.SC_MULTIPLE_CHOICES) {
+				throw new Exception("HTTP request failed with status " + status);
+			}
+			return new BufferedHttpEntity(response.getEntity());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		return response.getEntity();
 	}
 }
