@@ -1586,7 +1586,7 @@ public class P2PNewDev {
             // result[0] is the status, where 0 means success, and result[1] is the waveId. A
             // successful waveId is kept in convertingIds, which is created on first use; a set
             // ignores repeats.
-            if (null != result && result[0] == 0) {
+            if (result[0] == 0) {
                 if (this.convertingIds == null) {
                     convertingIds = new HashSet<>();
                 }

@@ -843,7 +843,7 @@ public class TsPlayManager {
         AppLogger.error("core_", "mp4 array:" + ret[0] + "/" + ret[1]);
         final int index = ret[1];
 
-        if (ret != null && ret[0] == 0) {
+        if (ret[0] == 0) {
             if (mp4ConvertIndexSet == null) {
                 mp4ConvertIndexSet = new HashSet<>();
             }
