@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J4 linkage, J5 alarm sound, J6 alarm snapshot count, J14 exception alarms. */
+/** Linkage, alarm sound, alarm snapshot count and exception alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPagesTest {
     private static CompoundButton sw(Activity page, int switchViewId) {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7 audio in/out and J22 timed snapshot, each opened from the camera's settings rows. */
+/** Audio in/out and timed snapshot, each opened from the camera's settings rows. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioAndSnapshotTest {
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the e-mail alarm page, opened from the camera's settings rows. */
+/** The e-mail alarm page, opened from the camera's settings rows. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailAlarmTest {
     private static final String DID = "IOTB-700002-EMAIL";

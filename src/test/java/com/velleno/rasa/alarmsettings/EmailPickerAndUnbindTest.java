@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J12 and J13: the e-mail row of a shaking-head camera opens the provider picker or, once bound, the unbind page. */
+/** The e-mail row of a shaking-head camera opens the provider picker or, once bound, the unbind page. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailPickerAndUnbindTest {
     private static final String CAP = "<Device><FunctionList><ShakingHead>true</ShakingHead></FunctionList></Device>";

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: the FTP page, opened from the camera's settings rows: load, refuse an empty server, test, save. */
+/** The FTP page, opened from the camera's settings rows: load, refuse an empty server, test, save. */
 @RunWith(RobolectricTestRunner.class)
 public class FtpTest {
     private static final String DID = "IOTB-700006-FTPUP";

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: motion detection of a one-channel camera, opened from its settings row. */
+/** Motion detection of a one-channel camera, opened from its settings row. */
 @RunWith(RobolectricTestRunner.class)
 public class MotionDetectionTest {
     private static final String DID = "IOTB-700001-MOTIO";

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 people detection and tracking, J3 zone arming: pages opened from a one-channel camera's settings rows. */
+/** People detection and tracking, and zone arming: pages opened from a one-channel camera's settings rows. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleAndZonesTest {
 

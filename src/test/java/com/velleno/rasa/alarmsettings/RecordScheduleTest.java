@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23-J24: the SD recording schedule (one and several channels) and the cloud recording plan. */
+/** The SD recording schedule (one and several channels) and the cloud recording plan. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordScheduleTest {
     private static final String DID = "IOTB-700007-RECRD";

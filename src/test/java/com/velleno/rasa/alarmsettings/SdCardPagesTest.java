@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8-J10: the SD card page (format, then the camera's result), its JSON twin and the NVR disk table. */
+/** The SD card page (format, then the camera's result), its JSON twin and the NVR disk table. */
 @RunWith(RobolectricTestRunner.class)
 public class SdCardPagesTest {
     private static final String DID = "IOTB-700003-SDCRD";

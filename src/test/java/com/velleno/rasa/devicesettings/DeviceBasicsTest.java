@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17 device info, J19 image flip, J26 camera PTZ speed, from the device's settings rows. */
+/** Device info, image flip and camera PTZ speed, from the device's settings rows. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBasicsTest {
 

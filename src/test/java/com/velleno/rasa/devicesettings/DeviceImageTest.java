@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20 OSD name and J21 video encoding, from the device's settings rows. */
+/** OSD name and video encoding, from the device's settings rows. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceImageTest {
 

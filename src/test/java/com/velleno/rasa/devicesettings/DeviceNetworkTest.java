@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the wired IP page loads the camera's address and saves a static one. */
+/** The wired IP page loads the camera's address and saves a static one. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceNetworkTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34 ICCID and 4G traffic, the device id's QR code, the zone picker and the NVR channel picker. */
+/** ICCID and 4G traffic, the device id's QR code, the zone picker and the NVR channel picker. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePagesTest {
 

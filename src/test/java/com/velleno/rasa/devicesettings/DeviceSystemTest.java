@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J29 camera password and J30 reboot, from the device's settings rows. */
+/** Camera password and reboot, from the device's settings rows. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSystemTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: the time page loads the camera's clock and zone and saves a time zone and NTP server. */
+/** The time page loads the camera's clock and zone and saves a time zone and NTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTimeTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J33: the faces the camera knows and does not know; naming an unknown one. */
+/** The faces the camera knows and does not know; naming an unknown one. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyMembersTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
-/** J28 local live/playback defaults and J27 the app-side PTZ speed (preferences the live view reads). */
+/** Local live/playback defaults and the app-side PTZ speed (preferences the live view reads). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSettingsTest {
 

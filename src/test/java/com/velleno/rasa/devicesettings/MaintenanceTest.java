@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: automatic maintenance, daily and weekly (with the week plan screen). */
+/** Automatic maintenance, daily and weekly (with the week plan screen). */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceTest {
     private static final String DAILY = "<AutoMaintenance Version=\"1.0\"><Enable>true</Enable><Mode>everyday</Mode>"
