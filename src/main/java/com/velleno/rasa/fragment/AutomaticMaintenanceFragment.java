@@ -680,8 +680,7 @@ public class AutomaticMaintenanceFragment extends BaseFragment implements
 
 
         // 根据屏幕密度来指定选择器字体的大小(不同屏幕可能不同)
-        int textSize = 0;
-        textSize = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.font_size_4);
+        int textSize = getActivity().getResources().getDimensionPixelSize(R.dimen.font_size_4);
 
         wv_day.TEXT_SIZE = textSize;
         wv_month.TEXT_SIZE = textSize;

@@ -907,7 +907,7 @@ public class DeviceIRCutFragment extends BaseFragment implements View.OnClickLis
 				temp.add(modeArray[0]);
 				irCutModeList.add(ircutModeArray[0]);
 			}
-			modeArray = (String[]) temp.toArray(new String[temp.size()]);
+			modeArray = temp.toArray(new String[temp.size()]);
 		}
 
 		spIrcutMode.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.simple_spinner_item, modeArray));

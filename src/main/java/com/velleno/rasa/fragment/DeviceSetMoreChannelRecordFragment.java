@@ -451,7 +451,7 @@ public class DeviceSetMoreChannelRecordFragment extends BaseFragment implements 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return schedule.toString().toString();
+        return schedule.toString();
     }
 
     /**

@@ -123,8 +123,8 @@ public class DeviceStreamFragment extends BaseFragment
 
         linear_stream_control = (LinearLayout) view.findViewById(R.id.linear_stream_control);
         linear_stream_type = (LinearLayout) view.findViewById(R.id.linear_stream_type);
-        view_stream_control = (View) view.findViewById(R.id.view_stream_control);
-        view_stream_type = (View) view.findViewById(R.id.view_stream_type);
+        view_stream_control = view.findViewById(R.id.view_stream_control);
+        view_stream_type = view.findViewById(R.id.view_stream_type);
 
         spType = (Spinner) view.findViewById(R.id.frag_dev_stream_type);
         spTypeCode = (Spinner) view.findViewById(R.id.frag_dev_stream_type_code);

@@ -1103,7 +1103,7 @@ public class DeviceTimeCGIFragment extends BaseFragment implements View.OnClickL
 
 
         // 设置选择器文字大小
-        int TEXT_SIZE = (int) context.getResources().getDimensionPixelSize(R.dimen.font_size_4);
+        int TEXT_SIZE = context.getResources().getDimensionPixelSize(R.dimen.font_size_4);
         wv_day.TEXT_SIZE = TEXT_SIZE;
         wv_month.TEXT_SIZE = TEXT_SIZE;
         wv_year.TEXT_SIZE = TEXT_SIZE;
@@ -1571,7 +1571,7 @@ public class DeviceTimeCGIFragment extends BaseFragment implements View.OnClickL
         second.addChangingListener(wheelListener_second);
 
         // 设置选择器文字大小
-        int TEXT_SIZE = (int) context.getResources().getDimensionPixelSize(R.dimen.font_size_4);
+        int TEXT_SIZE = context.getResources().getDimensionPixelSize(R.dimen.font_size_4);
         wv_day.TEXT_SIZE = TEXT_SIZE;
         wv_month.TEXT_SIZE = TEXT_SIZE;
         wv_year.TEXT_SIZE = TEXT_SIZE;

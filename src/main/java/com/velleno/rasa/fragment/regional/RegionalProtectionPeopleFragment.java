@@ -141,10 +141,10 @@ public class RegionalProtectionPeopleFragment extends RegionalProtectionMulticha
                 // The "all" rectangle covers the whole view in view pixels and replaces any drawn
                 // rectangles.
                 CustomRectView.MyRect rect = new CustomRectView.MyRect();
-                rect.x0 = (int) 0;
-                rect.y0 = (int) 0;
-                rect.x1 = (int) peopleRect.getWidth();
-                rect.y1 = (int) peopleRect.getHeight();
+                rect.x0 = 0;
+                rect.y0 = 0;
+                rect.x1 = peopleRect.getWidth();
+                rect.y1 = peopleRect.getHeight();
                 List<CustomRectView.MyRect> list = new ArrayList<>();
                 list.add(rect);
                 peopleRect.setList(list);
