@@ -401,7 +401,7 @@ public  class AssignmentMessagesFragment extends MyBaseFragment implements View.
             jsonObject.accumulate("visitor", visitor);
 
             MyHttpOperate.request(confirehandler,
-                    new StringBuilder(94).append(Api.ERP_ROOT).append("/api/mgr/userDevice/confire-transfer").append("/").append("YOUR_AUTHENTICATE_CODE").toString(), 1, jsonObject.toString());
+                    new StringBuilder(94).append(Api.ERP_ROOT).append("/api/mgr/userDevice/confire-transfer").append("/").append("YOUR_AUTHENTICATE_CODE").toString(), MyHttpOperate.METHOD_GET, jsonObject.toString());
 
         } catch (Exception e) {
 

@@ -91,7 +91,7 @@ public class DeviceAlarmGrapthFragment extends BaseFragment implements DeviceCon
             super.handleMessage(paramAnonymousMessage);
             // A reply that arrived first has already dismissed the dialog, so no timeout toast is
             // shown then.
-            if ((paramAnonymousMessage.what == 0) && (exitDialog.isShowing())) {
+            if ((paramAnonymousMessage.what == TIME_OUT) && (exitDialog.isShowing())) {
                 exitDialog.dismiss();
                 ToastUtil.showToast(mActivity, getString(R.string.request_timeout));
             }
@@ -101,7 +101,7 @@ public class DeviceAlarmGrapthFragment extends BaseFragment implements DeviceCon
         public void run() {
             // This runs 10 s after a save. Nothing is sent if the dialog is already gone.
             if (exitDialog.isShowing()) {
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(TIME_OUT);
             }
         }
     };

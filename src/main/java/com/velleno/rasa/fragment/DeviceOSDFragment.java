@@ -70,8 +70,7 @@ public class DeviceOSDFragment extends BaseFragment implements View.OnClickListe
     private SharedPreferences session;
 
     /**
-     * Device OSD coordinates run 0..703 on X and 0..575 on Y. checkValue repeats these as
-     * literals, so both places must change together.
+     * Device OSD coordinates run 0..703 on X and 0..575 on Y.
      */
     private static final int X_MAX = 703;
     private static final int Y_MAX = 575;
@@ -468,10 +467,10 @@ public class DeviceOSDFragment extends BaseFragment implements View.OnClickListe
         // Inverse of the mapping in the receiver. With l = 439 and the same 880 px range, 439 /
         // 880 * 703 = 350.7, truncated to 350, so a load-then-save round trip can shift a position
         // by one unit.
-        int osdNameX = (int) (osdName.l * 1.0f / (osdName.rightLimit - osdName.getMeasuredWidth()) * 703);
-        int osdNameY = (int) (osdName.t * 1.0f / (osdName.buttomLimit - osdName.getMeasuredHeight()) * 575);
-        int osdTimeX = (int) (osdTime.l * 1.0f / (osdTime.rightLimit - osdTime.getMeasuredWidth()) * 703);
-        int osdTimeY = (int) (osdTime.t * 1.0f / (osdTime.buttomLimit - osdTime.getMeasuredHeight()) * 575);
+        int osdNameX = (int) (osdName.l * 1.0f / (osdName.rightLimit - osdName.getMeasuredWidth()) * X_MAX);
+        int osdNameY = (int) (osdName.t * 1.0f / (osdName.buttomLimit - osdName.getMeasuredHeight()) * Y_MAX);
+        int osdTimeX = (int) (osdTime.l * 1.0f / (osdTime.rightLimit - osdTime.getMeasuredWidth()) * X_MAX);
+        int osdTimeY = (int) (osdTime.t * 1.0f / (osdTime.buttomLimit - osdTime.getMeasuredHeight()) * Y_MAX);
         // The request line and the XML body are separated by a blank CRLF line, as in HTTP.
         String xml = "PUT /Pictures/" + curChannel + "/OSD\r\n\r\n" + responseXmlString(switchOSDName, osdNameX, osdNameY, TextUtils.htmlEncode(etName.getText().toString()), switchTime, osdTimeX, osdTimeY);
         DevicesManage.getInstance().cmd902(dev.getDid(), xml, PUT_OSD);

@@ -452,7 +452,7 @@ public class DeviceObsFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseStr = response.body().string();
-                if (1008 == ObsJsonParser.parseOBSORDER(responseStr).code) {
+                if (ObsServerApi.CODE_BOUGHT == ObsJsonParser.parseOBSORDER(responseStr).code) {
                     isObsBuy = true;
                     DevicesManage.getInstance().cmd902(dev.getDid(), GET_DEVICEID, "");
                     handler.sendEmptyMessage(OBS_OPEN);
@@ -494,7 +494,7 @@ public class DeviceObsFragment extends BaseFragment implements View.OnClickListe
                 String responseStr = response.body().string();
                 LogUtils.e("dev_", "erpObsAddUser:"+responseStr);
                 OBS_ADDUSER obsAdduser = ObsJsonParser.parseOBSADDUSER(responseStr);
-                if (200 == obsAdduser.code || 1002 == obsAdduser.code) {
+                if (ObsServerApi.CODE_OK == obsAdduser.code || ObsServerApi.CODE_USER_EXISTS == obsAdduser.code) {
                     DevicesManage.getInstance().getNetcardInfo(dev.getDid());
                 } else {
                     handler.sendEmptyMessage(OTHER_ERROR);
@@ -533,7 +533,7 @@ public class DeviceObsFragment extends BaseFragment implements View.OnClickListe
                 String responseStr = response.body().string();
                 LogUtils.e("dev_", "getDevIdByMac:" + responseStr);
                 OBS_DEVICEID obsDeviceid = ObsJsonParser.parseOBSDEVICEID(responseStr);
-                if (200 == obsDeviceid.code && obsDeviceid.deviceId.length()>0) {
+                if (ObsServerApi.CODE_OK == obsDeviceid.code && obsDeviceid.deviceId.length()>0) {
                     deviceId = obsDeviceid.deviceId;
                     dev.deviceId = deviceId;
                     handler.sendEmptyMessage(OBS_NOT_OPEN);
@@ -566,7 +566,7 @@ public class DeviceObsFragment extends BaseFragment implements View.OnClickListe
                 String responseStr = response.body().string();
                 LogUtils.e("dev_", "erpObsQuickOpen:" + responseStr);
                 OBS_ADDUSER obsAdduser = ObsJsonParser.parseOBSADDUSER(responseStr);
-                if (200 == obsAdduser.code) {
+                if (ObsServerApi.CODE_OK == obsAdduser.code) {
                     handler.sendEmptyMessage(OBS_OPEN);
                 } else if (1005 == obsAdduser.code || 1006 == obsAdduser.code) {
                     handler.sendEmptyMessage(OBS_LIMIT);

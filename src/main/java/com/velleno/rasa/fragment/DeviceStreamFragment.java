@@ -51,7 +51,7 @@ public class DeviceStreamFragment extends BaseFragment
 
     private Activity mActivity;
     private static final int TIME_OUT = 0;
-    private int curOPT = 101;
+    private int curOPT = OPT_MAIN;
 
     private static final String GET_DEVICE_CAP = "GET /System/DeviceCap/";
     private static final String GET_DEVCAP_XML = "Device";
@@ -64,7 +64,6 @@ public class DeviceStreamFragment extends BaseFragment
 
     /**
      * Only OPT_SEC (codec list) and OPT_APPLY (response and timeout handling) change behaviour.
-     * The default curOPT, 101, is OPT_MAIN.
      */
     private static final int OPT_MAIN = 101;
     private static final int OPT_SUB = 103;

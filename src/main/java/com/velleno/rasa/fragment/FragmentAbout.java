@@ -222,7 +222,7 @@ public class FragmentAbout extends BaseFragment implements View.OnClickListener,
             jsonObject1.accumulate("appVersion", versionName);
         } catch (Exception e) {
         }
-        HttpOperate.request(handler, url, 2, jsonObject1.toString());
+        HttpOperate.request(handler, url, HttpOperate.METHOD_POST, jsonObject1.toString());
     }
 
     /**

@@ -654,8 +654,8 @@ public class HumanographicDetectionFragment extends BaseFragment implements Devi
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Message 1 is UPDATE_VIEW, which converts mMove's saved regions onto peopleRect.
-                handler.sendEmptyMessage(1);
+                // UPDATE_VIEW converts mMove's saved regions onto peopleRect.
+                handler.sendEmptyMessage(UPDATE_VIEW);
             }
         }, 500);
         final Monitor monitor = (Monitor) dialog.findViewById(R.id.dialog_move_monitor);

@@ -350,7 +350,7 @@ public class ShareMessagesFragment extends MyBaseFragment implements View.OnClic
             jsob.accumulate("id", id);
             StringBuilder service = new StringBuilder(Api.ERP_ROOT);
             service.append("/api/mgr/new/confire-share");
-            MyHttpOperate.request(confirehandler, service.toString(), 1, jsob.toString());
+            MyHttpOperate.request(confirehandler, service.toString(), MyHttpOperate.METHOD_GET, jsob.toString());
         } catch (Exception e) {
 
         }
