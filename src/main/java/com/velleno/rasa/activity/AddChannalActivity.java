@@ -271,7 +271,7 @@ public class AddChannalActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_CAMERA_ADD_BY_HAND && resultCode == 10007) {
+        if (requestCode == REQUEST_CODE_CAMERA_ADD_BY_HAND && resultCode == AddChannalByHandActivity.RESULT_CODE_CAMERA_ADD_BY_HAND) {
             finish();
         }
         if (requestCode == REQUEST_CODE_QUCODE_ADD_DEV && resultCode == 200) {

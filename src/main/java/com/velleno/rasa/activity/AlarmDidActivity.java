@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import com.welteren.gcd10000.global.Constants;
 
 /**
  * Shows the entries stored in Alarm.txt for one device. Entries can be deleted one at a time or in
@@ -403,7 +404,7 @@ public class AlarmDidActivity extends BaseActivity implements View.OnClickListen
                 holder.tvTitle.setText("[" + device.getNickName() + "] " + item.show);
                 // Status 1 is treated as online. It selects the highlighted icon here and is the
                 // only state that opens the live/playback dialog.
-                if(device.getStatus() == 1){
+                if(device.getStatus() == Constants.DeviceState.ONLINE){
                     holder.ivShow.setBackgroundResource(R.drawable.live_recording_sel);
                 }else{
                     holder.ivShow.setBackgroundResource(R.drawable.live_recording);
@@ -437,7 +438,7 @@ public class AlarmDidActivity extends BaseActivity implements View.OnClickListen
                 // Reset first so a recycled row does not keep the selection drawable.
                 holder.ivShow.setBackgroundResource(R.drawable.live_recording);
                 if(device != null) {
-                    if(device.getStatus() == 1){
+                    if(device.getStatus() == Constants.DeviceState.ONLINE){
                         holder.ivShow.setBackgroundResource(R.drawable.live_recording_sel);
                     }else{
                         holder.ivShow.setBackgroundResource(R.drawable.live_recording);
@@ -446,7 +447,7 @@ public class AlarmDidActivity extends BaseActivity implements View.OnClickListen
                 holder.ivShow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (device != null && device.getStatus() == 1) {
+                        if (device != null && device.getStatus() == Constants.DeviceState.ONLINE) {
                             final CustomDialog dialog = new CustomDialog(AlarmDidActivity.this, R.style.CommonDialogStyle,
                                     R.layout.dialog_alarm);
                             dialog.setCanceledOnTouchOutside(true);

@@ -52,6 +52,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.welteren.gcd10000.global.Constants;
 
 public class ConnDevWifiActivity extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
@@ -405,7 +406,7 @@ public class ConnDevWifiActivity extends BaseActivity implements View.OnClickLis
 				}
 
 				int status = intent.getIntExtra("status", -1);
-				if (status == 1) {
+				if (status == Constants.DeviceState.ONLINE) {
 					ToastUtil.showToast(ConnDevWifiActivity.this,
 							getString(R.string.tips_wifi_connected));
 					addDialog.dismiss();
@@ -738,7 +739,7 @@ public class ConnDevWifiActivity extends BaseActivity implements View.OnClickLis
 
 			// The payload is JSON holding "ip" and "DID". getString throws when either key is
 			// missing, and the catch below swallows it.
-			if (msg.what == 18) {
+			if (msg.what == ShakeManager.HANDLE_ID_SEARCH_RESULT) {
 				String res = msg.obj.toString();
 				String did = "";
 

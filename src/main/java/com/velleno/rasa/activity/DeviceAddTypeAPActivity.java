@@ -46,6 +46,7 @@ import com.velleno.rasa.view.TimerCountdownView;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import com.welteren.gcd10000.global.Constants;
 
 public class DeviceAddTypeAPActivity extends BaseActivity implements View.OnClickListener {
     private static final int REQUEST_CODE_AP_SET = 1;//ap配置完成回调 返回did设备
@@ -257,7 +258,7 @@ public class DeviceAddTypeAPActivity extends BaseActivity implements View.OnClic
             }
             // Only what 18 carries a result. obj is JSON with "ip" and "DID"; a missing key
             // throws, and that is caught and logged below.
-            if (msg.what == 18) {
+            if (msg.what == ShakeManager.HANDLE_ID_SEARCH_RESULT) {
                 String data = msg.obj.toString();
                 String devId, ip;
                 if (!TextUtils.isEmpty(data)) {
@@ -420,7 +421,7 @@ public class DeviceAddTypeAPActivity extends BaseActivity implements View.OnClic
             String action = intent.getAction();
             if ("DeviceFragment_RET_UPDATE_DEVICE_STATUS_SUCCESS".equals(action)) {
                 int status = intent.getIntExtra("status", -1);
-                if (status == 1) {//在线
+                if (status == Constants.DeviceState.ONLINE) {//在线
                     if (!wifiActiLoad) {
                         if (DeviceAddTypeAPActivity.this != null && !DeviceAddTypeAPActivity.this.isFinishing()) {
                             ToastUtil.showToast(DeviceAddTypeAPActivity.this, getString(R.string.tips_wifi_connected));

@@ -349,7 +349,7 @@ public class DeviceAddTypeQRConnActivity extends BaseActivity implements View.On
             super.handleMessage(msg);
             // The payload is JSON with "ip", "DID" and an optional "qrKey". A missing ip or DID
             // makes getString throw, which the catch below only logs.
-            if (msg.what == 18) {
+            if (msg.what == ShakeManager.HANDLE_ID_SEARCH_RESULT) {
                 String data = msg.obj.toString();
                 if (isAddDevice) {
                     return;
@@ -408,7 +408,7 @@ public class DeviceAddTypeQRConnActivity extends BaseActivity implements View.On
             super.handleMessage(msg);
             // Unlike the shake path, this path checks neither the qrKey nor the DID format or
             // length.
-            if (msg.what == 20) {
+            if (msg.what == UDPReceiverUtil.UDP_SEARCH_END) {
                 if (isAddDevice) {
                     return;
                 }

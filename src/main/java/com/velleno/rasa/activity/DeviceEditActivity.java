@@ -73,6 +73,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.welteren.gcd10000.global.Constants;
 
 /**
  * Screen for editing a device's name and credentials and for reaching its settings. Rows fill in
@@ -245,7 +246,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 setEditStatus(status);
-                if (status == 1) {
+                if (status == Constants.DeviceState.ONLINE) {
                     DevicesManage.getInstance().getDeviceInfo(device.getDid());
                     if (channelSize == 1) {
                         showIPCSettings();
@@ -832,10 +833,10 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 
             // Settings are shown only for an online device (status 1): one channel gets the IPC
             // rows, more than one gets the HVR fragment.
-            if (device.getChannelSize() == 1 && device.getStatus() == 1) {
+            if (device.getChannelSize() == 1 && device.getStatus() == Constants.DeviceState.ONLINE) {
                 showIPCSettings();
             }
-            if (device.getChannelSize() > 1 && device.getStatus() == 1) {
+            if (device.getChannelSize() > 1 && device.getStatus() == Constants.DeviceState.ONLINE) {
                 showHVRSettings();
             }
             // The dialog is built here so the receiver and the timeout handler can check it before

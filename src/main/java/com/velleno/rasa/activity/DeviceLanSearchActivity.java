@@ -72,7 +72,7 @@ public class DeviceLanSearchActivity extends BaseActivity implements View.OnClic
             super.handleMessage(msg);
             switch (msg.what){
                 // a device found by ShakeManager, as JSON
-                case 18:
+                case ShakeManager.HANDLE_ID_SEARCH_RESULT:
 
                     String result=msg.obj.toString();
                     if(!TextUtils.isEmpty(result)){

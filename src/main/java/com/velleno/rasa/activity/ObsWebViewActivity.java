@@ -42,6 +42,7 @@ import com.velleno.rasa.utils.XmlUtils;
 
 import java.util.Calendar;
 import java.util.List;
+import com.welteren.gcd10000.global.Constants;
 
 public class ObsWebViewActivity extends BaseActivity {
     private WebView webView;
@@ -91,7 +92,7 @@ public class ObsWebViewActivity extends BaseActivity {
                 obsHandler.sendEmptyMessageDelayed(0, 30000);
                 ObsServerApi.getDevIdByMac(userId, dev.getDid(), "",obsHandler);
                 LogUtils.e("Tag", "ObsServerApi.getDevIdByMac");
-            } else if (TextUtils.isEmpty(dev.xmlDeviceId) && dev.getStatus() == 1) {
+            } else if (TextUtils.isEmpty(dev.xmlDeviceId) && dev.getStatus() == Constants.DeviceState.ONLINE) {
                 showOpenDialog();
                 obsHandler.sendEmptyMessageDelayed(0, 30000);
                 String cmd = "PUT /Network/CloudStorage" + "\r\n\r\n" + XmlUtils.getDeviceIdXml(dev.deviceId);
@@ -459,7 +460,7 @@ public class ObsWebViewActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        if(dev.getStatus() == 1) {
+                        if(dev.getStatus() == Constants.DeviceState.ONLINE) {
                             String cmd = "PUT /Network/CloudStorage" + "\r\n\r\n" + XmlUtils.getDeviceIdXml(dev.deviceId);
                             DevicesManage.getInstance().cmd902(dev.getDid(), cmd, "");
                         }
@@ -468,7 +469,7 @@ public class ObsWebViewActivity extends BaseActivity {
                 case 603:
                     if(dev.deviceId == null || dev.deviceId.length() == 0) {
                         ObsServerApi.erpObsAddUser(dev.getDid(), userId, userName, obsHandler);
-                    } else if((dev.xmlDeviceId == null || dev.xmlDeviceId.length() == 0) && dev.getStatus() == 1) {
+                    } else if((dev.xmlDeviceId == null || dev.xmlDeviceId.length() == 0) && dev.getStatus() == Constants.DeviceState.ONLINE) {
                         String cmd = "PUT /Network/CloudStorage" + "\r\n\r\n" + XmlUtils.getDeviceIdXml(dev.deviceId);
                         DevicesManage.getInstance().cmd902(dev.getDid(), cmd, "");
                     }
@@ -483,7 +484,7 @@ public class ObsWebViewActivity extends BaseActivity {
                     break;
                 case 613:
                     // online devices report their MAC first; otherwise query by did alone
-                    if(dev.getStatus() == 1) {
+                    if(dev.getStatus() == Constants.DeviceState.ONLINE) {
                         DevicesManage.getInstance().getNetcardInfo(dev.getDid());
                     } else {
                         ObsServerApi.getDevIdByMac(userId, did, "", obsHandler);

@@ -38,6 +38,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.welteren.gcd10000.global.Constants;
 
 /**
  * 报警消息界面
@@ -472,7 +473,7 @@ public class PushImgActivity extends BaseActivity implements View.OnClickListene
 			}
 			if (info != null) {
 				// Only status 1 counts as online. The tap handlers use the same test.
-				if (info.getStatus() == 1) {
+				if (info.getStatus() == Constants.DeviceState.ONLINE) {
 					if (info.getChannelSize() > 1) {
 						if(bean.channel != null && bean.channel.length()>0) {
 							// bean.channel is zero-based and must be a decimal integer when
@@ -554,7 +555,7 @@ public class PushImgActivity extends BaseActivity implements View.OnClickListene
 							deleteMap.put(bean.DBID, true);
 						}
 					} else {
-						if (info != null && info.getStatus() == 1) {
+						if (info != null && info.getStatus() == Constants.DeviceState.ONLINE) {
 							String time = bean.time;
 							String msg = bean.show;
 							if ((bean.show).contains("&")) {
@@ -630,7 +631,7 @@ public class PushImgActivity extends BaseActivity implements View.OnClickListene
 						viewHolder.tvShow.setTextColor(Color.parseColor(COLOR_READED));
 						viewHolder.tvTime.setTextColor(Color.parseColor(COLOR_READED));
 					}
-					if (info != null && info.getStatus() == 1) {
+					if (info != null && info.getStatus() == Constants.DeviceState.ONLINE) {
 						String time = bean.time;
 						String msg = bean.show;
 						if ((bean.show).contains("&")) {

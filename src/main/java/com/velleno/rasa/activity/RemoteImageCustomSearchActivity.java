@@ -125,15 +125,14 @@ public class RemoteImageCustomSearchActivity extends BaseActivity implements Vie
                 finish();
                 break;
             case R.id.iv_right_back:
-                // Year wheel index 0 is START_YEAR, so the literal 1900 here must stay equal to
-                // it; month and day wheels start at 1, hour and minute wheels at 0, so only those
-                // three get an offset.
-                int startYear = wv_startYear.getCurrentItem() + 1900;
+                // Year wheel index 0 is START_YEAR; month and day wheels start at 1, hour and
+                // minute wheels at 0, so only those three get an offset.
+                int startYear = wv_startYear.getCurrentItem() + START_YEAR;
                 int startMonth = wv_startMonth.getCurrentItem() + 1;
                 int startDay = wv_startDay.getCurrentItem() + 1;
                 int startHour = wv_startHour.getCurrentItem();
                 int startMinute = wv_startMinute.getCurrentItem() ;
-                int endYear = wv_endYear.getCurrentItem() + 1900;
+                int endYear = wv_endYear.getCurrentItem() + START_YEAR;
                 int endMonth = wv_endMonth.getCurrentItem() + 1;
                 int endDay = wv_endDay.getCurrentItem() + 1;
                 int endHour = wv_endHour.getCurrentItem();

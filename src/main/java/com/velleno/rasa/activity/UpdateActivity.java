@@ -49,6 +49,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import com.welteren.gcd10000.global.Constants;
 
 /**
  * 升级
@@ -203,7 +204,7 @@ public class UpdateActivity extends BaseActivity implements
                     // A missing extra gives -1. Only status 1 starts result polling.
                     int deviceStatus = intent.getIntExtra("status", -1);
                     intent.getStringExtra("DID");
-                    if (deviceStatus == 1 &&
+                    if (deviceStatus == Constants.DeviceState.ONLINE &&
                             UpdateActivity.this != null &&
                             !UpdateActivity.this.isFinishing()) {
                         // Repeated status-1 replies would otherwise start several result pollers.

@@ -33,6 +33,7 @@ import com.velleno.rasa.utils.NetworkUtils;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.welteren.gcd10000.global.Constants;
 
 /**
  * Result page shown after Wi-Fi or AP setup. It counts down, polls the device until it reports
@@ -223,9 +224,9 @@ public class WifiConfigResultActivity extends BaseActivity implements View.OnCli
                 case "DeviceFragment_RET_UPDATE_DEVICE_STATUS_SUCCESS":
                     int status = intent.getIntExtra("status", -1);
                     tag = intent.getBooleanExtra("tag", false);
-                    // Status 1 or the tag flag means the device is back. Polling stops and the
-                    // network config is requested next.
-                    if (status == 1 || tag) {
+                    // An online status or the tag flag means the device is back. Polling stops and
+                    // the network config is requested next.
+                    if (status == Constants.DeviceState.ONLINE || tag) {
                         checkTimer.cancel();
                         DevicesManage.getInstance().getNetcfg(did);
                     }
