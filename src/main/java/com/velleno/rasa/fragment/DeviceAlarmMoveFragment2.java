@@ -597,11 +597,11 @@ public class DeviceAlarmMoveFragment2 extends BaseFragment implements DeviceConf
     }
 
     @Override
-    public void callback(int what) {
-        // what is a zero-based channel index and curChannel is one-based, so what 2 selects "3".
+    public void callback(int channelIndex) {
+        // channelIndex is zero-based and curChannel is one-based, so 2 selects "3".
         // Nothing is reloaded when the channel is unchanged.
-        if (!curChannel.equals((what + 1) + "")) {
-            curChannel = (what + 1) + "";
+        if (!curChannel.equals((channelIndex + 1) + "")) {
+            curChannel = (channelIndex + 1) + "";
             firstLoadRegion = true;
             dateSet.clear();
             String cmd = GET_DEVCAP;

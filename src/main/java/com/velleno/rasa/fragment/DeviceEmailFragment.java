@@ -376,7 +376,7 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
         btnTest.setOnClickListener(this);
 
         // A fresh list is created per initData. getData and callback append to it, and
-        // responseXmlString empties it.
+        // requestXmlString empties it.
         listReceiver = new ArrayList<>();
 
         // Devices with more than one channel hide topic, message and interval. The hidden fields'
@@ -417,7 +417,7 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 // 拼写需要发送的xml string
-                String requestString = PUT_EMAIL + "\r\n\r\n" + responseXmlString();
+                String requestString = PUT_EMAIL + "\r\n\r\n" + requestXmlString();
                 // 发送请求
                 DevicesManage.getInstance().cmd902(dev.getDid(), requestString, PUT_EMAIL);
                 // 显示弹窗
@@ -506,7 +506,7 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
      * for slots beyond listReceiver.size(). It consumes listReceiver, which is cleared afterwards,
      * so getData or callback must refill it before each call.
      */
-    private String responseXmlString() {
+    private String requestXmlString() {
         String receiverXml="";
         if(listReceiver.size()>0) {
             if (listReceiver.size() == 1) {
@@ -875,7 +875,7 @@ public class DeviceEmailFragment extends BaseFragment implements View.OnClickLis
             }
         }
         // 拼写需要发送的xml string
-        String requestString = PUT_EMAIL + "\r\n\r\n" + responseXmlString();
+        String requestString = PUT_EMAIL + "\r\n\r\n" + requestXmlString();
         // 发送请求
         DevicesManage.getInstance().cmd902(dev.getDid(), requestString, PUT_EMAIL);
         // 显示弹窗

@@ -70,7 +70,7 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
 
     private Activity mActivity;
     private DeviceInfo dev;
-    private FTP mFpt;
+    private FTP mFtp;
 
     private LinearLayout layoutShow;
 
@@ -110,7 +110,7 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
             public void afterTextChanged(Editable s) {
                 // Keeps the model's password in step with the field as typed. getData reads the
                 // field again before saving, so this is not what gets sent.
-                mFpt.pwd = s.toString().trim();
+                mFtp.pwd = s.toString().trim();
             }
         });
         return view;
@@ -163,8 +163,8 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
         sb_frag_dev_ftp_set.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (mFpt != null) {
-                    mFpt.enable = !mFpt.enable;
+                if (mFtp != null) {
+                    mFtp.enable = !mFtp.enable;
                 }
 
                 if (!isChecked) {
@@ -179,9 +179,9 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    mFpt.mode = "Passive";
+                    mFtp.mode = "Passive";
                 } else {
-                    mFpt.mode = "Active";
+                    mFtp.mode = "Active";
                 }
             }
         });
@@ -225,7 +225,7 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
 
                 // The blank line ("\r\n\r\n") separates the request line from the XML body, as in
                 // HTTP.
-                String cmd = PUT_FTP + "\r\n\r\n" + responseXmlString();
+                String cmd = PUT_FTP + "\r\n\r\n" + requestXmlString();
                 DevicesManage.getInstance().cmd902(dev.getDid(), cmd, PUT_FTP);
 
                 saveDialog.show();
@@ -315,13 +315,13 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
                         if (apiName.contains(GET_FTP_XML)) {
 
                             exitDialog.dismiss();
-                            mFpt = XmlUtils.parseFTP(httpClr);
-                            if (mFpt == null) {
+                            mFtp = XmlUtils.parseFTP(httpClr);
+                            if (mFtp == null) {
                                 ToastUtil.showToast(mActivity, getString(R.string.param_error));
                                 mActivity.finish();
                                 return;
                             }
-                            setData(mFpt);
+                            setData(mFtp);
 
                         } else if (apiName.contains("ResponseStatus")) {
                             RESPONSESTATUS status = XmlUtils.parseResponse(httpClr);
@@ -334,7 +334,7 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
                                     ToastUtil.showToast(mActivity, getString(R.string.modify_suc));
                                     Intent intents = new Intent();
                                     // Passes the saved enable state back to the calling activity.
-                                    intents.putExtra("ftp_enable", mFpt.enable);
+                                    intents.putExtra("ftp_enable", mFtp.enable);
                                     mActivity.setResult(Activity.RESULT_OK, intents);
 
                                     mActivity.finish();
@@ -361,12 +361,12 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
         this.position = position;
     }
 
-    private String responseXmlString() {
+    private String requestXmlString() {
         // The Password element is left out entirely when the password is empty. For example, pwd
         // "" gives no <Password> tag, and pwd "abc" gives <Password>abc</Password>.
         String pwd = "";
-        if (mFpt.pwd != null && mFpt.pwd.length() > 0) {
-            pwd = String.format("<Password>%1$s</Password>", TextUtils.htmlEncode(mFpt.pwd));
+        if (mFtp.pwd != null && mFtp.pwd.length() > 0) {
+            pwd = String.format("<Password>%1$s</Password>", TextUtils.htmlEncode(mFtp.pwd));
         }
 
         // Split in two so the optional Password element falls between UserName and IPAddress. %1$s
@@ -382,9 +382,9 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
                 "    <StorageDirectory>%5$s</StorageDirectory>\n" +
                 "    <Status>%6$s</Status>\n" +
                 "</FTP>\n";
-        String xml = String.format(xmlFmt, mFpt.enable, TextUtils.htmlEncode(mFpt.userName)) +
+        String xml = String.format(xmlFmt, mFtp.enable, TextUtils.htmlEncode(mFtp.userName)) +
                 pwd +
-                String.format(xmlFmt2, mFpt.server, mFpt.port, mFpt.contentMask, mFpt.mode, TextUtils.htmlEncode(mFpt.file), mFpt.status);
+                String.format(xmlFmt2, mFtp.server, mFtp.port, mFtp.contentMask, mFtp.mode, TextUtils.htmlEncode(mFtp.file), mFtp.status);
         return xml;
     }
 
@@ -414,46 +414,46 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
         // enable is taken from the switch here, so the value sent always matches what the switch
         // shows.
         if (sb_frag_dev_ftp_set.isChecked()) {
-            mFpt.enable = true;
+            mFtp.enable = true;
         } else {
-            mFpt.enable = false;
+            mFtp.enable = false;
         }
         // Positions outside 0 to 2 leave contentMask as the device reported it.
         if (spContent.getSelectedItemPosition() == 0) {
-            mFpt.contentMask = "01";
+            mFtp.contentMask = "01";
         } else if (spContent.getSelectedItemPosition() == 1) {
-            mFpt.contentMask = "10";
+            mFtp.contentMask = "10";
         } else if (spContent.getSelectedItemPosition() == 2) {
-            mFpt.contentMask = "11";
+            mFtp.contentMask = "11";
         }
         if (sb_frag_dev_ftp_model.isChecked()) {
-            mFpt.mode = "Passive";
+            mFtp.mode = "Passive";
         } else {
-            mFpt.mode = "Active";
+            mFtp.mode = "Active";
         }
 
-        mFpt.server = etServer.getText().toString().trim();
-        mFpt.port = etPort.getText().toString().trim();
-        mFpt.userName = etUsername.getText().toString().trim();
-        mFpt.pwd = etPwd.getText().toString().trim();
-        mFpt.file = etFile.getText().toString().trim();
+        mFtp.server = etServer.getText().toString().trim();
+        mFtp.port = etPort.getText().toString().trim();
+        mFtp.userName = etUsername.getText().toString().trim();
+        mFtp.pwd = etPwd.getText().toString().trim();
+        mFtp.file = etFile.getText().toString().trim();
 
         // Server, port, user name and password are required only when FTP is enabled. A disabled
         // config may be saved with empty fields.
-        if (mFpt.enable) {
-            if (mFpt.server.length() < 1) {
+        if (mFtp.enable) {
+            if (mFtp.server.length() < 1) {
                 ToastUtil.showToast(getActivity(), getString(R.string.input_required));
                 return false;
             }
-            if (mFpt.port.length() < 1) {
+            if (mFtp.port.length() < 1) {
                 ToastUtil.showToast(getActivity(), getString(R.string.input_required));
                 return false;
             }
-            if (mFpt.userName.length() < 1) {
+            if (mFtp.userName.length() < 1) {
                 ToastUtil.showToast(getActivity(), getString(R.string.input_required));
                 return false;
             }
-            if (mFpt.pwd.length() < 1) {
+            if (mFtp.pwd.length() < 1) {
                 ToastUtil.showToast(getActivity(), getString(R.string.input_required));
                 return false;
             }
@@ -502,7 +502,7 @@ public class DeviceFTPFragment extends BaseFragment implements View.OnClickListe
 
         if (!getData()) return;
 
-        String cmd = PUT_FTP + "\r\n\r\n" + responseXmlString();
+        String cmd = PUT_FTP + "\r\n\r\n" + requestXmlString();
         DevicesManage.getInstance().cmd902(dev.getDid(), cmd, PUT_FTP);
 
         saveDialog.show();

@@ -331,7 +331,7 @@ public class DeviceNetworkFragment extends BaseFragment implements View.OnClickL
             return;
         }
         getDatas();
-        String xml = responseXmlString();
+        String xml = requestXmlString();
         // With channel 1 this gives "PUT /Network/Interfaces/1/IPAddress" and a blank line
         // (\r\n\r\n), then the XML body, laid out like an HTTP request. If no wired entry was
         // reported, channel stays 0.
@@ -350,7 +350,7 @@ public class DeviceNetworkFragment extends BaseFragment implements View.OnClickL
      * same order in the format call. Values go in as they are with no XML escaping, and a null
      * field is written as the text "null".
      */
-    private String responseXmlString() {
+    private String requestXmlString() {
         String format = "<IPAddress Version=\"1.0\">\n" +
                 "<ipVersion>%1$s</ipVersion>\n" +
                 "<ipAddress>%2$s</ipAddress>\n" +

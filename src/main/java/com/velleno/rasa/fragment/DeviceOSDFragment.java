@@ -402,14 +402,14 @@ public class DeviceOSDFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * width is a zero-based channel index, while curChannel is one-based. Index 1 selects "2".
+     * channelIndex is zero-based, while curChannel is one-based. Index 1 selects "2".
      * Reselecting the current channel does nothing.
      */
     @Override
-    public void callback(int width) {
-        if (!curChannel.equals((width + 1) + "")) {
+    public void callback(int channelIndex) {
+        if (!curChannel.equals((channelIndex + 1) + "")) {
             closeSingleVideo(mMonitor, dev.getChannelSize(), dev.isOpenMask());
-            curChannel = (width + 1) + "";
+            curChannel = (channelIndex + 1) + "";
             // Builds "GET /Pictures/<n>/OSD", the same path as GET_OSD but for the chosen channel.
             String xml = "GET /Pictures/" + curChannel + PUT_OSD_XML;
             DevicesManage.getInstance().cmd902(dev.getDid(), xml, GET_OSD);
@@ -434,7 +434,7 @@ public class DeviceOSDFragment extends BaseFragment implements View.OnClickListe
         position = pos;
     }
 
-    private String responseXmlString(String switchOSDName, int osdNameX, int osdNameY,
+    private String requestXmlString(String switchOSDName, int osdNameX, int osdNameY,
                                      String osdNameText, String switchTime, int osdTimeX, int osdTimeY) {
         String strFormat = "<OSD Version=\"1.0\">\n" +
                 "<DisplayName Version=\"1.0\">\n" +
@@ -472,7 +472,7 @@ public class DeviceOSDFragment extends BaseFragment implements View.OnClickListe
         int osdTimeX = (int) (osdTime.l * 1.0f / (osdTime.rightLimit - osdTime.getMeasuredWidth()) * X_MAX);
         int osdTimeY = (int) (osdTime.t * 1.0f / (osdTime.buttomLimit - osdTime.getMeasuredHeight()) * Y_MAX);
         // The request line and the XML body are separated by a blank CRLF line, as in HTTP.
-        String xml = "PUT /Pictures/" + curChannel + "/OSD\r\n\r\n" + responseXmlString(switchOSDName, osdNameX, osdNameY, TextUtils.htmlEncode(etName.getText().toString()), switchTime, osdTimeX, osdTimeY);
+        String xml = "PUT /Pictures/" + curChannel + "/OSD\r\n\r\n" + requestXmlString(switchOSDName, osdNameX, osdNameY, TextUtils.htmlEncode(etName.getText().toString()), switchTime, osdTimeX, osdTimeY);
         DevicesManage.getInstance().cmd902(dev.getDid(), xml, PUT_OSD);
         exitDialog.show();
         handler.removeCallbacks(exitRuna);

@@ -479,14 +479,14 @@ public class DeviceObsRecordFragment extends BaseFragment implements View.OnClic
                         }
                         LogUtils.e("dev_", http);
                         String xml = HttpUtils.getResponseXML(http);
-                        String responseXML = HttpUtils.getHttpXmlInfo(xml);
-                        if (responseXML == null) {
+                        String xmlRoot = HttpUtils.getHttpXmlInfo(xml);
+                        if (xmlRoot == null) {
                             break;
                         }
                         // The reply type is chosen by substring in this order and the first match
                         // wins: capabilities, then enable flag, then plan, then the status of a
                         // PUT.
-                        if (responseXML.contains("Device")) {
+                        if (xmlRoot.contains("Device")) {
 
                             DEV_CAP devCap = XmlUtils.parseCAP(xml);
                             // The people icon row is shown only when the device reports
@@ -496,7 +496,7 @@ public class DeviceObsRecordFragment extends BaseFragment implements View.OnClic
                                 isSupportHuman = true;
                                 ll_pepole.setVisibility(View.VISIBLE);
                             }
-                        } else if (responseXML.contains("BaseConfig")) { // 修改状态
+                        } else if (xmlRoot.contains("BaseConfig")) { // 修改状态
                             obs_enable = XmlUtils.parseOBSEnable(xml);
                             if (obs_enable != null) {
                                 // This branch only switches on; a "false" reply leaves the state
@@ -508,7 +508,7 @@ public class DeviceObsRecordFragment extends BaseFragment implements View.OnClic
                                 }
 
                             }
-                        } else if (responseXML.contains("RecordPlan")) { //存储计划
+                        } else if (xmlRoot.contains("RecordPlan")) { //存储计划
                             // Only the plan reply and the PUT status replies dismiss the wait
                             // dialog; the capability and enable replies do not.
                             exitDialog.dismiss();
@@ -529,7 +529,7 @@ public class DeviceObsRecordFragment extends BaseFragment implements View.OnClic
                                 }
                                 adapter.notifyDataSetChanged();
                             }
-                        } else if (responseXML.contains("ResponseStatus")) {
+                        } else if (xmlRoot.contains("ResponseStatus")) {
                             RESPONSESTATUS resp = XmlUtils.parseResponse(xml);
                             exitDialog.dismiss();
                             // requestURL tells which PUT this status answers. A "0" for the plan

@@ -254,14 +254,14 @@ public class DevicePTZSpeedCGIFragment extends BaseFragment implements View.OnCl
                             return;
                         }
                         http = HttpUtils.getResponseXML(http);
-                        String i = HttpUtils.getHttpXmlInfo(http);
+                        String xmlRoot = HttpUtils.getHttpXmlInfo(http);
                         // Replies with no XML body are ignored.
-                        if (i == null)
+                        if (xmlRoot == null)
                             return;
                         LogUtils.e("dev_", http);
                         // A ResponseStatus answers a PUT. Only the one whose requestURL contains
                         // "/PTZ/1/Config" belongs to this screen.
-                        if (i.contains("ResponseStatus")) {
+                        if (xmlRoot.contains("ResponseStatus")) {
                             RESPONSESTATUS status = XmlUtils.parseResponse(http);
                             if (status.requestURL.contains(PUT_PTZ_SPEED_XML)) {
                                 exitDialog.dismiss();
@@ -278,7 +278,7 @@ public class DevicePTZSpeedCGIFragment extends BaseFragment implements View.OnCl
                                 }
 
                             }
-                        } else if (i.contains(GET_PTZ_SUPPORT_XML)) {
+                        } else if (xmlRoot.contains(GET_PTZ_SUPPORT_XML)) {
                             mPtz = XmlUtils.parsePTZ(http);
                             exitDialog.dismiss();
                             curIndex = Integer.parseInt(mPtz.Speed);

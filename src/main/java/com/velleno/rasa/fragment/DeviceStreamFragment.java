@@ -323,9 +323,9 @@ public class DeviceStreamFragment extends BaseFragment
             // "main" capability gives that entry's main resolution. capIndex picks the entry that
             // matches the loaded main resolution, and the sub and sec choices depend on that
             // entry. With no match, capIndex keeps its value, which clearLists set to 0.
-            STREAMS.Capability caption = dateList.get(i).get("main").get(0);
-            String width_cap = caption.ResolutionWidth;
-            String height_cap = caption.ResolutionHeigth;
+            STREAMS.Capability capability = dateList.get(i).get("main").get(0);
+            String width_cap = capability.ResolutionWidth;
+            String height_cap = capability.ResolutionHeigth;
             if (width_main.equals(width_cap) && height_main.equals(height_cap)) {
                 capIndex = i;
                 break;
@@ -340,11 +340,11 @@ public class DeviceStreamFragment extends BaseFragment
             String width_tmp = tmpConfig.ResolutionWidth;
             String height_tmp = tmpConfig.ResolutionHeigth;
             for (int i = 0; i < dateList.get(capIndex).get(tag).size(); i++) {
-                STREAMS.Capability caption = dateList.get(capIndex).get(tag).get(i);
-                String width_cap = caption.ResolutionWidth;
-                String height_cap = caption.ResolutionHeigth;
+                STREAMS.Capability capability = dateList.get(capIndex).get(tag).get(i);
+                String width_cap = capability.ResolutionWidth;
+                String height_cap = capability.ResolutionHeigth;
                 if (width_tmp.equals(width_cap) && height_tmp.equals(height_cap)) {
-                    maxFrameRate = caption.MaxFrameRate;
+                    maxFrameRate = capability.MaxFrameRate;
                     break;
                 }
             }
@@ -455,9 +455,9 @@ public class DeviceStreamFragment extends BaseFragment
         }
         if ("main".equals(tag)) {
             for (int i = 0; i < dateList.size(); i++) {
-                STREAMS.Capability caption = dateList.get(i).get(tag).get(0);
-                String width = caption.ResolutionWidth;
-                String height = caption.ResolutionHeigth;
+                STREAMS.Capability capability = dateList.get(i).get(tag).get(0);
+                String width = capability.ResolutionWidth;
+                String height = capability.ResolutionHeigth;
                 // The main stream offers only resolutions at least 720 pixels high.
                 if (Integer.parseInt(height) >= 720)
                     resolutionList.add(width + "*" + height);
@@ -507,9 +507,9 @@ public class DeviceStreamFragment extends BaseFragment
                     for (int i = 0; i < dateList.size(); i++) {
                         String width_main = mConfig.ResolutionWidth;
                         String height_main = mConfig.ResolutionHeigth;
-                        STREAMS.Capability caption = dateList.get(i).get("main").get(0);
-                        String width_cap = caption.ResolutionWidth;
-                        String height_cap = caption.ResolutionHeigth;
+                        STREAMS.Capability capability = dateList.get(i).get("main").get(0);
+                        String width_cap = capability.ResolutionWidth;
+                        String height_cap = capability.ResolutionHeigth;
                         if (width_main.equals(width_cap) && height_main.equals(height_cap)) {
                             capIndex = i;
                             break;
@@ -518,18 +518,18 @@ public class DeviceStreamFragment extends BaseFragment
                     // Once a config has loaded, mConfig and tmpConfig are the same object, so this
                     // match uses the resolution just written above. The frame ceiling then comes
                     // from the first main capability of that entry.
-                    STREAMS.Capability caption = dateList.get(capIndex).get(tag).get(0);
-                    maxFrameRate = caption.MaxFrameRate;
+                    STREAMS.Capability capability = dateList.get(capIndex).get(tag).get(0);
+                    maxFrameRate = capability.MaxFrameRate;
 
                 } else {
                     String width_tmp = tmpConfig.ResolutionWidth;
                     String height_tmp = tmpConfig.ResolutionHeigth;
                     for (int i = 0; i < dateList.get(capIndex).get(tag).size(); i++) {
-                        STREAMS.Capability caption = dateList.get(capIndex).get(tag).get(i);
-                        String width_cap = caption.ResolutionWidth;
-                        String height_cap = caption.ResolutionHeigth;
+                        STREAMS.Capability capability = dateList.get(capIndex).get(tag).get(i);
+                        String width_cap = capability.ResolutionWidth;
+                        String height_cap = capability.ResolutionHeigth;
                         if (width_tmp.equals(width_cap) && height_tmp.equals(height_cap)) {
-                            maxFrameRate = caption.MaxFrameRate;
+                            maxFrameRate = capability.MaxFrameRate;
                             break;
                         }
                     }

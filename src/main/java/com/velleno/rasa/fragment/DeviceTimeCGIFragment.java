@@ -1213,11 +1213,11 @@ public class DeviceTimeCGIFragment extends BaseFragment implements View.OnClickL
         gc.set(year, month, day, hour, minute);
         // gmtString holds a whole-hour offset: "8" gives "GMT+8:00" and "-5" gives "GMT-5:00";
         // null or empty gives "".
-        String gtm = gmtString != null && !gmtString.isEmpty() ? (Integer.parseInt(gmtString) >= 0 ? "GMT+" + gmtString + ":00" : "GMT" + gmtString + ":00") : "";
-        gc.setTimeZone(TimeZone.getTimeZone(gtm));
+        String gmt = gmtString != null && !gmtString.isEmpty() ? (Integer.parseInt(gmtString) >= 0 ? "GMT+" + gmtString + ":00" : "GMT" + gmtString + ":00") : "";
+        gc.setTimeZone(TimeZone.getTimeZone(gmt));
 
         long wl = gc.getTimeInMillis();
-        if (!sameClick && !gtm.isEmpty() && lastModifyGMT != null && !lastModifyGMT.isEmpty()) {
+        if (!sameClick && !gmt.isEmpty() && lastModifyGMT != null && !lastModifyGMT.isEmpty()) {
             // Shifts by the hour difference between gmtString and lastModifyGMT: "8" against "5"
             // moves it 3·3,600,000 = 10,800,000 ms forward.
             gc.setTimeInMillis(wl + (Integer.parseInt(gmtString) - Integer.parseInt(lastModifyGMT)) * 3600 * 1000);

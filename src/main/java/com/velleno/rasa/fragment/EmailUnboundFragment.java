@@ -105,7 +105,7 @@ public class EmailUnboundFragment extends BaseFragment implements DeviceConfigAc
         final StringBuilder sb = new StringBuilder();
         // The request line, then a blank line, then the XML body.
         sb.append("PUT " + PUT_EMAIL_XML + "\r\n" + "\r\n");
-        sb.append(responseXmlString());
+        sb.append(requestXmlString());
         DevicesManage.getInstance().cmd902(FList.getInstance().get(position).getDid(), sb.toString(), "PUT " + PUT_EMAIL_XML);
         saveDialog.show();
         // After 10 s, a dialog that is still showing means no reply came; the handler then shows
@@ -197,7 +197,7 @@ public class EmailUnboundFragment extends BaseFragment implements DeviceConfigAc
      * empty. For example, two entries fill IDs 1 and 2 and leave ID 3 empty. With more than three
      * entries, the ReceiverList element is left out entirely.
      */
-    private String responseXmlString() {
+    private String requestXmlString() {
         String receiverList;
         if (listReceiver.size() > 0) {
             if (listReceiver.size() == 1) {

@@ -578,10 +578,10 @@ public class FileImageFragment extends MyBaseFragment implements View.OnClickLis
                 isEditPhoto = intent.getBooleanExtra("isEditPhoto",false);
                 // When the "collection_is_not_show" extra is true, the collect button is hidden in
                 // edit mode.
-                boolean isCollectionShow = intent.getBooleanExtra("collection_is_not_show",false);
+                boolean collectionIsNotShow = intent.getBooleanExtra("collection_is_not_show",false);
                 if (isEditPhoto) {
                     bottomFrame.setVisibility(View.VISIBLE);
-                    if (isCollectionShow) {
+                    if (collectionIsNotShow) {
                         ll_collection_photo.setVisibility(View.GONE);
                     } else {
                         ll_collection_photo.setVisibility(View.VISIBLE);

@@ -364,15 +364,15 @@ public class FileVideoFragment extends MyBaseFragment implements View.OnClickLis
                 // If any item is unselected, everything gets selected; only when all are already
                 // selected are they all cleared. An empty list counts as all selected and takes
                 // the clear branch.
-                boolean setSelectAll = true;
+                boolean isAllSelected = true;
                 for(ImageBean imageBean:mPhotos){
                     for(ImageStateBean imageStateBean:imageBean.imageStateBeanLists){
                         if(!imageStateBean.isSelected){
-                            setSelectAll = false;
+                            isAllSelected = false;
                         }
                     }
                 }
-                if(!setSelectAll){
+                if(!isAllSelected){
                     iv_multi_photo.setBackgroundResource(R.drawable.multi_select_press);
                     selectOrInverseAll(true);
                 }else{

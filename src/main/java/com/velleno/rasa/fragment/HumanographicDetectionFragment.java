@@ -429,8 +429,8 @@ public class HumanographicDetectionFragment extends BaseFragment implements Devi
                     if (did == null || !did.equals(dev.getDid())) {
                         return;
                     }
-                    String cap = intent.getStringExtra("sd");
-                    if ("yes".equals(cap)) {
+                    String sd = intent.getStringExtra("sd");
+                    if ("yes".equals(sd)) {
                         layoutSnap.setVisibility(View.VISIBLE);
                         layoutRecord.setVisibility(View.VISIBLE);
                     }

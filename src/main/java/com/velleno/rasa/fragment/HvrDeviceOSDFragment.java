@@ -253,7 +253,7 @@ public class HvrDeviceOSDFragment extends BaseFragment implements View.OnClickLi
 	 * Builds the PUT body. The argument order matches placeholders %1$s..%7$d: name overlay
 	 * enable, X, Y, text, then time overlay enable, X, Y.
 	 */
-	private String responseXmlString(String enable1, int posX1, int posY1, 
+	private String requestXmlString(String enable1, int posX1, int posY1, 
 			String name, String enable2, int posX2, int posY2) {
 		return String.format("<OSD Version=\"1.0\">\n<DisplayName Version=\"1.0\">\n   <Enable>%1$s</Enable>\n   <PosX>%2$d</PosX>\n   <PosY>%3$d</PosY>\n   <Name>%4$s</Name>\n</DisplayName>\n<DisplayTime Version=\"1.0\">\n   <Enable>%5$s</Enable>\n   <PosX>%6$d</PosX>\n   <PosY>%7$d</PosY>\n   </DisplayTime>\n   </OSD>\n",
 				HttpUtils.defaultValue(enable1),
@@ -310,7 +310,7 @@ public class HvrDeviceOSDFragment extends BaseFragment implements View.OnClickLi
 		// A blank line (CRLF CRLF) separates the request line from the XML body. The path uses the
 		// current channel.
 		String xmlString = "PUT /Pictures/"+curChannel+"/OSD" + "\r\n\r\n"
-				+ responseXmlString(enable1, posX1, posY1, 
+				+ requestXmlString(enable1, posX1, posY1, 
 						TextUtils.htmlEncode(etName.getText().toString()), enable2, posX2, posY2);
 		DevicesManage.getInstance().cmd902(dev.getDid(),xmlString,PUT_OSD);
 

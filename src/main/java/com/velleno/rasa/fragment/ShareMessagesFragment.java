@@ -277,9 +277,9 @@ public class ShareMessagesFragment extends MyBaseFragment implements View.OnClic
                     }
                 }
                 if (!TextUtils.isEmpty(sb.toString())){
-                    String host =sb.toString().substring(0,sb.toString().length()-1);
+                    String ids =sb.toString().substring(0,sb.toString().length()-1);
                     exitDialog.show();
-                    deleteShare(host);
+                    deleteShare(ids);
                 }
                 break;
             case R.id.bt_accept:
@@ -293,9 +293,9 @@ public class ShareMessagesFragment extends MyBaseFragment implements View.OnClic
                     }
                 }
                 if (!TextUtils.isEmpty(sb.toString())){
-                    String host =sb.toString().substring(0,sb.toString().length()-1);
+                    String ids =sb.toString().substring(0,sb.toString().length()-1);
                     exitDialog.show();
-                    confireShare(host);
+                    confireShare(ids);
                 }
 
                 break;

@@ -44,9 +44,9 @@ public class BaseRegionalProtectionMultichannelFragment extends RegionalProtecti
 
                 case "com.welteren.gcd10000.GET_SET_CONFIG_BY_HTTP":
                     String result = intent.getStringExtra("http");
-                    String string = intent.getStringExtra("deviceId");
+                    String deviceId = intent.getStringExtra("deviceId");
                     // Replies for any device other than the one shown here are ignored.
-                    if(!TextUtils.equals(string,mDeviceInfo.getDid())){
+                    if(!TextUtils.equals(deviceId,mDeviceInfo.getDid())){
                         return;
                     }
                     if (!HttpUtils.checkInvalid(result)) {
@@ -55,13 +55,13 @@ public class BaseRegionalProtectionMultichannelFragment extends RegionalProtecti
                         return;
                     }
                     String responseXml = HttpUtils.getResponseXML(result);
-                    String cap = HttpUtils.getHttpXmlInfo(responseXml);
-                    if (cap == null) {
+                    String response = HttpUtils.getHttpXmlInfo(responseXml);
+                    if (response == null) {
                         return;
                     }
                     // Only replies carrying "Device" are parsed as capabilities. That is the same
                     // tag getDeviceCap requests.
-                    if (cap.contains("Device")) {
+                    if (response.contains("Device")) {
                         LogUtils.e("rzk", "BaseRegionalProtectionMultichannelFragment responseXml: " + responseXml);
 
                         BaseRegionalProtectionMultichannelFragment.this.cap = XmlUtils.parseCAP(responseXml);

@@ -35,9 +35,9 @@ public class RegionalProtectionMotionFragment extends RegionalProtectionMulticha
     protected CustomNewRectView rectView;
 
     @Override
-    protected void handleReceiver(String url, String xml) {
-        super.handleReceiver(url, xml);
-        if (TextUtils.equals(url, "MotionRegionListV2")) {
+    protected void handleReceiver(String response, String xml) {
+        super.handleReceiver(response, xml);
+        if (TextUtils.equals(response, "MotionRegionListV2")) {
             mRegions = XmlUtils.parseMoveRegionsV2(xml);
             // On a parse failure, the previous mRegions and dateSet are kept unchanged.
             if(mRegions == null) {

@@ -65,11 +65,11 @@ public class RegionalProtectionPeopleFragment extends RegionalProtectionMulticha
         initConfig();
     }
     @Override
-    protected void handleReceiver(String requestURL, String text) {
-        super.handleReceiver(requestURL, text);
+    protected void handleReceiver(String response, String text) {
+        super.handleReceiver(response, text);
         // Only the V2 region grid reply is parsed here; every other reply is left to the
         // superclass.
-        if(TextUtils.equals(requestURL, "MotionRegionListV2")){
+        if(TextUtils.equals(response, "MotionRegionListV2")){
             mRegions = XmlUtils.parseMoveRegionsV2(text);
         }
     }
