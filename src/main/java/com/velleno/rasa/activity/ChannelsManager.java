@@ -108,9 +108,9 @@ public class ChannelsManager extends Activity implements XListView.IXListViewLis
     }
 
     private void initList(String channelCount) {
-        int progress = 0;
+        int count = 0;
         if (channelCount != null) {
-            progress = Integer.parseInt(channelCount);
+            count = Integer.parseInt(channelCount);
         } else {
             if (did != null) {
                 DevicesManage.getInstance().getDeviceInfo(did);
@@ -119,9 +119,9 @@ public class ChannelsManager extends Activity implements XListView.IXListViewLis
         // The list is rebuilt only when the slot count changes. A refresh with the same count
         // keeps the data already parsed into the slots. A count of "0" clears the list, and a
         // non-numeric count throws from parseInt.
-        if (channalList.size() != progress) {
+        if (channalList.size() != count) {
             channalList.clear();
-            for (int i = 0; i < progress; i++) {
+            for (int i = 0; i < count; i++) {
                 // Each placeholder slot gets its 1-based channel ID and FREE status until the
                 // device reports real entries.
                 ChannalInfo channalInfo = new ChannalInfo(String.valueOf(i + 1));

@@ -749,10 +749,10 @@ public class ConnDevWifiActivity extends BaseActivity implements View.OnClickLis
 
 				try {
 					JSONObject jsonObject = new JSONObject(res);
-					String moip = jsonObject.getString("ip");
+					String ip = jsonObject.getString("ip");
 					did = jsonObject.getString("DID");
 
-					if (TextUtils.isEmpty(did) || TextUtils.isEmpty(moip)) {
+					if (TextUtils.isEmpty(did) || TextUtils.isEmpty(ip)) {
 						return;
 					}
 
@@ -785,7 +785,7 @@ public class ConnDevWifiActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					// IP长度超过15位时不添加
-					if (moip.length() > 15) {
+					if (ip.length() > 15) {
 						return;
 					}
 

@@ -1336,8 +1336,8 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
             // The save path depends on the "cloud_local" preference: "cloud" saves on the server,
             // "local" saves in preferences, and any other value, including a missing one, saves in
             // the local database.
-            final String CLOUD = session.getString("cloud_local", "");
-            if (CLOUD.equals("cloud")) {
+            final String loginMode = session.getString("cloud_local", "");
+            if (loginMode.equals("cloud")) {
                 // The in-memory device is changed before the server answers. FList gets the new
                 // values only when the server returns code "0".
                 device.setNickName(nickName);
@@ -1348,7 +1348,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
                 String account = thirdLogin ? session.getString("account", "") : session.getString("username", "");
                 new editDeviceTask(dbid, account, device.getDid(), userName, pwd, nickName).execute();
                 handler.sendEmptyMessage(EDIT_PREPARE);
-            } else if (CLOUD.equals("local")) {
+            } else if (loginMode.equals("local")) {
                 String did = device.getDid();
                 SharedPreferences.Editor editor = session.edit();
                 // Keys are the DID with a suffix added, so DID "AB12" stores "AB12nickname",
@@ -1397,11 +1397,11 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
         }
         if (isRegFilterManager) {
             isRegFilterManager = false;
-            unregisterReceiver(receiverChnanekManager);
+            unregisterReceiver(receiverChannelManager);
         }
     }
 
-    BroadcastReceiver receiverChnanekManager = new BroadcastReceiver() {
+    BroadcastReceiver receiverChannelManager = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A channel-list reply with result "ok" is passed to the HVR fragment as "channel" on
@@ -1429,7 +1429,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
         isRegFilterManager = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.welteren.gcd10000.GET_FRONT_DEVICE_LIST");
-        registerReceiver(receiverChnanekManager, filter);
+        registerReceiver(receiverChannelManager, filter);
     }
 
     /**

@@ -143,7 +143,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 
         // onConfigurationChanged does not run when the activity is created, so an activity started
         // in landscape applies the same landscape layout here.
-        if(isScreenChange()){
+        if(isLandscape()){
             mHeaderBar.setVisibility(View.GONE);
             fl_bottom.setVisibility(View.GONE);
             land_fl_mode_change.setVisibility(View.VISIBLE);
@@ -373,7 +373,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
     /**
      * True only in landscape. Square or undefined orientations count as portrait.
      */
-    private boolean isScreenChange() {
+    private boolean isLandscape() {
         Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
         int ori = mConfiguration.orientation; //获取屏幕方向
 

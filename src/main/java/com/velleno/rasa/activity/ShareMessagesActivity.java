@@ -124,8 +124,8 @@ public class ShareMessagesActivity extends BaseActivity implements View.OnClickL
                 }
                 top_tv_right.setVisibility(View.VISIBLE);
                 switchItem(0);
-                LiveChangeRed();
-                playBackChangeGray();
+                shareTabChangeRed();
+                assignmentTabChangeGray();
                 break;
             case R.id.tv_assignment:
                 if(mLastPosition == 1){
@@ -134,30 +134,30 @@ public class ShareMessagesActivity extends BaseActivity implements View.OnClickL
                 iv_assignment.setVisibility(View.GONE);
                 top_tv_right.setVisibility(View.GONE);
                 switchItem(1);
-                LiveChangeGray();
-                plakbackChangeRed();
+                shareTabChangeGray();
+                assignmentTabChangeRed();
                 break;
         }
     }
 
-    private void LiveChangeRed() {
+    private void shareTabChangeRed() {
         int color=ContextCompat.getColor(this, R.color.toolbar_view_landscape_bg);
         tv_share.setTextColor(color);
         share_line.setBackgroundColor(color);
     }
 
-    private void LiveChangeGray() {
+    private void shareTabChangeGray() {
         tv_share.setTextColor(ContextCompat.getColor(this, R.color.custom));
         share_line.setBackgroundColor(Color.WHITE);
     }
 
-    private void plakbackChangeRed() {
+    private void assignmentTabChangeRed() {
         int color=ContextCompat.getColor(this, R.color.toolbar_view_landscape_bg);
         tv_assignment.setTextColor(color);
         assignment_line.setBackgroundColor(color);
     }
 
-    private void playBackChangeGray() {
+    private void assignmentTabChangeGray() {
         tv_assignment.setTextColor(ContextCompat.getColor(this, R.color.custom));
         assignment_line.setBackgroundColor(Color.WHITE);
     }

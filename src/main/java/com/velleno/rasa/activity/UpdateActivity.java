@@ -364,12 +364,12 @@ public class UpdateActivity extends BaseActivity implements
                             if (status.Status.equals("1")) { // 正在下载
                                 // Both sizes must be decimal integers within int range, or
                                 // parseInt throws.
-                                float total = Integer.parseInt(status.SentSize);
-                                float all = Integer.parseInt(status.TotalSize);
+                                float sent = Integer.parseInt(status.SentSize);
+                                float total = Integer.parseInt(status.TotalSize);
                                 // Rounds the percentage to one decimal place. For example,
                                 // SentSize 1536 and TotalSize 4096 give 1536 / 4096 * 100 = 37.5,
                                 // then round(375) / 10 = 37.5.
-                                float f = Math.round(total / all * 100 * 10) / 10f;
+                                float f = Math.round(sent / total * 100 * 10) / 10f;
                                 String step = getString(R.string.dev_cloud_downing) + " " + f + "%";
                                 StepBean b1 = new StepBean("one", step, true);
                                 updateList("one", b1);

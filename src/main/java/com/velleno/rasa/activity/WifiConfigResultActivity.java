@@ -217,9 +217,8 @@ public class WifiConfigResultActivity extends BaseActivity implements View.OnCli
     BroadcastReceiver receiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // The reply status is a String. Only "ok" counts as success. This local hides the
-            // boolean isSuccess field.
-            String isSuccess = intent.getStringExtra("result");
+            // The reply status is a String. Only "ok" counts as success.
+            String result = intent.getStringExtra("result");
             switch (action) {
                 case "DeviceFragment_RET_UPDATE_DEVICE_STATUS_SUCCESS":
                     int status = intent.getIntExtra("status", -1);
@@ -232,7 +231,7 @@ public class WifiConfigResultActivity extends BaseActivity implements View.OnCli
                     }
                     break;
                 case "com.welteren.gcd10000.RET_GET_NETCFG":
-                    if ("ok".equals(isSuccess)) {
+                    if ("ok".equals(result)) {
                         ArrayList<NetworkVO> netWorks = (ArrayList<NetworkVO>) intent
                                 .getSerializableExtra("network");
                         // Only the first wireless card is used. Its MAC is needed for the Wi-Fi
@@ -248,7 +247,7 @@ public class WifiConfigResultActivity extends BaseActivity implements View.OnCli
                     }
                     break;
                 case "com.welteren.gcd10000.RET_GET_WIFI_INFO":
-                    if ("ok".equals(isSuccess)) {
+                    if ("ok".equals(result)) {
                         // The Wi-Fi info and network info replies can arrive in either order. Each
                         // one stores its value and calls the check, which does nothing until both
                         // are set.
@@ -258,7 +257,7 @@ public class WifiConfigResultActivity extends BaseActivity implements View.OnCli
                     }
                     break;
                 case "com.welteren.gcd10000.RET_GET_NETWORK_INFO":
-                    if ("ok".equals(isSuccess)) {
+                    if ("ok".equals(result)) {
                         String netcardType = intent.getStringExtra("netcardType");
                         curApMode = intent.getStringExtra("apMode");
                         LogUtils.e("ap_", curApMode);
