@@ -180,11 +180,11 @@ public class FileAdapter extends BaseAdapter {
                 // Any path containing "video" is played through the handler. If its video URI is
                 // null, the tap does nothing.
                 if (path.contains("video")) {
-                    Uri path2 = imgspath.get(position).getVideoUri();
-                    if (path2 != null) {
+                    Uri videoUri = imgspath.get(position).getVideoUri();
+                    if (videoUri != null) {
                         Message msg = Message.obtain();
                         msg.what = JUMP_PLAY;
-                        msg.obj = path2.toString();
+                        msg.obj = videoUri.toString();
                         myHandler.sendMessage(msg);
                     }
 

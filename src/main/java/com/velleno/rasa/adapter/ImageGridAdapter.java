@@ -73,10 +73,9 @@ public class ImageGridAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(imguri.toString(), holder.mImg);
         // Takes the 8 characters from 12 to 20 past the first underscore of the path. Underscores
         // then become ":", so "10_15_30" shows as "10:15:30".
-        String timgpath=imgpath.substring(imgpath.indexOf("_")+12,imgpath.indexOf("_")+20);
+        String timeText=imgpath.substring(imgpath.indexOf("_")+12,imgpath.indexOf("_")+20);
 
-        String tTimgpath=timgpath.replace("_",SPRIT);
-        holder.time.setText(tTimgpath);
+        holder.time.setText(timeText.replace("_",SPRIT));
 
         if (isEdit) {
             holder.mCheck.setVisibility(View.VISIBLE);

@@ -7,8 +7,8 @@ import com.welteren.gcd10000.core.global.DevicesManage;
  */
 public class CmdUtils {
 
-    public static void cmd902(String deviceUid, String cmd, String channelId) {
-        cmd902(deviceUid, cmd, "", channelId);
+    public static void cmd902(String deviceUid, String cmd, String devEvent) {
+        cmd902(deviceUid, cmd, "", devEvent);
     }
 
     public static void cmd902(String uid, String cmd, String channelId, String devEvent) {
@@ -16,9 +16,9 @@ public class CmdUtils {
     }
 
     /**
-     * Only this overload hands channelId and the int tag on to DevicesManage.
+     * Only this overload hands a channel on to DevicesManage.
      */
-    public static void cmd902(String uid, String cmd, String channelId, int tag) {
-        DevicesManage.getInstance().cmd902(uid, cmd, channelId, tag);
+    public static void cmd902(String uid, String cmd, String devEvent, int channelId) {
+        DevicesManage.getInstance().cmd902(uid, cmd, devEvent, channelId);
     }
 }

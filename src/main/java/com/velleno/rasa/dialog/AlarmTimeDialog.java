@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class AlarmTimeDialog extends Dialog {
     private WheelView startTime,endTime;
-    private List<String> dstMonthList = new ArrayList<>();
+    private List<String> hourList = new ArrayList<>();
     private String data;
     private int start = 0;
     private int end = 0;
@@ -42,8 +42,8 @@ public class AlarmTimeDialog extends Dialog {
         // getData must run before the wheels are built, because it fills the 24 labels and the
         // preselected start and end.
         getData();
-        startTime.lists(dstMonthList).fontSize(45).showCount(5).select(start).build();
-        endTime.lists(dstMonthList).fontSize(45).showCount(5).select(end).build();
+        startTime.lists(hourList).fontSize(45).showCount(5).select(start).build();
+        endTime.lists(hourList).fontSize(45).showCount(5).select(end).build();
         ((Button)findViewById(R.id.btn_save)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,9 +71,9 @@ public class AlarmTimeDialog extends Dialog {
         boolean is_first = true;
         for (int n = 0; n < 24; n++) {
             if (n < 10){
-                dstMonthList.add("0"+n+"   00");
+                hourList.add("0"+n+"   00");
             }else{
-                dstMonthList.add(n+"   00");
+                hourList.add(n+"   00");
             }
             // every hour takes two characters in data; the first marks whether it is set
             char flag = data.charAt(n*2);

@@ -317,23 +317,23 @@ public class DevSetDialog extends Dialog implements View.OnClickListener{
      * each other. The dialog is dismissed before the listener runs. The listener for a shown cell
      * must be set before it is tapped, because it is called without a null check.
      */
-    public void myOnClick(String test){
-        if (context.getResources().getString(R.string.share_management).equals(test)){
+    public void myOnClick(String label){
+        if (context.getResources().getString(R.string.share_management).equals(label)){
             this.dismiss();
             iOnShareListener.onShare(this, device);
-        }else if (context.getResources().getString(R.string.traffic_4g).equals(test)) {
+        }else if (context.getResources().getString(R.string.traffic_4g).equals(label)) {
             this.dismiss();
             iOn4GListener.on4G(this, device);
-        }else if (context.getResources().getString(R.string.equipment_album).equals(test)) {
+        }else if (context.getResources().getString(R.string.equipment_album).equals(label)) {
             this.dismiss();
             iOnPicListener.onPic(this, device);
-        }else if (context.getResources().getString(R.string.delete_device).equals(test)) {
+        }else if (context.getResources().getString(R.string.delete_device).equals(label)) {
             this.dismiss();
             iOnDeleteListener.onDelete(this, device);
-        }else if (context.getResources().getString(R.string.dev_wifi_set).equals(test)) {
+        }else if (context.getResources().getString(R.string.dev_wifi_set).equals(label)) {
             this.dismiss();
             iOnWiFiListener.onWiFi(this, device);
-        }else if (context.getResources().getString(R.string.obs).equals(test)) {
+        }else if (context.getResources().getString(R.string.obs).equals(label)) {
             this.dismiss();
             iOnCloudStorageListener.onCloudShare(this, device);
         }

@@ -32,12 +32,12 @@ public class DIDUtils {
         // did: IOTB-123456-ABSDE
         String[] sDids = did.split("-");
         // A single space is returned when the id has fewer than three dash-separated parts.
-        String nickName = " ";
+        String middleNumber = " ";
         if (sDids != null && sDids.length > 2) {
-            nickName = sDids[1];
+            middleNumber = sDids[1];
         }
 
-        return nickName;
+        return middleNumber;
     }
 
 }

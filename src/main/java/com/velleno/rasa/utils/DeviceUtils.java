@@ -84,13 +84,13 @@ public class DeviceUtils {
     {
         // did: IOTB-123456-ABSDE
         String[] sDids = did.split("-");
-        String nickName = " ";
+        String middleNumber = " ";
         if (sDids != null && sDids.length > 2)
         {
-            nickName = sDids[1];
+            middleNumber = sDids[1];
         }
 
-        return nickName;
+        return middleNumber;
     }
 
     public static void deleteDevice(Context context, int postion, String did) {
@@ -119,11 +119,11 @@ public class DeviceUtils {
         }
         String did = mMonitor.getDID();
         // Always channel 0. Stream level 5 is passed to the SDK.
-        int zNO = 0;
+        int channel = 0;
 
         if (mMonitor != null) {
-            DevicesManage.getInstance().regAVListener(did, zNO, mMonitor);
-            openVideoStream(did, String.valueOf(zNO), 5);
+            DevicesManage.getInstance().regAVListener(did, channel, mMonitor);
+            openVideoStream(did, String.valueOf(channel), 5);
         }
     }
 
@@ -133,14 +133,14 @@ public class DeviceUtils {
             return;
         }
         // i is 1-based. It is converted to a 0-based channel and clamped at 0.
-        int zNO = i - 1;
-        if (zNO < 0) zNO = 0;
-            LogUtils.e("rzk", "channel: " + zNO);
+        int channel = i - 1;
+        if (channel < 0) channel = 0;
+            LogUtils.e("rzk", "channel: " + channel);
         if (mMonitor != null) {
             mMonitor.setDID(did);
-            mMonitor.setMchannel(zNO);
-            DevicesManage.getInstance().regAVListener(did, zNO, mMonitor);
-            openVideoStream(did, String.valueOf(zNO), 5);
+            mMonitor.setMchannel(channel);
+            DevicesManage.getInstance().regAVListener(did, channel, mMonitor);
+            openVideoStream(did, String.valueOf(channel), 5);
         }
     }
 

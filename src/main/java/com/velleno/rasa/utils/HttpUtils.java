@@ -154,9 +154,9 @@ public class HttpUtils {
     public static void handleCode(Context context, String code) {
     }
 
-    public static int defaultValue(int ieg) {
+    public static int defaultValue(int value) {
         // Negative values, such as -1 from getResponseCode, become 0.
-        return ieg < 0 ? 0 : ieg;
+        return value < 0 ? 0 : value;
     }
 
     public static String defaultValue(String str) {

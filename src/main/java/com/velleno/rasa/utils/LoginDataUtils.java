@@ -88,23 +88,20 @@ public class LoginDataUtils {
 
     }
 
-    /**
-     * The local variable named error holds the email value.
-     */
     public static String getEmail(String result) {
-        String error = "";
+        String email = "";
         try {
             JSONObject jsonObject = new JSONObject(result);
-            error = jsonObject.getString("email");
+            email = jsonObject.getString("email");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return error;
+        return email;
     }
 
     public static List<ShareInfo> getShares(String res) {
 
-        List<ShareInfo> deviceInfos = new ArrayList<>();
+        List<ShareInfo> shareInfos = new ArrayList<>();
         try {
 
             JSONArray jsonArray = new JSONArray(res);
@@ -123,13 +120,13 @@ public class LoginDataUtils {
                 String expire_time = jsonObject.getString("expire_time");
 
                 ShareInfo info = new ShareInfo(id, sn, host, did, visitor, alias, type, create_time, expire_time);
-                deviceInfos.add(info);
+                shareInfos.add(info);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return deviceInfos;
+        return shareInfos;
     }
 
     public static List<DeviceInfo> getDevices(String res) {
@@ -246,12 +243,12 @@ public class LoginDataUtils {
             for (int i = 0, length = jsonArray.length(); i < length; i++) {
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
                 String fid = jsonObject.getString("fid");
-                String sn = jsonObject.getString("function");
+                String function = jsonObject.getString("function");
                 String desc = jsonObject.getString("desc");
                 String create_time = jsonObject.getString("create_time");
                 String update_time = jsonObject.getString("update_time");
                 // Passes update_time ahead of create_time.
-                FunctionInfo info = new FunctionInfo(fid, sn, desc, update_time, create_time);
+                FunctionInfo info = new FunctionInfo(fid, function, desc, update_time, create_time);
                 functionInfos.add(info);
             }
         } catch (JSONException e) {

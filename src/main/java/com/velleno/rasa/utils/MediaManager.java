@@ -514,10 +514,10 @@ public class MediaManager {
 
         // The file name is built from the device id and the current time, so the fileName and ch
         // parameters do not affect it.
-        String parentPath = getParentPath(getRootPath(context) + SCREEN_SHOT_BY_DEVICE_PATH) + "/" + devId + "_snapshot" + TimeUtils.getFormatTime1() + IMAGE_TYPE;
+        String filePath = getParentPath(getRootPath(context) + SCREEN_SHOT_BY_DEVICE_PATH) + "/" + devId + "_snapshot" + TimeUtils.getFormatTime1() + IMAGE_TYPE;
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(parentPath);
+            out = new FileOutputStream(filePath);
             // 第一个参数 为压缩方式；第二个参数为压缩质量，取值0-100，0最小，100最大；第三个参数为 输出流对像
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();

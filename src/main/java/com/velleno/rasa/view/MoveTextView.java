@@ -160,8 +160,8 @@ public class MoveTextView extends androidx.appcompat.widget.AppCompatTextView {
                 nowTargetWidth = mTextPaint.getTextWidths(text, widths);
             }
         } else {
-            int doubleTargetWidth = mEllipsizedWidth / 2;
-            while (nowTargetWidth < doubleTargetWidth) {
+            int halfTargetWidth = mEllipsizedWidth / 2;
+            while (nowTargetWidth < halfTargetWidth) {
                 mTextSize++;
                 mTextPaint.setTextSize(mTextSize);
                 nowTargetWidth = mTextPaint.getTextWidths(text, widths);

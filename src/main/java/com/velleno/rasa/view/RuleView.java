@@ -179,9 +179,9 @@ public class RuleView extends View
         //画录像的data
         if (sTime != 0 && eTime !=0 ) {
             //取得最左边时间
-            long sstartime = (long)(TimeUtils.string2long(middleTime) - 1000 * timePrecent * (devide2Mid)) ;
+            long visibleStart = (long)(TimeUtils.string2long(middleTime) - 1000 * timePrecent * (devide2Mid)) ;
             //取得最右边时间
-            long eendTime = (long)(TimeUtils.string2long(middleTime) +  1000 * timePrecent * devide2Mid);
+            long visibleEnd = (long)(TimeUtils.string2long(middleTime) +  1000 * timePrecent * devide2Mid);
             //上一段视频结束时间
             long firstEndTime = 0;
 
@@ -203,7 +203,7 @@ public class RuleView extends View
                         firstEndTime = startT;
                     }
 
-                    drawByStartAndEnd(sstartime, eendTime, firstEndTime, endT, record.recordType);//画矩形
+                    drawByStartAndEnd(visibleStart, visibleEnd, firstEndTime, endT, record.recordType);//画矩形
                     firstEndTime = endT;
                 }
             }
@@ -380,7 +380,7 @@ public class RuleView extends View
         return isTouching;
     }
     public interface OnTimeSeeklistener{
-        void updatePlay(long playTime, boolean resume);
+        void updatePlay(long playTime, boolean isMoving);
     }
 
 }

@@ -195,10 +195,10 @@ public class ZFTimeLine extends View {
     public interface OnTimeSeeklistener {
         /**
          * @param timeLong  the time under the centre line
-         * @param scrollEnd true while the ruler is being dragged (show the time), false when the
+         * @param isMoving  true while the ruler is being dragged (show the time), false when the
          *                  finger lifted (play from timeLong)
          */
-        void updatePlay(long timeLong, boolean scrollEnd);
+        void updatePlay(long timeLong, boolean isMoving);
     }
 
     /** A point in time, as a recording's start or end. */

@@ -131,7 +131,7 @@ public class PutXMLString {
         }
         // The action fragments are passed as an argument to String.format, so a '%' inside
         // ActionName or ActionNum stays literal.
-        String newPing = "<PTZ Version=\"1.0\">  \n" +
+        String ptzPattern = "<PTZ Version=\"1.0\">  \n" +
                          "<Enable>%1$s</Enable>\n" +
                          "<PTZActionList Version=\"1.0\">\n" +
                          "%2$s" +
@@ -176,7 +176,7 @@ public class PutXMLString {
         String mix = String.format(xmlString, move.enable, move.senstive, move.mail, move.ftp,
                 move.push, move.snapshot, move.record, move.AlarmOut,
                 move.fullScreen, move.snapshotMask, move.recordMask)
-                + String.format(newPing,move.ptz,temp.toString()) + "<AlarmOut Version=\"1.0\">\n<Enable>" + move.alarm + "</Enable>\n</AlarmOut>\n";
+                + String.format(ptzPattern,move.ptz,temp.toString()) + "<AlarmOut Version=\"1.0\">\n<Enable>" + move.alarm + "</Enable>\n</AlarmOut>\n";
 
         // Reuses xmlString for the tail. It closes Trigger, adds the seven schedule blocks and an
         // always-empty MotionRegionList, then closes Motion.

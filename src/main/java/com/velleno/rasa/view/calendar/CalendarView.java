@@ -61,10 +61,9 @@ public class CalendarView extends LinearLayout {
 
     private void loadViews(Context c) {
         mContext = c;
-        // Despite the name, this is the screen width in pixels. Seven square cells fill it, e.g.
-        // 1080 / 7 = 154.
-        int iScreenDensity = getResources().getDisplayMetrics().widthPixels;
-        iDayCellSize = iScreenDensity / 7;
+        // Seven square cells fill the screen width in pixels, e.g. 1080 / 7 = 154.
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
+        iDayCellSize = screenWidth / 7;
         iFirstDayOfWeek = Calendar.SUNDAY;
         // The grid is built while FirstDateOfMonthCalendar still holds the current instant, so the
         // row count fits the current month. getCalendarStartDate then moves it to the grid start.

@@ -42,7 +42,7 @@ public class PolugonView extends View {
     private Path mPath = new Path();
 
     //选中点的下标
-    private int selectCount = 0;
+    private int selectedIndex = 0;
     //是否可移动
     private boolean isMove = false;
     //两条线相交
@@ -133,7 +133,7 @@ public class PolugonView extends View {
                     //用横纵距离之和近似表示与触摸点的距离
                     float size = Math.abs(point.x - event.getX()) + Math.abs(point.y - event.getY());
                     if (radius > size) {
-                        selectCount = i;
+                        selectedIndex = i;
                         radius = size;
                     }
                 }
@@ -144,9 +144,9 @@ public class PolugonView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (isMove) {
-                    Log.e("TAG", " select count = " + selectCount);
+                    Log.e("TAG", " select count = " + selectedIndex);
 
-                    Point point = mListPoint.get(selectCount);
+                    Point point = mListPoint.get(selectedIndex);
                     // Dragged points are clamped to 0..width and 0..height.
                     float x = Math.min(event.getX(), getWidth());
                     float y = Math.min(event.getY(), getHeight());
