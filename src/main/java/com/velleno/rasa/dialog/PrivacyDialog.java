@@ -66,11 +66,10 @@ public class PrivacyDialog extends Dialog {
         int startPrivacy = content.indexOf(privacyText);
         int endPrivacy = startPrivacy + privacyText.length();
         SpannableString spannableString = new SpannableString(content);
-        // The 1 and 2 are passed through to URLSpanNoUnderline together with the listener.
         spannableString.setSpan(new URLSpanNoUnderline(serviceUrl,
-                getContext().getResources().getString(R.string.terms_service_two), 1, listener), startService, endService, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                getContext().getResources().getString(R.string.terms_service_two), URLSpanNoUnderline.TYPE_TERMS_SERVICE, listener), startService, endService, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new URLSpanNoUnderline(privacyUrl,
-                getContext().getResources().getString(R.string.privacy_agreement_one), 2, listener), startPrivacy, endPrivacy, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                getContext().getResources().getString(R.string.privacy_agreement_one), URLSpanNoUnderline.PRIVACY_SERVICE, listener), startPrivacy, endPrivacy, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_content.setText(spannableString);
         // This replaces the ScrollingMovementMethod set above. Without it the spans get no clicks.
         // LinkMovementMethod extends ScrollingMovementMethod, so the text still scrolls.

@@ -30,15 +30,15 @@ public abstract class HttpCallBack implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        // Any IOException is reported as status -1, the same value as HttpConst.HTTP_ERROR.
+        // Any IOException is reported as status HttpConst.HTTP_ERROR.
         e.printStackTrace();
-        onFail(-1, "网络错误");
+        onFail(HttpConst.HTTP_ERROR, "网络错误");
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         // Every other code, including other 2xx codes, goes to onFail with the reason phrase.
-        if (response.code() != 200) {
+        if (response.code() != HttpConst.HTTP_SUCCESS) {
             if (response.body() != null) response.body().close();
             onFail(response.code(), response.message());
             return;

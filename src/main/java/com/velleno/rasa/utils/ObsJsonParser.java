@@ -217,7 +217,7 @@ public class ObsJsonParser {
             // error, leaves data unset while code is still recorded.
             int code = jsonObject.optInt("code", -1);
             obsAdduser.code = code;
-            if (200 == code || 1002 == code) {
+            if (ObsServerApi.CODE_OK == code || ObsServerApi.CODE_USER_EXISTS == code) {
                 String _data = jsonObject.optString("data");
                 obsAdduser.data = _data;
             }
@@ -240,7 +240,7 @@ public class ObsJsonParser {
             JSONObject jsonObject = new JSONObject(data);
             int code = jsonObject.optInt("code", -1);
             obsDeviceid.code = code;
-            if (200 == code) {
+            if (ObsServerApi.CODE_OK == code) {
                 String _data = jsonObject.optString("data");
                 JSONObject jData = new JSONObject(_data);
                 String registerModel = jData.optString("registerModel");
@@ -260,7 +260,7 @@ public class ObsJsonParser {
             JSONObject jsonObject = new JSONObject(data);
             int code = jsonObject.optInt("code", -1);
             obsDeviceid.code = code;
-            if (200 == code) {
+            if (ObsServerApi.CODE_OK == code) {
                 String _data = jsonObject.optString("data");
                 JSONObject jData = new JSONObject(_data);
                 String deviceid = jData.optString("deviceId");
@@ -299,7 +299,7 @@ public class ObsJsonParser {
         try {
             JSONObject json_data = new JSONObject(data);
             int code = json_data.optInt("code", -1);
-            if (200 == code) {
+            if (ObsServerApi.CODE_OK == code) {
                 String _data = json_data.optString("data");
                 JSONObject json_dataitem = new JSONObject(_data);
                 if (null != uidList && uidList.size() > 0)
@@ -312,7 +312,7 @@ public class ObsJsonParser {
                         }
                         JSONObject json_realDeviceid = new JSONObject(realDeviceid);
                         int code_channel = json_realDeviceid.optInt("code");
-                        if (code_channel == 200) {
+                        if (code_channel == ObsServerApi.CODE_OK) {
                             String deviceid_value = json_realDeviceid.optString("deviceId");
                             if (deviceid_value.length() > 0) {
                                 aliasDeviceid.put(uidkey, deviceid_value);
