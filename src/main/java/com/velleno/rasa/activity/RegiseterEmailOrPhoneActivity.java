@@ -221,10 +221,7 @@ public class RegiseterEmailOrPhoneActivity extends BaseActivity implements View.
                         .server_data_exception));
                 return;
             }
-            Message msg = new Message();
-            msg.what = 1;
-            msg.obj = o;
-            String s = LoginDataUtils.getData((String) msg.obj);
+            String s = LoginDataUtils.getData((String) o);
             // Codes from the response: "2" bad email format, "3" unknown user, "1" reset mail
             // sent. Only "1" closes the screen. Any other code shows nothing.
             if ("2".equals(s)) {

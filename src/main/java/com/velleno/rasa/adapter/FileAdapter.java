@@ -142,9 +142,8 @@ public class FileAdapter extends BaseAdapter {
                 if(tempDeviceName.startsWith("p6s---")) {
                     tempDeviceName = tempDeviceName.substring(protocalLength);
                 }
-                final String deviceName = tempDeviceName;
                 holder.deviceName.setVisibility(View.VISIBLE);
-                holder.deviceName.setText(deviceName);
+                holder.deviceName.setText(tempDeviceName);
 
             } else {
                 holder.deviceName.setVisibility(View.GONE);

@@ -41,8 +41,7 @@ public class PrivacyDialog extends Dialog {
         TextView tv_cancel = findViewById(R.id.dialog_cancel);
         TextView tv_ok = findViewById(R.id.dialog_ok);
 
-        ScrollingMovementMethod smm = (ScrollingMovementMethod) ScrollingMovementMethod.getInstance();
-        tv_content.setMovementMethod(smm);
+        tv_content.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         String title = getContext().getResources().getString(R.string.privacy_agreement_dialog_title);
         String content = getContext().getResources().getString(R.string.privacy_agreement_dialog_content);

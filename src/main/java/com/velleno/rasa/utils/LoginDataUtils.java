@@ -60,8 +60,7 @@ public class LoginDataUtils {
                 return code;
             }
             JSONObject jsonObject = new JSONObject(result);
-            String error = jsonObject.optString("code");
-            code = Integer.parseInt(error);
+            code = Integer.parseInt(jsonObject.optString("code"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -177,8 +177,7 @@ public class CustomNewRectView extends View {
 
             // Cells stay hidden until canDrawRect is set by a first touch or by setDateSet.
             for (XYLocation xyLocation : dateSet) {
-                int[] ttt = new int[]{xyLocation.indexX, xyLocation.indexY, xyLocation.indexX, xyLocation.indexY};
-                drawRectByArray(canvas, paint, ttt, canDrawRect);
+                drawRectByArray(canvas, paint, new int[]{xyLocation.indexX, xyLocation.indexY, xyLocation.indexX, xyLocation.indexY}, canDrawRect);
             }
         } else if (mWidth > 0 && mHeight > 0) {
             for (int i = 1; i < X_COUNT; i++) {
@@ -190,8 +189,7 @@ public class CustomNewRectView extends View {
                 canvas.drawLine(0, intervalY * i, mWidth, intervalY * i, paint);
             }
             for (XYLocation xyLocation : dateSet) {
-                int[] ttt = new int[]{xyLocation.indexX, xyLocation.indexY, xyLocation.indexX, xyLocation.indexY};
-                drawRectByArray(canvas, paint, ttt, canDrawRect);
+                drawRectByArray(canvas, paint, new int[]{xyLocation.indexX, xyLocation.indexY, xyLocation.indexX, xyLocation.indexY}, canDrawRect);
             }
         }
     }

@@ -193,7 +193,7 @@ public class RuleView extends View
                     long endT = record.getEndT();
                     // firstEndTime starts at 0, so the first record always counts as a large gap
                     // and is drawn from its own start.
-                    long gapTime =(long) (startT - firstEndTime);
+                    long gapTime =startT - firstEndTime;
 
                     // Gaps under 10000 ms are bridged: the bar starts at the previous record's
                     // end, so near-adjacent records draw as one block. Records are taken in list
