@@ -213,7 +213,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
     /**
      * Grid layout the monitors were last built in (FOUR after initMonitor).
      */
-    private ChannelType isInitMode;
+    private ChannelType initMode;
     private PopupWindow chooseChannelWindow; // 通道选择框
     private DEV_CAP cap;
     private OBS_STATUS obs_status;
@@ -271,33 +271,33 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 100:
+                case TIME_OUT:
                     if (exitDialog != null && exitDialog.isShowing()) {
                         exitDialog.dismiss();
                         ToastUtil.showToast(LiveOrBackActivity.this, getString(R.string.request_timeout));
                     }
                     break;
-                case 130:
+                case SET_QUILITY_PREPARE:
                     exitDialog.show();
                     // Every 130 must be paired with removeMessages(140) once the reply arrives;
                     // otherwise the timeout toast fires after success.
-                    handler.sendEmptyMessageDelayed(140, 10 * 1000);
+                    handler.sendEmptyMessageDelayed(SET_QUILITY_FINISHED, 10 * 1000);
 
                     break;
-                case 140:
+                case SET_QUILITY_FINISHED:
                     if (exitDialog.isShowing()) {
                         ToastUtil.showToast(LiveOrBackActivity.this, LiveOrBackActivity.this.getText(R.string.request_timeout).toString());
                         exitDialog.dismiss();
                     }
                     break;
-                case 160:
+                case SET_RECONNECT_FINISHED:
                     // If every position has already reconnected, the timeout does nothing.
                     if (!offLineDidPositions.isEmpty()) {
                         int pos = msg.arg1;
                         MonitorInfo monitorInfo = devices.get(pos);
                         if (monitorInfo.isOffLine) {
-                            monitorView.setViewVisibility(19000, View.VISIBLE, pos);
-                            monitorView.setViewVisibility(16000, View.GONE, pos);
+                            monitorView.setViewVisibility(MonitorView.REFRESH_ID, View.VISIBLE, pos);
+                            monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.GONE, pos);
                         }
                         if (offLineDidPositions.contains(pos)) {
                             // List.remove(int) on a List<Integer> removes by index, not by value.
@@ -308,35 +308,35 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                         }
                     }
                     break;
-                case 170:
+                case CLOSE_SINGLE_DEVICE:
                     int channel = msg.arg1;
                     MonitorInfo monitorInfo = devices.get(channel);
                     closeSingleVideoByOnline(monitorInfo);
                     break;
-                case 180:
+                case SET_MONITOR_TITLE:
                     int position = msg.arg1;
                     String title = (String) msg.obj;
                     monitorView.setTextTitle(position, title);
                     break;
-                case 190:
+                case SET_PROGRESSBAR_GONE:
                     int position2 = msg.arg1;
-                    monitorView.setViewVisibility(16000, View.GONE, position2);
+                    monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.GONE, position2);
                     break;
-                case 220:
+                case REMOTE_PLAYBACK_PREPARE:
                     // isFinishing keeps the dialog from being shown on a window that is going
                     // away.
                     if (LiveOrBackActivity.this == null || isFinishing()) return;
                     exitDialog.show();
                     mDataContent.setVisibility(View.GONE);
-                    handler.sendEmptyMessageDelayed(230, 15000);
+                    handler.sendEmptyMessageDelayed(REMOTE_PLAYBACK_START, 15000);
                     break;
-                case 230:
+                case REMOTE_PLAYBACK_START:
                     if (exitDialog != null && exitDialog.isShowing()) {
                         exitDialog.dismiss();
                         ToastUtil.showToast(LiveOrBackActivity.this, getText(R.string.request_timeout).toString());
                     }
                     break;
-                case 250:
+                case REMOTE_PLAYBACK_BLUE_RECT_CHANGE:
                     // middleTimeLong is read once, so the time string and the timeline use the
                     // same value.
                     long localMiddleTime = middleTimeLong;
@@ -348,39 +348,39 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                         mlandRuleview.setCalstuff(localMiddleTime, remoteFileList, startTimeByMills, endTimeByMills);
                     }
                     break;
-                case 270:
+                case UPTATE_TOP_TIME_TEXT:
                     mTitle.setText(currentDate);
                     break;
-                case 280:
+                case DEFAULT_OPEN_AUDIO:
                     resetSupportAudio();
                     break;
-                case 290:
+                case UPDATE_DEV_STATUS:
                     exitDialog.show();
-                    handler.sendEmptyMessageDelayed(300, 10 * 1000);
+                    handler.sendEmptyMessageDelayed(UPDATE_DEV_STATUS_TIME_OUT, 10 * 1000);
                     break;
                 // Unlike 140 and 230, this timeout closes the whole activity while the dialog is
                 // still up.
-                case 300:
+                case UPDATE_DEV_STATUS_TIME_OUT:
                     if (exitDialog != null && exitDialog.isShowing()) {
                         ToastUtil.showToast(LiveOrBackActivity.this, getString(R.string.request_timeout));
                         finish();
                     }
                     break;
-                case 401:
+                case OBS_REQUEST_NO_DATA:
                     if (exitDialog != null && exitDialog.isShowing()) {
                         exitDialog.dismiss();
                     }
                     mDataContent.setVisibility(View.VISIBLE);
                     break;
-                case 402:
+                case OBS_REQUEST_FINISHED:
                     if (exitDialog != null && exitDialog.isShowing()) {
                         exitDialog.dismiss();
                     }
                     break;
-                case 403:
+                case OBS_CAN_SCROLL:
                     canScrollByObsSeek = true;
                     break;
-                case 14000:
+                case UPDATE_MONIOR_VIEW_PARAMS:
                     // Full screen fills the parent; otherwise the saved portrait height is
                     // restored.
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rlMonitorContent.getLayoutParams();
@@ -565,8 +565,8 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
      * (0X122, 290). Check neighbouring values before adding or changing a code.
      */
     private final static int DEFAULT_OPEN_AUDIO = 0X118;
-    private int playbackSpeed = 1;
-    private int prePlaybackSpeed = 1;
+    private int playbackSpeed = PLAYBACK_SPEED_ONE;
+    private int prePlaybackSpeed = PLAYBACK_SPEED_ONE;
     private Timer mTimer;
     private Dialog exitDialog;
     private TextView mPlaybackTime, mPlaybackTimeLand;
@@ -768,7 +768,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                             try {
                                 devices.get(Integer.parseInt(channel)).isOutStream = true;
                                 Message message = Message.obtain();
-                                message.what = 170;
+                                message.what = CLOSE_SINGLE_DEVICE;
                                 message.arg1 = Integer.parseInt(channel);
                                 handler.sendMessageAtTime(message, SystemClock.uptimeMillis());
                             } catch (Exception e) {
@@ -840,14 +840,14 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                         DevicesManage.getInstance().changePlaybackSpeedSuccess(curDeviceInfo.getDid(), iPlayBackChannel, playbackSpeed);
                         prePlaybackSpeed = playbackSpeed;
                         canScrollByObsSeek = false;
-                        handler.sendEmptyMessageDelayed(403, 1000);
+                        handler.sendEmptyMessageDelayed(OBS_CAN_SCROLL, 1000);
                     } else {
                         // On rejection, the last confirmed speed is restored. Only 8 and 4 have
                         // their own labels; everything else shows "1x".
                         playbackSpeed = prePlaybackSpeed;
-                        if (8 == playbackSpeed) {
+                        if (PLAYBACK_SPEED_EIGHT == playbackSpeed) {
                             mTvSpeed.setText("8x");
-                        } else if (4 == playbackSpeed) {
+                        } else if (PLAYBACK_SPEED_FOUR == playbackSpeed) {
                             mTvSpeed.setText("4x");
                         } else {
                             mTvSpeed.setText("1x");
@@ -897,7 +897,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                         // Once nothing is waiting to reconnect, the pending 15 s timeouts posted
                         // from MonitorView_RECORD_DEVICE_SUCCESS are cancelled, so they cannot
                         // flip a monitor that is playing again.
-                        handler.removeMessages(160);
+                        handler.removeMessages(SET_RECONNECT_FINISHED);
                     }
 
                     break;
@@ -991,16 +991,16 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                     MonitorInfo monitorInfo = devices.get(position);
                     monitorInfo.isOutStream = false;
                     DeviceUtils.checkDeviceStatus(monitorInfo.getDid());
-                    monitorView.setViewVisibility(19000, View.GONE, position);
+                    monitorView.setViewVisibility(MonitorView.REFRESH_ID, View.GONE, position);
                     // The position is queued as waiting to reconnect, and 160 is posted 15 s
                     // later. If the monitor is still offline by then, its views are restored and
                     // it leaves the queue.
-                    monitorView.setViewVisibility(16000, View.VISIBLE, position);
+                    monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, position);
                     if (!offLineDidPositions.contains(position)) {
                         offLineDidPositions.add(position);
                     }
                     Message msg = Message.obtain();
-                    msg.what = 160;
+                    msg.what = SET_RECONNECT_FINISHED;
                     msg.arg1 = position;
                     handler.sendMessageDelayed(msg, 15000);
                     channelOldSelected = channelCurSelected;
@@ -1098,7 +1098,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                     // The 140 timeout is cancelled only when the dialog was still showing.
                     if (exitDialog != null && exitDialog.isShowing()) {
                         exitDialog.dismiss();
-                        handler.removeMessages(140);
+                        handler.removeMessages(SET_QUILITY_FINISHED);
                     }
                     if ("ok".equals(result)) {
                         resetImageQuality(curSelectedMonitor.getQuality());
@@ -1235,10 +1235,10 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                         return;
                     }
                     if (curDeviceInfo != null && curDeviceInfo.isHistoryStreamSupport) {
-                        if (controlBarView == 31) {
-                            controlBarView = 30;
+                        if (controlBarView == CONTROL_BAR_VIEW_PLAYBCK_QULITY) {
+                            controlBarView = LAYOUT_PLAYBACK;
                         } else {
-                            controlBarView = 31;
+                            controlBarView = CONTROL_BAR_VIEW_PLAYBCK_QULITY;
                         }
                         resetControlBarStatus();
                         resetPlaybackImageQuality(curPlaybackStream);
@@ -1247,8 +1247,8 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 case "com.welteren.gcd10000.RET_PLAYBACK_START":
                     // Both the 140 and the 230 timeouts (230 is armed by a seek through 220) are
                     // cancelled as soon as the start reply arrives.
-                    handler.removeMessages(140);
-                    handler.removeMessages(230);
+                    handler.removeMessages(SET_QUILITY_FINISHED);
+                    handler.removeMessages(REMOTE_PLAYBACK_START);
                     if ("ok".equals(result)) {
                         iv_no_data.setVisibility(View.GONE);
                         mDataContent.setVisibility(View.GONE);
@@ -1329,7 +1329,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                         }
                         Intent recordIntent = new Intent(LiveOrBackActivity.this, RemoteRecordActivity.class);
                         recordIntent.putExtra("did", curDeviceInfo.getDid());
-                        startActivityForResult(recordIntent, 1002);
+                        startActivityForResult(recordIntent, REQUEST_CODE_RECORD_DOWNLOAD);
                     } else {
                         session.edit().putBoolean("remote_jump_playback", false).commit();
                         finish();
@@ -1711,7 +1711,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         @Override
         public void run() {
             if (exitDialog != null && exitDialog.isShowing()) {
-                obsHandler.sendEmptyMessage(100);
+                obsHandler.sendEmptyMessage(TIME_OUT);
             }
         }
     };
@@ -1759,9 +1759,9 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                     return true;
                 }
 
-                // isInitMode decides which grid a double tap returns to. The capability cache is
+                // initMode decides which grid a double tap returns to. The capability cache is
                 // keyed by 1-based channel, hence channelCurSelected + 1.
-                if (isInitMode == ChannelType.FOUR) {
+                if (initMode == ChannelType.FOUR) {
                     if (channelType == ChannelType.ONE) {
                         viewFourChannel();
                     } else {
@@ -1770,7 +1770,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                             showDoubleIrcut(mCapCache.isSupportDoubleIrCut(channelCurSelected + 1));
                         }
                     }
-                } else if (isInitMode == ChannelType.NINE) {
+                } else if (initMode == ChannelType.NINE) {
                     if (channelType == ChannelType.ONE) {
                         viewNineChannel();
                     } else {
@@ -1779,7 +1779,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                             showDoubleIrcut(mCapCache.isSupportDoubleIrCut(channelCurSelected + 1));
                         }
                     }
-                } else if (isInitMode == ChannelType.HEX) {
+                } else if (initMode == ChannelType.HEX) {
                     if (channelType == ChannelType.ONE) {
                         viewHexChannel();
                     } else {
@@ -1812,9 +1812,9 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 hideOrShowLandscape();
                 // The IR-cut bar (40) closes when the tap selects a monitor other than the one
                 // whose IR-cut was being changed.
-                if (controlBarView == 40 && curSelectedMonitor.getPosition() != preIrcutMonitorPositon) {
+                if (controlBarView == LAYOUT_IRCUT && curSelectedMonitor.getPosition() != preIrcutMonitorPositon) {
                     resetIrcutTv(0x00);
-                    controlBarView = 20;
+                    controlBarView = LAYOUT_MAIN;
                     resetControlBarStatus();
                 }
                 return true;
@@ -1875,7 +1875,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                                         // Scroll-driven seeks are held off for 1 s while the new
                                         // position loads.
                                         canScrollByObsSeek = false;
-                                        handler.sendEmptyMessageDelayed(403, 1000);
+                                        handler.sendEmptyMessageDelayed(OBS_CAN_SCROLL, 1000);
                                         DevicesManage.getInstance().obsSeekPrepare();
                                         String did = getDidNumber(curDeviceInfo.getDid());
                                         LogUtils.e("liveview_", "key:" + did);
@@ -1915,7 +1915,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                         mPlaybackTimeLand.setVisibility(View.GONE);
                         // 220 shows the wait dialog with a 15 s timeout, which RET_PLAYBACK_START
                         // cancels.
-                        handler.sendEmptyMessage(220);
+                        handler.sendEmptyMessage(REMOTE_PLAYBACK_PREPARE);
                     }
 
                 }
@@ -1995,7 +1995,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 100:
+                    case TIME_OUT:
                         exitDialog.dismiss();
                         ToastUtil.showToast(LiveOrBackActivity.this, getString(R.string.request_timeout));
                         break;
@@ -2066,7 +2066,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             @Override
             public void run() {
                 if (exitDialog != null && exitDialog.isShowing()) {
-                    handler.sendEmptyMessage(100);
+                    handler.sendEmptyMessage(TIME_OUT);
                 }
             }
         };
@@ -2750,7 +2750,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                     if (curDeviceInfo.getStatus() == 1) {
                         startAutoPlay(mDataList);
                     } else {
-                        handler.sendEmptyMessage(290);
+                        handler.sendEmptyMessage(UPDATE_DEV_STATUS);
                         refreshDeviceStatus(curDeviceInfo.getDid());
                     }
                     // Mirror and people detection are shown and queried only for shaking-head
@@ -2903,7 +2903,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 
         // Records that the grid was built as a 4-grid. Swipes in single view use this to choose
         // between doSingleResult and doSingleResultByInitMode.
-        isInitMode = ChannelType.FOUR;
+        initMode = ChannelType.FOUR;
 
         if (channelType != ChannelType.FOUR) {
             channelType = ChannelType.FOUR;
@@ -2973,7 +2973,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 
                     channelOldSelected = channelCurSelected;
                     // monitor views carry ids starting at 14000, one per channel
-                    channelCurSelected = v.getId() - 14000;
+                    channelCurSelected = v.getId() - MonitorView.MONITOR_ID;
                     codeRateUpdateTime = 10;
                     if (channelOldSelected != channelCurSelected) {
                         isChannelChange = true;
@@ -3019,41 +3019,41 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 }
                 // A swipe to the right of more than 20 px goes to the previous channel or page
                 // (direction 0). A swipe left goes to the next one (direction 1).
-                if (fu > 20) {
+                if (fu > FLING_MIN_DISTANCE) {
                     if (channelType == ChannelType.ONE) {
-                        if (isInitMode == ChannelType.FOUR)
-                            doSingleResult(0);
+                        if (initMode == ChannelType.FOUR)
+                            doSingleResult(RIGHT_SLIP);
                         else {
-                            doSingleResultByInitMode(0);
+                            doSingleResultByInitMode(RIGHT_SLIP);
                         }
 
                     } else if (channelType == ChannelType.FOUR) {
-                        doMoreResult(0);
+                        doMoreResult(RIGHT_SLIP);
                     } else if (channelType == ChannelType.NINE) {
-                        doMoreResultByNine(0);
+                        doMoreResultByNine(RIGHT_SLIP);
                     } else {
-                        doMoreResultByHex(0);
+                        doMoreResultByHex(RIGHT_SLIP);
                     }
 
                     return true;
-                } else if (fu < -20) {
+                } else if (fu < -FLING_MIN_DISTANCE) {
                     if (channelType == ChannelType.ONE) {
                         // In single view, moving forward stops at an empty slot or at the last
                         // channel of the current device.
                         if (curSelectedMonitor.getDid().length() != 0 && channelCurSelected != (curSelectedMonitor.getChannelSize() - 1)) {
-                            if (isInitMode == ChannelType.FOUR)
-                                doSingleResult(1);
+                            if (initMode == ChannelType.FOUR)
+                                doSingleResult(LEFT_SLIP);
                             else {
-                                doSingleResultByInitMode(1);
+                                doSingleResultByInitMode(LEFT_SLIP);
                             }
                         }
 
                     } else if (channelType == ChannelType.FOUR) {
-                        doMoreResult(1);
+                        doMoreResult(LEFT_SLIP);
                     } else if (channelType == ChannelType.NINE) {
-                        doMoreResultByNine(1);
+                        doMoreResultByNine(LEFT_SLIP);
                     } else {
-                        doMoreResultByHex(1);
+                        doMoreResultByHex(LEFT_SLIP);
                     }
 
                     return true;
@@ -3063,18 +3063,18 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 // send no command.
                 float fuy = e2.getY() - e1.getY();
 
-                float fu111 = Math.abs(fuy);
-                float fu222 = Math.abs(fu);
+                float absDy = Math.abs(fuy);
+                float absDx = Math.abs(fu);
 
-                if (fu > 20 && fu222 > fu111) {
+                if (fu > FLING_MIN_DISTANCE && absDx > absDy) {
                     ptzAuto("right");
-                } else if (fu < -20 && fu222 > fu111) {
+                } else if (fu < -FLING_MIN_DISTANCE && absDx > absDy) {
                     ptzAuto("left");
                 }
 
-                if (fuy > 20 && fu111 > fu222) {
+                if (fuy > FLING_MIN_DISTANCE && absDy > absDx) {
                     ptzAuto("down");
-                } else if (fuy < -20 && fu111 > fu222) {
+                } else if (fuy < -FLING_MIN_DISTANCE && absDy > absDx) {
                     ptzAuto("up");
                 }
 
@@ -3091,7 +3091,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
     private void doSingleResultByInitMode(int direction) {
         codeRateUpdateTime = 10;
         switch (direction) {
-            case 0:
+            case RIGHT_SLIP:
                 channelCurSelected--;
                 if (channelCurSelected < 0) {
                     channelCurSelected = 0;
@@ -3100,21 +3100,21 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 if (mCapCache != null)
                     showDoubleIrcut(mCapCache.isSupportDoubleIrCut(channelCurSelected + 1));
 
-                if (isInitMode == ChannelType.NINE) {
+                if (initMode == ChannelType.NINE) {
                     // The stream is re-targeted only when there are more slots than one 9-grid
                     // page holds.
                     if (devices.size() > 9) {
                         curChannelStreamByOnes();
                     }
                     viewOneChannelbyInitMode();
-                } else if (isInitMode == ChannelType.HEX) {
+                } else if (initMode == ChannelType.HEX) {
                     if (devices.size() > 16) {
                         curChannelStreamByOnes();
                     }
                     viewOneChannelbyInitMode();
                 }
                 break;
-            case 1:
+            case LEFT_SLIP:
                 channelCurSelected++;
                 if (channelCurSelected >= channelTotal) {
                     channelCurSelected = channelTotal - 1;
@@ -3122,12 +3122,12 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 }
                 if (mCapCache != null)
                     showDoubleIrcut(mCapCache.isSupportDoubleIrCut(channelCurSelected + 1));
-                if (isInitMode == ChannelType.NINE) {
+                if (initMode == ChannelType.NINE) {
                     if (devices.size() > 9) {
                         curChannelStreamByOnes();
                     }
                     viewOneChannelbyInitMode();
-                } else if (isInitMode == ChannelType.HEX) {
+                } else if (initMode == ChannelType.HEX) {
                     if (devices.size() > 16) {
                         curChannelStreamByOnes();
                     }
@@ -3148,9 +3148,9 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         curSelectedMonitor = devices.get(channelCurSelected);
         cutMonitorByInitMode(channelCurSelected);
 
-        if (isInitMode == ChannelType.NINE) {
+        if (initMode == ChannelType.NINE) {
             monitorView.viewSingleByNine(channelCurSelected, channelTotal);
-        } else if (isInitMode == ChannelType.HEX) {
+        } else if (initMode == ChannelType.HEX) {
             monitorView.viewSingleByHex(channelCurSelected, channelTotal);
         }
 
@@ -3165,9 +3165,9 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
     }
 
     private void cutMonitorByInitMode(int channel) {
-        if (isInitMode == ChannelType.NINE) {
+        if (initMode == ChannelType.NINE) {
             monitorView.isSelectedChannelByNine(channel);
-        } else if (isInitMode == ChannelType.HEX) {
+        } else if (initMode == ChannelType.HEX) {
             monitorView.isSelectedChannelByHex(channel);
         }
 
@@ -3195,7 +3195,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         int btn = channelCurSelected / 9;
         codeRateUpdateTime = 10;
         switch (direction) {
-            case 0:
+            case RIGHT_SLIP:
                 btn--;
                 if (btn < 0) {
                     return;
@@ -3209,7 +3209,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                     curChannelStreamByOnes(9);
                 }
                 break;
-            case 1:
+            case LEFT_SLIP:
                 btn++;
                 // The page count is channelTotal / 9, rounded down. With 16 slots that is 1, so
                 // only page 0 can be reached.
@@ -3267,7 +3267,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         int btn = channelCurSelected / 16;
         codeRateUpdateTime = 10;
         switch (direction) {
-            case 0:
+            case RIGHT_SLIP:
                 btn--;
                 if (btn < 0) {
                     return;
@@ -3279,7 +3279,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                     curChannelStreamByOnes(16);
                 }
                 break;
-            case 1:
+            case LEFT_SLIP:
                 btn++;
                 if (btn >= channelTotal / 16) {
                     return;
@@ -3323,7 +3323,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
     private void doSingleResult(int direction) {
         codeRateUpdateTime = 10;
         switch (direction) {
-            case 0:
+            case RIGHT_SLIP:
                 channelCurSelected--;
                 if (channelCurSelected < 0) {
                     channelCurSelected = 0;
@@ -3335,7 +3335,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 curChannelStreamByOnes();
                 viewOneChannel();
                 break;
-            case 1:
+            case LEFT_SLIP:
                 channelCurSelected++;
                 if (channelCurSelected >= channelTotal) {
                     channelCurSelected = channelTotal - 1;
@@ -3357,13 +3357,13 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
      * @param doMore
      */
     private void doMoreResult(int doMore) {
-        // Paging here always uses 4 slots per page, whatever isInitMode is. codeRateUpdateTime is
+        // Paging here always uses 4 slots per page, whatever initMode is. codeRateUpdateTime is
         // set even when the move is refused.
         int curPage = channelCurSelected/4;
         codeRateUpdateTime = 10;
         int method = doMore;
         switch (method) {
-            case 0: // previous
+            case RIGHT_SLIP: // previous
                 if ((--curPage) < 0) {
                     return;
                 }
@@ -3377,7 +3377,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 viewFourChannel();
                 curChannelStreamByOnes(4);
                 break;
-            case 1: // next
+            case LEFT_SLIP: // next
                 // The last page is channelTotal/4 - 1, and integer division drops a partial page.
                 // For example, channelTotal 16 allows pages 0 to 3, and channelTotal 6 allows only
                 // page 0.
@@ -3453,12 +3453,12 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         // Works out the page that holds channelCurSelected, using option slots per page. The range
         // is [page*option, min((page+1)*option, devices.size())). For example, channelCurSelected
         // 5 with option 4 gives page 1 and positions 4 to 7. option must not be zero. If
-        // isInitMode is ONE or null, no stream changes, but quality is still re-queried.
-        if(isInitMode == ChannelType.NINE){
-            int closeByFling = channelCurSelected / option;
+        // initMode is ONE or null, no stream changes, but quality is still re-queried.
+        if(initMode == ChannelType.NINE){
+            int page = channelCurSelected / option;
             int size = devices.size();
-            int end = (closeByFling + 1) * option ;
-            int start = closeByFling * option;
+            int end = (page + 1) * option ;
+            int start = page * option;
             if (size <= end) {
                 end = devices.size();
             }
@@ -3491,14 +3491,14 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 startAutoPlayByFling(openLists);
                 playDevices.addAll(openLists);
             }
-        }else if(isInitMode == ChannelType.FOUR){
-            int closeByFling = channelCurSelected / option;
+        }else if(initMode == ChannelType.FOUR){
+            int page = channelCurSelected / option;
             int size = devices.size();
-            int end = (closeByFling + 1) * option ;
+            int end = (page + 1) * option ;
             if (size <= end) {
                 end = devices.size();
             }
-            int start = closeByFling * option;
+            int start = page * option;
             nextDecices.clear();
             for (int position = start; position < end; position++) {
                 if (!devices.get(position).getDid().equals(""))
@@ -3525,14 +3525,14 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 playDevices.addAll(openLists);
             }
         }
-        else if(isInitMode == ChannelType.HEX){
-            int closeByFling = channelCurSelected / option;
+        else if(initMode == ChannelType.HEX){
+            int page = channelCurSelected / option;
             int size = devices.size();
-            int end = (closeByFling + 1) * option ;
+            int end = (page + 1) * option ;
             if (size <= end) {
                 end = devices.size();
             }
-            int start = closeByFling * option;
+            int start = page * option;
             nextDecices.clear();
             for (int position = start; position < end; position++) {
                 if (!devices.get(position).getDid().equals(""))
@@ -3563,18 +3563,18 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
     }
 
     /**
-     * 按 isInitMode 对应的宫格大小，开启当前页通道的视频流，关闭不在当前页的通道
+     * 按 initMode 对应的宫格大小，开启当前页通道的视频流，关闭不在当前页的通道
      * playDevices: 已开启视频流的通道
      */
     private void curChannelStreamByOnes() {
-        // Same diff as the overload above, but the page size follows isInitMode: 9 for NINE, 4 for
+        // Same diff as the overload above, but the page size follows initMode: 9 for NINE, 4 for
         // FOUR, 16 for HEX. For example, channelCurSelected 10 in HEX mode covers positions 0 to
         // 15, clamped to devices.size().
-        if (isInitMode == ChannelType.NINE) {
-            int closeByFling = channelCurSelected / 9;
+        if (initMode == ChannelType.NINE) {
+            int page = channelCurSelected / 9;
             int size = devices.size();
-            int end = (closeByFling + 1) * 9 ;
-            int start = closeByFling * 9;
+            int end = (page + 1) * 9 ;
+            int start = page * 9;
             if (size <= end) {
                 end = devices.size();
             }
@@ -3605,11 +3605,11 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 startAutoPlayByFling(openLists);
                 playDevices.addAll(openLists);
             }
-        }else if (isInitMode == ChannelType.FOUR) {
-            int closeByFling = channelCurSelected / 4;
+        }else if (initMode == ChannelType.FOUR) {
+            int page = channelCurSelected / 4;
             int size = devices.size();
-            int end = (closeByFling + 1) * 4 ;
-            int start = closeByFling * 4;
+            int end = (page + 1) * 4 ;
+            int start = page * 4;
             if (size <= end) {
                 end = devices.size();
             }
@@ -3639,11 +3639,11 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 playDevices.addAll(openLists);
             }
         }
-        else if (isInitMode == ChannelType.HEX) {
-            int closeByFling = channelCurSelected / 16;
+        else if (initMode == ChannelType.HEX) {
+            int page = channelCurSelected / 16;
             int size = devices.size();
-            int end = (closeByFling + 1) * 16 ;
-            int start = closeByFling * 16;
+            int end = (page + 1) * 16 ;
+            int start = page * 16;
             if (size <= end) {
                 end = devices.size();
             }
@@ -3731,7 +3731,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             int position = monitor.getPosition();
             // 设置播放状态
             monitor.setPlaying(true);
-            monitorView.setViewVisibility(16000, View.VISIBLE, position);
+            monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, position);
         }
     }
 
@@ -3785,8 +3785,8 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             // 设置标题、状态
             monitor.setPlaying(false);
             monitor.isOffLine = false;
-            monitorView.setViewVisibility(16000, View.GONE, position);
-            monitorView.setViewVisibility(19000, View.GONE, position);
+            monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.GONE, position);
+            monitorView.setViewVisibility(MonitorView.REFRESH_ID, View.GONE, position);
             monitorView.setTextTitle(position, "");
         }
 
@@ -3964,7 +3964,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 					return;
 				}
 				setImageQuality(0);
-				handler.sendEmptyMessage(130);
+				handler.sendEmptyMessage(SET_QUILITY_PREPARE);
 				break;
 			case R.id.tv_quality_low:
 			case R.id.land_tv_quality_low:
@@ -3975,7 +3975,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 					return;
 				}
 				setImageQuality(5);
-				handler.sendEmptyMessage(130);
+				handler.sendEmptyMessage(SET_QUILITY_PREPARE);
 				break;
 
 			case R.id.tv_quality_high:
@@ -3991,7 +3991,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 				resetImageQuality(6);
 				keepOnlyHigh();
 				setImageQuality(6);
-				handler.sendEmptyMessage(130);
+				handler.sendEmptyMessage(SET_QUILITY_PREPARE);
 				break;
 
 			case R.id.land_iv_ptz:
@@ -4168,7 +4168,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 				if (clickTime - lastClickTime < 3000) {
 					return;
 				}
-				controlBarView = 20;
+				controlBarView = LAYOUT_MAIN;
 				resetControlBarStatus();
 				lastClickTime = clickTime;
 				singleRecording();
@@ -4192,7 +4192,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 			case R.id.iv_show_fullScreen:
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				landscapeScreen();
-				handler.sendEmptyMessage(250);
+				handler.sendEmptyMessage(REMOTE_PLAYBACK_BLUE_RECT_CHANGE);
 				break;
 			case R.id.iv_ircut:
 				if (!checkCurrentItemStatus(channelCurSelected)) {
@@ -4212,25 +4212,25 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 					isChangeStream = true;//更换码流的标识
 					prePlaybackStream = curPlaybackStream;//进行缓存一次
 					curPlaybackStream = "sub";
-					handler.sendEmptyMessage(130);
+					handler.sendEmptyMessage(SET_QUILITY_PREPARE);
 					setPlaybackQuality();
 				} else {
 					playback_quality.setText(getResources().getText(R.string.record_quality_HD));
 					isChangeStream = true;//更换码流的标识
 					prePlaybackStream = curPlaybackStream;//进行缓存一次
 					curPlaybackStream = "main";
-					handler.sendEmptyMessage(130);
+					handler.sendEmptyMessage(SET_QUILITY_PREPARE);
 					setPlaybackQuality();
 				}
 				mTvSpeed.setText("1x");
-				playbackSpeed = 1;
+				playbackSpeed = PLAYBACK_SPEED_ONE;
 				break;
 			case R.id.tv_playback_quality_high:
 				if (!"main".equalsIgnoreCase(curPlaybackStream)) {
 					isChangeStream = true;
 					prePlaybackStream = curPlaybackStream;
 					curPlaybackStream = "main";
-					handler.sendEmptyMessage(130);
+					handler.sendEmptyMessage(SET_QUILITY_PREPARE);
 					setPlaybackQuality();
 				}
 				break;
@@ -4239,12 +4239,12 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 					isChangeStream = true;
 					prePlaybackStream = curPlaybackStream;
 					curPlaybackStream = "sub";
-					handler.sendEmptyMessage(130);
+					handler.sendEmptyMessage(SET_QUILITY_PREPARE);
 					setPlaybackQuality();
 				}
 				break;
 			case R.id.tv_channel:
-				controlBarView = 30;
+				controlBarView = LAYOUT_PLAYBACK;
 				resetControlBarStatus();
 				showChooseChannel();
 				break;
@@ -4260,26 +4260,26 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 
 			case R.id.iv_previous_year:
 				currentTimeText.setText(calendarView.setPrevViewYearItem());
-				handler.sendEmptyMessage(270);
+				handler.sendEmptyMessage(UPTATE_TOP_TIME_TEXT);
 				break;
 			case R.id.iv_previous_month:
 				currentTimeText.setText(calendarView.setPrevViewMonthItem());
-				handler.sendEmptyMessage(270);
+				handler.sendEmptyMessage(UPTATE_TOP_TIME_TEXT);
 				break;
 
 			case R.id.iv_next_year:
 				currentTimeText.setText(calendarView.setNextViewYearItem());
-				handler.sendEmptyMessage(270);
+				handler.sendEmptyMessage(UPTATE_TOP_TIME_TEXT);
 				break;
 			case R.id.iv_next_month:
 				currentTimeText.setText(calendarView.setNextViewMonthItem());
-				handler.sendEmptyMessage(270);
+				handler.sendEmptyMessage(UPTATE_TOP_TIME_TEXT);
 				break;
 
 			case R.id.iv_cruise_start:
 			case R.id.land_iv_cruise_start:
-				handler.removeMessages(140);
-				handler.sendEmptyMessage(130);
+				handler.removeMessages(SET_QUILITY_FINISHED);
+				handler.sendEmptyMessage(SET_QUILITY_PREPARE);
 				DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(),
 						"PUT /PTZ/1/Cruise/StartCruise HTTP/1.1\r\n" +
 								"\r\n" +
@@ -4288,8 +4288,8 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 
 			case R.id.iv_cruise_stop:
 			case R.id.land_iv_cruise_stop:
-				handler.removeMessages(140);
-				handler.sendEmptyMessage(130);
+				handler.removeMessages(SET_QUILITY_FINISHED);
+				handler.sendEmptyMessage(SET_QUILITY_PREPARE);
 				DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(),
 						"PUT /PTZ/1/Cruise/StopCruise HTTP/1.1\r\n" +
 								"\r\n" +
@@ -4298,8 +4298,8 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 
 			case R.id.iv_watch_start:
 			case R.id.land_iv_watch_start:
-				handler.removeMessages(140);
-				handler.sendEmptyMessage(130);
+				handler.removeMessages(SET_QUILITY_FINISHED);
+				handler.sendEmptyMessage(SET_QUILITY_PREPARE);
 				DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(),
 						"PUT /PTZ/1/Watch/StartWatch HTTP/1.1\r\n" +
 								"\r\n" +
@@ -4308,8 +4308,8 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 
 			case R.id.iv_watch_stop:
 			case R.id.land_iv_watch_stop:
-				handler.removeMessages(140);
-				handler.sendEmptyMessage(130);
+				handler.removeMessages(SET_QUILITY_FINISHED);
+				handler.sendEmptyMessage(SET_QUILITY_PREPARE);
 				DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(),
 						"PUT /PTZ/1/Watch/StopWatch HTTP/1.1\r\n" +
 								"\r\n" +
@@ -4318,14 +4318,14 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 			case R.id.iv_right_back:
 			case R.id.land_iv_alarm:
 				if (ivRightAlarm.isSelected()) {
-					handler.removeMessages(130);
-					handler.sendEmptyMessage(130);
+					handler.removeMessages(SET_QUILITY_PREPARE);
+					handler.sendEmptyMessage(SET_QUILITY_PREPARE);
 					DevicesManage.getInstance().cmd902(curDeviceInfo.getDid()
 							, "PUT /System/1/RemoteAlarmoutControl/off", "");
 
 				} else {
-					handler.removeMessages(130);
-					handler.sendEmptyMessage(130);
+					handler.removeMessages(SET_QUILITY_PREPARE);
+					handler.sendEmptyMessage(SET_QUILITY_PREPARE);
 					DevicesManage.getInstance().cmd902(curDeviceInfo.getDid()
 							, "PUT /System/1/RemoteAlarmoutControl/on", "");
 				}
@@ -4348,12 +4348,12 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 				myMonth = Integer.toString(currentMonth);
 				myDay = Integer.toString(currentDay);
 
-				myHour = ("" + selectTime.substring(0, selectTime.indexOf(":")));
-				myMinute = ("" + selectTime.substring(selectTime.indexOf(":") + 1));
+				myHour = selectTime.substring(0, selectTime.indexOf(":"));
+				myMinute = selectTime.substring(selectTime.indexOf(":") + 1);
 				playBackChannel = makeNeedQueryChannel(iPlayBackChannel, curDeviceInfo.getChannelSize());
 
 				if (isObsPlayback) {
-					handler.sendEmptyMessage(220);
+					handler.sendEmptyMessage(REMOTE_PLAYBACK_PREPARE);
 					String start = String.format(Locale.ENGLISH, "%04d%02d%02d 000000", currentYear, currentMonth, currentDay);
 					String end = String.format(Locale.ENGLISH, "%04d%02d%02d 240000", currentYear, currentMonth, currentDay);
 					String timeStr = myYear + myMonth + myDay + " " + myHour + myMinute + "00";
@@ -4362,7 +4362,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 				} else {
 					getRecordData(myYear, myMonth, myDay);
 					mTvSpeed.setText("1x");
-					playbackSpeed = 1;
+					playbackSpeed = PLAYBACK_SPEED_ONE;
 				}
 				if (window != null) {
 					window.dismiss();
@@ -4371,7 +4371,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 				mRuleView.setOnTimeSeeklistener(onTimeSeeklistener);
 				mlandRuleview.setOnTimeSeeklistener(onTimeSeeklistener);  //横屏控制面板状态更新
 				currentDate = String.format(Locale.ENGLISH, "%04d-%02d-%02d", currentYear, currentMonth, currentDay);
-				handler.sendEmptyMessage(270);
+				handler.sendEmptyMessage(UPTATE_TOP_TIME_TEXT);
 				break;
 			case R.id.bt_next_play_cancel:
 				if (window != null) {
@@ -4411,7 +4411,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 				if (!isObsPlayback) {
 					isObsPlayback = !isObsPlayback;
 					changeObsSelectStatus();
-					if (mediaCurState != 0) {
+					if (mediaCurState != MEDIA_STATE_STOPPED) {
 						stopPlayBack();
 					}
 					playBackChooseFragment.showOrHideDownload(false);
@@ -4424,7 +4424,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 						ivObsError.setVisibility(View.VISIBLE);
 					}
 					if (isObsEnable) {
-						handler.sendEmptyMessage(220);
+						handler.sendEmptyMessage(REMOTE_PLAYBACK_PREPARE);
 						Calendar a = Calendar.getInstance();
 						int year = a.get(Calendar.YEAR);
 						int month = a.get(Calendar.MONTH) + 1;
@@ -4465,7 +4465,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 						userId = session.getLong(userName + "_userId", -1);
 						if (userId > -1) {
 							obsGetDeviceId(userId, curDeviceInfo.getDid(), "");
-							handler.sendEmptyMessage(220);
+							handler.sendEmptyMessage(REMOTE_PLAYBACK_PREPARE);
 						} else {
 							if (exitDialog != null) exitDialog.dismiss();
 							if (curDeviceInfo != null && "0".equals(curDeviceInfo.getAttr3())) {
@@ -4614,7 +4614,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         // Which single-view path is used depends on the layout the monitor views were last built
         // for, not on the current mode.
         if (channelType == ChannelType.ONE) {// 切换成1频模式
-            if (isInitMode == ChannelType.FOUR) {//之前是四宫格
+            if (initMode == ChannelType.FOUR) {//之前是四宫格
                 viewOneChannel();
             } else {//之前是9或者16
                 viewOneChannelbyInitMode();
@@ -4627,13 +4627,13 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 return;
             }
 
-            if (isInitMode != ChannelType.FOUR) {//初始模式为1频或者9宫格
+            if (initMode != ChannelType.FOUR) {//初始模式为1频或者9宫格
                 viewFourChannelByOther();
                 viewFourChannel();
                 // The views were rebuilt, so the recording indicator must be shown again on the
                 // selected pane.
                 if (isRecording)
-                    monitorView.setViewVisibility(18000, View.VISIBLE, curSelectedMonitor.getPosition());
+                    monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.VISIBLE, curSelectedMonitor.getPosition());
             } else {
                 viewFourChannel();
             }
@@ -4642,11 +4642,11 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 ToastUtil.showToast(this, getText(R.string.isSupporPtz).toString());
                 return;
             }
-            if (isInitMode != ChannelType.NINE) {//初始模式为1频或者4宫格
+            if (initMode != ChannelType.NINE) {//初始模式为1频或者4宫格
                 viewNineChannelByOther();
                 viewNineChannel();
                 if (isRecording)
-                    monitorView.setViewVisibility(18000, View.VISIBLE, curSelectedMonitor.getPosition());
+                    monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.VISIBLE, curSelectedMonitor.getPosition());
             } else {
                 viewNineChannel();
             }
@@ -4655,11 +4655,11 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 ToastUtil.showToast(this, getText(R.string.isSupporPtz).toString());
                 return;
             }
-            if (isInitMode != ChannelType.HEX) {//如果初始为四宫格或者1频
+            if (initMode != ChannelType.HEX) {//如果初始为四宫格或者1频
                 viewHexChannelByOther();
                 viewHexChannel();
                 if (isRecording)
-                    monitorView.setViewVisibility(18000, View.VISIBLE, curSelectedMonitor.getPosition());
+                    monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.VISIBLE, curSelectedMonitor.getPosition());
             } else {
                 viewHexChannel();
             }
@@ -4697,9 +4697,9 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         curSelectedMonitor = devices.get(channelCurSelected);
         // Page of the selected slot: channelCurSelected 5 is page 1, covering indices 4 to 7,
         // capped at devices.size().
-        int curIncat = channelCurSelected / 4;
-        int allNum = devices.size() > (curIncat + 1) * 4 ? (curIncat + 1) * 4 : devices.size();
-        int startNum = curIncat * 4;
+        int page = channelCurSelected / 4;
+        int allNum = devices.size() > (page + 1) * 4 ? (page + 1) * 4 : devices.size();
+        int startNum = page * 4;
         nextDecices.clear();
         for (int i = startNum; i < allNum; i++) {
             // Empty placeholder slots never join the set to play.
@@ -4736,7 +4736,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         for (MonitorInfo info : playDevices) {
             Monitor monitor = info.monitor;
             if (monitor != null && !TextUtils.isEmpty(monitor.getDID())) {
-                monitorView.setViewVisibility(16000, View.VISIBLE, info.getPosition());// 显示所控件
+                monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, info.getPosition());// 显示所控件
                 info.setPlaying(true);
                 DevicesManage.getInstance().regAVListener(monitor.getDID(), monitor.getMchannel(), monitor);
             }
@@ -4760,9 +4760,9 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         int size = devices.size();
         // This local holds a page count, not the slot total kept in the field: 8 devices give 2
         // pages, 9 give 3.
-        int channelTotal = size % 4 == 0 ? size / 4 : (size / 4) + 1;
-        indicatorsView.setPageInfo(channelCurSelected / 4, channelTotal);
-        indicatorsViewLand.setPageInfo(channelCurSelected / 4, channelTotal);
+        int pageCount = size % 4 == 0 ? size / 4 : (size / 4) + 1;
+        indicatorsView.setPageInfo(channelCurSelected / 4, pageCount);
+        indicatorsViewLand.setPageInfo(channelCurSelected / 4, pageCount);
     }
 
     /**
@@ -4782,8 +4782,8 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         if (monitor != null && !TextUtils.isEmpty(monitor.getDID())){
             monitor.setDID(mInfo.getDid());
             monitor.setMchannel(mInfo.getChannel());
-            monitorView.setViewVisibility(16000, View.VISIBLE, mInfo.getPosition());// 显示所控件
-            monitorView.setViewVisibility(19000, View.GONE, mInfo.getPosition());
+            monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, mInfo.getPosition());// 显示所控件
+            monitorView.setViewVisibility(MonitorView.REFRESH_ID, View.GONE, mInfo.getPosition());
             mInfo.setPlaying(true);
             // 注册播放监听
             DevicesManage.getInstance().regAVListener(monitor.getDID(), monitor.getMchannel(), monitor);
@@ -4844,7 +4844,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 
         // Records the layout the views were built for; resetSpliteModeByInitMode uses it to decide
         // whether to rebuild.
-        isInitMode = ChannelType.FOUR;
+        initMode = ChannelType.FOUR;
     }
 
 
@@ -4864,9 +4864,9 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         }
         codeRateUpdateTime = 10;
         curSelectedMonitor = devices.get(channelCurSelected);
-        int curIncat = channelCurSelected / 9;
-        int allNum = devices.size() > (curIncat + 1) * 9 ? (curIncat + 1) * 9 : devices.size();
-        int startNum = curIncat * 9;
+        int page = channelCurSelected / 9;
+        int allNum = devices.size() > (page + 1) * 9 ? (page + 1) * 9 : devices.size();
+        int startNum = page * 9;
         nextDecices.clear();
         for (int i = startNum; i < allNum; i++) {
             if (!devices.get(i).getDid().equals("")) {
@@ -4898,7 +4898,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         for (MonitorInfo info : playDevices) {
             Monitor monitor = info.monitor;
             if (monitor != null && !TextUtils.isEmpty(monitor.getDID())) {
-                monitorView.setViewVisibility(16000, View.VISIBLE, info.getPosition());// 显示所控件
+                monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, info.getPosition());// 显示所控件
                 info.setPlaying(true);
                 DevicesManage.getInstance().regAVListener(monitor.getDID(), monitor.getMchannel(), monitor);
             }
@@ -4917,9 +4917,9 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 
         // 设置indicator
         int size = devices.size();
-        int channelTotal = size % 9 == 0 ? size / 9 : (size / 9) + 1;
-        indicatorsView.setPageInfo(channelCurSelected / 9, channelTotal);
-        indicatorsViewLand.setPageInfo(channelCurSelected / 9, channelTotal);
+        int pageCount = size % 9 == 0 ? size / 9 : (size / 9) + 1;
+        indicatorsView.setPageInfo(channelCurSelected / 9, pageCount);
+        indicatorsViewLand.setPageInfo(channelCurSelected / 9, pageCount);
     }
 
     /**
@@ -4960,7 +4960,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 
         touchOperateListener(monitors);
 
-        isInitMode = ChannelType.NINE;
+        initMode = ChannelType.NINE;
     }
 
 
@@ -4983,9 +4983,9 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 
         codeRateUpdateTime = 10;
         curSelectedMonitor = devices.get(channelCurSelected);
-        int curIncat = channelCurSelected / 16;
-        int allNum = devices.size() > (curIncat + 1) * 16 ? (curIncat + 1) * 16 : devices.size();
-        int startNum = curIncat * 16;
+        int page = channelCurSelected / 16;
+        int allNum = devices.size() > (page + 1) * 16 ? (page + 1) * 16 : devices.size();
+        int startNum = page * 16;
 
         nextDecices.clear();
         for (int i = startNum; i < allNum; i++) {
@@ -5019,7 +5019,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         for (MonitorInfo info : playDevices) {
             Monitor monitor = info.monitor;
             if (monitor != null && !TextUtils.isEmpty(monitor.getDID())) {
-                monitorView.setViewVisibility(16000, View.VISIBLE, info.getPosition());// 显示所控件
+                monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, info.getPosition());// 显示所控件
                 info.setPlaying(true);
                 DevicesManage.getInstance().regAVListener(monitor.getDID(), monitor.getMchannel(), monitor);
             }
@@ -5036,9 +5036,9 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 
         // 设置indicator
         int size = devices.size();
-        int channelTotal = size % 16 == 0 ? size / 16 : (size / 16) + 1;
-        indicatorsView.setPageInfo(channelCurSelected / 16, channelTotal);
-        indicatorsViewLand.setPageInfo(channelCurSelected / 16, channelTotal);
+        int pageCount = size % 16 == 0 ? size / 16 : (size / 16) + 1;
+        indicatorsView.setPageInfo(channelCurSelected / 16, pageCount);
+        indicatorsViewLand.setPageInfo(channelCurSelected / 16, pageCount);
     }
 
     /**
@@ -5078,7 +5078,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 
         touchOperateListener(monitors);
 
-        isInitMode = ChannelType.HEX;
+        initMode = ChannelType.HEX;
     }
 
 //----------------------------------------------播放---------------------------------------------
@@ -5145,18 +5145,18 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
     private void runAutoPlay(boolean isSingle) {
         // Paging here is always by 4, whatever the split mode; channelCurSelected 6 gives page 1
         // and slots 4 to 7. devices must hold at least startChannel + 4 entries.
-        int curIncat = channelCurSelected / 4;
+        int page = channelCurSelected / 4;
         // Set before the streams open, because the audio stream at the end uses it.
         curSelectedMonitor = devices.get(channelCurSelected);
         // 首先进行监控视频播放
-        int startChannel = curIncat * 4;
+        int startChannel = page * 4;
         List<MonitorInfo> validDevices = new ArrayList<MonitorInfo>(4);
         for (int i = startChannel; i < startChannel + 4; i++) {
             MonitorInfo playInfo = devices.get(i);
             Monitor monitor = playInfo.monitor;
             String did = monitor.getDID();
             if (monitor != null && !TextUtils.isEmpty(did)) {
-                monitorView.setViewVisibility(16000, View.VISIBLE, playInfo.getPosition());// 显示所控件
+                monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, playInfo.getPosition());// 显示所控件
                 // 注册播放监听
                 DevicesManage.getInstance().regAVListener(did, monitor.getMchannel(), monitor);
                 validDevices.add(playInfo);
@@ -5178,7 +5178,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 vo.name = deviceInfo.getNickName();
                 vo.channels.add(channel);
                 vo.isMask = deviceInfo.isOpenMask();
-                if (count++ / 4 == curIncat) {
+                if (count++ / 4 == page) {
                     // contains uses ChannelVO.equals; on a match, the channel is appended to the
                     // existing entry instead of adding a second one.
                     if (!playChannels.contains(vo)) {
@@ -5235,7 +5235,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 
         // Sent 1000 ms later, so live voice starts after the streams are opened.
         if (isDefaultLiveVoice)
-            handler.sendEmptyMessageDelayed(0x118, 1000);
+            handler.sendEmptyMessageDelayed(DEFAULT_OPEN_AUDIO, 1000);
 
         isSupportAudio = true;
 
@@ -5262,11 +5262,11 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 changeRecordStatus(false);
                 isRecording = false;
 
-                monitorView.setViewVisibility(18000, View.GONE, monitorInfo.getPosition());
+                monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.GONE, monitorInfo.getPosition());
             }
 
-            if (controlBarView != 20) {
-                controlBarView = 20;
+            if (controlBarView != LAYOUT_MAIN) {
+                controlBarView = LAYOUT_MAIN;
                 resetControlBarStatus();
             }
 
@@ -5298,7 +5298,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         monitorInfo.isOffLine = true;
         if (monitorInfo.isOffLine) {
             message = Message.obtain();
-            message.what = 180;
+            message.what = SET_MONITOR_TITLE;
             message.arg1 = monitorInfo.getPosition();
             message.obj = "";
             handler.sendMessageAtTime(message, SystemClock.uptimeMillis());
@@ -5309,14 +5309,14 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         monitorInfo.monitor.NotDataTime = 0;
         monitorInfo.monitor.m_yuvDatas = null;
         monitorInfo.monitor.updateMoreVFrame(did, channel, initBitmap);
-        monitorView.setViewVisibility(16000, View.GONE, monitorInfo.getPosition());
-        monitorView.setViewVisibility(19000, View.VISIBLE, monitorInfo.getPosition());
+        monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.GONE, monitorInfo.getPosition());
+        monitorView.setViewVisibility(MonitorView.REFRESH_ID, View.VISIBLE, monitorInfo.getPosition());
 
         // The refresh text on the tile follows isOutStream.
         if (monitorInfo.isOutStream) {
-            monitorView.setRefreshTv(21000, monitorInfo.getPosition(),  true);
+            monitorView.setRefreshTv(MonitorView.REFRESH_TV_ID, monitorInfo.getPosition(),  true);
         } else {
-            monitorView.setRefreshTv(21000, monitorInfo.getPosition(),  false);
+            monitorView.setRefreshTv(MonitorView.REFRESH_TV_ID, monitorInfo.getPosition(),  false);
         }
     }
     /**
@@ -5399,11 +5399,11 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         if (!offLineDidPositions.contains(pos)) {
             offLineDidPositions.add(pos);
 
-            monitorView.setViewVisibility(19000, View.GONE, pos);
-            monitorView.setViewVisibility(16000, View.VISIBLE, pos);
+            monitorView.setViewVisibility(MonitorView.REFRESH_ID, View.GONE, pos);
+            monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, pos);
 
             Message message = Message.obtain();
-            message.what = 160;
+            message.what = SET_RECONNECT_FINISHED;
             message.arg1 = pos;
             handler.sendMessageDelayed(message, 1000 * 15);
         }
@@ -5433,7 +5433,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             changeRecordStatus(false);
             isRecording = false;
 
-            monitorView.setViewVisibility(18000, View.GONE, curSelectedMonitor.getPosition());
+            monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.GONE, curSelectedMonitor.getPosition());
         }
 
         if (isSupportPTZ) {
@@ -5565,11 +5565,11 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             mTimer = null;
         }
         // modeChange runs while this.channelType still holds the old layout. The field is updated
-        // only afterwards. isInitMode records the layout that was asked for.
+        // only afterwards. initMode records the layout that was asked for.
         if (this.channelType != channelType) {
             modeChange(channelType);
             this.channelType = channelType;
-            isInitMode = channelType;
+            initMode = channelType;
         }
         if (isRecording) {
             if (curSelectedMonitor.isRecording()) {
@@ -5580,7 +5580,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             changeRecordStatus(false);
             isRecording = false;
 
-            monitorView.setViewVisibility(18000, View.GONE, curSelectedMonitor.getPosition());
+            monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.GONE, curSelectedMonitor.getPosition());
         }
 
         if (isSupportPTZ) {
@@ -5938,14 +5938,14 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 
             changeRecordStatus(false);
             isRecording = false;
-            monitorView.setViewVisibility(18000, View.GONE, curSelectedMonitor.getPosition());
+            monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.GONE, curSelectedMonitor.getPosition());
         } else if (curSelectedMonitor.monitor.m_yuvDatas == null) {
             // Like the snapshot: with no picture from the camera yet there is nothing to record.
             ToastUtil.showToast(this, getString(R.string.no_video_yet));
         } else {
             changeRecordStatus(true);
             isRecording = true;
-            monitorView.setViewVisibility(18000, View.VISIBLE, curSelectedMonitor.getPosition());
+            monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.VISIBLE, curSelectedMonitor.getPosition());
             curSelectedMonitor.setRecording(true);
             String path = MediaManager.recordPrepareProtocol(this, curSelectedMonitor.getDid(), curSelectedMonitor.getChannel(),curSelectedMonitor.getNickName());
             // Because && binds tighter than ||, this reads: not shared, or on a Wi-Fi whose name
@@ -6236,7 +6236,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
     private void setImageQuality(int quality) {
         String devQuality = Integer.toString(quality);
         curSelectedMonitor.setQuality(quality);
-        monitorView.setViewVisibility(16000, View.VISIBLE, curSelectedMonitor.getPosition());
+        monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, curSelectedMonitor.getPosition());
         DevicesManage.getInstance().setDeviceImageQuality(curSelectedMonitor.getDid(), curSelectedMonitor.getChannel(), devQuality);
     }
     /**
@@ -6271,7 +6271,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         }
 
         // Set only after playbackStart has been issued.
-        mediaCurState =1;
+        mediaCurState = MEDIA_STATE_PLAYING;
     }
 
     private void keepOnlyHigh() {
@@ -6336,7 +6336,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             // controlBarView 20, 40, 50 and any other value pick the mode, ircut, PTZ and quality
             // bars. portraitScreen and hideOrShowLandscape use the same mapping and must be kept
             // in step.
-            if (controlBarView == 20) {
+            if (controlBarView == LAYOUT_MAIN) {
                 // Multi-channel devices get the mode bar; a single-channel device gets the
                 // shake-head bar only when isShakingHead is set, otherwise no bar.
                 if (curDeviceInfo.getChannelSize() > 1) {
@@ -6347,9 +6347,9 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                         shakeHeadLayout.setVisibility(View.VISIBLE);
                     }
                 }
-            } else if (controlBarView == 40) {
+            } else if (controlBarView == LAYOUT_IRCUT) {
                 ircutLayoutLand.setVisibility(View.VISIBLE);
-            } else if (controlBarView == 50) {
+            } else if (controlBarView == LAYOUT_PTZ) {
                 ptzLayoutLand.setVisibility(View.VISIBLE);
                 if (cap != null && !TextUtils.isEmpty(cap.isShakingHead)) {
                     // A cap reporting "true" in any letter case hides zoom and focus; a null or
@@ -6365,11 +6365,11 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 
             // ONE mode has no full-screen layout call; the grid is resized only for four, nine and
             // sixteen cells.
-            if (isInitMode == ChannelType.FOUR) {
+            if (initMode == ChannelType.FOUR) {
                 monitorView.fullScreenView(channelTotal, fullScreen);
-            } else if (isInitMode == ChannelType.NINE) {
+            } else if (initMode == ChannelType.NINE) {
                 monitorView.fullScreenViewByNine(channelTotal, fullScreen);
-            } else if (isInitMode == ChannelType.HEX) {
+            } else if (initMode == ChannelType.HEX) {
                 monitorView.fullScreenViewByHex(channelTotal, fullScreen);
             }
 
@@ -6408,7 +6408,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 showPtz(true);
             }
 
-            handler.sendEmptyMessage(14000);
+            handler.sendEmptyMessage(UPDATE_MONIOR_VIEW_PARAMS);
         } else if (mLastPosition == 1) {
             fullScreen = true;
             MyApplication.showOrHideFullScreen(this,fullScreen);
@@ -6429,7 +6429,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             mPlaybackBarLand.setVisibility(View.VISIBLE);
             mImgPlayBackSoundLand.setVisibility(View.VISIBLE);
             mllPlayLand.setVisibility(View.VISIBLE);
-            handler.sendEmptyMessage(14000);
+            handler.sendEmptyMessage(UPDATE_MONIOR_VIEW_PARAMS);
         }
     }
 
@@ -6451,22 +6451,22 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             backScreenLand.setVisibility(View.GONE);
             ivAlarmOutLand.setVisibility(View.GONE);
             mLandControlBar.setVisibility(View.GONE);
-            if (controlBarView == 20) {
+            if (controlBarView == LAYOUT_MAIN) {
                 modeLLayoutLand.setVisibility(View.GONE);
                 shakeHeadLayout.setVisibility(View.GONE);
-            } else if (controlBarView == 40) {
+            } else if (controlBarView == LAYOUT_IRCUT) {
                 ircutLayoutLand.setVisibility(View.GONE);
-            } else if (controlBarView == 50) {
+            } else if (controlBarView == LAYOUT_PTZ) {
                 ptzLayoutLand.setVisibility(View.GONE);
             } else {
                 qualityLLayoutLand.setVisibility(View.GONE);
             }
 
-            if (isInitMode == ChannelType.FOUR) {
+            if (initMode == ChannelType.FOUR) {
                 monitorView.fullScreenView(channelTotal, fullScreen);
-            } else if (isInitMode == ChannelType.NINE) {
+            } else if (initMode == ChannelType.NINE) {
                 monitorView.fullScreenViewByNine(channelTotal, fullScreen);
-            } else if (isInitMode == ChannelType.HEX) {
+            } else if (initMode == ChannelType.HEX) {
                 monitorView.fullScreenViewByHex(channelTotal, fullScreen);
             }
 
@@ -6498,7 +6498,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 showPtz(true);
             }
 
-            handler.sendEmptyMessage(14000);
+            handler.sendEmptyMessage(UPDATE_MONIOR_VIEW_PARAMS);
         } else if (mLastPosition == 1) {
             fullScreen = false;
             MyApplication.showOrHideFullScreen(this,fullScreen);
@@ -6521,7 +6521,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             mPlaybackBarLand.setVisibility(View.GONE);
             mImgPlayBackSoundLand.setVisibility(View.GONE);
             mllPlayLand.setVisibility(View.GONE);
-            handler.sendEmptyMessage(14000);
+            handler.sendEmptyMessage(UPDATE_MONIOR_VIEW_PARAMS);
 
         }
     }
@@ -6534,12 +6534,12 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 backScreenLand.setVisibility(View.GONE);
                 ivAlarmOutLand.setVisibility(View.GONE);
                 mLandControlBar.setVisibility(View.GONE);
-                if (controlBarView == 20) {
+                if (controlBarView == LAYOUT_MAIN) {
                     modeLLayoutLand.setVisibility(View.GONE);
                     shakeHeadLayout.setVisibility(View.GONE);
-                } else if (controlBarView == 40) {
+                } else if (controlBarView == LAYOUT_IRCUT) {
                     ircutLayoutLand.setVisibility(View.GONE);
-                } else if (controlBarView == 50) {
+                } else if (controlBarView == LAYOUT_PTZ) {
                     ptzLayoutLand.setVisibility(View.GONE);
                 } else {
                     qualityLLayoutLand.setVisibility(View.GONE);
@@ -6551,7 +6551,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                     ivAlarmOutLand.setVisibility(View.VISIBLE);
                 }
                 mLandControlBar.setVisibility(View.VISIBLE);
-                if (controlBarView == 20) {
+                if (controlBarView == LAYOUT_MAIN) {
                     if (curDeviceInfo.getChannelSize() > 1) {
                         modeLLayoutLand.setVisibility(View.VISIBLE);
                     } else {
@@ -6559,9 +6559,9 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                             shakeHeadLayout.setVisibility(View.VISIBLE);
                         }
                     }
-                } else if (controlBarView == 40) {
+                } else if (controlBarView == LAYOUT_IRCUT) {
                     ircutLayoutLand.setVisibility(View.VISIBLE);
-                } else if (controlBarView == 50) {
+                } else if (controlBarView == LAYOUT_PTZ) {
                     ptzLayoutLand.setVisibility(View.VISIBLE);
                     if (cap != null) {
                         // equalsIgnoreCase returns false for a null value, so a missing flag keeps
@@ -6630,13 +6630,13 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         FList.getInstance().clearLiveViews();
         ArrayList<MonitorInfo> temp;
 
-        // Any mode other than FOUR and NINE, including ONE or a null isInitMode, builds the
+        // Any mode other than FOUR and NINE, including ONE or a null initMode, builds the
         // 16-cell grid.
-        if (isInitMode == ChannelType.FOUR) {
+        if (initMode == ChannelType.FOUR) {
 
             initMonitor();
             temp = new ArrayList<>(4);
-        } else if (isInitMode == ChannelType.NINE) {
+        } else if (initMode == ChannelType.NINE) {
 
             initMonitorNine();
 
@@ -6664,7 +6664,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 Monitor monitor = deviceInfo.monitor;
                 String did = monitor != null ? monitor.getDID() : null;
                 if (monitor != null && !TextUtils.isEmpty(did)) {
-                    monitorView.setViewVisibility(16000, View.VISIBLE, deviceInfo.getPosition());
+                    monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, deviceInfo.getPosition());
                     DevicesManage.getInstance().regAVListener(did, monitor.getMchannel(), monitor);
                     temp.add(deviceInfo);
 
@@ -6716,7 +6716,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         }
 
         /** update pageIndicatorView and the channel layout */
-        if (isInitMode == ChannelType.FOUR) {
+        if (initMode == ChannelType.FOUR) {
 
 
             /** pageIndicatorView */
@@ -6729,7 +6729,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 viewOneChannel();
             else
                 viewFourChannel();
-        } else if (isInitMode == ChannelType.NINE) {
+        } else if (initMode == ChannelType.NINE) {
 
 
             /** pageIndicatorView */
@@ -6739,7 +6739,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 viewOneChannelbyInitMode();
             else
                 viewNineChannel();
-        } else if (isInitMode == ChannelType.HEX) {
+        } else if (initMode == ChannelType.HEX) {
 
 
             /** pageIndicatorView */
@@ -6759,7 +6759,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         }
         /** voice */
         if (isDefaultLiveVoice)
-            handler.sendEmptyMessage(280);
+            handler.sendEmptyMessage(DEFAULT_OPEN_AUDIO);
         // The audio stream for the selected monitor is opened whatever isDefaultLiveVoice is; that
         // flag only decides whether message 280 is posted.
         isSupportAudio = true;
@@ -6818,7 +6818,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         }
         touchOperateListener(temp);
 
-        isInitMode = ChannelType.NINE;
+        initMode = ChannelType.NINE;
         channelType = ChannelType.NINE;
         modeChange(ChannelType.NINE);
     }
@@ -6864,7 +6864,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             }
         }
         touchOperateListener(temp);
-        isInitMode = ChannelType.HEX;
+        initMode = ChannelType.HEX;
         channelType = ChannelType.HEX;
         modeChange(ChannelType.HEX);
     }
@@ -6923,7 +6923,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
      * @param day   年月日
      */
     private void getRecordData(String year, String month, String day) {
-        handler.sendEmptyMessage(220);
+        handler.sendEmptyMessage(REMOTE_PLAYBACK_PREPARE);
         // In fast mode playback starts at once from the default start time. Otherwise it starts
         // only after a non-empty record list arrives.
         if (curDeviceInfo.isFastPlayback) {
@@ -6946,7 +6946,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                             isNotPlayBack = true;
                             mDataContent.setVisibility(View.VISIBLE);
                             exitDialog.dismiss();
-                            handler.removeMessages(230);
+                            handler.removeMessages(REMOTE_PLAYBACK_START);
                         }
                     });
 
@@ -6988,7 +6988,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                     public void run() {
                         mDataContent.setVisibility(View.VISIBLE);
                         exitDialog.dismiss();
-                        handler.removeMessages(230);
+                        handler.removeMessages(REMOTE_PLAYBACK_START);
                         ToastUtil.showToast(LiveOrBackActivity.this, getText(R.string.no_playback_data).toString());
                     }
                 });
@@ -7037,7 +7037,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             DevicesManage.getInstance().playbackStart(mSingleMonitor.getDID(), iPlayBackChannel, curDeviceInfo.getChannelSize(), "all", ppcsStartTime, ppcsEndTime, "");
         }
         // mediaCurState: 0 means stopped, 1 playing, 2 paused by the user.
-        mediaCurState = 1;//正在播放
+        mediaCurState = MEDIA_STATE_PLAYING;//正在播放
         // controlSound toggles the sound. Right after a stop isOpenSound is false, so this turns
         // sound on, unless the permission checks refuse.
         if (isDefaultBackVoice) {
@@ -7052,7 +7052,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         // This does nothing when no DID is set or nothing is playing, so a second call has no
         // effect.
         if (!TextUtils.isEmpty(mSingleMonitor.getDID())) {
-            if (mediaCurState != 0) {
+            if (mediaCurState != MEDIA_STATE_STOPPED) {
                 String did = curDeviceInfo.getDid();
                 // An active recording is stopped before the stream closes.
                 if (isRecording) {
@@ -7073,7 +7073,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                     exitDialog.dismiss();
                 }
                 in_iMsec = 0;
-                mediaCurState = 0;                   //现在没有播放
+                mediaCurState = MEDIA_STATE_STOPPED;                   //现在没有播放
                 remoteFileList.clear();
                 mSingleMonitor.clearDraw();//清除之前回放的残影
                 mDataContent.setVisibility(View.GONE);
@@ -7136,7 +7136,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         } else {
             // Pausing is local: it sets the pause-by-user flag and mutes the audio, but the
             // playback session stays open.
-            if (mediaCurState == 1) {                          // 如果设备正在回放的话，就暂停设备
+            if (mediaCurState == MEDIA_STATE_PLAYING) {                          // 如果设备正在回放的话，就暂停设备
                 if (isNotPlayBack) {
                     return;
                 }
@@ -7145,19 +7145,19 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                     // isOpenSound stays true while paused, so resuming reopens the audio.
                     DevicesManage.getInstance().playAudioClose(did, Integer.toString(iPlayBackChannel), true);
                 }
-                mediaCurState = 2;
+                mediaCurState = MEDIA_STATE_PAUSED;
                 mImgPlay.setImageResource(R.drawable.ty_playback_play);
                 mImgPlayLand.setImageResource(R.drawable.ty_playback_play);
-            } else if (mediaCurState == 0) {                   // 如果设备关闭的话，重新请求回放数据
+            } else if (mediaCurState == MEDIA_STATE_STOPPED) {                   // 如果设备关闭的话，重新请求回放数据
                 // Restarting after a stop needs the bounds from a record list.
                 if (startTimeByMills == 0 || endTimeByMills == 0 || isNotPlayBack) {
                     return;
                 }
-                handler.sendEmptyMessage(220);
+                handler.sendEmptyMessage(REMOTE_PLAYBACK_PREPARE);
                 startPlayBack();
-            } else if (mediaCurState == 2) {                   //暂停之后恢复
+            } else if (mediaCurState == MEDIA_STATE_PAUSED) {                   //暂停之后恢复
                 P2PNewDev.getInstance().m_isPlaybackPauseByUser = false;
-                mediaCurState = 1;
+                mediaCurState = MEDIA_STATE_PLAYING;
                 mImgPlay.setImageResource(R.drawable.ty_playback_pause);
                 mImgPlayLand.setImageResource(R.drawable.ty_playback_pause);
                 if (isOpenSound) {
@@ -7193,7 +7193,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             String did = curDeviceInfo.getDid();
             // Outside OBS playback, sound only toggles while playing. When paused or stopped,
             // nothing changes.
-            if (mediaCurState == 1) {
+            if (mediaCurState == MEDIA_STATE_PLAYING) {
                 if (isOpenSound) {
                     DevicesManage.getInstance().playAudioClose(did, Integer.toString(iPlayBackChannel), true);
                 } else {
@@ -7218,20 +7218,20 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             isRecording = true;
             String path = MediaManager.recordPrepareProtocol(this, mSingleMonitor.getDID(), mSingleMonitor.getMchannel(), curDeviceInfo.getNickName());
 
-            // isSharedDev starts true when the device is not shared, the Wi-Fi name contains
+            // convertMp4 starts true when the device is not shared, the Wi-Fi name contains
             // "ZWAP", or Attr3 is at least 0. The check below can still force it to false.
-            boolean isSharedDev = false;
+            boolean convertMp4 = false;
             if (!curDeviceInfo.isDeviceShared || NetworkUtils.getWifiName(this).contains("ZWAP")) {
-                isSharedDev = true;
+                convertMp4 = true;
             } else {
                 if (!TextUtils.isEmpty(curDeviceInfo.getAttr3()) && !"null".equals(curDeviceInfo.getAttr3()) && Integer.parseInt(curDeviceInfo.getAttr3()) >= 0) {
-                    isSharedDev = true;
+                    convertMp4 = true;
                 }
             }
             if (!TextUtils.isEmpty(curDeviceInfo.getAttr3()) && !NetworkUtils.getWifiName(this).contains("ZWAP") && !"null".equals(curDeviceInfo.getAttr3()) && Integer.parseInt(curDeviceInfo.getAttr3()) > 0 && !list.contains("5")) {
-                isSharedDev = false;
+                convertMp4 = false;
             }
-            DevicesManage.getInstance().startRecord(mSingleMonitor.getDID(), mSingleMonitor.getMchannel(), path, isSharedDev, new OnMp4ConvertOver() {
+            DevicesManage.getInstance().startRecord(mSingleMonitor.getDID(), mSingleMonitor.getMchannel(), path, convertMp4, new OnMp4ConvertOver() {
                 @Override
                 public void onSuccess(String filePath) {
                     MediaManager.shareMp4ToSystem(LiveOrBackActivity.this, filePath, "Movies/rasa/videos");
@@ -7326,17 +7326,17 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             @Override
             public void onClick(View v) {
                 // Choosing the current speed does nothing and leaves the popup open.
-                if (playbackSpeed == 1) {
+                if (playbackSpeed == PLAYBACK_SPEED_ONE) {
                     return;
                 } else {
                     mTvSpeed.setText("1x");
                     LogUtils.e("live_", "PLAYBACK_SPEED_ONE");
                     // The device gets the current position, middleTimeLong, so the speed change
                     // applies from there.
-                    DevicesManage.getInstance().playbackSpeed(curDeviceInfo.getDid(), 1, TimeUtils.formatP6SToString(middleTimeLong));
+                    DevicesManage.getInstance().playbackSpeed(curDeviceInfo.getDid(), PLAYBACK_SPEED_ONE, TimeUtils.formatP6SToString(middleTimeLong));
                     // The previous speed is kept in prePlaybackSpeed before the new one is stored.
                     prePlaybackSpeed = playbackSpeed;
-                    playbackSpeed = 1;
+                    playbackSpeed = PLAYBACK_SPEED_ONE;
                     window.dismiss();
                 }
             }
@@ -7344,14 +7344,14 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         contentView.findViewById(R.id.playback_speed_x4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (playbackSpeed == 4) {
+                if (playbackSpeed == PLAYBACK_SPEED_FOUR) {
                     return;
                 } else {
                     mTvSpeed.setText("4x");
                     LogUtils.e("live_", "PLAYBACK_SPEED_FOUR");
-                    DevicesManage.getInstance().playbackSpeed(curDeviceInfo.getDid(), 4, TimeUtils.formatP6SToString(middleTimeLong));
+                    DevicesManage.getInstance().playbackSpeed(curDeviceInfo.getDid(), PLAYBACK_SPEED_FOUR, TimeUtils.formatP6SToString(middleTimeLong));
                     prePlaybackSpeed = playbackSpeed;
-                    playbackSpeed = 4;
+                    playbackSpeed = PLAYBACK_SPEED_FOUR;
                     window.dismiss();
                 }
             }
@@ -7359,14 +7359,14 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         contentView.findViewById(R.id.playback_speed_x8).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (playbackSpeed == 8) {
+                if (playbackSpeed == PLAYBACK_SPEED_EIGHT) {
                     return;
                 } else {
                     mTvSpeed.setText("8x");
                     LogUtils.e("live_", "PLAYBACK_SPEED_EIGHT");
-                    DevicesManage.getInstance().playbackSpeed(curDeviceInfo.getDid(), 8, TimeUtils.formatP6SToString(middleTimeLong));
+                    DevicesManage.getInstance().playbackSpeed(curDeviceInfo.getDid(), PLAYBACK_SPEED_EIGHT, TimeUtils.formatP6SToString(middleTimeLong));
                     prePlaybackSpeed = playbackSpeed;
-                    playbackSpeed = 8;
+                    playbackSpeed = PLAYBACK_SPEED_EIGHT;
                     window.dismiss();
                 }
             }
@@ -7433,16 +7433,16 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         time_select_date.setText(selectTime);
 
 
-        WheelView house = (WheelView) popupView.findViewById(R.id.hour);
+        WheelView hourWheel = (WheelView) popupView.findViewById(R.id.hour);
         // The wheel values start at 0, so the item index equals the hour and setCurrentItem(hour)
         // selects it directly.
         NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(0, 23);
-        house.setAdapter(numericWheelAdapter1);
+        hourWheel.setAdapter(numericWheelAdapter1);
         // Cyclic wheels let 23 roll over to 0 and 59 roll over to 0.
-        house.setCyclic(true);
-        house.setLabel(getText(R.string.dev_timing_hour).toString());
-        house.setCurrentItem(hour);
-        house.addChangingListener(new OnWheelChangedListener() {
+        hourWheel.setCyclic(true);
+        hourWheel.setLabel(getText(R.string.dev_timing_hour).toString());
+        hourWheel.setCurrentItem(hour);
+        hourWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 hour = newValue;
@@ -7471,7 +7471,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         // resource.
         float size =  getResources().getDimensionPixelSize(R.dimen.font_size_4);
         minu.TEXT_SIZE = (int)size;
-        house.TEXT_SIZE = (int)size;
+        hourWheel.TEXT_SIZE = (int)size;
     }
 
     private void setCalendarUpListeners(View popupView) {
@@ -7650,7 +7650,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 }
 
                 // Any running playback is stopped before the channel changes.
-                if (mediaCurState != 0) {
+                if (mediaCurState != MEDIA_STATE_STOPPED) {
                     stopPlayBack();
                 }
 
@@ -7674,7 +7674,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 
                 // A channel switch always resets the speed to 1x.
                 mTvSpeed.setText(1 + "x");
-                LiveOrBackActivity.this.playbackSpeed = 1;
+                LiveOrBackActivity.this.playbackSpeed = PLAYBACK_SPEED_ONE;
 
                 // Quality is reset to HD and the main stream only when the device supports history
                 // streams; otherwise the previous stream is kept.
@@ -7791,10 +7791,10 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         // Four-channel mode is closed through closeAllVideo; every other mode goes through
         // closeAllVideoByInitMode with the mode it started in.
         if (playDevices != null && playDevices.size() > 0) {
-            if (ChannelType.FOUR == isInitMode) {
+            if (ChannelType.FOUR == initMode) {
                 closeAllVideo(true, false);
             } else {
-                closeAllVideoByInitMode(true, isInitMode, false);
+                closeAllVideoByInitMode(true, initMode, false);
             }
 
         }
@@ -7814,7 +7814,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         openLists = null;
         closeLists = null;
 
-        if (mediaCurState != 0) {
+        if (mediaCurState != MEDIA_STATE_STOPPED) {
             stopPlayBack();
         }
 
@@ -7899,13 +7899,13 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 // check, so a second dropped during a drag can still redraw once the drag ends.
                 if (in_iMsec == date) return;
                 in_iMsec = date;
-                handler.sendEmptyMessage(250);
+                handler.sendEmptyMessage(REMOTE_PLAYBACK_BLUE_RECT_CHANGE);
             }
             return;
         }
 
         // Device playback updates count only while mediaCurState is 1.
-        if (mediaCurState != 1) return;
+        if (mediaCurState != MEDIA_STATE_PLAYING) return;
         if (mRuleView.getIsTouching() || mlandRuleview.getIsTouching() || isOpenSeek) return;
 
         if (in_iMsec == date) return;
@@ -7921,7 +7921,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         // The first accepted time closes exitDialog and cancels the pending message 230, so that
         // message cannot fire afterwards.
         if (exitDialog.isShowing()) {
-            handler.removeMessages(230);
+            handler.removeMessages(REMOTE_PLAYBACK_START);
             exitDialog.dismiss();
         }
 
@@ -7931,12 +7931,12 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         calendar.setTimeInMillis((long) date * 1000L + m_timezoneOffset);
         middleTimeLong = calendar.getTimeInMillis();
 
-        handler.sendEmptyMessage(250);
+        handler.sendEmptyMessage(REMOTE_PLAYBACK_BLUE_RECT_CHANGE);
 
         // Message 240 is sent only on an exact match with endTimeByMills. This path does not
         // clamp, so a time past the end does not send it.
         if (middleTimeLong == endTimeByMills) {
-            handler.sendEmptyMessage(240);
+            handler.sendEmptyMessage(REMOTE_PLAYBACK_FINISHED);
         }
 
     }
@@ -7978,8 +7978,8 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         }
         // controlBarView is either 20 or 40, and 40 means the ircut panel is open. Opening the
         // panel clears PTZ on both the monitor and this screen.
-        if (controlBarView != 40) {
-            controlBarView = 40;
+        if (controlBarView != LAYOUT_IRCUT) {
+            controlBarView = LAYOUT_IRCUT;
             if (isSupportPTZ) {
                 curSelectedMonitor.monitor.isPTZCap = false;
                 isSupportPTZ = false;
@@ -8028,7 +8028,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         } else {
             mImgIrcut.setSelected(false);
 
-            controlBarView = 20;
+            controlBarView = LAYOUT_MAIN;
         }
         resetControlBarStatus();
     }
@@ -8099,8 +8099,8 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             return;
         }
         // Pending message 140 is removed before message 130 is sent, so the two never overlap.
-        handler.removeMessages(140);
-        handler.sendEmptyMessage(130);
+        handler.removeMessages(SET_QUILITY_FINISHED);
+        handler.sendEmptyMessage(SET_QUILITY_PREPARE);
         // a sensitivity of 0 falls back to 25
         if (ircut.Sensitivity == 0) {
             ircut.Sensitivity = 25;
@@ -8406,12 +8406,11 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                     ToastUtil.showToast(LiveOrBackActivity.this, getText(R.string.ptz_point_tips).toString());
                     return;
                 }
-                // From here ptzStr names the command text, not the typed digits. The preset index
-                // is sent zero-based and the channel one-based: preset 5 on channel 0 becomes "PUT
-                // /PTZ/1/Presets/Set\r\n\r\nParam1=4".
-                String ptzStr = "PUT /PTZ/" + (curSelectedMonitor.getChannel() + 1) + "/Presets/Set\r\n\r\nParam1=" + (ptzNum - 1);
-                DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(), ptzStr, "");
-                handler.sendEmptyMessage(130);
+                // The preset index is sent zero-based and the channel one-based: preset 5 on
+                // channel 0 becomes "PUT /PTZ/1/Presets/Set\r\n\r\nParam1=4".
+                String cmd = "PUT /PTZ/" + (curSelectedMonitor.getChannel() + 1) + "/Presets/Set\r\n\r\nParam1=" + (ptzNum - 1);
+                DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(), cmd, "");
+                handler.sendEmptyMessage(SET_QUILITY_PREPARE);
             }
         });
 
@@ -8429,9 +8428,9 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 }
                 // Same mapping as Set: channel + 1 and preset - 1, so preset 1 on channel 2
                 // becomes "PUT /PTZ/3/Presets/Goto\r\n\r\nParam1=0".
-                String ptzStr = "PUT /PTZ/" + (curSelectedMonitor.getChannel() + 1) + "/Presets/Goto\r\n\r\nParam1=" + (ptzNum - 1);
-                DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(), ptzStr, "");
-                handler.sendEmptyMessage(130);
+                String cmd = "PUT /PTZ/" + (curSelectedMonitor.getChannel() + 1) + "/Presets/Goto\r\n\r\nParam1=" + (ptzNum - 1);
+                DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(), cmd, "");
+                handler.sendEmptyMessage(SET_QUILITY_PREPARE);
             }
         });
         live_ptz_dialog_delete.setOnClickListener(new View.OnClickListener() {
@@ -8593,7 +8592,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1002) {
+        if (requestCode == REQUEST_CODE_RECORD_DOWNLOAD) {
             // While OBS playback is active, a result from request 1002 is ignored and the screen
             // stays as it is.
             if (isObsPlayback) {
@@ -8696,7 +8695,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
     private void showLiveviewFragment() {
         // Any mediaCurState other than 0 means playback is on and must be stopped first. In live
         // mode only the "no data" text needs hiding.
-        if (mediaCurState != 0) {
+        if (mediaCurState != MEDIA_STATE_STOPPED) {
             stopPlayBack();
         } else {
             if (mDataContent.getVisibility() == View.VISIBLE) {
@@ -8732,8 +8731,8 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 
         // controlBarView is 20 for the live bar and 30 for the playback bar. The bar is rebuilt
         // only when the mode actually changes.
-        if (controlBarView != 20) {
-            controlBarView = 20;
+        if (controlBarView != LAYOUT_MAIN) {
+            controlBarView = LAYOUT_MAIN;
             resetControlBarStatus();
         }
 
@@ -8773,10 +8772,10 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             hiddenSelected = channelCurSelected;
             // The four-way split has its own close routine. Every other split mode goes through
             // the init-mode variant.
-            if (ChannelType.FOUR == isInitMode) {// 判断是几分屏
+            if (ChannelType.FOUR == initMode) {// 判断是几分屏
                 closeAllVideo(true, false);
             } else {
-                closeAllVideoByInitMode(true, isInitMode, false);
+                closeAllVideoByInitMode(true, initMode, false);
             }
         }
 
@@ -8790,27 +8789,26 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         mSingleMonitor.setVisibility(View.VISIBLE);
         mDataContent.setText(getString(R.string.no_playback_data));
 
-        if (controlBarView != 30) {
-            controlBarView = 30;
+        if (controlBarView != LAYOUT_PLAYBACK) {
+            controlBarView = LAYOUT_PLAYBACK;
             resetControlBarStatus();
         }
         mllPlay.setVisibility(View.VISIBLE);
         //服务器数据下的回放时间
         String playBackData = getIntent().getStringExtra("playback_data");
-        // This local shadows the int field of the same name, so the field is written through this.
-        String iPlayBackChannel = getIntent().getStringExtra("channel");
+        String channelExtra = getIntent().getStringExtra("channel");
 
         if (null != playBackData && playBackData.length() > 0) {//远程数据的回放时间
             parsePlaybackTimeByPush(playBackData);
         } else {//没有远程推送时取系统当前时间
             initCurrentTime();
         }
-        if (iPlayBackChannel == null || iPlayBackChannel.length() == 0) {
+        if (channelExtra == null || channelExtra.length() == 0) {
             this.iPlayBackChannel = 0;
         } else {
             // A non-numeric "channel" extra throws NumberFormatException. Only null or empty falls
             // back to channel 0.
-            this.iPlayBackChannel = Integer.parseInt(iPlayBackChannel);
+            this.iPlayBackChannel = Integer.parseInt(channelExtra);
         }
 
         playBackChannel = makeNeedQueryChannel(this.iPlayBackChannel, curDeviceInfo.getChannelSize());
@@ -8821,7 +8819,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             mTvchannel.setText(String.format(Locale.ENGLISH, "%s %d", getText(R.string.dev_ircut_channel_show).toString(), this.iPlayBackChannel + 1));
             mTvSpeed.setVisibility(View.VISIBLE);
             mTvSpeed.setText("1x");
-            playbackSpeed = 1;
+            playbackSpeed = PLAYBACK_SPEED_ONE;
         }
         // Date parts are passed without zero padding, so March 5 becomes "3" and "5".
         myYear = Integer.toString(currentYear);
@@ -8903,22 +8901,22 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         if (!playDevices.isEmpty()) {
             // Snapshots every device with a did, marking the ones that are playing, before all
             // video is stopped below.
-            FList copy = FList.getInstance();
+            FList flist = FList.getInstance();
             for (MonitorInfo device : devices) {
                 if (device.isPlaying()) {
-                    copy.addLiveViewData(new ChannelInfo(device.getDid(), device.getChannel(), false, device.getName(), device.getNickName(), device.getChannelSize(), true));
+                    flist.addLiveViewData(new ChannelInfo(device.getDid(), device.getChannel(), false, device.getName(), device.getNickName(), device.getChannelSize(), true));
                 } else {
                     if (!TextUtils.isEmpty(device.getDid())) {
-                        copy.addLiveViewData(new ChannelInfo(device.getDid(), device.getChannel(), false, device.getName(), device.getNickName(), device.getChannelSize(), false));
+                        flist.addLiveViewData(new ChannelInfo(device.getDid(), device.getChannel(), false, device.getName(), device.getNickName(), device.getChannelSize(), false));
                     }
                 }
             }
             //主要将所有的视频播放停止
             hiddenSelected = channelCurSelected;
-            if (ChannelType.FOUR == isInitMode) {
+            if (ChannelType.FOUR == initMode) {
                 closeAllVideo(true, false);
             } else {
-                closeAllVideoByInitMode(true, isInitMode, false);
+                closeAllVideoByInitMode(true, initMode, false);
             }
         }
         monitorContent.setVisibility(View.GONE);
@@ -8927,8 +8925,8 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         }
         mSingleMonitor.setVisibility(View.VISIBLE);
         // resetControlBarStatus runs only when the bar actually changes mode.
-        if (controlBarView != 30) {
-            controlBarView = 30;
+        if (controlBarView != LAYOUT_PLAYBACK) {
+            controlBarView = LAYOUT_PLAYBACK;
             resetControlBarStatus();
         }
         mllPlay.setVisibility(View.VISIBLE);
@@ -8943,7 +8941,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             // The speed is reset to 1x only on multi-channel devices.
             mTvSpeed.setVisibility(View.VISIBLE);
             mTvSpeed.setText("1x");
-            playbackSpeed = 1;
+            playbackSpeed = PLAYBACK_SPEED_ONE;
         }
 
         // Integer.toString gives no padding. Padding is added later, before the time is parsed.
@@ -9026,12 +9024,12 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
     }
 
     private void obsGetRecordInfoByDay(final String startTime, final String endTime, final String DeviceID,
-                                       final String ChannelID, final String DaTeYpE, final long userId, final long playbacktime) {
-        DevicesManage.getInstance().obsGetRecordInfoByDay(startTime, endTime, DeviceID, ChannelID, DaTeYpE, userId, new ObsRetListener() {
+                                       final String ChannelID, final String dateType, final long userId, final long playbacktime) {
+        DevicesManage.getInstance().obsGetRecordInfoByDay(startTime, endTime, DeviceID, ChannelID, dateType, userId, new ObsRetListener() {
             @Override
             public void retObsRecordList(final List<RecordListVO> records) {
                 if (records == null) {
-                    handler.sendEmptyMessage(401);
+                    handler.sendEmptyMessage(OBS_REQUEST_NO_DATA);
                 } else {
                     obsList = records;
                     startTimeByMills = ObsJsonParser.time2Mills(startTime);
@@ -9055,7 +9053,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                     LogUtils.e("liveview_", "searchStartTime" + searchStartTime);
                     middleTimeLong = startTimeByMills;
                     remoteFileList = ObsJsonParser.obsFile2RemoteFile(records);
-                    handler.sendEmptyMessage(250);
+                    handler.sendEmptyMessage(REMOTE_PLAYBACK_BLUE_RECT_CHANGE);
                     mSingleMonitor.setDID(DeviceID);
                     mSingleMonitor.setMchannel(Integer.parseInt(ChannelID));
                     // The channel listener feeds video to mSingleMonitor. The activity itself is
@@ -9091,9 +9089,9 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             @Override
             public void retObsFile(final OBS_FILE record) {
                 if (record == null) {
-                    handler.sendEmptyMessage(401);
+                    handler.sendEmptyMessage(OBS_REQUEST_NO_DATA);
                 } else {
-                    handler.sendEmptyMessage(402);
+                    handler.sendEmptyMessage(OBS_REQUEST_FINISHED);
                     String key = LiveOrBackActivity.getDidNumber(curDeviceInfo.getDid());
                     LogUtils.e("liveview_", "key:" + key);
                     // Playback starts only when prepare returns 0. obsEnableSeek is still set as
@@ -9104,8 +9102,8 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                             public void onPlay() {
                                 // The pending 230 message is removed before 402 is posted, so the
                                 // earlier message cannot fire after playback has begun.
-                                handler.removeMessages(230);
-                                handler.sendEmptyMessage(402);
+                                handler.removeMessages(REMOTE_PLAYBACK_START);
+                                handler.sendEmptyMessage(OBS_REQUEST_FINISHED);
                             }
                         });
                     }
@@ -9200,7 +9198,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
 
                 // Only code 1008 leads to playback or the OBS dialog. Any other code takes the
                 // branch below.
-                if (1008 == code) {
+                if (ObsServerApi.CODE_BOUGHT == code) {
                     if (!isObsEnable) {
                         isObsEnable = true;
                     }
@@ -9374,7 +9372,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                 final OBS_DEVICEID vo = ObsJsonParser.parseOBSDEVICEIDByGet(obsstr);
                 // Success needs both code 200 and a non-empty deviceId. obsDevChannel must already
                 // hold a decimal integer string, or parseInt throws on the OkHttp thread.
-                if (200 == vo.code && vo.deviceId.length()>0){
+                if (ObsServerApi.CODE_OK == vo.code && vo.deviceId.length()>0){
                     obsDevID = vo.deviceId;
                     obsGetStoreChannel(userId,obsDevID,Integer.parseInt(obsDevChannel));
 
@@ -9562,7 +9560,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         // middleTimeLong starts at the earliest start time.
         remoteFileList = ObsJsonParser.obsFile2RemoteFile(obsList);
 
-        handler.sendEmptyMessage(250);
+        handler.sendEmptyMessage(REMOTE_PLAYBACK_BLUE_RECT_CHANGE);
     }
     /**
      * Returns the middle part of a dash-separated id only when there are at least three parts.
@@ -9594,8 +9592,8 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
         }
         // A control bar state of 40 is put back to the starting value 20 whenever the icon's
         // visibility is set.
-        if (controlBarView == 40) {
-            controlBarView = 20;
+        if (controlBarView == LAYOUT_IRCUT) {
+            controlBarView = LAYOUT_MAIN;
             resetControlBarStatus();
         }
     }
@@ -9683,7 +9681,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                             // grows by 1.5 per tick, so after a reset a fresh rate is read on the
                             // eighth tick (7 x 1.5 = 10.5 >= 10). On the other ticks the cached
                             // string for that channel is shown, if one exists.
-                            if (codeRateUpdateTime >= 10) {
+                            if (codeRateUpdateTime >= RATE_INTERVAL) {
                                 //更新码率
                                 int codeRate = DevicesManage.getInstance().getCodeRateByChannel(info.getDid(), info.getChannel());
                                 String currCode;
@@ -9715,7 +9713,7 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                         int index = info.getPosition();
                         //更新码率
                         message = Message.obtain();
-                        message.what = 180;
+                        message.what = SET_MONITOR_TITLE;
                         message.arg1 = index;
                         // toString takes a snapshot, because the builder is truncated and reused
                         // for the next device.
@@ -9725,15 +9723,15 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
                         info.monitor.NotDataTime += 1;
                         if (info.monitor.NotDataTime > 20) {
                             message = Message.obtain();
-                            message.what = 170;
+                            message.what = CLOSE_SINGLE_DEVICE;
                             message.arg1 = index;
                             handler.sendMessageAtTime(message, SystemClock.uptimeMillis());
                         }
                         //画面异常处理
-                        if (monitorView.getViewVisibility(16000, index) == View.VISIBLE) {
+                        if (monitorView.getViewVisibility(MonitorView.PROGRESSBAR_ID, index) == View.VISIBLE) {
                             if (info.monitor.m_yuvDatas != null) {
                                 message = Message.obtain();
-                                message.what = 190;
+                                message.what = SET_PROGRESSBAR_GONE;
                                 message.arg1 = index;
                                 handler.sendMessageAtTime(message, SystemClock.uptimeMillis());
                             }
@@ -9821,8 +9819,8 @@ public class LiveOrBackActivity extends FragmentActivity implements IAVListener,
             } else {
                 holder = (ChildViewHolder) convertView.getTag();
             }
-            final String group = childInfos.get(groupPosition).get(childPosition);
-            holder.mChildText.setText(group);
+            final String childText = childInfos.get(groupPosition).get(childPosition);
+            holder.mChildText.setText(childText);
 
             // The check mark compares only childPosition with iPlayBackChannel, so the same
             // position is marked in every group.
