@@ -428,7 +428,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                 mPlaybackTimeLand.setVisibility(View.GONE);
 
                 // Shows the wait dialog and arms the 15 s timeout (message 230).
-                handler.sendEmptyMessage(220);
+                handler.sendEmptyMessage(REMOTE_PLAYBACK_PREPARE);
 
             }
         }
@@ -462,14 +462,14 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                         String channel_q = intent.getStringExtra("channel");
                         // Both the quality and the channel extras must be decimal integers.
                         // Otherwise parseInt throws out of onReceive.
-                        int getQuality = Integer.parseInt(imageQualityVO.getVideo().getQuality(), 10);
+                        int quality = Integer.parseInt(imageQualityVO.getVideo().getQuality(), 10);
                         int position = 0;
                         MonitorInfo monitorInfo_q = null;
-                        int getChannel = Integer.parseInt(channel_q, 10);
+                        int channel = Integer.parseInt(channel_q, 10);
                         // A tile is found by both channel and DID, since one device can fill
                         // several tiles. If no playing tile matches, the reply is ignored.
                         for (MonitorInfo info : playDevices) {
-                            if (info.getChannel() == getChannel && info.getDid().equals(did_q)) {
+                            if (info.getChannel() == channel && info.getDid().equals(did_q)) {
                                 position = info.getPosition();
                                 monitorInfo_q = info;
                                 break;
@@ -484,22 +484,22 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                         StringBuilder sb_quality = new StringBuilder(
                                 monitorInfo_q.getNickName().length() + quality_smooth.length() + 4);
                         sb_quality.append(monitorInfo_q.getNickName());
-                        monitorInfo_q.setQuality(getQuality);
+                        monitorInfo_q.setQuality(quality);
                         // The quality control is only refreshed when the reply belongs to the
                         // currently selected tile.
                         if (position == channelCurSelected) {
-                            resetImageQuality(getQuality);
+                            resetImageQuality(quality);
                         }
                         // The channel suffix is shown 1-based and only for multi-channel devices.
                         // For example, channel 2 of a 4-channel NVR gives "name-3".
                         if (monitorInfo_q.getChannelSize() > 1) {
                             sb_quality.append("-");
-                            sb_quality.append(getChannel + 1);
+                            sb_quality.append(channel + 1);
                         }
                         // Quality codes map to labels: 0, 4 and 5 give smooth, 1, 2 and 3 give
                         // distinct, and 6 gives HD. Any other code leaves the title with no
                         // quality suffix.
-                        switch (getQuality) {
+                        switch (quality) {
                             case 4:
                             case 5:
                             case 0:
@@ -560,7 +560,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                     // Once no tile is waiting, the pending 160 timeouts are cancelled so they
                     // cannot flip views back to offline.
                     if (offLineDidPositions.isEmpty()) {
-                        handler.removeMessages(160);
+                        handler.removeMessages(SET_RECONNECT_FINISHED);
                     }
                     break;
 
@@ -620,15 +620,15 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                     if (record_position != -1) {
                         MonitorInfo monitorInfo = devices.get(record_position);
                         DeviceUtils.checkDeviceStatus(monitorInfo.getDid());
-                        monitorView.setViewVisibility(19000, View.GONE, record_position);
-                        monitorView.setViewVisibility(16000, View.VISIBLE, record_position);
+                        monitorView.setViewVisibility(MonitorView.REFRESH_ID, View.GONE, record_position);
+                        monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, record_position);
                         // Positions stay unique, so the single removal done by message 160 or
                         // RET_AUTH fully clears a tile.
                         if (!offLineDidPositions.contains(record_position))
                             offLineDidPositions.add(record_position);
                         // This local Message shadows the message field.
                         Message message = Message.obtain();
-                        message.what = 160;
+                        message.what = SET_RECONNECT_FINISHED;
                         message.arg1 = record_position;
                         // If RET_AUTH has not restarted the tile within 15000 ms, message 160
                         // restores the offline view and drops the position.
@@ -657,7 +657,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                             // Dismissing the dialog also cancels the 15 s timeout (message 230)
                             // posted by message 220, so no late timeout toast appears.
                             exitDialog.dismiss();
-                            handler.removeMessages(230);
+                            handler.removeMessages(REMOTE_PLAYBACK_START);
 
                             break;
                         }
@@ -680,7 +680,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                     } else {
                         mDataContent.setVisibility(View.VISIBLE);
                         exitDialog.dismiss();
-                        handler.removeMessages(230);
+                        handler.removeMessages(REMOTE_PLAYBACK_START);
                         ToastUtil.showToast(FourWayPreviewActivity.this, getText(R.string.no_playback_data).toString());
                     }
                     break;
@@ -691,7 +691,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                     } else {
                         mDataContent.setVisibility(View.VISIBLE);
                         exitDialog.dismiss();
-                        handler.removeMessages(230);
+                        handler.removeMessages(REMOTE_PLAYBACK_START);
                         ToastUtil.showToast(FourWayPreviewActivity.this, getText(R.string.ple_select_date).toString());
                     }
                     break;
@@ -728,7 +728,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
 
                             Intent intent1 = new Intent(FourWayPreviewActivity.this, RemoteRecordActivity.class);
                             intent1.putExtra("did", curSelectedMonitor.getDid());
-                            startActivityForResult(intent1, 1002);
+                            startActivityForResult(intent1, REQUEST_CODE_RECORD_DOWNLOAD);
                         }
 
                     }
@@ -889,7 +889,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                     // message 130, so no timeout toast follows a reply.
                     if (exitDialog != null && exitDialog.isShowing()) {
                         exitDialog.dismiss();
-                        handler.removeMessages(140);
+                        handler.removeMessages(SET_QUILITY_FINISHED);
                     }
                     if ("ok".equals(result)) {
                         resetImageQuality(curSelectedMonitor.getQuality());
@@ -1027,15 +1027,15 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                         // IntelligentNight. The image path is 1-based, so channel 0 gives "GET
                         // /Images/1/IrCutFilter".
                         if (dev_cap != null && dev_cap.ColorNight && dev_cap.IntelligentNight) {
-                            int ircut = devices.get(channelCurSelected).getChannel() + 1;
-                            String param = "GET /Images/" + ircut + "/IrCutFilter";
+                            int imageChannel = devices.get(channelCurSelected).getChannel() + 1;
+                            String param = "GET /Images/" + imageChannel + "/IrCutFilter";
                             DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(), param, "");
                         } else {
                             exitDialog.dismiss();
                             // Without IR-cut support, the control bar falls back to state 20 if
                             // another state was showing.
-                            if (controlBarView != 20) {
-                                controlBarView = 20;
+                            if (controlBarView != CONTROL_BAR_VIEW_SPLITE) {
+                                controlBarView = CONTROL_BAR_VIEW_SPLITE;
                                 resetControlBarStatus();
                             }
                         }
@@ -1105,19 +1105,19 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             if (curSelectedMonitor.monitor.isPTZCap) return true;
             // Double tap toggles between single view and the layout the screen was opened in
             // (four, nine or sixteen tiles).
-            if (isInitMode == ChannelType.FOUR) {
+            if (initMode == ChannelType.FOUR) {
                 if (channelType == ChannelType.ONE) {
                     viewFourChannel();
                 } else {
                     viewOneChannel();
                 }
-            } else if (isInitMode == ChannelType.NINE) {
+            } else if (initMode == ChannelType.NINE) {
                 if (channelType == ChannelType.ONE) {
                     viewNineChannel();
                 } else {
                     viewOneChannelbyInitMode();
                 }
-            } else if (isInitMode == ChannelType.HEX) {
+            } else if (initMode == ChannelType.HEX) {
                 if (channelType == ChannelType.ONE) {
                     viewHexChannel();
                 } else {
@@ -1142,9 +1142,9 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
 
             // In control bar state 40, selecting a different tile from the one whose IR-cut state
             // was read resets the IR-cut display and the bar.
-            if (controlBarView == 40 && curSelectedMonitor.getPosition() != preIrcutMonitorPositon) {
+            if (controlBarView == CONTROL_BAR_VIEW_IRCUT && curSelectedMonitor.getPosition() != preIrcutMonitorPositon) {
                 resetIrcutTv(0);
-                controlBarView = 20; //tv设置为原始状态
+                controlBarView = CONTROL_BAR_VIEW_SPLITE; //tv设置为原始状态
                 resetControlBarStatus();
             }
             return true;
@@ -1159,7 +1159,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 160: // reconnect wait for an offline device ran out
+                case SET_RECONNECT_FINISHED: // reconnect wait for an offline device ran out
                     // An empty queue means RET_AUTH already handled every tile, so a stale timeout
                     // does nothing.
                     if (offLineDidPositions.isEmpty()) return;
@@ -1168,8 +1168,8 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                     // The offline view is restored only if the tile is still offline. A tile that
                     // came back keeps its live view.
                     if (monitorInfo.isOffLine) {
-                        monitorView.setViewVisibility(19000, View.VISIBLE, positon);
-                        monitorView.setViewVisibility(16000, View.GONE, positon);
+                        monitorView.setViewVisibility(MonitorView.REFRESH_ID, View.VISIBLE, positon);
+                        monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.GONE, positon);
                     }
 
                     // indexOf plus remove(int) removes the entry whose value is the position.
@@ -1178,43 +1178,43 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                         offLineDidPositions.remove(offLineDidPositions.indexOf(positon));
                     break;
 
-                case 190:
-                    monitorView.setViewVisibility(16000,View.GONE,msg.arg1);
+                case SET_PROGRESSBAR_GONE:
+                    monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID,View.GONE,msg.arg1);
                     break;
-                case 170:
+                case CLOSE_SINGLE_DEVICE:
                     MonitorInfo info = devices.get(msg.arg1);
                     closeSingleVideoByOnline(info);
                     break;
-                case 180:
+                case SET_MONITOR_TITLE:
                     int postion = msg.arg1;
                     String title = (String) msg.obj;
                     monitorView.setTextTitle(postion, title);
                     break;
 
-                case 280:
+                case DEFAULT_OPEN_AUDIO:
                     resetSupportAudio();
                     break;
 
-                case 130:
+                case SET_QUILITY_PREPARE:
                     exitDialog.show();
                     // The timeout toast is shown only if the dialog is still up after 10 s. A
                     // reply that dismissed it makes 140 a no-op.
-                    handler.sendEmptyMessageDelayed(140, 10000);
+                    handler.sendEmptyMessageDelayed(SET_QUILITY_FINISHED, 10000);
                     break;
-                case 140:
+                case SET_QUILITY_FINISHED:
                     if (exitDialog.isShowing()) {
                         ToastUtil.showToast(FourWayPreviewActivity.this, getText(R.string.request_timeout).toString());
 
                         exitDialog.dismiss();
                     }
                     break;
-                case 220:
+                case REMOTE_PLAYBACK_PREPARE:
                     exitDialog.show();
                     mDataContent.setVisibility(View.GONE);
                     // Playback requests wait up to 15 s before message 230 reports a timeout.
-                    handler.sendEmptyMessageDelayed(230, 15000);
+                    handler.sendEmptyMessageDelayed(REMOTE_PLAYBACK_START, 15000);
                     break;
-                case 230:
+                case REMOTE_PLAYBACK_START:
                     if (exitDialog != null && exitDialog.isShowing()) {
                         exitDialog.dismiss();
                         ToastUtil.showToast(FourWayPreviewActivity.this, getText(R.string.request_timeout).toString());
@@ -1222,11 +1222,11 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
 
                     break;
 
-                case 270:
+                case UPTATE_TOP_TIME_TEXT:
                     mTitle.setText(currentDate);
                     break;
 
-                case 14000: // switch the monitor area between full screen and normal height
+                case UPDATE_MONIOR_VIEW_PARAMS: // switch the monitor area between full screen and normal height
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)
                             rlMonitorContent.getLayoutParams();
                     // height holds the normal, non-full-screen height of the monitor area.
@@ -1325,7 +1325,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
     /**
      * The layout the screen opened in, which double tap returns to from single view.
      */
-    private ChannelType isInitMode;
+    private ChannelType initMode;
     private int ptzSpeedCgi = 0;
     private RelativeLayout land_showPtz, showPtz;
     private PTZ_ADVANCE mPtzAdvance = null;
@@ -1755,7 +1755,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         touchOperateListener(monitors);
         // After a rebuild the initial layout is always the four-way grid. modeChange runs only if
         // the icons show another layout.
-        isInitMode = ChannelType.FOUR;
+        initMode = ChannelType.FOUR;
         if (channelType != ChannelType.FOUR) {
             channelType = ChannelType.FOUR;
             modeChange(ChannelType.FOUR);
@@ -1826,7 +1826,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                     // The channel index is the view id minus 14000, so each monitor view's id must
                     // be 14000 plus its position in devices; any other id makes devices.get throw
                     // or pick the wrong entry.
-                    channelCurSelected = v.getId() - 14000;
+                    channelCurSelected = v.getId() - MonitorView.MONITOR_ID;
                     // Marks a real selection change so that cutMonitor moves the audio stream to
                     // the new channel.
                     if (channelOldSelected != channelCurSelected) isChannelChange = true;
@@ -1859,7 +1859,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         // send none. The mapping is mirrored: dx = 50, dy = 10 sends "left".
         if (curSelectedMonitor.monitor.isPTZCap) {
             float y = (e2.getY() - e1.getY());
-            float flingGate = 20;
+            float flingGate = FLING_MIN_DISTANCE;
             float tmpX = x > 0 ? x : -x;
             float tmpY = y > 0 ? y : -y;
             if (x > flingGate && tmpX > tmpY) {
@@ -1882,45 +1882,45 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
 
         // The 20 threshold matches the PTZ gate. Argument 0 moves back and 1 moves forward; a
         // right swipe goes back.
-        if (x > 20) { //from left to right
+        if (x > FLING_MIN_DISTANCE) { //from left to right
             if (channelType == ChannelType.ONE) {
                 // In single view, the layout the grid was built with decides how neighbouring
                 // streams are handled.
-                if (isInitMode == ChannelType.FOUR) {
-                    doSingleResult(0);
+                if (initMode == ChannelType.FOUR) {
+                    doSingleResult(RIGHT_SLIP);
                     return true;
                 } else {
-                    doSingleResultByInitMode(0);
+                    doSingleResultByInitMode(RIGHT_SLIP);
                     return true;
                 }
             } else if (channelType == ChannelType.FOUR) {
-                doMoreResult(0);
+                doMoreResult(RIGHT_SLIP);
                 return true;
             } else if (channelType == ChannelType.NINE) {
-                doMoreResultByNine(0);
+                doMoreResultByNine(RIGHT_SLIP);
                 return true;
             } else {//hex
                 // The hex branch falls through to the final return true.
-                doMoreResultByHex(0);
+                doMoreResultByHex(RIGHT_SLIP);
             }
 
-        } else if (x < -20) {  //from right to left
+        } else if (x < -FLING_MIN_DISTANCE) {  //from right to left
             if (channelType == ChannelType.ONE) {
-                if (isInitMode == ChannelType.FOUR) {
-                    doSingleResult(1);
+                if (initMode == ChannelType.FOUR) {
+                    doSingleResult(LEFT_SLIP);
                     return true;
                 } else {
-                    doSingleResultByInitMode(1);
+                    doSingleResultByInitMode(LEFT_SLIP);
                     return true;
                 }
             } else if (channelType == ChannelType.FOUR) {
-                doMoreResult(1);
+                doMoreResult(LEFT_SLIP);
                 return true;
             } else if (channelType == ChannelType.NINE) {
-                doMoreResultByNine(1);
+                doMoreResultByNine(LEFT_SLIP);
                 return true;
             } else {//hex
-                doMoreResultByHex(1);
+                doMoreResultByHex(LEFT_SLIP);
             }
         }
         return true;
@@ -1929,9 +1929,9 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
     /**
      * 一分屏滑动（初始模式为九或十六分屏）
      */
-    private void doSingleResultByInitMode(int channel) {
+    private void doSingleResultByInitMode(int direction) {
 
-        if (channel == 0) {
+        if (direction == RIGHT_SLIP) {
             // The index is clamped at both ends and the method returns without redrawing, so a
             // fling past the first or last channel does nothing.
             channelCurSelected = channelCurSelected - 1;
@@ -1939,25 +1939,25 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                 channelCurSelected = 0;
                 return;
             }
-            if (isInitMode == ChannelType.NINE) {
+            if (initMode == ChannelType.NINE) {
                 // Streams are re-evaluated only when there is more than one nine-tile page.
                 if (devices.size() > 9) curChannelStreamByOnes();
                 viewOneChannelbyInitMode();
-            } else if (isInitMode == ChannelType.HEX) {
+            } else if (initMode == ChannelType.HEX) {
                 if (devices.size() > 16) curChannelStreamByOnes();
                 viewOneChannelbyInitMode();
             }
 
-        } else if (channel == 1) {
+        } else if (direction == LEFT_SLIP) {
             channelCurSelected = channelCurSelected + 1;
             if (channelCurSelected >= channelTotal) {
                 channelCurSelected = channelTotal - 1;
                 return;
             }
-            if (isInitMode == ChannelType.NINE) {
+            if (initMode == ChannelType.NINE) {
                 if (devices.size() > 9) curChannelStreamByOnes();
                 viewOneChannelbyInitMode();
-            } else if (isInitMode == ChannelType.HEX) {
+            } else if (initMode == ChannelType.HEX) {
                 if (devices.size() > 16) curChannelStreamByOnes();
                 viewOneChannelbyInitMode();
             }
@@ -1975,11 +1975,11 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         //处理播放视频和语音监听开启和关闭
         cutMonitorByInitMode(channelCurSelected);
 
-        if (isInitMode == ChannelType.NINE) {
+        if (initMode == ChannelType.NINE) {
 
             monitorView.viewSingleByNine(channelCurSelected, channelTotal);
 
-        } else if (isInitMode == ChannelType.HEX) {
+        } else if (initMode == ChannelType.HEX) {
             monitorView.viewSingleByHex(channelCurSelected, channelTotal);
         }
 
@@ -1987,11 +1987,11 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         indicatorsViewLand.setPageInfo(channelCurSelected, channelTotal);
     }
 
-    private void doMoreResultByNine(int channel) {
+    private void doMoreResultByNine(int direction) {
 
         // Page of the selected tile, e.g. index 12 is on page 1 of a nine-tile grid.
         int pageNo = channelCurSelected / 9;
-        if (channel == 0) {
+        if (direction == RIGHT_SLIP) {
 
             pageNo = pageNo - 1;
             if (pageNo < 0) return;
@@ -2003,7 +2003,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                 curChannelStreamByOnes(9);
             }
 
-        } else if (channel == 1) {
+        } else if (direction == LEFT_SLIP) {
             pageNo = pageNo + 1;
             // channelTotal / 9 rounds down. With 12 channels it gives 1, so a forward fling from
             // page 0 returns without moving; with 20 it allows pages 0 and 1.
@@ -2046,10 +2046,10 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         indicatorsViewLand.setPageInfo(channelCurSelected / 16, channelTotal / 16);
     }
 
-    private void doMoreResultByHex(int channel) {
+    private void doMoreResultByHex(int direction) {
 
         int pageNo = channelCurSelected / 16;
-        if (channel == 0) {
+        if (direction == RIGHT_SLIP) {
 
             pageNo = pageNo - 1;
             if (pageNo < 0) return;
@@ -2059,7 +2059,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                 curChannelStreamByOnes(16);
             }
 
-        } else if (channel == 1) {
+        } else if (direction == LEFT_SLIP) {
             pageNo = pageNo + 1;
             if (pageNo >= channelTotal / 16) return;
             channelCurSelected = channelCurSelected + 16;
@@ -2097,9 +2097,9 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
     /**
      * 一分屏滑动
      */
-    private void doSingleResult(int channel) {
+    private void doSingleResult(int direction) {
 
-        if (channel == 0) {
+        if (direction == RIGHT_SLIP) {
             channelCurSelected = channelCurSelected - 1;
             if (channelCurSelected < 0) {
                 channelCurSelected = 0;
@@ -2109,7 +2109,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             // redrawn.
             curChannelStreamByOnes();
             viewOneChannel();
-        } else if (channel == 1) {
+        } else if (direction == LEFT_SLIP) {
             channelCurSelected = channelCurSelected + 1;
             if (channelCurSelected >= channelTotal) {
                 channelCurSelected = channelTotal - 1;
@@ -2121,9 +2121,9 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
     }
 
     //四通道滑动
-    private void doMoreResult(int channel) {
+    private void doMoreResult(int direction) {
         int pageNo = channelCurSelected / 4;
-        if (channel == 0) {
+        if (direction == RIGHT_SLIP) {
             pageNo = pageNo - 1;
             if (pageNo < 0) return;
             channelCurSelected = channelCurSelected - 4;
@@ -2132,7 +2132,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             // regardless of the device count.
             curChannelStreamByOnes(4);
 
-        } else if (channel == 1) {
+        } else if (direction == LEFT_SLIP) {
             pageNo = pageNo + 1;
             if (pageNo >= channelTotal / 4) return;
             channelCurSelected = channelCurSelected + 4;
@@ -2192,9 +2192,9 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
     private void curChannelStreamByOnes(int defaultNum) {
         // Opens the streams on the current page and closes those that left it. With defaultNum 4,
         // channelCurSelected 5 and 8 devices, the page is 1, giving start 4 and end 8. If
-        // isInitMode is none of the three layouts, no streams change. playDevices, nextDecices,
+        // initMode is none of the three layouts, no streams change. playDevices, nextDecices,
         // openLists and closeLists must be non-null before this runs.
-        if (isInitMode == ChannelType.NINE) {//九宫格
+        if (initMode == ChannelType.NINE) {//九宫格
             int pageNo = channelCurSelected / defaultNum;
             int size = devices.size();
             int end = (pageNo + 1) * defaultNum > size ? size : (pageNo + 1) * defaultNum;
@@ -2226,7 +2226,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                 playDevices.addAll(openLists);
             }
 
-        } else if (isInitMode == ChannelType.FOUR) {//四宫格
+        } else if (initMode == ChannelType.FOUR) {//四宫格
 
             int pageNo = channelCurSelected / defaultNum;
             int size = devices.size();
@@ -2255,7 +2255,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                 startAutoPlayByFling(openLists);
                 playDevices.addAll(openLists);
             }
-        } else if (isInitMode == ChannelType.HEX) {//十六宫格
+        } else if (initMode == ChannelType.HEX) {//十六宫格
             int pageNo = channelCurSelected / defaultNum;
             int size = devices.size();
             int end = (pageNo + 1) * defaultNum > size ? size : (pageNo + 1) * defaultNum;
@@ -2292,7 +2292,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
      * 翻页的时候用
      */
     private void curChannelStreamByOnes() {
-        if (isInitMode == ChannelType.FOUR) {
+        if (initMode == ChannelType.FOUR) {
             // One page holds four slots. For example, with channelCurSelected 5 the page is index
             // 1, so slots 4 to 7 are covered. The end is capped at devices.size(), so with 6
             // devices only slots 4 and 5 are visited. ONE mode matches no branch, so only the
@@ -2339,7 +2339,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                 playDevices.addAll(openLists);
             }
 
-        } else if (isInitMode == ChannelType.NINE) {
+        } else if (initMode == ChannelType.NINE) {
             // Same paging as the four-way split with nine slots per page. For example,
             // channelCurSelected 10 gives page 1, covering slots 9 to 17.
             int index = channelCurSelected / 9;
@@ -2377,7 +2377,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                 playDevices.addAll(openLists);
             }
 
-        } else if (isInitMode == ChannelType.HEX) {
+        } else if (initMode == ChannelType.HEX) {
             // Same paging with sixteen slots per page. For example, channelCurSelected 20 gives
             // page 1, covering slots 16 to 31.
             int index = channelCurSelected / 16;
@@ -2481,8 +2481,8 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             item.isOffLine = false;
             // Views 16000 and 19000 are hidden and the title is cleared for each closed slot,
             // matching the 16000 view that startAutoPlayByFling shows.
-            monitorView.setViewVisibility(16000, View.GONE, position);
-            monitorView.setViewVisibility(19000, View.GONE, position);
+            monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.GONE, position);
+            monitorView.setViewVisibility(MonitorView.REFRESH_ID, View.GONE, position);
             monitorView.setTextTitle(position, "");
         }
 
@@ -2548,7 +2548,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         for (MonitorInfo item : monitorInfos) {
             int position = item.getPosition();
             item.setPlaying(true);
-            monitorView.setViewVisibility(16000, View.VISIBLE, position);
+            monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, position);
         }
     }
     private void reQueryQualityByFling(){
@@ -2645,9 +2645,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                 // selectTime must contain ':'. For example, "08:30" gives hour "08" and minute
                 // "30". Without a colon, substring(0, -1) throws.
                 myHour = selectTime.substring(0, selectTime.indexOf(":"));
-                myHour = "" + myHour;
                 myMinute = selectTime.substring(selectTime.indexOf(":") + 1);
-                myMinute = "" + myMinute;
 
                 getRecordData(myYear, myMonth, myDay);
 
@@ -2657,7 +2655,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                 }
                 // Zero-padded to four, two and two digits, so month 3 becomes "03".
                 currentDate = String.format("%04d-%02d-%02d", currentYear, currentMonth, currentDay);
-                handler.sendEmptyMessage(270);
+                handler.sendEmptyMessage(UPTATE_TOP_TIME_TEXT);
             }
             break;
 
@@ -2758,7 +2756,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                 resetImageQuality(6);
                 keepOnlyHigh();
                 setImageQuality(6);
-                handler.sendEmptyMessage(130);
+                handler.sendEmptyMessage(SET_QUILITY_PREPARE);
             }
             break;
 
@@ -2771,26 +2769,26 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
 
             case R.id.iv_next_year: {
                 String mYear = calendarView.setNextViewYearItem();
-                handler.sendEmptyMessage(270);
+                handler.sendEmptyMessage(UPTATE_TOP_TIME_TEXT);
                 currentTimeText.setText(mYear);
             }
             break;
             case R.id.iv_previous_year: {
                 String mYear = calendarView.setPrevViewYearItem();
-                handler.sendEmptyMessage(270);
+                handler.sendEmptyMessage(UPTATE_TOP_TIME_TEXT);
                 currentTimeText.setText(mYear);
             }
             break;
 
             case R.id.iv_next_month: {
                 String mMonth = calendarView.setNextViewMonthItem();
-                handler.sendEmptyMessage(270);
+                handler.sendEmptyMessage(UPTATE_TOP_TIME_TEXT);
                 currentTimeText.setText(mMonth);
             }
             break;
             case R.id.iv_previous_month: {
                 String mMonth = calendarView.setPrevViewMonthItem();
-                handler.sendEmptyMessage(270);
+                handler.sendEmptyMessage(UPTATE_TOP_TIME_TEXT);
                 currentTimeText.setText(mMonth);
             }
             break;
@@ -2805,7 +2803,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                 if (curSelectedMonitor.getQuality() == 1) return;
 
                 setImageQuality(1);
-                handler.sendEmptyMessage(130);
+                handler.sendEmptyMessage(SET_QUILITY_PREPARE);
             }
             break;
             case R.id.tv_quality_low:
@@ -2814,7 +2812,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                     return;
                 if (curSelectedMonitor.getQuality() == 5) return;
                 setImageQuality(5);
-                handler.sendEmptyMessage(130);
+                handler.sendEmptyMessage(SET_QUILITY_PREPARE);
             }
             break;
             case R.id.iv_left_back:
@@ -2887,16 +2885,16 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             case R.id.iv_watch_start:
             case R.id.land_iv_watch_start: {
                 // Any pending 140 message is removed before 130 is sent.
-                handler.removeMessages(140);
-                handler.sendEmptyMessage(130);
+                handler.removeMessages(SET_QUILITY_FINISHED);
+                handler.sendEmptyMessage(SET_QUILITY_PREPARE);
                 // The command text is a request line, a blank line, then the body "Param1=1".
                 DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(), "PUT /" + "PTZ/1/Watch/StartWatch" + " HTTP/1.1\r\n" + "\r\n" + "Param1=" + 1 + "", "");
             }
             break;
             case R.id.iv_watch_stop:
             case R.id.land_iv_watch_stop: {
-                handler.removeMessages(140);
-                handler.sendEmptyMessage(130);
+                handler.removeMessages(SET_QUILITY_FINISHED);
+                handler.sendEmptyMessage(SET_QUILITY_PREPARE);
                 DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(), "PUT /" + "PTZ/1/Watch/StopWatch" + " HTTP/1.1\r\n" + "\r\n" + "Param1=" + 1 + "", "");
             }
             break;
@@ -2918,15 +2916,15 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             break;
             case R.id.iv_cruise_start:
             case R.id.land_iv_cruise_start: {
-                handler.removeMessages(140);
-                handler.sendEmptyMessage(130);
+                handler.removeMessages(SET_QUILITY_FINISHED);
+                handler.sendEmptyMessage(SET_QUILITY_PREPARE);
                 DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(), "PUT /" + "PTZ/1/Cruise/StartCruise" + " HTTP/1.1\r\n" + "\r\n" + "Param1=" + 1 + "", "");
             }
             break;
             case R.id.iv_cruise_stop:
             case R.id.land_iv_cruise_stop: {
-                handler.removeMessages(140);
-                handler.sendEmptyMessage(130);
+                handler.removeMessages(SET_QUILITY_FINISHED);
+                handler.sendEmptyMessage(SET_QUILITY_PREPARE);
                 DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(), "PUT /" + "PTZ/1/Cruise/StopCruise" + " HTTP/1.1\r\n" + "\r\n" + "Param1=" + 1 + "", "");
             }
             break;
@@ -3041,14 +3039,14 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
     /**
      * Switches the grid to the requested mode. 4, 9 and 16 cells are refused with a toast while
      * isSupportPTZ is set, and that early return also skips the landscape adjustment. If the grid
-     * is already built in this mode (isInitMode), it is only re-shown. Otherwise it is rebuilt
+     * is already built in this mode (initMode), it is only re-shown. Otherwise it is rebuilt
      * first, and the 18000 view is shown again at the selected position while recording, because
      * the rebuild creates a new MonitorView.
      */
     private void resetSpliteModeByInitMode(ChannelType type) {
 
         if (type == ChannelType.ONE) {
-            if (isInitMode == ChannelType.FOUR) {
+            if (initMode == ChannelType.FOUR) {
                 viewOneChannel();
             }else {
                 viewOneChannelbyInitMode();
@@ -3059,11 +3057,11 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                 return;
             }
 
-            if (isInitMode != ChannelType.FOUR) {
+            if (initMode != ChannelType.FOUR) {
                 viewFourChannelByOther();
                 viewFourChannel();
                 if (isRecording) {
-                    monitorView.setViewVisibility(18000, View.VISIBLE, curSelectedMonitor.getPosition());
+                    monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.VISIBLE, curSelectedMonitor.getPosition());
                 }
             }else{
                 viewFourChannel();
@@ -3074,11 +3072,11 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                 return;
             }
 
-            if (isInitMode != ChannelType.NINE) {
+            if (initMode != ChannelType.NINE) {
                 viewNineChannelByOther();
                 viewNineChannel();
                 if (isRecording) {
-                    monitorView.setViewVisibility(18000, View.VISIBLE, curSelectedMonitor.getPosition());
+                    monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.VISIBLE, curSelectedMonitor.getPosition());
                 }
             }else{
                 viewNineChannel();
@@ -3089,11 +3087,11 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                 return;
             }
 
-            if (isInitMode != ChannelType.HEX) {
+            if (initMode != ChannelType.HEX) {
                 viewHexChannelByOther();
                 viewHexChannel();
                 if (isRecording) {
-                    monitorView.setViewVisibility(18000, View.VISIBLE, curSelectedMonitor.getPosition());
+                    monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.VISIBLE, curSelectedMonitor.getPosition());
                 }
             }else{
                 viewHexChannel();
@@ -3174,7 +3172,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         for (MonitorInfo playInfo : playDevices) {
             Monitor m = playInfo.monitor;
             if (m != null && !TextUtils.isEmpty(m.getDID())) {
-                monitorView.setViewVisibility(16000, View.VISIBLE, playInfo.getPosition());
+                monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, playInfo.getPosition());
                 playInfo.setPlaying(true);
                 DevicesManage.getInstance().regAVListener(m.getDID(), m.getMchannel(), m);
             }
@@ -3223,8 +3221,8 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         if (m != null && !TextUtils.isEmpty(m.getDID())) {
             m.setDID(info.getDid());
             m.setMchannel(info.getChannel());
-            monitorView.setViewVisibility(16000, View.VISIBLE, info.getPosition());
-            monitorView.setViewVisibility(19000, View.GONE, info.getPosition());
+            monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, info.getPosition());
+            monitorView.setViewVisibility(MonitorView.REFRESH_ID, View.GONE, info.getPosition());
             info.setPlaying(true);
             DevicesManage.getInstance().regAVListener(m.getDID(), m.getMchannel(), m);
             openVideoStream(info.getDid(), Integer.toString(info.getChannel()));
@@ -3264,14 +3262,14 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                 devices.add(new MonitorInfo("",-1,"",i));
             }
         }else{
-            int x,y = 0;
+            int pages,extraPage = 0;
             if (tempSize % 4 == 0) {
-                y = 0;
+                extraPage = 0;
             }else{
-                y = 1;
+                extraPage = 1;
             }
-            x = tempSize / 4 + y;
-            channelTotal = x * 4;
+            pages = tempSize / 4 + extraPage;
+            channelTotal = pages * 4;
             for (int i = tempSize; i < channelTotal; i++) {
                 devices.add(new MonitorInfo("",-1, "",i));
             }
@@ -3286,7 +3284,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             }
         }
         touchOperateListener(monitors);
-        isInitMode = ChannelType.FOUR;
+        initMode = ChannelType.FOUR;
     }
     /**
      * Same as the 4-cell version with pages of 9. Example: selection 10 gives page 1, indices 9 to
@@ -3345,7 +3343,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         for (MonitorInfo playInfo : playDevices) {
             Monitor m = playInfo.monitor;
             if (m != null && !TextUtils.isEmpty(m.getDID())) {
-                monitorView.setViewVisibility(16000, View.VISIBLE, playInfo.getPosition());
+                monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, playInfo.getPosition());
                 playInfo.setPlaying(true);
                 DevicesManage.getInstance().regAVListener(m.getDID(), m.getMchannel(), m);
             }
@@ -3398,14 +3396,14 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                 devices.add(new MonitorInfo("",-1,"",i));
             }
         }else{
-            int x,y = 0;
+            int pages,extraPage = 0;
             if (tempSize % 9 == 0) {
-                y = 0;
+                extraPage = 0;
             }else{
-                y = 1;
+                extraPage = 1;
             }
-            x = tempSize / 9 + y;
-            channelTotal = x * 9;
+            pages = tempSize / 9 + extraPage;
+            channelTotal = pages * 9;
             for (int i = tempSize; i < channelTotal; i++) {
                 devices.add(new MonitorInfo("",-1, "",i));
             }
@@ -3418,7 +3416,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             }
         }
         touchOperateListener(monitors);
-        isInitMode = ChannelType.NINE;
+        initMode = ChannelType.NINE;
     }
     /**
      * Same as the 4-cell version with pages of 16. Example: selection 20 gives page 1, indices 16
@@ -3477,7 +3475,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         for (MonitorInfo playInfo : playDevices) {
             Monitor m = playInfo.monitor;
             if (m != null && !TextUtils.isEmpty(m.getDID())) {
-                monitorView.setViewVisibility(16000, View.VISIBLE, playInfo.getPosition());
+                monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, playInfo.getPosition());
                 playInfo.setPlaying(true);
                 DevicesManage.getInstance().regAVListener(m.getDID(), m.getMchannel(), m);
             }
@@ -3530,14 +3528,14 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                 devices.add(new MonitorInfo("",-1,"",i));
             }
         }else{
-            int x,y = 0;
+            int pages,extraPage = 0;
             if (tempSize % 16 == 0) {
-                y = 0;
+                extraPage = 0;
             }else{
-                y = 1;
+                extraPage = 1;
             }
-            x = tempSize / 16 + y;
-            channelTotal = x * 16;
+            pages = tempSize / 16 + extraPage;
+            channelTotal = pages * 16;
             for (int i = tempSize; i < channelTotal; i++) {
                 devices.add(new MonitorInfo("",-1, "",i));
             }
@@ -3550,7 +3548,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             }
         }
         touchOperateListener(monitors);
-        isInitMode = ChannelType.HEX;
+        initMode = ChannelType.HEX;
     }
 
 
@@ -3610,7 +3608,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             Monitor m = monitorInfo.monitor;
             String did = m.getDID();
             if (m != null && !TextUtils.isEmpty(did)) {
-                monitorView.setViewVisibility(16000, View.VISIBLE, monitorInfo.getPosition());
+                monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, monitorInfo.getPosition());
                 DevicesManage.getInstance().regAVListener(did, m.getMchannel(), m);
                 tempLists.add(monitorInfo);
             }
@@ -3680,7 +3678,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         }
         // When live voice is on by default, message 280 is posted after 1000 ms.
         if (isDefaultLiveVoice) {
-            handler.sendEmptyMessageDelayed(280, 1000);
+            handler.sendEmptyMessageDelayed(DEFAULT_OPEN_AUDIO, 1000);
         }
         // Audio is opened only for the selected channel.
         isSupportAudio = true;
@@ -3704,10 +3702,10 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                     mInfo.setRecording(false);
                     changeRecordStatus(false);
                     isRecording = false;
-                    monitorView.setViewVisibility(18000, View.GONE, mInfo.getPosition());
+                    monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.GONE, mInfo.getPosition());
                 }
-                if (controlBarView != 20) {
-                    controlBarView = 20;
+                if (controlBarView != CONTROL_BAR_VIEW_SPLITE) {
+                    controlBarView = CONTROL_BAR_VIEW_SPLITE;
                     resetControlBarStatus();
                 }
                 if (isSupportPTZ) {
@@ -3735,8 +3733,8 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             mInfo.monitor.m_yuvDatas = null;
             mInfo.monitor.updateMoreVFrame(did, channel, FourWayPreviewActivity.initBitmap);
             //界面改变--显示该离线
-            monitorView.setViewVisibility(16000, View.GONE, mInfo.getPosition());
-            monitorView.setViewVisibility(19000, View.VISIBLE, mInfo.getPosition());
+            monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.GONE, mInfo.getPosition());
+            monitorView.setViewVisibility(MonitorView.REFRESH_ID, View.VISIBLE, mInfo.getPosition());
         }
 
     }
@@ -3812,12 +3810,12 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         // second view change and no second timer. Positions are never removed here.
         if (!offLineDidPositions.contains(position)) {
             offLineDidPositions.add(position);
-            monitorView.setViewVisibility(19000, View.GONE,
+            monitorView.setViewVisibility(MonitorView.REFRESH_ID, View.GONE,
                     position);
-            monitorView.setViewVisibility(16000, View.VISIBLE,
+            monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE,
                     position);
             Message message = Message.obtain();
-            message.what = 160;
+            message.what = SET_RECONNECT_FINISHED;
             message.arg1 = position;
             // Delay is 15 * 1000 = 15000 ms.
             handler.sendMessageDelayed(message, 15 * 1000);
@@ -3849,7 +3847,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             curSelectedMonitor.setRecording(false);
             changeRecordStatus(false);
             isRecording = false;
-            monitorView.setViewVisibility(18000, View.GONE,
+            monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.GONE,
                     curSelectedMonitor.getPosition());
         }
 
@@ -4002,11 +4000,11 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             mTimer = null;
         }
 
-        // Unlike closeAllVideo, this also updates isInitMode.
+        // Unlike closeAllVideo, this also updates initMode.
         if (this.channelType != channelType) {
             modeChange(channelType);
             this.channelType = channelType;
-            isInitMode = channelType;
+            initMode = channelType;
         }
 
         // 关闭录像
@@ -4017,7 +4015,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             curSelectedMonitor.setRecording(false);
             changeRecordStatus(false);
             isRecording = false;
-            monitorView.setViewVisibility(18000, View.GONE,
+            monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.GONE,
                     curSelectedMonitor.getPosition());
         }
 
@@ -4169,13 +4167,13 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             curSelectedMonitor.setRecording(false);
             changeRecordStatus(false);
             isRecording = false;
-            monitorView.setViewVisibility(18000, View.GONE,
+            monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.GONE,
                     curSelectedMonitor.getPosition());
         } else {
             // Flags and the record view switch before startRecord is called.
             changeRecordStatus(true);
             isRecording = true;
-            monitorView.setViewVisibility(18000, View.VISIBLE,
+            monitorView.setViewVisibility(MonitorView.IMAGE_ID, View.VISIBLE,
                     curSelectedMonitor.getPosition());
             curSelectedMonitor.setRecording(true);
             // recordPath also names the thumbnail: the part after the last "/" is used, e.g.
@@ -4239,8 +4237,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         }
 
         if (!isSupportPTZ) {
-            // 50 marks PTZ in controlBarView, 20 the default state.
-            controlBarView = 50;
+            controlBarView = CONTROL_BAR_VIEW_PTZ;
             if (channelType == ChannelType.FOUR) {
                 viewOneChannel();
             } else {
@@ -4254,7 +4251,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                 ptzControlLand(4);
             }
         } else {
-            controlBarView = 20;
+            controlBarView = CONTROL_BAR_VIEW_SPLITE;
             curSelectedMonitor.monitor.isPTZCap = false;
             isSupportPTZ = false;
             if (isScreenOriatationPortrait(FourWayPreviewActivity.this)) {
@@ -4278,8 +4275,8 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
 
         // Calling again while the bar is at 10 returns it to 20 without a query. Opening it turns
         // PTZ off first, since controlBarView holds one state at a time.
-        if (controlBarView != 10) {
-            controlBarView = 10;
+        if (controlBarView != CONTROL_BAR_VIEW_QUALITY) {
+            controlBarView = CONTROL_BAR_VIEW_QUALITY;
             if (isSupportPTZ) {
                 curSelectedMonitor.monitor.isPTZCap = false;
                 isSupportPTZ = false;
@@ -4293,7 +4290,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             int channel = minfo.getChannel();
             DevicesManage.getInstance().getDeviceImageQuality(did, Integer.toString(channel));
         } else {
-            controlBarView = 20;
+            controlBarView = CONTROL_BAR_VIEW_SPLITE;
         }
         resetControlBarStatus();
     }
@@ -4301,9 +4298,9 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
     private void resetControlBarStatus() {
         modeLLayout.setVisibility(View.VISIBLE);
         switch (controlBarView) {
-        case 50:// PTZ
+        case CONTROL_BAR_VIEW_PTZ:// PTZ
             break;
-        case 10:// 视频质量
+        case CONTROL_BAR_VIEW_QUALITY:// 视频质量
             break;
         default:
             break;
@@ -4313,17 +4310,17 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
     /**
      * 选择视频质量
      * 
-     * @param position
+     * @param quality
      */
-    private void setImageQuality(int position) {
+    private void setImageQuality(int quality) {
         // Quality goes out as its decimal string, e.g. 5 becomes "5"; the stored value is set
         // first.
-        String quality = Integer.toString(position);
-        curSelectedMonitor.setQuality(position);
-        monitorView.setViewVisibility(16000, View.VISIBLE,
+        String qualityText = Integer.toString(quality);
+        curSelectedMonitor.setQuality(quality);
+        monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE,
                 curSelectedMonitor.getPosition());
         DevicesManage.getInstance().setDeviceImageQuality(curSelectedMonitor.getDid(),
-                curSelectedMonitor.getChannel(), quality);
+                curSelectedMonitor.getChannel(), qualityText);
     }
 
     /**
@@ -4339,11 +4336,11 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         }
     }
 
-    private void setImageQuality(MonitorInfo minfo, int position) {
-        String quality = Integer.toString(position);
-        minfo.setQuality(position);
+    private void setImageQuality(MonitorInfo minfo, int quality) {
+        String qualityText = Integer.toString(quality);
+        minfo.setQuality(quality);
         DevicesManage.getInstance().setDeviceImageQuality(minfo.getDid(),
-                minfo.getChannel(), quality);
+                minfo.getChannel(), qualityText);
     }
 
     private void startSpeakImage(){
@@ -4378,20 +4375,20 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             mChooseBar.setVisibility(View.GONE);
             showFullScreen.setVisibility(View.GONE);
             backScreenLand.setVisibility(View.VISIBLE);
-            if (controlBarView != 20) {
-                if (controlBarView == 40) {
+            if (controlBarView != CONTROL_BAR_VIEW_SPLITE) {
+                if (controlBarView == CONTROL_BAR_VIEW_IRCUT) {
                     ircutLayoutLand.setVisibility(View.VISIBLE);
-                } else if (controlBarView == 50) {
+                } else if (controlBarView == CONTROL_BAR_VIEW_PTZ) {
                     ptzLayoutLand.setVisibility(View.VISIBLE);
                 } else {
                     qualityLLayoutLand.setVisibility(View.VISIBLE);
                 }
             }
-            if (isInitMode == ChannelType.FOUR) {
+            if (initMode == ChannelType.FOUR) {
                 monitorView.fullScreenView(channelTotal, fullScreen);
-            } else if (isInitMode == ChannelType.NINE) {
+            } else if (initMode == ChannelType.NINE) {
                 monitorView.fullScreenViewByNine(channelTotal, fullScreen);
-            } else if (isInitMode == ChannelType.HEX) {
+            } else if (initMode == ChannelType.HEX) {
                 monitorView.fullScreenViewByHex(channelTotal, fullScreen);
             }
             // Each PTZ sub-panel open in portrait is reopened in the landscape layout, and its
@@ -4419,7 +4416,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                     closeOperateFocus();
                 }
             }
-            handler.sendEmptyMessage(14000);
+            handler.sendEmptyMessage(UPDATE_MONIOR_VIEW_PARAMS);
         } else if (lastPosition == 1) {
             fullScreen = true;
             MyApplication.showOrHideFullScreen(this, true);
@@ -4436,7 +4433,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             mPlaybackBarLand.setVisibility(View.VISIBLE);
             mImgPlayBackSoundLand.setVisibility(View.VISIBLE);
             mllPlayLand.setVisibility(View.VISIBLE);
-            handler.sendEmptyMessage(14000);
+            handler.sendEmptyMessage(UPDATE_MONIOR_VIEW_PARAMS);
         }
     }
 
@@ -4455,20 +4452,20 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             showFullScreen.setVisibility(View.VISIBLE);
             backScreenLand.setVisibility(View.GONE);
             mLandControlBar.setVisibility(View.GONE);
-            if (controlBarView != 20) {
-                if (controlBarView == 40) {
+            if (controlBarView != CONTROL_BAR_VIEW_SPLITE) {
+                if (controlBarView == CONTROL_BAR_VIEW_IRCUT) {
                     ircutLayoutLand.setVisibility(View.GONE);
-                } else if (controlBarView == 50) {
+                } else if (controlBarView == CONTROL_BAR_VIEW_PTZ) {
                     ptzLayoutLand.setVisibility(View.GONE);
                 } else {
                     qualityLLayoutLand.setVisibility(View.GONE);
                 }
             }
-            if (isInitMode == ChannelType.FOUR) {
+            if (initMode == ChannelType.FOUR) {
                 monitorView.fullScreenView(channelTotal, fullScreen);
-            } else if (isInitMode == ChannelType.NINE) {
+            } else if (initMode == ChannelType.NINE) {
                 monitorView.fullScreenViewByNine(channelTotal, fullScreen);
-            } else if (isInitMode == ChannelType.HEX) {
+            } else if (initMode == ChannelType.HEX) {
                 monitorView.fullScreenViewByHex(channelTotal, fullScreen);
             }
             if (isSupportPTZ) {
@@ -4494,7 +4491,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                     closeOperateFocusLand();
                 }
             }
-            handler.sendEmptyMessage(14000);
+            handler.sendEmptyMessage(UPDATE_MONIOR_VIEW_PARAMS);
         } else if (lastPosition == 1) {
             fullScreen = false;
             MyApplication.showOrHideFullScreen(this, false);
@@ -4511,7 +4508,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             mPlaybackBarLand.setVisibility(View.GONE);
             mImgPlayBackSoundLand.setVisibility(View.GONE);
             mllPlayLand.setVisibility(View.GONE);
-            handler.sendEmptyMessage(14000);
+            handler.sendEmptyMessage(UPDATE_MONIOR_VIEW_PARAMS);
         }
     }
 
@@ -4552,10 +4549,10 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         totalDevices.addAll(selectedDevices);
         FList.getInstance().clearLiveViews();
         ArrayList<MonitorInfo> alist;
-        if (isInitMode == ChannelType.FOUR) {
+        if (initMode == ChannelType.FOUR) {
             initMonitor();
             alist = new ArrayList<MonitorInfo>(4);
-        } else if (isInitMode == ChannelType.NINE) {
+        } else if (initMode == ChannelType.NINE) {
             initMonitorNine();
             alist = new ArrayList<MonitorInfo>(9);
         } else {
@@ -4579,7 +4576,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                 if (TextUtils.isEmpty(did)) {
                     continue;
                 }
-                monitorView.setViewVisibility(16000, 0, mInfo1.getPosition());
+                monitorView.setViewVisibility(MonitorView.PROGRESSBAR_ID, View.VISIBLE, mInfo1.getPosition());
                 DevicesManage.getInstance().regAVListener(did, monitor.getMchannel(), monitor);
                 alist.add(mInfo1);
             }
@@ -4627,7 +4624,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                 mInfo.setPlaying(true);
             }
         }
-        if (isInitMode == ChannelType.FOUR) {
+        if (initMode == ChannelType.FOUR) {
             // Page index is selected / 4 and page count is total / 4; for example, window 5 of 8
             // is page 1 of 2.
             indicatorsView.setPageInfo(channelCurSelected / 4, channelTotal / 4);
@@ -4637,14 +4634,14 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             } else {
                 viewFourChannel();
             }
-        } else if (isInitMode == ChannelType.NINE) {
+        } else if (initMode == ChannelType.NINE) {
             indicatorsView.setPageInfo(channelCurSelected / 9, channelTotal / 9);
             if (alist.size() == 1) {
                 viewOneChannelbyInitMode();
             } else {
                 viewNineChannel();
             }
-        } else if (isInitMode == ChannelType.HEX) {
+        } else if (initMode == ChannelType.HEX) {
             indicatorsView.setPageInfo(channelCurSelected / 16, channelTotal / 16);
             if (alist.size() == 1) {
                 viewOneChannelbyInitMode();
@@ -4659,7 +4656,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             mTimer.schedule(new CodeRateTimerTask(), 1000, 1500);
         }
         if (isDefaultLiveVoice) {
-            handler.sendEmptyMessage(280);
+            handler.sendEmptyMessage(DEFAULT_OPEN_AUDIO);
         }
         isSupportAudio = true;
         // Audio is opened only for the currently selected window.
@@ -4704,8 +4701,8 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             }
         }
         touchOperateListener(monitorList);
-        // Both fields change together; the orientation switches branch on isInitMode.
-        isInitMode = channelType = ChannelType.NINE;
+        // Both fields change together; the orientation switches branch on initMode.
+        initMode = channelType = ChannelType.NINE;
         modeChange(ChannelType.NINE);
     }
 
@@ -4742,7 +4739,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             }
         }
         touchOperateListener(monitorList);
-        isInitMode = channelType = ChannelType.HEX;
+        initMode = channelType = ChannelType.HEX;
         modeChange(ChannelType.HEX);
     }
 
@@ -4793,7 +4790,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
      * @param day
      */
     private void getRecordData(String year, String month, String day) {
-        handler.sendEmptyMessage(220);
+        handler.sendEmptyMessage(REMOTE_PLAYBACK_PREPARE);
         DevicesManage.getInstance().getRecordInfoByDay(curSelectedMonitor.getDid(), iPlayBackChannel, curSelectedMonitor.getChannelSize(), RECORD_QUREY_ALL, year, month, day, new DevRetCallback.GetRecordInfoByDayListener() {
             @Override
             public void onSuccess(final List<RecordListVO> list) {
@@ -4831,12 +4828,12 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
 
     /**
      * Returns a string of channel digits with '1' only at index num; for example, num 2 and
-     * channel 4 give "0010". A num outside 0..channel-1 gives all zeros.
+     * size 4 give "0010". A num outside 0..size-1 gives all zeros.
      */
-    private static final String makeNeedQueryChannel(int num, int channel) {
+    private static final String makeNeedQueryChannel(int num, int size) {
         // The int constructor only sets the capacity; the builder starts empty.
-        StringBuilder sb = new StringBuilder(channel);
-        for (int i = 0; i < channel; i++) {
+        StringBuilder sb = new StringBuilder(size);
+        for (int i = 0; i < size; i++) {
             if (i == num) {
                 sb.append("1");
             } else {
@@ -5065,10 +5062,10 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         if (playDevices != null && playDevices.size() > 0) {
             // Streams are closed only if something is playing. The four-way layout has its own
             // close path, and every other split uses the mode-aware one.
-            if (ChannelType.FOUR == isInitMode) {
+            if (ChannelType.FOUR == initMode) {
                 closeAllVideo(true, false);
             } else {
-                closeAllVideoByInitMode(true, isInitMode, false);
+                closeAllVideoByInitMode(true, initMode, false);
             }
         }
         if (mTimer != null) {
@@ -5085,16 +5082,16 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
     }
 
     @Override
-    public void updateMoreDataAVInfoDate(String s, int i, int p2PStart_milliSeconds, byte b) {
+    public void updateMoreDataAVInfoDate(String s, int i, int tvSec, byte b) {
         // Progress is only tracked while mediaCurState is 1. Callbacks in any other state are
         // ignored.
-        if (mediaCurState == 1) {
+        if (mediaCurState == MEDIA_STATE_PLAYING) {
             // Repeated callbacks carrying the same second are dropped, so the handler gets at most
             // one 250 message per distinct timestamp.
-            if (in_iMsec == p2PStart_milliSeconds) {
+            if (in_iMsec == tvSec) {
                 return;
             } else {
-                in_iMsec = p2PStart_milliSeconds;
+                in_iMsec = tvSec;
             }
             // After a seek, this many further distinct timestamps are skipped before the position
             // is trusted again. The wait dialog stays up until the count reaches zero.
@@ -5105,20 +5102,20 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                 if (exitDialog.isShowing()) {
                     // Message 230 is removed before dismissing, so its pending handling cannot act
                     // on a dialog that is already closed.
-                    handler.removeMessages(230);
+                    handler.removeMessages(REMOTE_PLAYBACK_START);
                     exitDialog.dismiss();
                 }
             }
             // The callback value is treated as seconds. The 1000L multiply is done in long because
             // an int times 1000 overflows past about 2,147,483 seconds. The offset is then added
             // in milliseconds; for example, 100 s with a 3,600,000 offset gives 3,700,000 ms.
-            calendar.setTimeInMillis(p2PStart_milliSeconds * 1000L + m_timezoneOffset);
+            calendar.setTimeInMillis(tvSec * 1000L + m_timezoneOffset);
             middleTimeLong = calendar.getTimeInMillis();
-            handler.sendEmptyMessage(250);
+            handler.sendEmptyMessage(REMOTE_PLAYBACK_BLUE_RECT_CHANGE);
             // This is an exact millisecond match. A stream that jumps past endTimeByMills without
             // landing on it never sends 240.
             if (middleTimeLong == endTimeByMills) {
-                handler.sendEmptyMessage(240);
+                handler.sendEmptyMessage(REMOTE_PLAYBACK_FINISHED);
             }
         }
     }
@@ -5143,8 +5140,8 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         }
         // controlBarView acts as a toggle between 20 (closed) and 40 (IR-cut panel open). Calling
         // this while the panel is open closes it instead of querying again.
-        if (controlBarView != 40) {
-            controlBarView = 40;
+        if (controlBarView != CONTROL_BAR_VIEW_IRCUT) {
+            controlBarView = CONTROL_BAR_VIEW_IRCUT;
             // Opening the IR-cut panel turns PTZ off, both on the selected monitor and locally, so
             // the two panels are never active together.
             if (isSupportPTZ) {
@@ -5154,8 +5151,8 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             }
             // Any pending 140 is dropped before 130 is sent, so a 140 queued earlier cannot follow
             // the new 130.
-            handler.removeMessages(140);
-            handler.sendEmptyMessage(130);
+            handler.removeMessages(SET_QUILITY_FINISHED);
+            handler.sendEmptyMessage(SET_QUILITY_PREPARE);
             // A single-channel device is addressed at image 1. Otherwise the app's 0-based channel
             // becomes the 1-based path segment, so channel 0 queries "/System/DeviceCap/1".
             if (deviceInfo.getChannelSize() == 1) {
@@ -5166,7 +5163,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
             }
         } else {
             mImgIrcut.setSelected(false);
-            controlBarView = 20;
+            controlBarView = CONTROL_BAR_VIEW_SPLITE;
         }
         // This runs on both branches, so the bar reflects the new controlBarView value either way.
         resetControlBarStatus();
@@ -5213,8 +5210,8 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
         if (ircut == null) {
             return;
         }
-        handler.removeMessages(140);
-        handler.sendEmptyMessage(130);
+        handler.removeMessages(SET_QUILITY_FINISHED);
+        handler.sendEmptyMessage(SET_QUILITY_PREPARE);
         // channelCurSelected must be a valid index into devices, or get() throws.
         if (devices.get(channelCurSelected).getChannelSize() == 1) {
             // The blank line ("\r\n\r\n") separates the request line from the XML body, in the
@@ -5453,7 +5450,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
 				String cmd = "PUT /PTZ/" + (curSelectedMonitor.getChannel() + 1) + "/Presets/Set\r\n\r\n"
 						+ "Param1=" + (Integer.parseInt(ptzStr.toString()) - 1);
 				DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(), cmd, "");
-				handler.sendEmptyMessage(130);
+				handler.sendEmptyMessage(SET_QUILITY_PREPARE);
 			}
 		});
 		ptz_pointer_goto.setOnClickListener(new OnClickListener() {
@@ -5472,7 +5469,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
 				String cmd = "PUT /PTZ/" + (curSelectedMonitor.getChannel() + 1) + "/Presets/Goto\r\n\r\n"
 						+ "Param1=" + (Integer.parseInt(ptzStr.toString()) - 1);
 				DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(), cmd, "");
-				handler.sendEmptyMessage(130);
+				handler.sendEmptyMessage(SET_QUILITY_PREPARE);
 			}
 		});
 		live_ptz_dialog_delete.setOnClickListener(new OnClickListener() {
@@ -5648,7 +5645,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 1002 returns here. The jump flag is cleared before finishing so a later return
 		// does not jump again. commit() writes it synchronously.
-		if (requestCode == 1002) {
+		if (requestCode == REQUEST_CODE_RECORD_DOWNLOAD) {
 			if (session.getBoolean("jump_to_file_management", false)) {
 				session.edit().putBoolean("jump_to_file_management", false).commit();
 				// finish() does not stop this method, and the broadcast goes out through the
@@ -5800,9 +5797,9 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
 	 * cutMonitor: only when audio is supported and the channel actually changed.
 	 */
 	private void cutMonitorByInitMode(int channel) {
-		if (isInitMode == ChannelType.NINE) {
+		if (initMode == ChannelType.NINE) {
 			monitorView.isSelectedChannelByNine(channel);
-		} else if (isInitMode == ChannelType.HEX) {
+		} else if (initMode == ChannelType.HEX) {
 			monitorView.isSelectedChannelByHex(channel);
 		}
 		if (isSupportAudio && isChannelChange) {
@@ -5822,11 +5819,11 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
 			int visibility = backScreenLand.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
 			backScreenLand.setVisibility(visibility);
 			mLandControlBar.setVisibility(visibility);
-			if (controlBarView == 20) {
+			if (controlBarView == CONTROL_BAR_VIEW_SPLITE) {
 				modeLLayoutLand.setVisibility(visibility);
-			} else if (controlBarView == 40) {
+			} else if (controlBarView == CONTROL_BAR_VIEW_IRCUT) {
 				ircutLayoutLand.setVisibility(visibility);
-			} else if (controlBarView == 50) {
+			} else if (controlBarView == CONTROL_BAR_VIEW_PTZ) {
 				ptzLayoutLand.setVisibility(visibility);
 			} else {
 				qualityLLayoutLand.setVisibility(visibility);
@@ -6256,7 +6253,7 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                         // A fresh Message is needed for each send because the queue owns a message
                         // once it is sent. The message field only holds the latest one.
                         message = Message.obtain();
-                        message.what = 180;
+                        message.what = SET_MONITOR_TITLE;
                         message.arg1 = position;
                         message.obj = nickName.toString();
                         // A time of uptimeMillis() means the message is due right away.
@@ -6267,17 +6264,17 @@ public class FourWayPreviewActivity extends BaseActivity implements IAVListener,
                         playDevice.monitor.NotDataTime +=1;
                         if(playDevice.monitor.NotDataTime > 20){
                             message = Message.obtain();
-                            message.what = 170;
+                            message.what = CLOSE_SINGLE_DEVICE;
                             message.arg1 = position;
                             handler.sendMessageAtTime(message, SystemClock.uptimeMillis());
                         }
                         // Message 190 is sent only while the view at this position is visible and
                         // has frame data.
-                        int res = monitorView.getViewVisibility(16000, position);
+                        int res = monitorView.getViewVisibility(MonitorView.PROGRESSBAR_ID, position);
                         if (res == View.VISIBLE) {
                             if(playDevice.monitor.m_yuvDatas != null){
                                 message = Message.obtain();
-                                message.what = 190;
+                                message.what = SET_PROGRESSBAR_GONE;
                                 message.arg1 = position;
                                 handler.sendMessageAtTime(message, SystemClock.uptimeMillis());
                             }
