@@ -195,7 +195,7 @@ public class P2PNewDev {
     /**
      * 代表是否处于发送语音命令的状态
      */
-    private boolean isRunning2 = false;
+    private boolean talkAudioSending = false;
 
     private boolean isAudioMuted = false;
 
@@ -205,7 +205,7 @@ public class P2PNewDev {
     private int videoTimestamp;
 
     private boolean isRecording = false;
-    private int recordedFrames = 0;
+    private int recordWidth = 0;
 
     private Set<Integer> pendingIds;
 	/**
@@ -216,15 +216,15 @@ public class P2PNewDev {
      * Keyed by deviceId_channelId.
      */
     public ConcurrentHashMap<String, FrameDecoder> channelTasks = new ConcurrentHashMap<>(16);
-    public ConcurrentHashMap<String, VideoDecodeTask> audioQueues = new ConcurrentHashMap<String, VideoDecodeTask>(16);
+    public ConcurrentHashMap<String, VideoDecodeTask> videoDecodeTasks = new ConcurrentHashMap<String, VideoDecodeTask>(16);
     public ConcurrentHashMap<String, ClientTask> channelStates = new ConcurrentHashMap<String, ClientTask>(4);
     public ConcurrentHashMap<String, ReadDataTask> audioTasks = new ConcurrentHashMap<String, ReadDataTask>(4);
 
     private LocalAudioPlayer localAudioPlayer = null;
     private PlaybackThread playbackThread = null;
-    private boolean audioInitNeeded = false;
+    private boolean videoInitSent = false;
     private boolean audioInitDone = false;
-    private int skippedFrames = 0;
+    private int recordHeight = 0;
 	/**
 	 * MP4回调
 	 */
@@ -276,7 +276,7 @@ public class P2PNewDev {
 	/**
 	 * 录制时是否写入音频
 	 */
-	public boolean isRunning3 = true;
+	public boolean recordAudio = true;
     BufferedOutputStream outputStream;
     private BufferedOutputStream primaryFileStream;
     private BufferedOutputStream secondaryFileStream;
@@ -294,8 +294,8 @@ public class P2PNewDev {
     public IEasyCamMp4Stream easyCamStream;
 
     private IEasyCamStreamListener easyCamStreamListener;
-    private boolean audioSending = false;
-    private boolean isConnecting = false;
+    private boolean seekPending = false;
+    private boolean recordTargetSet = false;
     LocalPlaybackReader localPlaybackReader = null;
 
     private Set<Integer> calledChannels = new HashSet<>();
@@ -667,20 +667,17 @@ public class P2PNewDev {
 	private com.welteren.gcd10000.core.device.AudioBuffer audioBuffer = new com.welteren.gcd10000.core.device.AudioBuffer();
 
     private AudioBuffer dataDispatcher = new AudioBuffer();
-    /**
-     * 音频是否打开
-     */
-    private boolean audioEnabled = false;
+    private boolean isPlayback = false;
 	/**
-	 * isRecording2 becomes true once the file has been opened. Setting isConnecting2 asks the
+	 * recordFileOpen becomes true once the file has been opened. Setting stopRecordRequested asks the
 	 * reading thread to close it.
 	 */
-	public boolean isRecording2 = false;
+	public boolean recordFileOpen = false;
 
     /**
      * 是不是调用了停止录像的命令
      */
-    public boolean isConnecting2 = false;
+    public boolean stopRecordRequested = false;
 
     public int easyCamHandle = -1;
 
@@ -706,7 +703,7 @@ public class P2PNewDev {
             return -5000;
         }
         if (paramLen < 0 || command < 0) {
-            return -5000;
+            return ERROR_OVERFLOW;
         }
         // These side effects run before the packet is sent and are kept even if the write fails.
         // Commands 100, 101, 402, 406 and 107 require args[0].
@@ -715,7 +712,7 @@ public class P2PNewDev {
         } else if (101 == command) {
             removeChannelLocation(did, args[0]);
         } else if (402 == command) {
-            audioEnabled = true;
+            isPlayback = true;
             enabled = true;
             addChannelLocation(did, args[0]);
             try {
@@ -727,22 +724,22 @@ public class P2PNewDev {
             }
 
         } else if (406 == command) {
-            audioEnabled = false;
+            isPlayback = false;
             enabled = true;
-            audioSending = false;
+            seekPending = false;
             removeChannelLocation(did, args[0]);
         } else if (405 == command) {
-            audioEnabled = true;
-            audioSending = true;
+            isPlayback = true;
+            seekPending = true;
         } else if (104 == command) {
-            isRunning2 = true;
-            // Every 104 starts a new sender thread. Command 106 only clears isRunning2, which the
+            talkAudioSending = true;
+            // Every 104 starts a new sender thread. Command 106 only clears talkAudioSending, which the
             // thread is expected to poll.
             audioSendThread = new AudioSendThread();
             audioSendThread.setName("ThreadSendAudio_"+did);
             audioSendThread.start();
         } else if (106 == command) {
-            isRunning2 = false;
+            talkAudioSending = false;
         } else if (107 == command) {
             // Only one FileDownloadThread runs at a time. Command 109 stops it by flag and forgets it.
             if (commandTask == null) {
@@ -894,13 +891,13 @@ public class P2PNewDev {
 
         VideoDecodeTask task1;
         if (1 == videoChannel) {
-            task1 = audioQueues.get(key);
+            task1 = videoDecodeTasks.get(key);
             if (task1 == null) {
 
                 try {
                     // If construction fails, the catch logs it and no decode task is registered.
                     VideoDecodeTask fifo = new VideoDecodeTask(key, did, 0, 60, channelLocations.get(key));
-                    audioQueues.put(key, fifo);
+                    videoDecodeTasks.put(key, fifo);
                     DevicesManage.getInstance().cachedThreadPool.execute(fifo);
                 } catch (Exception e) {
                     AppLogger.error("core_","FIFODecode Integer.intvalue error");
@@ -945,10 +942,10 @@ public class P2PNewDev {
             channelLocations.remove(key);
         }
 
-        VideoDecodeTask task = audioQueues.get(key);
+        VideoDecodeTask task = videoDecodeTasks.get(key);
         if (task != null) {
             task.running = false;
-            audioQueues.remove(key);
+            videoDecodeTasks.remove(key);
         }
 
         if (audioStream != null) {
@@ -982,7 +979,7 @@ public class P2PNewDev {
         if (!channelLocations.containsKey(key)) {
             return;
         }
-        VideoDecodeTask task = audioQueues.get(key);
+        VideoDecodeTask task = videoDecodeTasks.get(key);
         VideoNodeByEasyCam n = null;
 
         //帧类型 0,1,2
@@ -1038,7 +1035,7 @@ public class P2PNewDev {
             return;
         }
 
-        VideoDecodeTask task = audioQueues.get(key);
+        VideoDecodeTask task = videoDecodeTasks.get(key);
         VideoNodeByEasyCam n = null;
 
         //帧类型 0,1,2
@@ -1166,16 +1163,16 @@ public class P2PNewDev {
 
         // The file starts only at a frame whose frameFlag is 1. Until one arrives, or while
         // currentPath is null, nothing is written.
-        if (!isRecording2 && 1 == frameFlag) {
+        if (!recordFileOpen && 1 == frameFlag) {
             if (currentPath != null) {
-                isRecording2 = true;
+                recordFileOpen = true;
                 playbackOutput = RecordFileWriter.openOutput(currentPath);
                 lastVideoFrameTime = 0;
                 lastAudioFrameTime = 0;
             }
         }
 
-        if (isRecording2) {
+        if (recordFileOpen) {
             p6Header = null;
             if (payloadType == 0) {
                 int pFrame = 1 == frameFlag ? 1 : (frameFlag == 0 ? 2 : 1);
@@ -1203,14 +1200,14 @@ public class P2PNewDev {
 
         // A stop request takes effect after the current frame is written. It closes and converts
         // the file, then resets every recording flag.
-        if (isConnecting2) {
+        if (stopRecordRequested) {
             RecordFileWriter.close(playbackOutput);
 
             convertToMp4(currentPath, true);
             recording = false;
-            isRunning3 = true;
-            isRecording2 = false;
-            isConnecting2 = false;
+            recordAudio = true;
+            recordFileOpen = false;
+            stopRecordRequested = false;
             currentPath = null;
             lastVideoFrameTime = 0;
             lastAudioFrameTime = 0;
@@ -1413,7 +1410,7 @@ public class P2PNewDev {
     private boolean isPaused = false;
     private boolean isAudioEnabled = false;
     private int seekPosition = -1;
-    private boolean isPaused2 = false;
+    private boolean isSeeking = false;
 
     private AudioNodeQueue audioNodeQueue = new AudioNodeQueue();
 
@@ -1742,7 +1739,7 @@ public class P2PNewDev {
         this.currentPath = path;
         // Setting a play target always turns recording on.
         this.recording = true;
-        this.isRunning3 = isRunning;
+        this.recordAudio = isRunning;
     }
 
     /**
@@ -1753,11 +1750,11 @@ public class P2PNewDev {
         // again.
         this.currentDid = did;
         this.currentChannel = channel;
-        isConnecting = true;
-        audioInitNeeded = false;
+        recordTargetSet = true;
+        videoInitSent = false;
         audioInitDone = false;
-        recordedFrames = 0;
-        skippedFrames = 0;
+        recordWidth = 0;
+        recordHeight = 0;
 
     }
 
@@ -1765,24 +1762,24 @@ public class P2PNewDev {
         // An empty did and channel -1 mark that no target is set.
         this.currentDid = "";
         this.currentChannel = -1;
-        isConnecting = false;
-        audioInitNeeded = false;
+        recordTargetSet = false;
+        videoInitSent = false;
         audioInitDone = false;
-        recordedFrames = 0;
-        skippedFrames = 0;
+        recordWidth = 0;
+        recordHeight = 0;
     }
 
     public void stopPlayback() {
-        // The flags are reset only when recording was on, isRecording2 was off and a convert
-        // listener is set; otherwise isConnecting2 stays true.
-        isConnecting2 = true;
-        if ((recording) && (!isRecording2)) {
+        // The flags are reset only when recording was on, recordFileOpen was off and a convert
+        // listener is set; otherwise stopRecordRequested stays true.
+        stopRecordRequested = true;
+        if ((recording) && (!recordFileOpen)) {
             if (mp4ConvertListener != null) {
                 mp4ConvertListener.onFail();
                 recording = false;
-                isRunning3 = true;
-                isRecording2 = false;
-                isConnecting2 = false;
+                recordAudio = true;
+                recordFileOpen = false;
+                stopRecordRequested = false;
             }
         }
     }
@@ -1820,9 +1817,9 @@ public class P2PNewDev {
     /**
      * 点播本地文件
      *
-     * @param filePath
+     * @param did
      */
-    public void startFilePlayback(String filePath, String playRecordId) {
+    public void startFilePlayback(String did, String filePath) {
         // Only one local playback runs at a time; the call is ignored while a reader exists. Flags
         // and queued audio are reset before the reader thread starts, so it never sees stale
         // state.
@@ -1833,9 +1830,9 @@ public class P2PNewDev {
         isPaused = false;
         isAudioEnabled = false;
         seekPosition = -1;
-        isPaused2 = false;
+        isSeeking = false;
         audioNodeQueue.clear();
-        localPlaybackReader = new LocalPlaybackReader(filePath, playRecordId);
+        localPlaybackReader = new LocalPlaybackReader(did, filePath);
         localPlaybackReader.start();
     }
 
@@ -1861,9 +1858,9 @@ public class P2PNewDev {
         isPaused = isPause;
     }
 
-    public void setLocalPaused(boolean isLocalPause) {
+    public void setLocalPaused(boolean audioEnabled) {
         // false also drops queued audio nodes, so stale audio is not played on resume.
-        isAudioEnabled = isLocalPause;
+        isAudioEnabled = audioEnabled;
         if (!isAudioEnabled) {
             audioNodeQueue.clear();
         }
@@ -1939,12 +1936,12 @@ public class P2PNewDev {
         this.seekPosition = position;
     }
 
-    public void setSeekRequested(boolean isOpen) {
+    public void setSeekRequested(boolean seeking) {
         if (localPlaybackReader == null) {
             AppLogger.error("setlocalPlaySeek", "没有开始回放");
             return;
         }
-        isPaused2 = isOpen;
+        isSeeking = seeking;
     }
 
     private void writeToFile(String filePath, byte[] bytes, int offset, int length) {
@@ -2023,18 +2020,18 @@ public class P2PNewDev {
             audioBuffer2 = new AudioBuffer();
         }
         // 32字节的头加上媒体数据
-        audioBuffer2.put(data, mediaLength[0] + 32);
+        audioBuffer2.put(data, mediaLength[0] + RealMediaHeader.SIZE);
         audio_data = audioBuffer2.poll();
         if (audio_data != null) {
             RealMediaHeader rmh = new RealMediaHeader();
             rmh.setData(audio_data);
 
-            if (isConnecting) {
+            if (recordTargetSet) {
                 OnRecordingListener listener = recordingListener;
                 // onAudioInit fires once per recording target: audioInitDone blocks repeats until
-                // setRecordTarget or resetState clears it. It needs isConnecting and
-                // audioInitNeeded to be true.
-                if (listener != null && !audioInitDone && audioInitNeeded) {
+                // setRecordTarget or resetState clears it. It needs recordTargetSet and
+                // videoInitSent to be true.
+                if (listener != null && !audioInitDone && videoInitSent) {
                     listener.onAudioInit(rmh.codec_id, 1, 8000, 2);
                     audioInitDone = true;
                 }
@@ -2042,25 +2039,25 @@ public class P2PNewDev {
 
             // This strips the 32-byte header: a 352-byte frame gives a 320-byte copy for the
             // callback.
-            int copyLength = audio_data.length - 32;
+            int copyLength = audio_data.length - RealMediaHeader.SIZE;
             byte[] copy = new byte[1];
             if (copy.length != copyLength) {
                 copy = new byte[copyLength];
             }
-            System.arraycopy(audio_data, 32, copy, 0, copyLength);
+            System.arraycopy(audio_data, RealMediaHeader.SIZE, copy, 0, copyLength);
 
             long msec;
             int tvSec;
-            if (audioEnabled) {
+            if (isPlayback) {
                 msec = rmh.tv_msec;
                 tvSec = rmh.tv_sec;
             } else {
                 msec = rmh.tv_msec / 1000L;
                 tvSec = rmh.tv_sec;
             }
-            // The pts is in microseconds. With audioEnabled, tv_msec is taken as milliseconds;
+            // The pts is in microseconds. With isPlayback, tv_msec is taken as milliseconds;
             // otherwise it is taken as microseconds and divided down. For example, tv_sec 5 and
-            // tv_msec 250000 with audioEnabled false give msec 250 and pts (250 + 5000) * 1000 =
+            // tv_msec 250000 with isPlayback false give msec 250 and pts (250 + 5000) * 1000 =
             // 5,250,000.
             long pts = (msec + tvSec * 1000L) * 1000L;
             // Audio frames that arrive before onAudioInit has been sent are dropped, not queued.
@@ -2083,21 +2080,21 @@ public class P2PNewDev {
 		Integer boxedExtra = new Integer(0);
 		int[] spsInfo = new int[3];
 		int[] resolution = new int[2];
-		long audioPlayTime;
+		long videoPts;
 		// Time in microseconds. With tv_sec 5 and tv_msec 250, audio on gives (250 + 5000) × 1000
 		// = 5,250,000. Audio off gives (0 + 5000) × 1000 = 5,000,000, because integer division
 		// drops any tv_msec under 1000.
-		if (this.audioEnabled) {
-			audioPlayTime = (tv_msec + tv_sec * 1000L) * 1000L;
+		if (this.isPlayback) {
+			videoPts = (tv_msec + tv_sec * 1000L) * 1000L;
 		} else {
-			audioPlayTime = ((tv_msec / 1000L) + (tv_sec * 1000L)) * 1000L;
+			videoPts = ((tv_msec / 1000L) + (tv_sec * 1000L)) * 1000L;
 		}
 		int codec_id = h264Packet.codec_id;
 		switch (codec_id) {
 			case 78: // H.264
 				if (h264Packet.media_length > 0) {
 					// Only key frames (frametype 1) reparse the SPS. Other frames reuse the
-					// recordedFrames and skippedFrames from the last key frame.
+					// recordWidth and recordHeight from the last key frame.
 					if (frametype == 0x01) {
 						int ret = HWH265_GetWidth_APIs.getSpsInfoFromFrame(mediaBuffer, frameLength, spsInfo, 78);
 						int spsFirst = spsInfo[0];
@@ -2108,27 +2105,27 @@ public class P2PNewDev {
 						}
 						Arrays.fill(resolution, 0);
 						HWH265_GetWidth_APIs.h264ParseSequenceParameterSet(mediaBuffer, spsSecond, resolution, spsFirst);
-						recordedFrames = resolution[0];
-						skippedFrames = resolution[1];
+						recordWidth = resolution[0];
+						recordHeight = resolution[1];
 						// For H.264, a parse giving a nonpositive value falls back to 1920 and
 						// 1080. The H.265 path has no fallback and drops such frames instead.
-						if (recordedFrames <= 0 || skippedFrames <= 0) {
-							recordedFrames = 1920;
-							skippedFrames = 1080;
+						if (recordWidth <= 0 || recordHeight <= 0) {
+							recordWidth = 1920;
+							recordHeight = 1080;
 						}
 					}
-					if (recordedFrames > 0 && skippedFrames > 0) {
-						if (isConnecting && recordingListener != null) {
+					if (recordWidth > 0 && recordHeight > 0) {
+						if (recordTargetSet && recordingListener != null) {
 							// onVideoInit fires once, on the first key frame of currentChannel
-							// while isConnecting. audioInitNeeded then stays true and gates every
+							// while recordTargetSet. videoInitSent then stays true and gates every
 							// onVideoCallback.
-							if (currentChannel == h264Packet.channel && !this.audioInitNeeded && frametype == 0x01) {
-								recordingListener.onVideoInit(h264Packet.codec_id, recordedFrames, skippedFrames);
-								this.audioInitNeeded = true;
+							if (currentChannel == h264Packet.channel && !this.videoInitSent && frametype == 0x01) {
+								recordingListener.onVideoInit(h264Packet.codec_id, recordWidth, recordHeight);
+								this.videoInitSent = true;
 							}
 						}
-						if (audioInitNeeded && recordingListener != null && currentChannel == h264Packet.channel) {
-							recordingListener.onVideoCallback(h264Packet.codec_id, frametype, audioPlayTime, recordedFrames, skippedFrames, mediaBuffer, frameLength, h264Packet.frameno, null);
+						if (videoInitSent && recordingListener != null && currentChannel == h264Packet.channel) {
+							recordingListener.onVideoCallback(h264Packet.codec_id, frametype, videoPts, recordWidth, recordHeight, mediaBuffer, frameLength, h264Packet.frameno, null);
 						}
 					}
 				}
@@ -2145,8 +2142,8 @@ public class P2PNewDev {
 					}
 					Arrays.fill(resolution, 0);
 					HWH265_GetWidth_APIs.h265ParseSequenceParameterSet(mediaBuffer, spsSecond, resolution, spsFirst);
-					recordedFrames = resolution[0];
-					skippedFrames = resolution[1];
+					recordWidth = resolution[0];
+					recordHeight = resolution[1];
 				}
 				int mediaLength = h264Packet.media_length;
 				// The body runs at most once, because mediaLength is zeroed after the first pass.
@@ -2154,18 +2151,18 @@ public class P2PNewDev {
 				while (true) {
 					if (mediaLength > 0) {
 						try {
-							if (this.isConnecting && recordingListener != null) {
-								if (currentChannel == h264Packet.channel && !this.audioInitNeeded && frametype == 0x01) {
-									recordingListener.onVideoInit(h264Packet.codec_id, recordedFrames, skippedFrames);
-									this.audioInitNeeded = true;
+							if (this.recordTargetSet && recordingListener != null) {
+								if (currentChannel == h264Packet.channel && !this.videoInitSent && frametype == 0x01) {
+									recordingListener.onVideoInit(h264Packet.codec_id, recordWidth, recordHeight);
+									this.videoInitSent = true;
 								}
 							}
-							if (recordedFrames <= 0 || skippedFrames <= 0) {
+							if (recordWidth <= 0 || recordHeight <= 0) {
 								return;
 							}
 
-							if (audioInitNeeded && recordingListener != null && currentChannel == h264Packet.channel) {
-								recordingListener.onVideoCallback(h264Packet.codec_id, frametype, audioPlayTime, recordedFrames, skippedFrames, mediaBuffer, frameLength, h264Packet.frameno, null);
+							if (videoInitSent && recordingListener != null && currentChannel == h264Packet.channel) {
+								recordingListener.onVideoCallback(h264Packet.codec_id, frametype, videoPts, recordWidth, recordHeight, mediaBuffer, frameLength, h264Packet.frameno, null);
 							}
 						} catch (Exception e) {
 							AppLogger.e(LOG_TAG, e.toString());
@@ -2275,13 +2272,11 @@ public class P2PNewDev {
 			running = false;
 		}
 
-		private void decodeAndPlay(int codecId, byte[] ccc, int len) {
-
-			byte[] mAudioBuffer = ccc;
+		private void decodeAndPlay(int codecId, byte[] audioData, int len) {
 			switch (codecId) {
 				case 138: // G.711 A-law
 				case 137: // G.711 u-law
-					byte[] splitBuffer = splitFrames(mAudioBuffer, len);
+					byte[] splitBuffer = splitFrames(audioData, len);
 					final int splitLength = splitBuffer.length;
 					// The frame count is capped by what pcmBuffer can hold: 5120 / 640 = 8 frames,
 					// so at most 8 × 320 input bytes are decoded per packet. For example, 1280
@@ -2420,31 +2415,31 @@ public class P2PNewDev {
 				return;
 			}
 			AppLogger.e("ThreadReadFile", "test_fileDownload 创建了码流接收线程: " + this.did + "  handleSession=" + handleSession);
-			int[] decoderState = new int[1];
-			byte[] audioBuffer = new byte[BUFFER_SIZE];
+			int[] readSize = new int[1];
+			byte[] chunk = new byte[BUFFER_SIZE];
 			byte[] frameBuffer = new byte[MAX_BUF_SIZE];
 			openFile();
 
 			// Each pass reads a 32-byte header into frameBuffer[0..31], then its body at offset
 			// 32. A nonzero read result drops the pass and starts again with a new header.
 			while (this.running) {
-				decoderState[0] = 32;
-				int nRet = readVideoData(handleSession, (byte) 4, frameBuffer, 0, audioBuffer, decoderState, 20);
+				readSize[0] = RealMediaHeader.SIZE;
+				int nRet = readVideoData(handleSession, (byte) 4, frameBuffer, 0, chunk, readSize, 20);
 				AppLogger.e("test_fileDownload", "获取图片头部 ret=" + nRet);
 				if (nRet != 0) {
                     continue;
 				}
 				RealMediaHeader header = new RealMediaHeader();
 				header.setData(frameBuffer);
-				decoderState[0] = header.media_length;
-				AppLogger.e("test_fileDownload", "获取文件头数据长度 tmp_iReadLength " + decoderState);
-				nRet = readVideoData(handleSession, (byte) 4, frameBuffer, 32, audioBuffer, decoderState, 150);
+				readSize[0] = header.media_length;
+				AppLogger.e("test_fileDownload", "获取文件头数据长度 tmp_iReadLength " + readSize);
+				nRet = readVideoData(handleSession, (byte) 4, frameBuffer, RealMediaHeader.SIZE, chunk, readSize, 150);
 				if (nRet != 0) {
                     continue;
 				}
 				// An empty body only ends the download when the header's frametype is 0x81.
 				// Otherwise reading goes on.
-				if (decoderState[0] <= 0) {//这里说明没有数据，将循环接收数据。
+				if (readSize[0] <= 0) {//这里说明没有数据，将循环接收数据。
 					if (header.frametype == 0x81) {
 						this.running = false;
 					}
@@ -2452,13 +2447,13 @@ public class P2PNewDev {
                     continue;
 				}
 				// Bodies of MAX_BUF_SIZE or more are skipped and not written.
-				if(decoderState[0]>=MAX_BUF_SIZE){
+				if(readSize[0]>=MAX_BUF_SIZE){
 				    AppLogger.e("test_fileDownload", "tmp_iReadLength[0] >= MAX_SIZE_BUF continue");
                     continue;
 				}
-				writeData(frameBuffer,32,decoderState[0]);
+				writeData(frameBuffer,RealMediaHeader.SIZE,readSize[0]);
 
-				AppLogger.e("test_fileDownload", "获取图片数据 ret="+nRet+"  tmp_iReadLength[0]=" + decoderState[0]);
+				AppLogger.e("test_fileDownload", "获取图片数据 ret="+nRet+"  tmp_iReadLength[0]=" + readSize[0]);
 			}
 			// Runs once the loop ends: the file is closed, the settings listener is told the
 			// download finished, and commandTask is cleared.
@@ -2517,11 +2512,11 @@ public class P2PNewDev {
 					}
 				}
 				if (this.readLength[0] > 0) {
-					// Returns -5000 before the copy could go past MAX_BUF_SIZE, so buffer is never
+					// Returns ERROR_OVERFLOW before the copy could go past MAX_BUF_SIZE, so buffer is never
 					// overrun.
 					if ( (offset + receivedLength + this.readLength[0]) > MAX_BUF_SIZE) {
 						AppLogger.e(LOG_TAG, "====nRecvSize>1024000");
-						return -5000;
+						return ERROR_OVERFLOW;
 					}
 					System.arraycopy(chunk, 0, buffer, offset + receivedLength, this.readLength[0]);
 					this.receivedLength += this.readLength[0];
@@ -2570,8 +2565,8 @@ public class P2PNewDev {
 
     }
 
-	public void setPaused(boolean isAudioEnabled) {
-		this.isAudioMuted = isAudioEnabled;
+	public void setPaused(boolean muted) {
+		this.isAudioMuted = muted;
 	}
 
 
@@ -2598,8 +2593,8 @@ public class P2PNewDev {
 		return this.mp4Index;
 	}
 
-	public void setMp4Index(int i1) {
-		this.mp4Index = i1;
+	public void setMp4Index(int mp4Index) {
+		this.mp4Index = mp4Index;
 	}
 
 	public void setStreamListener(IEasyCamStreamListener streamListener) {
@@ -3071,8 +3066,8 @@ public class P2PNewDev {
         private long readPosition = 0L;
         private FileInputStream fileInputStream;
 
-        public LocalPlaybackReader(String baseFileName, String playbackFilePath) {
-            this.baseFileName = baseFileName;
+        public LocalPlaybackReader(String did, String playbackFilePath) {
+            this.baseFileName = did;
             this.playbackFilePath = playbackFilePath;
         }
 
@@ -3125,9 +3120,9 @@ public class P2PNewDev {
                         return;
                     }
 
-                    // While paused, anything buffered is thrown away rather than held. Playback
+                    // While seeking, anything buffered is thrown away rather than held. Playback
                     // resumes from the next frame read, not from the frames that were queued.
-                    while (P2PNewDev.this.isPaused2) {
+                    while (P2PNewDev.this.isSeeking) {
                         if (this.localPlaybackDecodeThread.frameBuffer.size() > 0) {
                             this.localPlaybackDecodeThread.frameBuffer.clear();
                             P2PNewDev.this.audioNodeQueue.clear();
@@ -3287,7 +3282,7 @@ public class P2PNewDev {
             DeviceSession session = sessions.get(did);
             boolean isFirst = true;
             int frameLength[] = new int[1];
-            while (P2PNewDev.this.isRunning2) {
+            while (P2PNewDev.this.talkAudioSending) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -3322,7 +3317,7 @@ public class P2PNewDev {
                     PPCS_APIs.PPCS_Write(session.handleSession, (byte) 3, data, data.length);
                 }
             }
-            // Reached only after isRunning2 turns false. The microphone is stopped and released
+            // Reached only after talkAudioSending turns false. The microphone is stopped and released
             // here.
             stopRecording();
 
@@ -3389,7 +3384,7 @@ public class P2PNewDev {
                             e.printStackTrace();
                         }
                     }
-                } else if (P2PNewDev.this.audioEnabled && P2PNewDev.this.m_isPlaybackPauseByUser) {
+                } else if (P2PNewDev.this.isPlayback && P2PNewDev.this.m_isPlaybackPauseByUser) {
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
@@ -3399,7 +3394,7 @@ public class P2PNewDev {
                     byte[] audioData = P2PNewDev.this.audioBuffer.poll();
                     noDataCount = 0;
                     // Entries shorter than the 32-byte header are dropped.
-                    if (audioData != null && audioData.length >= 32) {
+                    if (audioData != null && audioData.length >= RealMediaHeader.SIZE) {
                         // The output track is opened on the first usable frame. If opening fails
                         // it is retried on the next one.
                         if (_isFirst) {
@@ -3410,11 +3405,11 @@ public class P2PNewDev {
                             }
                         }
                         realAudioFrameHeader.setData(audioData);
-                        nAudioDataSize = audioData.length - 32;
+                        nAudioDataSize = audioData.length - RealMediaHeader.SIZE;
                         // When enabled is true, frames are only used for timing and are never
                         // decoded. Decoding happens only in the else branch.
                         if (P2PNewDev.this.enabled) {
-                            if (P2PNewDev.this.audioEnabled) {
+                            if (P2PNewDev.this.isPlayback) {
                                 // Milliseconds since the epoch of the frame. Example: tv_sec 5,
                                 // tv_msec 40 gives 5040.
                                 long nTimeStamp = (long) realAudioFrameHeader.tv_msec + (long) realAudioFrameHeader.tv_sec * 1000L;
@@ -3437,10 +3432,10 @@ public class P2PNewDev {
                                 }
                             }
                         } else {
-                            if (P2PNewDev.this.audioSending) {
-                                // While audioSending is true, a frame carrying the same position
+                            if (P2PNewDev.this.seekPending) {
+                                // While seekPending is true, a frame carrying the same position
                                 // id as the last one seen empties the whole queue. lastPositionId
-                                // is updated only while audioSending is false.
+                                // is updated only while seekPending is false.
                                 if (lastPositionId == realAudioFrameHeader.resevered[0]) {
                                     P2PNewDev.this.audioBuffer.clear();
                                     AppLogger.e("doAuidoData", " m_isPlaybackSeek positionId=" + lastPositionId);
@@ -3454,7 +3449,7 @@ public class P2PNewDev {
                             if (payload.length != nAudioDataSize) {
                                 this.payload = new byte[nAudioDataSize];
                             }
-                            System.arraycopy(audioData, 32, payload, 0, nAudioDataSize);
+                            System.arraycopy(audioData, RealMediaHeader.SIZE, payload, 0, nAudioDataSize);
                             decodeAndPlay(realAudioFrameHeader.codec_id, payload, nAudioDataSize);
                         }
                     }
@@ -3472,7 +3467,7 @@ public class P2PNewDev {
          * 348; the one at 696 would end at 1016 and is skipped.
          */
         private byte[] splitFrames(byte[] adpcmData, int dataLength) {
-            if (audioEnabled && dataLength > FRAME_SIZE) {
+            if (isPlayback && dataLength > FRAME_SIZE) {
                 frames.clear();
                 readOffset = 0;
 
@@ -3579,7 +3574,7 @@ public class P2PNewDev {
                 } else {
                     byte[] audioData = dataDispatcher.poll();
                     AppLogger.d("core_", "ThreadPlayNvrAudio is in while");
-                    if (audioData != null && audioData.length >= 76) {
+                    if (audioData != null && audioData.length >= SpeakHeader.SIZE) {
                         // Muted frames are still taken from the queue but are not decoded. The
                         // queue does not grow while muted.
                         if (!isAudioMuted) {
@@ -3591,12 +3586,12 @@ public class P2PNewDev {
                                 }
                             }
                             realAudioFrameHeader.setData(audioData);
-                            nAudioDataSize = audioData.length - 76;
+                            nAudioDataSize = audioData.length - SpeakHeader.SIZE;
                             AppLogger.d("core_", "nAudioDataSize" + nAudioDataSize);
                             if (payload.length != nAudioDataSize) {
                                 this.payload = new byte[nAudioDataSize];
                             }
-                            System.arraycopy(audioData, 76, payload, 0, nAudioDataSize);
+                            System.arraycopy(audioData, SpeakHeader.SIZE, payload, 0, nAudioDataSize);
                             decodeAndPlay(137, payload, nAudioDataSize);
                         }
                     }
@@ -3609,7 +3604,7 @@ public class P2PNewDev {
         }
 
         private byte[] splitFrames(byte[] adpcmData, int dataLength) {
-            if (audioEnabled && dataLength > FRAME_SIZE) {
+            if (isPlayback && dataLength > FRAME_SIZE) {
                 frames.clear();
                 readOffset = 0;
 
@@ -3734,9 +3729,9 @@ public class P2PNewDev {
         private long pts = 0;
         private long fpsLastUpdateTime;
         private long m_nFpsTotalRecvSize = 0;
-        private Integer nProfileIdc = new Integer(0);
-        private Integer nLevelIdc = new Integer(0);
-        private Integer nConstraintFlags = new Integer(0);
+        private Integer spsOffset = new Integer(0);
+        private Integer spsLength = new Integer(0);
+        private Integer spsNalType = new Integer(0);
         // SPS中解析出的宽高
         private int[] m_dwResolution = new int[2];
 
@@ -3748,8 +3743,8 @@ public class P2PNewDev {
             AppLogger.e("FIFODecode", "创建解码线程：" + this.key +"  m_location=" + channelLocation);
             boolean readI = true;
             try {
-                boolean l = true;
-                boolean FirstFrametypeIsI = false;
+                boolean buffering = true;
+                boolean pauseSent = false;
                 while (running) {
                     if (fifo.isEmpty()) {//返回true时队列中没有数据
                         Thread.sleep(20);
@@ -3759,7 +3754,7 @@ public class P2PNewDev {
                     // At startup, frames are discarded until the first I-frame, which is decoded
                     // at once. After that, steady decoding starts only once more than 3 frames are
                     // queued.
-                    if (l) {
+                    if (buffering) {
                         if (readI) {
                             readmedia = fifo.poll();
                             if (readmedia.m_header.frametype == 1) {//取出第一帧
@@ -3771,36 +3766,36 @@ public class P2PNewDev {
                         }
 
                         if (fifo.size() > 3)
-                            l = false;
+                            buffering = false;
                         else{
                             Thread.sleep(20);
                             continue;
                         }
                     }
                     //开始从fifo里取出数据进行解码
-                    if (audioEnabled) {
-                        if (!audioSending) {
+                    if (isPlayback) {
+                        if (!seekPending) {
                             // Hysteresis on the queue length: ask the device to pause at 100
                             // queued frames and to resume at 30 or fewer. This way the request
-                            // does not toggle on every frame. FirstFrametypeIsI records that a
+                            // does not toggle on every frame. pauseSent records that a
                             // pause is outstanding.
-                            if (fifo.size() >= 100 && !FirstFrametypeIsI) {//缓存队列数据达到100
+                            if (fifo.size() >= 100 && !pauseSent) {//缓存队列数据达到100
                                 // 通知设备暂停回放
                                 DevicesManage.getInstance().playbackPause(did, "true");
-                                FirstFrametypeIsI = true;
+                                pauseSent = true;
 
-                            } else if (fifo.size() <= 30 && FirstFrametypeIsI) {
+                            } else if (fifo.size() <= 30 && pauseSent) {
                                 // 通知设备恢复回放
                                 DevicesManage.getInstance().playbackPause(did, "false");
-                                FirstFrametypeIsI = false;
+                                pauseSent = false;
                             }
                         } else {
-                            // While audioSending is set, any outstanding pause is lifted so that
+                            // While seekPending is set, any outstanding pause is lifted so that
                             // frames keep arriving.
-                            if (FirstFrametypeIsI) {
+                            if (pauseSent) {
                                 // 通知设备恢复回放
                                 DevicesManage.getInstance().playbackPause(did, "false");
-                                FirstFrametypeIsI = false;
+                                pauseSent = false;
                             }
                         }
 
@@ -3855,11 +3850,11 @@ public class P2PNewDev {
             tv_sec = realMediaHeader.tv_sec;
             tv_msec = realMediaHeader.tv_msec;
             frametype = realMediaHeader.frametype;
-            if (audioEnabled){
+            if (isPlayback){
                 // Presentation time in milliseconds, built from the seconds and milliseconds
                 // fields.
                 pts = tv_msec + tv_sec * 1000L;
-                if (audioSending) {
+                if (seekPending) {
                     if (lastReserved == realMediaHeader.resevered[0]) {
                         // A frame that still carries the previous resevered[0] marker was queued
                         // before the switch. It and everything queued behind it are discarded.
@@ -3867,12 +3862,12 @@ public class P2PNewDev {
                         return;
                     }
                     // After a switch, decoding resumes only on an I-frame with a new marker. Only
-                    // then is audioSending cleared.
+                    // then is seekPending cleared.
                     if (frametype != 1) {
                         return;
                     }
                     lastReserved = realMediaHeader.resevered[0];
-                    audioSending = false;
+                    seekPending = false;
                 } else {
                     lastReserved = realMediaHeader.resevered[0];
                 }
@@ -3894,7 +3889,7 @@ public class P2PNewDev {
                 // Bytes received over the window, scaled to kilobytes per second. For example,
                 // 5,120,000 bytes in 5000 ms gives 1000. The frame that closes the window starts
                 // the new count at zero.
-                fps = (int) (m_nFpsTotalRecvSize * 1000L / 1024L / elapsedTime);
+                rateKBps = (int) (m_nFpsTotalRecvSize * 1000L / 1024L / elapsedTime);
                 fpsLastUpdateTime = nowtime;
                 m_nFpsTotalRecvSize = 0;
             } else {
@@ -3919,16 +3914,16 @@ public class P2PNewDev {
                             int ret = HWH265_GetWidth_APIs.getSpsInfoFromFrame(data, dataSize, spsInfo,
                                     0x4e);
 
-                            nProfileIdc = spsInfo[0];
-                            nLevelIdc = spsInfo[1];
-                            nConstraintFlags = spsInfo[2];
+                            spsOffset = spsInfo[0];
+                            spsLength = spsInfo[1];
+                            spsNalType = spsInfo[2];
                             if (ret < 0) {
                                 return;
                             }
 
                             Arrays.fill(m_dwResolution, 0);
-                            HWH265_GetWidth_APIs.h264ParseSequenceParameterSet(data, nLevelIdc, m_dwResolution,
-                                    nProfileIdc);
+                            HWH265_GetWidth_APIs.h264ParseSequenceParameterSet(data, spsLength, m_dwResolution,
+                                    spsOffset);
 
                             videoWidth = m_dwResolution[0];
                             videoHeight = m_dwResolution[1];
@@ -3957,7 +3952,7 @@ public class P2PNewDev {
                         if (videoWidth <= 0 || videoHeight <= 0)
                             break;
 
-                        if (!audioEnabled) {
+                        if (!isPlayback) {
                             // 丢帧或窜帧后从I帧开始解码
                             if (realMediaHeader.frameno != lastFrameNo + 1 && lastFrameNo != 0) {
                                 AppLogger.d("core_",
@@ -4048,7 +4043,7 @@ public class P2PNewDev {
                             m_nTimeUsed = 40;
                         }
                         lastDecodeTime = System.currentTimeMillis();
-                        if (!audioEnabled) {
+                        if (!isPlayback) {
                             // In live mode, frames are paced only while at most 3 are queued. A
                             // longer queue is drained at full speed and the timing carry-over is
                             // dropped so that it catches up.
@@ -4104,7 +4099,7 @@ public class P2PNewDev {
                         }
 
                         updateListeners(did, channel, videoWidth, videoHeight,
-                                tv_sec, fps, yuvBuffer);
+                                tv_sec, rateKBps, yuvBuffer);
                     }
 
                 }
@@ -4129,17 +4124,17 @@ public class P2PNewDev {
                         if (frametype == 1) {
                             int ret = HWH265_GetWidth_APIs.getSpsInfoFromFrame(data, dataSize, spsInfo,
                                     0x50);
-                            nProfileIdc = spsInfo[0];
-                            nLevelIdc = spsInfo[1];
-                            nConstraintFlags = spsInfo[2];
+                            spsOffset = spsInfo[0];
+                            spsLength = spsInfo[1];
+                            spsNalType = spsInfo[2];
                             if (ret < 0) {
                                 AppLogger.e("core_","getSpsInfoFromFrame 265_I Ret:" + ret);
                                 return;
                             }
 
                             Arrays.fill(m_dwResolution, 0);
-                            int ret2 = HWH265_GetWidth_APIs.h265ParseSequenceParameterSet(data, nLevelIdc,
-                                    m_dwResolution, nProfileIdc);
+                            int ret2 = HWH265_GetWidth_APIs.h265ParseSequenceParameterSet(data, spsLength,
+                                    m_dwResolution, spsOffset);
                             // A failed parse is only logged. The nonpositive-size fallback below
                             // still gives the decoder a size.
                             if (ret2 < 0) {
@@ -4174,7 +4169,7 @@ public class P2PNewDev {
                             }
                         }
 
-                        if (!audioEnabled) {
+                        if (!isPlayback) {
                             // 丢帧或窜帧后从I帧开始解码
                             if (realMediaHeader.frameno != lastFrameNo + 1 && lastFrameNo != 0) {
                                 AppLogger.d("core_",
@@ -4254,7 +4249,7 @@ public class P2PNewDev {
                                 AppLogger.d("back_H265_", "m_nSleepTime:" + sleepMs + " nTimeUsed:" + m_nTimeUsed
                                         + " m_nRemainTime:" + remainTimeMs + " sleep m_nReSleepTime: " + reSleepMs
                                         + " m_nReSleepTime / playbackSpeed:" + reSleepMs / playbackSpeed);
-                                if (!audioEnabled) {
+                                if (!isPlayback) {
                                     if (fifo.size() <= 3) {//直播
                                         if (sleepMs > m_nTimeUsed + remainTimeMs) {
                                             reSleepMs = sleepMs - m_nTimeUsed - remainTimeMs;
@@ -4292,7 +4287,7 @@ public class P2PNewDev {
                                 }
 
                                 updateListeners(did, channel, videoWidth, videoHeight,
-                                        tv_sec, fps, yuvBuffer);
+                                        tv_sec, rateKBps, yuvBuffer);
 
                             } catch (Exception e) {
                                 AppLogger.e(LOG_TAG, e.toString());
@@ -4308,12 +4303,12 @@ public class P2PNewDev {
         }
 
         private long elapsedTime = 0;
-        private int fps = 0;
+        private int rateKBps = 0;
         private int decodeFailCount = 0;
 
         private long nowtime = 0;
 
-        public final void updateListeners(String did, int channel, int width, int height, int tv_sec, int fps, byte[] yuvBuffer) {
+        public final void updateListeners(String did, int channel, int width, int height, int tv_sec, int rateKBps, byte[] yuvBuffer) {
             // Once running is cleared, no more frames are delivered, even from a decode already in
             // progress.
             if (!running) {
@@ -4325,11 +4320,11 @@ public class P2PNewDev {
             listener = avListenerMap.get(key);
             if (listener != null) {
                 listener.updateMoreDataAVInfoDate(did, channel, tv_sec, lastReserved);
-                listener.updateMoreYUVFrame(did, channel, yuvBuffer, width, height, fps, key);
+                listener.updateMoreYUVFrame(did, channel, yuvBuffer, width, height, rateKBps, key);
             }
             if (avListener != null) {
                 avListener.updateMoreDataAVInfoDate(did, channel, tv_sec, lastReserved);
-                avListener.updateMoreYUVFrame(did, channel, yuvBuffer, width, height, fps, key);
+                avListener.updateMoreYUVFrame(did, channel, yuvBuffer, width, height, rateKBps, key);
             }
         }
     }
@@ -4350,8 +4345,8 @@ public class P2PNewDev {
 		private boolean dispatchEnabled;
 		private String sessionKey;
 		
-		public ReadDataTask(String h,boolean isDispatch) {
-			sessionKey = h;
+		public ReadDataTask(String did,boolean isDispatch) {
+			sessionKey = did;
 			dispatchEnabled = isDispatch;
 		}
 
@@ -4373,22 +4368,22 @@ public class P2PNewDev {
 				return;
 			}
 			int[] iReadLength = new int[1];
-			byte[] mDestBuff = new byte[BUFFER_SIZE];
-			byte[] mSrcBuff = new byte[MAX_BUF_SIZE];
+			byte[] chunk = new byte[BUFFER_SIZE];
+			byte[] frameBuf = new byte[MAX_BUF_SIZE];
 			SpeakHeader speakHeader = null;
 
 			while(running) {
 				int iReVal = -1;
 				// 76-byte header first, then the payload
-				iReadLength[0] = 76;
-				// The header always goes to mSrcBuff[0..75] and the payload is appended at offset
+				iReadLength[0] = SpeakHeader.SIZE;
+				// The header always goes to frameBuf[0..75] and the payload is appended at offset
 				// 76, so the dispatcher receives header and payload as one block.
-				iReVal = readPPCSData(h, (byte)3, mSrcBuff, 0, mDestBuff, iReadLength, 20);
+				iReVal = readPPCSData(h, (byte)3, frameBuf, 0, chunk, iReadLength, 20);
 				AppLogger.debug("core_", "readP2PData ret = " + iReVal);
 				if(iReVal == 0) {
 					speakHeader = new SpeakHeader();
-					AppLogger.debug("core_", "readP2PData mDestBuff = " + mSrcBuff.length);
-					speakHeader.setData(mSrcBuff);
+					AppLogger.debug("core_", "readP2PData mDestBuff = " + frameBuf.length);
+					speakHeader.setData(frameBuf);
 					String syncCode = Integer.toHexString(speakHeader.sync_code);
 					AppLogger.error("core_", syncCode +" " + speakHeader.codec_id + " " + speakHeader.media_length);
 
@@ -4396,13 +4391,13 @@ public class P2PNewDev {
 					// next 76 bytes as a new header.
 					if("ff0001a7".equalsIgnoreCase(syncCode)) {
 						iReadLength[0] = speakHeader.media_length;
-						iReVal = readPPCSData(h, (byte)3, mSrcBuff, 76, mDestBuff, iReadLength, 150);
+						iReVal = readPPCSData(h, (byte)3, frameBuf, SpeakHeader.SIZE, chunk, iReadLength, 150);
 						AppLogger.debug("core_", "readP2PData2 ret = " + iReVal + " tmp_iReadLength[0]" + iReadLength[0]);
 						// Only a complete, non-empty payload that fits the buffer is queued; for
 						// example, a 320-byte payload queues 396 bytes.
 						if(iReVal == 0 && iReadLength[0] > 0 && iReadLength[0] < MAX_BUF_SIZE) {
 							if(dispatchEnabled) {
-								dataDispatcher.put(mSrcBuff, iReadLength[0] + 76);
+								dataDispatcher.put(frameBuf, iReadLength[0] + SpeakHeader.SIZE);
 							}
 						}
 					}
@@ -4413,8 +4408,8 @@ public class P2PNewDev {
 			audioTasks.remove(sessionKey, this);
 		}
 		
-		/* reads chunks into destBuf and collects them in srcBuf at off */
-		private int readPPCSData(int h, byte channel, byte[] srcBuf, int off, byte[] destBuf, int[] readLength, int timeout) {
+		/* reads chunks into chunk and collects them in frameBuf at off */
+		private int readPPCSData(int h, byte channel, byte[] frameBuf, int off, byte[] chunk, int[] readLength, int timeout) {
 			expectedLength = readLength[0];
 			readSize[0] = readLength[0];
 			receivedLength = 0;
@@ -4430,7 +4425,7 @@ public class P2PNewDev {
 					}
 				}
 
-				lastReadResult = PPCS_APIs.PPCS_Read(h, channel, destBuf, readSize, (int)timeout);
+				lastReadResult = PPCS_APIs.PPCS_Read(h, channel, chunk, readSize, timeout);
 				// -3 is treated as a timeout to retry; any other negative result ends the read.
 				if(lastReadResult < 0 && lastReadResult != -3) {
 					readLength[0] = receivedLength;
@@ -4456,7 +4451,7 @@ public class P2PNewDev {
 						AppLogger.error(LOG_TAG, "====nRecvSize>1024000");
 						return ERROR_OVERFLOW;
 					}
-					System.arraycopy(destBuf, 0, srcBuf, receivedLength+off, readSize[0]);
+					System.arraycopy(chunk, 0, frameBuf, receivedLength+off, readSize[0]);
 					receivedLength += readSize[0];
 					readSize[0] = expectedLength - receivedLength;
 				} else {
@@ -4626,10 +4621,10 @@ public class P2PNewDev {
 						AppLogger.error(LOG_TAG, e.toString());
 					}
 				}else if (codecId == 0) {//h264
-					int x264Ret = FfmpegIF.DecodingNewYUVWithStringChannel(m_sLocation,yuvBuffer, frameSize,
+					int h264Ret = FfmpegIF.DecodingNewYUVWithStringChannel(m_sLocation,yuvBuffer, frameSize,
 							pAVData, nAVDateLen, decodedDims);
-					if (x264Ret != 1) {
-						AppLogger.error("core_", "doVideoData decodeAU 264_ Ret:"+x264Ret);
+					if (h264Ret != 1) {
+						AppLogger.error("core_", "doVideoData decodeAU 264_ Ret:"+h264Ret);
 						m_nErrorSize++;
 						// After 5 failures in a row the decoder is released and set up again at
 						// 640x360. The counter is reset only by a successful decode, so each
@@ -4758,19 +4753,15 @@ public class P2PNewDev {
 		private int[] nSize = new int[1];
 		private int readResult;
 		private int len;
-		private int n;
+		private int timeoutCount;
 		private int expectedSize;
 		private byte[] frameHead;
-		/**
-		 * previousTime, previousTime2 and previousTime3 are the video clock. previousTime4,
-		 * previousTime5 and previousTime6 are the audio clock.
-		 */
-		private long previousTime = 0;
-		private long previousTime2 = 0;
-		private int previousTime3 = 0;
-		private int previousTime4 = 0;
-		private long previousTime5 = 0;
-		private long previousTime6 = 0;
+		private long lastVideoMs = 0;
+		private long videoMs = 0;
+		private int videoPts = 0;
+		private int audioPts = 0;
+		private long lastAudioMs = 0;
+		private long audioMs = 0;
 		/**
 		 * 变速后需清空视频缓冲.
 		 */
@@ -4796,7 +4787,7 @@ public class P2PNewDev {
 				return;
 			}
 			int handleSession = sessions.get(did).handleSession;
-			if (handleSession == -1) {
+			if (handleSession == INVALID_HANDLE) {
 				AppLogger.e(LOG_TAG, "test_location ThreadReadStream handleSession is -1 "+did);
 				reading = false;
 				channelStates.remove(did);
@@ -4812,7 +4803,7 @@ public class P2PNewDev {
 			while (reading) {
 				// Every frame starts with a 32-byte header. The payload length is read from it
 				// afterwards.
-				in_pReadSize[0] = 32;
+				in_pReadSize[0] = RealMediaHeader.SIZE;
 				ret = readFrame(handleSession, (byte) 1, bt_Recv, 0, tmpRecv, in_pReadSize, 20);
 
 				if (ret != 0) {
@@ -4835,7 +4826,7 @@ public class P2PNewDev {
 					// are kept at the front and position more bytes are read in after them. E.g.
 					// position 10 keeps 22 bytes and reads 10 more at offset 22, which gives a
 					// whole 32-byte header again.
-					int position2 = 32 - position;
+					int position2 = RealMediaHeader.SIZE - position;
 					in_pReadSize[0] = position;
 					byte[] temp = new byte[bt_Recv.length];
 					System.arraycopy(bt_Recv, position, temp, 0, position2 - 4 + 4);
@@ -4852,7 +4843,7 @@ public class P2PNewDev {
 
 				// The payload goes right after the header. The longer 150 ms timeout allows for
 				// large frames.
-				ret = readFrame(handleSession, (byte) 1, bt_Recv, 32, tmpRecv, in_pReadSize, 150);
+				ret = readFrame(handleSession, (byte) 1, bt_Recv, RealMediaHeader.SIZE, tmpRecv, in_pReadSize, 150);
 				int channel = realheader.channel;
 				String key2 = keyChannels.get(channel);
 				if (key2 == null) {
@@ -4866,10 +4857,10 @@ public class P2PNewDev {
 				if (channelLocations.get(key2) != null && ret == 0 && in_pReadSize[0] > 0 && in_pReadSize[0] < P2PNewDev.MAX_BUF_SIZE) {
 					if (key2 != null) {
 						FrameDecoder fifo = channelTasks.get(key2);
-						AppLogger.e(LOG_TAG, "key:" + key2 + " m_isPlaybackFlag:" + audioEnabled + " needClearBySpeed:" + needClear);
+						AppLogger.e(LOG_TAG, "key:" + key2 + " m_isPlaybackFlag:" + isPlayback + " needClearBySpeed:" + needClear);
 						// After a speed change during playback, the queued video is cleared once.
 						// The stored speed is applied and playbackSpeed2 goes back to 1.
-						if (fifo != null && audioEnabled && needClear) {
+						if (fifo != null && isPlayback && needClear) {
 							fifo.fifo.clear();
 							needClear = false;
 							setPlayRate(playbackSpeed2);
@@ -4885,9 +4876,9 @@ public class P2PNewDev {
 							/** 如果有预览数据,则播放 */
 							if (channel == audioChannel) {
 								AppLogger.e("doAuidoData", " m_realHeader.channel" + channel);
-								audioBuffer.put(bt_Recv, 32 + in_pReadSize[0]);
+								audioBuffer.put(bt_Recv, RealMediaHeader.SIZE + in_pReadSize[0]);
 							}
-							nnSize = in_pReadSize[0] + 32;
+							nnSize = in_pReadSize[0] + RealMediaHeader.SIZE;
 							dispatchAudio(bt_Recv, in_pReadSize);
 						}
 					} else {
@@ -4897,7 +4888,7 @@ public class P2PNewDev {
 							// line. The unboxing then throws, the catch logs it, and the frame is
 							// dropped.
 							try {
-								if (audioEnabled) {
+								if (isPlayback) {
 									fifo = new FrameDecoder(key2, did, channel, 300, channelLocations.get(key2), key);
 								} else {
 									fifo = new FrameDecoder(key2, did, channel, 60, channelLocations.get(key2), key);
@@ -4911,7 +4902,7 @@ public class P2PNewDev {
 						}
 						if (fifo != null)
 							fifo.fifo.add(new VideoNode(realheader, bt_Recv, in_pReadSize[0]));
-						nnSize = in_pReadSize[0] + 32;
+						nnSize = in_pReadSize[0] + RealMediaHeader.SIZE;
 						dispatchVideo(realheader, bt_Recv, in_pReadSize);
 					}
 					// 统计码流
@@ -4927,117 +4918,117 @@ public class P2PNewDev {
 					if (recording && did.equals(currentDid)) {
 						// A file opens only on a frametype 1 frame and only while currentPath is
 						// set, so every file begins with such a frame.
-						if (isRecording2 == false && realheader.frametype == 1) {
+						if (recordFileOpen == false && realheader.frametype == 1) {
 							if (currentPath != null) {
-								isRecording2 = true;
+								recordFileOpen = true;
 								startRecord();
 							}
 						}
-						if (isRecording2 && channel == currentChannel) {
+						if (recordFileOpen && channel == currentChannel) {
 							frameHead = null;
 							if (realheader.frametype == 1 || realheader.frametype == 2) {
 								if (realheader.codec_id == 78) {
-									if (audioEnabled) {
-										previousTime2 = realheader.tv_msec + realheader.tv_sec * 1000L;
+									if (isPlayback) {
+										videoMs = realheader.tv_msec + realheader.tv_sec * 1000L;
 									} else {
-										// With audioEnabled off, tv_msec is divided by 1000 before
+										// With isPlayback off, tv_msec is divided by 1000 before
 										// it is added, so tv_sec 5 and tv_msec 250000 give 5250.
 										// With it on, tv_msec is added as is.
-										previousTime2 = (realheader.tv_msec / 1000L) + realheader.tv_sec * 1000L;
+										videoMs = (realheader.tv_msec / 1000L) + realheader.tv_sec * 1000L;
 									}
-									if (previousTime == 0) {
-										previousTime3 = 0;
+									if (lastVideoMs == 0) {
+										videoPts = 0;
 									} else {
 										// Each millisecond between frames adds 90 ticks, so a 40
 										// ms gap adds 3600. The cast applies to the difference
 										// before the multiply, and the first recorded frame starts
 										// at 0.
-										previousTime3 = previousTime3 + (int) (previousTime2 - previousTime) * 90;
+										videoPts = videoPts + (int) (videoMs - lastVideoMs) * 90;
 									}
-									AppLogger.e("record_", "showVideoTime:" + previousTime3);
-									if (audioEnabled) {
-										frameHead = Protocol_APIs.getInstance().P2PtoP6SHead(realheader.frameno, realheader.frametype, 0, previousTime3, realheader.tv_sec, realheader.tv_msec * 1000,
+									AppLogger.e("record_", "showVideoTime:" + videoPts);
+									if (isPlayback) {
+										frameHead = Protocol_APIs.getInstance().P2PtoP6SHead(realheader.frameno, realheader.frametype, 0, videoPts, realheader.tv_sec, realheader.tv_msec * 1000,
 												realheader.resevered[0], realheader.media_length);
 									} else {
-										AppLogger.info("core_", "recording frameno:" + realheader.frameno + " frameType:" + realheader.frametype + " showVideoTime:" + previousTime3 + " tv_sec:" + realheader.tv_sec
+										AppLogger.info("core_", "recording frameno:" + realheader.frameno + " frameType:" + realheader.frametype + " showVideoTime:" + videoPts + " tv_sec:" + realheader.tv_sec
 												+ " tv_msec:" + realheader.tv_msec);
-										frameHead = Protocol_APIs.getInstance().P2PtoP6SHead(realheader.frameno, realheader.frametype, 0, previousTime3, realheader.tv_sec, realheader.tv_msec, realheader.resevered[0],
+										frameHead = Protocol_APIs.getInstance().P2PtoP6SHead(realheader.frameno, realheader.frametype, 0, videoPts, realheader.tv_sec, realheader.tv_msec, realheader.resevered[0],
 												realheader.media_length);
 									}
-									previousTime = previousTime2;
+									lastVideoMs = videoMs;
 								} else if (realheader.codec_id == 80) {
-									if (audioEnabled) {
-										previousTime2 = realheader.tv_msec + realheader.tv_sec * 1000L;
+									if (isPlayback) {
+										videoMs = realheader.tv_msec + realheader.tv_sec * 1000L;
 									} else {
-										previousTime2 = (realheader.tv_msec / 1000L) + realheader.tv_sec * 1000L;
+										videoMs = (realheader.tv_msec / 1000L) + realheader.tv_sec * 1000L;
 									}
-									if (previousTime == 0) {
-										previousTime3 = 0;
+									if (lastVideoMs == 0) {
+										videoPts = 0;
 									} else {
-										previousTime3 = previousTime3 + (int) (previousTime2 - previousTime) * 90;
+										videoPts = videoPts + (int) (videoMs - lastVideoMs) * 90;
 									}
-									if (audioEnabled) {
-										frameHead = Protocol_APIs.getInstance().P2PtoP6SHead(realheader.frameno, realheader.frametype, 4, previousTime3, realheader.tv_sec, realheader.tv_msec * 1000,
+									if (isPlayback) {
+										frameHead = Protocol_APIs.getInstance().P2PtoP6SHead(realheader.frameno, realheader.frametype, 4, videoPts, realheader.tv_sec, realheader.tv_msec * 1000,
 												realheader.resevered[0], realheader.media_length);
 									} else {
-										AppLogger.info("core_", "recording frameno:" + realheader.frameno + " frameType:" + realheader.frametype + " showVideoTime:" + previousTime3 + " tv_sec:" + realheader.tv_sec
+										AppLogger.info("core_", "recording frameno:" + realheader.frameno + " frameType:" + realheader.frametype + " showVideoTime:" + videoPts + " tv_sec:" + realheader.tv_sec
 												+ " tv_msec:" + realheader.tv_msec);
-										frameHead = Protocol_APIs.getInstance().P2PtoP6SHead(realheader.frameno, realheader.frametype, 4, previousTime3, realheader.tv_sec, realheader.tv_msec, realheader.resevered[0],
+										frameHead = Protocol_APIs.getInstance().P2PtoP6SHead(realheader.frameno, realheader.frametype, 4, videoPts, realheader.tv_sec, realheader.tv_msec, realheader.resevered[0],
 												realheader.media_length);
 									}
-									previousTime = previousTime2;
+									lastVideoMs = videoMs;
 								}
-							} else if (realheader.frametype == 0x08 && isRunning3) {
-								if (audioEnabled) {
-									previousTime6 = realheader.tv_msec + realheader.tv_sec * 1000L;
+							} else if (realheader.frametype == 0x08 && recordAudio) {
+								if (isPlayback) {
+									audioMs = realheader.tv_msec + realheader.tv_sec * 1000L;
 								} else {
-									previousTime6 = (realheader.tv_msec / 1000L) + realheader.tv_sec * 1000L;
+									audioMs = (realheader.tv_msec / 1000L) + realheader.tv_sec * 1000L;
 								}
-								if (previousTime5 == 0) {
-									previousTime4 = 0;
+								if (lastAudioMs == 0) {
+									audioPts = 0;
 								} else {
-									previousTime4 = previousTime4 + (int) (previousTime6 - previousTime5) * 90;
+									audioPts = audioPts + (int) (audioMs - lastAudioMs) * 90;
 								}
-								if (audioEnabled) {
+								if (isPlayback) {
 									if (138 == realheader.codec_id) {
-										frameHead = Protocol_APIs.getInstance().P2PtoP6SHead(realheader.frameno, realheader.frametype, 1, previousTime4, realheader.tv_sec, realheader.tv_msec * 1000,
+										frameHead = Protocol_APIs.getInstance().P2PtoP6SHead(realheader.frameno, realheader.frametype, 1, audioPts, realheader.tv_sec, realheader.tv_msec * 1000,
 												realheader.resevered[0], realheader.media_length);
 									} else {
-										frameHead = Protocol_APIs.getInstance().P2PtoP6SHead(realheader.frameno, realheader.frametype, 2, previousTime4, realheader.tv_sec, realheader.tv_msec * 1000,
+										frameHead = Protocol_APIs.getInstance().P2PtoP6SHead(realheader.frameno, realheader.frametype, 2, audioPts, realheader.tv_sec, realheader.tv_msec * 1000,
 												realheader.resevered[0], realheader.media_length);
 									}
 								} else {
-									AppLogger.e("core_", "recording frameno:" + realheader.frameno + " frameType:" + realheader.frametype + " showAudioTime:" + previousTime4 + " tv_sec:" + realheader.tv_sec
+									AppLogger.e("core_", "recording frameno:" + realheader.frameno + " frameType:" + realheader.frametype + " showAudioTime:" + audioPts + " tv_sec:" + realheader.tv_sec
 											+ " tv_msec:" + realheader.tv_msec);
 									if (138 == realheader.codec_id) {
-										frameHead = Protocol_APIs.getInstance().P2PtoP6SHead(realheader.frameno, realheader.frametype, 1, previousTime4, realheader.tv_sec, realheader.tv_msec, realheader.resevered[0],
+										frameHead = Protocol_APIs.getInstance().P2PtoP6SHead(realheader.frameno, realheader.frametype, 1, audioPts, realheader.tv_sec, realheader.tv_msec, realheader.resevered[0],
 												realheader.media_length);
 									} else {
-										frameHead = Protocol_APIs.getInstance().P2PtoP6SHead(realheader.frameno, realheader.frametype, 2, previousTime4, realheader.tv_sec, realheader.tv_msec, realheader.resevered[0],
+										frameHead = Protocol_APIs.getInstance().P2PtoP6SHead(realheader.frameno, realheader.frametype, 2, audioPts, realheader.tv_sec, realheader.tv_msec, realheader.resevered[0],
 												realheader.media_length);
 									}
 								}
-								previousTime5 = previousTime6;
+								lastAudioMs = audioMs;
 							}
 							// Each stored frame is a 28-byte head followed by the payload, which
 							// starts at offset 32 in bt_Recv.
 							if (frameHead != null) {
 								writeRecord(frameHead, 0, 28);
-								writeRecord(bt_Recv, 32, in_pReadSize[0]);
+								writeRecord(bt_Recv, RealMediaHeader.SIZE, in_pReadSize[0]);
 							} else {
 								AppLogger.e("test_frameHead", " 没有存储这一帧 " + realheader.frametype + "  " + realheader.codec_id + " ");
 							}
 						}
-						// isConnecting2 asks this thread to stop. The file is closed between
+						// stopRecordRequested asks this thread to stop. The file is closed between
 						// frames, after the current frame has been written.
-						if (isConnecting2) {
+						if (stopRecordRequested) {
 							stopRecord();
 							recording = false;
-							isRunning3 = true;
-							isRecording2 = false;
-							isConnecting2 = false;
+							recordAudio = true;
+							recordFileOpen = false;
+							stopRecordRequested = false;
 							currentPath = null;
-							previousTime = 0;
+							lastVideoMs = 0;
 						}
 					}
 					// nnSize is reset only here, so frames that fail the check at 179 add nothing.
@@ -5049,9 +5040,9 @@ public class P2PNewDev {
 			if (recording && did.equals(currentDid)) {
 				stopRecord();
 				recording = false;
-				isRunning3 = true;
-				isRecording2 = false;
-				isConnecting2 = false;
+				recordAudio = true;
+				recordFileOpen = false;
+				stopRecordRequested = false;
 				currentPath = null;
 				currentDid = null;
 			}
@@ -5073,7 +5064,7 @@ public class P2PNewDev {
 			} catch (Exception e) {
 				e.printStackTrace();
 				bos = null;
-				isRecording2 = false;
+				recordFileOpen = false;
 			}
 		}
 
@@ -5117,7 +5108,7 @@ public class P2PNewDev {
 		/**
 		 * Reads exactly size[0] bytes into frameBuf at offset, in chunks of at most BUFFER_SIZE.
 		 * It returns 0 and sets size[0] to the bytes read. Any negative result other than -3
-		 * returns at once with the partial count. -5000 means the data would pass MAX_BUF_SIZE.
+		 * returns at once with the partial count. ERROR_OVERFLOW means the data would pass MAX_BUF_SIZE.
 		 * The counters live in fields, so only this task's thread may call it.
 		 */
 		private int readFrame(int handle, byte ch, byte[] frameBuf, int offset, byte[] recvBuf, int[] size, int readTimeout) {
@@ -5125,7 +5116,7 @@ public class P2PNewDev {
 			expectedSize = size[0];
 			readSize[0] = size[0];
 			this.len = 0;
-			this.n = 0;
+			this.timeoutCount = 0;
 			while (this.len < expectedSize) {
 				// The reading flag is checked here and on empty timeouts, so a stop request can
 				// wait until one of those happens.
@@ -5146,8 +5137,8 @@ public class P2PNewDev {
 				// -3 is the read timeout; only counted when nothing was read
 				if (readSize[0] == 0) {
 					if (-3 == this.readResult) {
-						n++;
-						if (n > 400) {//耗时太久,超时
+						timeoutCount++;
+						if (timeoutCount > 400) {//耗时太久,超时
 							size[0] = this.len;
 							return this.readResult;
 						} else {
@@ -5160,7 +5151,7 @@ public class P2PNewDev {
 				if (readSize[0] > 0) {
 					if (this.len + offset + readSize[0] > P2PNewDev.MAX_BUF_SIZE) {
 						AppLogger.e(LOG_TAG, "====nRecvSize>1024000");
-						return -5000;
+						return ERROR_OVERFLOW;
 					}
 					System.arraycopy(recvBuf, 0, frameBuf, this.len + offset, readSize[0]);
 					this.len += readSize[0];
@@ -5287,7 +5278,7 @@ public class P2PNewDev {
 					// The copy must stay inside both MAX_BUF_SIZE and the real length of dest.
 					if (receivedLength + destOffset + readSize[0] > MAX_BUF_SIZE || receivedLength + destOffset + readSize[0] > dest.length) {
 						AppLogger.e(LOG_TAG, "====nRecvSize>1024000");
-						return -5000;
+						return ERROR_OVERFLOW;
 					}
 					System.arraycopy(tmpBuf, 0, dest, receivedLength + destOffset, readSize[0]);
 					receivedLength += readSize[0];
