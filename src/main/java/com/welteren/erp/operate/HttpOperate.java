@@ -115,8 +115,8 @@ public class HttpOperate {
 				httpClient.getCredentialsProvider().setCredentials(new AuthScope(target.getHost(), target.getPort()), credentials);
 			}
 
-			HttpGet post = new HttpGet(url);
-			post.addHeader(HTTP.CONTENT_TYPE, "application/json;charset=utf-8;");
+			HttpGet get = new HttpGet(url);
+			get.addHeader(HTTP.CONTENT_TYPE, "application/json;charset=utf-8;");
 			if (jsondata != null && !"".equals(jsondata)) {
 				try {
 					// 将JSON参数转为URL查询串
@@ -129,14 +129,14 @@ public class HttpOperate {
 						values.add(new BasicNameValuePair(key.toString(), value));
 					}
 					String requestParam = EntityUtils.toString(new UrlEncodedFormEntity(values, HTTP.UTF_8));
-					URI uri = new URI(post.getURI().toString() + "?" + requestParam);
-					post.setURI(uri);
+					URI uri = new URI(get.getURI().toString() + "?" + requestParam);
+					get.setURI(uri);
 				} catch (JSONException e) {
 					Log.e(TAG, e.toString(), e);
 				}
 			}
 
-			HttpResponse response = httpClient.execute(post);
+			HttpResponse response = httpClient.execute(get);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { // 如果为200即正常返回
 				return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);// 取出返回字符串
 			}

@@ -31,7 +31,7 @@ public class TsPlayManager {
     public static final int MAX_FIFO_SIZE = 800;
     public static final int MIN_CACHE_SIZE = 120;
     public static final int MAX_CACHE_SIZE = MIN_CACHE_SIZE + 480;
-    private static TsPlayManager obsManager = null;
+    private static TsPlayManager instance = null;
     public static final String TAG = "TsPlayManager";
     private OnTsParseListener tsListener;
     public ConcurrentHashMap<String, Integer> m_locationList = new ConcurrentHashMap(16);
@@ -57,10 +57,10 @@ public class TsPlayManager {
     private BufferedOutputStream bufferedOutputStream;
 
     public static TsPlayManager getInstance() {
-        if (obsManager == null) {
-            obsManager = new TsPlayManager();
+        if (instance == null) {
+            instance = new TsPlayManager();
         }
-        return obsManager;
+        return instance;
     }
 
     private TsPlayManager() {
@@ -84,8 +84,8 @@ public class TsPlayManager {
         }
     }
 
-    public void stopPlayback(String identity, String password) {
-        deleteLocation(identity, password);
+    public void stopPlayback(String identity, String channel) {
+        deleteLocation(identity, channel);
         if (this.audioThread != null) {
             this.audioThreadRun = false;
             this.audioThread = null;
@@ -169,10 +169,10 @@ public class TsPlayManager {
         private long lastFrameTimeMs = 0L;
         private long decodeEndTimeMs = 0L;
         private int h264Result = -1;
-        private Integer m_spsWidth = new Integer(0);
-        private Integer m_spsHeight = new Integer(0);
-        private Integer pnUsedBytes = new Integer(0);
-        private int[] pps_nal = new int[3];
+        private Integer spsOffset = new Integer(0);
+        private Integer spsLength = new Integer(0);
+        private Integer spsNalType = new Integer(0);
+        private int[] spsInfo = new int[3];
         private int decodeFailCount = 0;
 
         public boolean enabledFlag = true;
@@ -198,9 +198,9 @@ public class TsPlayManager {
             this.yuvBuffer = null;
         }
 
-        public VideoPlayThread(String cmd, String identity, int channel, int queueSize) {
+        public VideoPlayThread(String playbackKey, String identity, int channel, int queueSize) {
             this.frameQueue = new CommandTask(queueSize);
-            this.playbackKey = new String(cmd);
+            this.playbackKey = new String(playbackKey);
             this.streamName = new String(identity);
             this.nAVChannel = channel;
             this.markRunning();
@@ -361,14 +361,14 @@ public class TsPlayManager {
                         if (remainLength > 0) {
                             try {
                                 if (frameType == 1) {
-                                    int ret = HWH265_GetWidth_APIs.getSpsInfoFromFrame(stream, length, pps_nal, 78);
+                                    int ret = HWH265_GetWidth_APIs.getSpsInfoFromFrame(stream, length, spsInfo, 78);
                                     AppLogger.error("core_", "getSpsInfoFromFrame ret" + ret);
-                                    m_spsWidth = pps_nal[0];
-                                    m_spsHeight = pps_nal[1];
-                                    pnUsedBytes = pps_nal[2];
+                                    spsOffset = spsInfo[0];
+                                    spsLength = spsInfo[1];
+                                    spsNalType = spsInfo[2];
                                     if (ret >= 0) {
                                         Arrays.fill(this.spsSize, 0);
-                                        HWH265_GetWidth_APIs.h264ParseSequenceParameterSet(stream, m_spsHeight, this.spsSize, m_spsWidth);
+                                        HWH265_GetWidth_APIs.h264ParseSequenceParameterSet(stream, spsLength, this.spsSize, spsOffset);
                                         this.nVideoWidth = this.spsSize[0];
                                         this.nVideoHeight = this.spsSize[1];
                                     }
@@ -464,12 +464,12 @@ public class TsPlayManager {
                     } else {
                         this.waitingKeyFrame = false;
                         if (frameType == 1) {
-                            HWH265_GetWidth_APIs.getSpsInfoFromFrame(stream, length, pps_nal, 80);
-                            m_spsWidth = pps_nal[0];
-                            m_spsHeight = pps_nal[1];
-                            pnUsedBytes = pps_nal[2];
+                            HWH265_GetWidth_APIs.getSpsInfoFromFrame(stream, length, spsInfo, 80);
+                            spsOffset = spsInfo[0];
+                            spsLength = spsInfo[1];
+                            spsNalType = spsInfo[2];
                             Arrays.fill(this.spsSize, 0);
-                            HWH265_GetWidth_APIs.h265ParseSequenceParameterSet(stream, m_spsHeight, this.spsSize, m_spsWidth);
+                            HWH265_GetWidth_APIs.h265ParseSequenceParameterSet(stream, spsLength, this.spsSize, spsOffset);
                             if (ConstantsCore.m_nInitH265DecoderMore[m_location] == -1) {
                                 ConstantsCore.m_nInitH265DecoderMore[m_location] = HWH265_APIs.createWithChannel(m_location, this.spsSize[0], this.spsSize[1]);
                                 nVideoWidth = this.spsSize[0];
@@ -582,8 +582,8 @@ public class TsPlayManager {
         }
     }
 
-    private synchronized void addLocation(String identity, String password) {
-        String tempKey = identity + "_" + password;
+    private synchronized void addLocation(String identity, String channel) {
+        String tempKey = identity + "_" + channel;
         tsPlaybackKey = tempKey;
         obsChannel = "0";
         if (!m_locationList.containsKey(tempKey)) {
@@ -597,8 +597,8 @@ public class TsPlayManager {
         }
     }
 
-    private synchronized void deleteLocation(String identity, String password) {
-        String listKey = identity + "_" + password;
+    private synchronized void deleteLocation(String identity, String channel) {
+        String listKey = identity + "_" + channel;
         if (m_locationList.containsKey(listKey)) {
             m_locationList.remove(listKey);
         }
@@ -626,16 +626,16 @@ public class TsPlayManager {
         }
     }
 
-    public synchronized boolean initAudioDev(int sampleInBits, int channels, int bits) {
+    public synchronized boolean initAudioDev(int sampleRate, int channels, int bits) {
         boolean flag = false;
         if (false == audioTrackInit) {
             AppLogger.error("core_", "initAudioDev start");
             int channelConfig = channels == 1 ? 3 : 2;
             int audioFormat = bits == 1 ? 2 : 3;
-            int minBufferSize = AudioTrack.getMinBufferSize(sampleInBits, channelConfig, audioFormat);
+            int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormat);
             if (-2 != minBufferSize && -1 != minBufferSize) {
                 try {
-                    audioTrack = new AudioTrack(3, sampleInBits, channelConfig, audioFormat, minBufferSize, 1);
+                    audioTrack = new AudioTrack(3, sampleRate, channelConfig, audioFormat, minBufferSize, 1);
                 } catch (IllegalArgumentException Ex) {
                     Ex.printStackTrace();
                     return flag;

@@ -32,6 +32,7 @@ import com.welteren.gcd10000.core.device.P2PNewDev;
 import com.welteren.gcd10000.core.device.P2PNewDevProtocol;
 import com.welteren.gcd10000.core.device.TsPlayManager;
 import com.welteren.gcd10000.core.device.ChannelReceiver;
+import com.welteren.gcd10000.global.Constants;
 import com.linkwil.easycamsdk.EasyCamApi;
 import com.linkwil.easycamsdk.IEasyCamMp4Stream;
 import com.linkwil.easycamsdk.IEasyCamStreamListener;
@@ -184,17 +185,17 @@ public class DevicesManage {
 		P2PNewDev.getInstance().setStreamListener((IEasyCamStreamListener)null);
 	}
 	
-	public void easyCamOpenShare(String paramString, IEasyCamMp4Stream iEasyCamMp4Stream) {
-		P2PNewDev.getInstance().currentFile=paramString;
+	public void easyCamOpenShare(String filePath, IEasyCamMp4Stream iEasyCamMp4Stream) {
+		P2PNewDev.getInstance().currentFile=filePath;
     	P2PNewDev.getInstance().mp4Index=-1;
     	P2PNewDev.getInstance().setMp4Stream(iEasyCamMp4Stream);
     	P2PNewDev.getInstance().startStreams("",0,0);
     	P2PNewDev.getInstance().m_isPlaybackPauseByUser = false;
 	}
 	
-	public void easyCamOpenStream(int paramInt1, String paramString, int paramInt2, int paramInt3) {
-		P2PNewDev.getInstance().easyCamHandle = paramInt1;
-		P2PNewDev.getInstance().startStreams(paramString, paramInt2, paramInt3);
+	public void easyCamOpenStream(int handle, String did, int videoChannel, int audioChannel) {
+		P2PNewDev.getInstance().easyCamHandle = handle;
+		P2PNewDev.getInstance().startStreams(did, videoChannel, audioChannel);
 		P2PNewDev.getInstance().m_isPlaybackPauseByUser = false;
 		P2PNewDev.getInstance().currentFile="";
     	P2PNewDev.getInstance().mp4Index=-1;
@@ -213,8 +214,8 @@ public class DevicesManage {
 		P2PNewDev.getInstance().easyCamHandle = -1;
 	}
 	
-	public void easyCamAudioPlay(boolean paramBoolean) {
-		P2PNewDev.getInstance().setVideoPaused(!paramBoolean);
+	public void easyCamAudioPlay(boolean play) {
+		P2PNewDev.getInstance().setVideoPaused(!play);
 	}
 	
 	public void easyCamPlaybackSetPause(int handle, boolean pause) {
@@ -492,7 +493,7 @@ public class DevicesManage {
 				clearAudioData(deviceId);//清除音频缓存
 				return P2PNewDev.getInstance().sendCommand(deviceId,103,cmd.getBytes(),cmd.length(), DEFAULT_STRING);
 			} catch (Exception e) {
-				ByteUtils.log(6,"SDK", e.toString(),e);
+				ByteUtils.log(Nothing,"SDK", e.toString(),e);
 			}
 		}else {
 			P2PNewDevProtocol.getInstance().closeAudioStream(deviceId, channel);
@@ -920,16 +921,16 @@ public class DevicesManage {
 	/**
 	 * 执行一般的旋转或变焦操作
 	 */
-	public short ptzNormal(String deviceId,String channel,String cmdCode,String speed,String second,String pan_pos){
+	public short ptzNormal(String deviceId,String channel,String cmdCode,String speed,String lastTime,String action){
 		if(!deviceId.startsWith("p6s---")) { 
 			JSONObject object = new JSONObject();
 			try {
 				object.accumulate("channel", channel);
 				object.accumulate("cmd", cmdCode);
 				object.accumulate("speed", speed);
-				object.accumulate("lasttime",second);
-				if (pan_pos != null) {
-					object.accumulate("action", pan_pos);
+				object.accumulate("lasttime",lastTime);
+				if (action != null) {
+					object.accumulate("action", action);
 				}
 				String cmd = object.toString();
 				return P2PNewDev.getInstance().sendCommand(deviceId,301,cmd.getBytes(),cmd.length(), DEFAULT_STRING);
@@ -937,7 +938,7 @@ public class DevicesManage {
 				ByteUtils.log(Nothing,"SDK", e.toString(),e);
 			}
 		}else {
-			P2PNewDevProtocol.getInstance().ptzNormal(deviceId, channel, cmdCode, speed, second);
+			P2PNewDevProtocol.getInstance().ptzNormal(deviceId, channel, cmdCode, speed, lastTime);
 		}
 		
 		return 0;
@@ -946,14 +947,14 @@ public class DevicesManage {
 	/**
 	 * 执行旋转操作，附带action参数
 	 */
-	public short ptzControl(String deviceId,String channel,String pan_pos,String pan_speed,String tilt_pos,String tilt_speed){
+	public short ptzControl(String deviceId,String channel,String cmd,String speed,String lastTime,String action){
 		JSONObject object = new JSONObject();
 		try {
 			object.accumulate("channel", channel);
-			object.accumulate("cmd", pan_pos);
-			object.accumulate("speed", pan_speed);
-			object.accumulate("lasttime",tilt_pos);
-			object.accumulate("action",tilt_speed);
+			object.accumulate("cmd", cmd);
+			object.accumulate("speed", speed);
+			object.accumulate("lasttime",lastTime);
+			object.accumulate("action",action);
 		} catch (Exception e) {
 			ByteUtils.log(Nothing,"SDK", e.toString(),e);
 		}
@@ -1264,15 +1265,15 @@ public class DevicesManage {
 		TsPlayManager.getInstance().playbackSeek();
 	}
 	
-	public short playbackSpeed(String deviceId,int strem,String tag_902){
-		playbackSeek(deviceId, tag_902);
+	public short playbackSpeed(String deviceId,int speed,String seekTime){
+		playbackSeek(deviceId, seekTime);
 		
 		JSONObject object = new JSONObject();
 		try {
-			if(1==strem) {
+			if(1==speed) {
 				object.accumulate("speed", "1");
 			} else {
-				object.accumulate("speed", String.valueOf(strem));
+				object.accumulate("speed", String.valueOf(speed));
 			}
 		} catch (Exception e) {
 			ByteUtils.log(Nothing,"SDK", e.toString(),e);
@@ -1285,8 +1286,8 @@ public class DevicesManage {
 	/**
 	 * 改变播放倍速的回调
 	 */
-    public void changePlaybackSpeedSuccess(String did, int channel, int strem){
-    	P2PNewDev.getInstance().setPlaybackSpeed(did, channel, strem);
+    public void changePlaybackSpeedSuccess(String did, int channel, int speed){
+    	P2PNewDev.getInstance().setPlaybackSpeed(did, channel, speed);
     }
     
 	public short playbackManageChannel(String deviceId,String channel,String action){
@@ -1338,7 +1339,7 @@ public class DevicesManage {
 			try {
 				object.accumulate("time", seek);
 			} catch (Exception e) {
-				ByteUtils.log(6,"SDK", e.toString(),e);
+				ByteUtils.log(Nothing,"SDK", e.toString(),e);
 			}
 			String cmd = object.toString();
 			return P2PNewDev.getInstance().sendCommand(deviceId,405,cmd.getBytes(),cmd.length(), DEFAULT_STRING);
@@ -1433,7 +1434,7 @@ public class DevicesManage {
 					int ret = connectDevice(deviceDID);
 					if(ret < 0) {
 						if (mSettingListener != null) {
-							mSettingListener.vRetGetDeviceStatus(deviceDID,-5000);
+							mSettingListener.vRetGetDeviceStatus(deviceDID,P2PNewDevProtocol.STATUS_OFFLINE);
 						}
 					} else {
 						int status = P2PNewDev.getInstance().checkStatus(deviceDID);
@@ -1472,7 +1473,7 @@ public class DevicesManage {
 					int ret = connectDevice(deviceDID);
 					if (ret < 0) {
 						if (mSettingListener != null) {
-							mSettingListener.vRetGetDeviceStatus(deviceDID,-5000);
+							mSettingListener.vRetGetDeviceStatus(deviceDID,P2PNewDevProtocol.STATUS_OFFLINE);
 						}
 					} else {
 						int status = P2PNewDev.getInstance().checkStatusWithCallback(deviceDID, callback);
@@ -1514,7 +1515,7 @@ public class DevicesManage {
 					}
 					if (ret < 0) {
 						if (mSettingListener != null)
-							mSettingListener.vRetGetDeviceStatus(deviceDID,-5000);
+							mSettingListener.vRetGetDeviceStatus(deviceDID,P2PNewDevProtocol.STATUS_OFFLINE);
 					} else {
 						int status = P2PNewDev.getInstance().checkStatusWithCallback(deviceDID, callback);
 						if (status != 0 && -3 != status)
@@ -1538,7 +1539,7 @@ public class DevicesManage {
 	 */
 	public int onlyCheck(String deviceDID){
 		int status = P2PNewDev.getInstance().checkStatus(deviceDID);
-		if (status != 0 && -3 != status && -5000!=status) {
+		if (status != 0 && -3 != status && P2PNewDevProtocol.STATUS_OFFLINE!=status) {
 			reconnectDev(deviceDID);
 		}
 		return status;
@@ -1563,7 +1564,7 @@ public class DevicesManage {
 					int ret = connectDevice(deviceDID);
 					if(ret<0){
 						if (callback != null) {
-							changeStatusForCallback(callback, -5000);
+							changeStatusForCallback(callback, P2PNewDevProtocol.STATUS_OFFLINE);
 						}
 					}else{
 						int status = P2PNewDev.getInstance().checkStatus(deviceDID);
@@ -1586,7 +1587,7 @@ public class DevicesManage {
 	
 	private void changeStatusForCallback(P2PStatusCallback callback,int status){
 		// 状态为0时回调1（在线），其余回调2
-		callback.onStatus(status != -5000 && status != -3 && status == 0 ? 1 : 2);
+		callback.onStatus(status != P2PNewDevProtocol.STATUS_OFFLINE && status != -3 && status == 0 ? Constants.DeviceState.ONLINE : Constants.DeviceState.OFFLINE);
 	}
 
 	/**获取录相计划*/
@@ -1747,8 +1748,8 @@ public class DevicesManage {
 	/**
 	 * 设置NVR客户端音频流是否不播放
 	 */
-	public void nvrClientVoiceNotPlay(boolean isPlay) {
-		P2PNewDev.getInstance().setPaused(isPlay);
+	public void nvrClientVoiceNotPlay(boolean mute) {
+		P2PNewDev.getInstance().setPaused(mute);
 	}
 	
 	/**
@@ -2184,11 +2185,11 @@ public class DevicesManage {
 	/**
 	 * 开始本地播放
 	 */
-	public void startLocalPalyBack(String did,String paramString){
+	public void startLocalPalyBack(String did,String filePath){
 		if(did.startsWith("p6s---")) {
-			P2PNewDevProtocol.getInstance().startFilePlayback(did, paramString);
+			P2PNewDevProtocol.getInstance().startFilePlayback(did, filePath);
 		} else {
-			P2PNewDev.getInstance().startFilePlayback(did, paramString);
+			P2PNewDev.getInstance().startFilePlayback(did, filePath);
 		}
 		
 	}	
@@ -2250,11 +2251,11 @@ public class DevicesManage {
 		
 	}
 
-	public int getLocalPlayTotolTime(String did,String paramString){
+	public int getLocalPlayTotolTime(String did,String filePath){
 		if(did.startsWith("p6s---")) {
-			return P2PNewDevProtocol.getInstance().getFileDuration(paramString);
+			return P2PNewDevProtocol.getInstance().getFileDuration(filePath);
 		}else {
-			return P2PNewDev.getInstance().getFileDurationSeconds(paramString);
+			return P2PNewDev.getInstance().getFileDurationSeconds(filePath);
 		}
 		
 	}
@@ -2268,11 +2269,11 @@ public class DevicesManage {
 		
 	}
 	
-	public void setlocalPlaySeek(String did,boolean isPlay){
+	public void setlocalPlaySeek(String did,boolean seeking){
 		if(did.startsWith("p6s---")) {
-			P2PNewDevProtocol.getInstance().setSeeking(isPlay);
+			P2PNewDevProtocol.getInstance().setSeeking(seeking);
 		}else {
-			P2PNewDev.getInstance().setSeekRequested(isPlay);
+			P2PNewDev.getInstance().setSeekRequested(seeking);
 		}
 		
 	}
@@ -2285,17 +2286,17 @@ public class DevicesManage {
 					public void run() {
 						try {
 							StringBuilder url = new StringBuilder(sBackBuf.length() + 20).append("http://").append(deviceId.substring(6, deviceId.indexOf(":"))).append(":80").append(sBackBuf.substring(4));
-							P2PNewDevProtocol.LoginInfo df = P2PNewDevProtocol.getInstance().loginInfoMap.get(deviceId);
-							String sUserNmme = df.userName;
-							String sPwd = df.password;
+							P2PNewDevProtocol.LoginInfo loginInfo = P2PNewDevProtocol.getInstance().loginInfoMap.get(deviceId);
+							String sUserNmme = loginInfo.userName;
+							String sPwd = loginInfo.password;
 							
 							HttpClient httpClient = new DefaultHttpClient();
-							HttpGet httpPost = new HttpGet(url.toString());					
-							httpPost.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(sUserNmme, sPwd),"UTF-8", false));
+							HttpGet httpGet = new HttpGet(url.toString());					
+							httpGet.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(sUserNmme, sPwd),"UTF-8", false));
 							int state;
 							String content;
 							try {
-								HttpResponse httpResponse = httpClient.execute(httpPost);
+								HttpResponse httpResponse = httpClient.execute(httpGet);
 								state = httpResponse.getStatusLine().getStatusCode();
 								content = EntityUtils.toString(httpResponse.getEntity(),"utf-8");
 							} finally {
@@ -2315,9 +2316,9 @@ public class DevicesManage {
 				@Override
 				public void run() {
 					try {
-						P2PNewDevProtocol.LoginInfo df = P2PNewDevProtocol.getInstance().loginInfoMap.get(deviceId);
-						String sUserNmme = df.userName;
-						String sPwd = df.password;
+						P2PNewDevProtocol.LoginInfo loginInfo = P2PNewDevProtocol.getInstance().loginInfoMap.get(deviceId);
+						String sUserNmme = loginInfo.userName;
+						String sPwd = loginInfo.password;
 						
 						int nPos = sBackBuf.indexOf("\r\n\r\n");
 						String sHeadTmpStr = sBackBuf.substring(4,nPos);
@@ -2374,7 +2375,7 @@ public class DevicesManage {
 	}
 	
 	public short startDownload(String deviceId, String file_path,
-			String file_type, String file_index, String str_offset) {
+			String file_type, String file_index, String localPath) {
 		if (deviceId.startsWith("p6s---")) {
 			return 0;
 		} else {
@@ -2387,19 +2388,19 @@ public class DevicesManage {
 				ByteUtils.log(Nothing, "SDK", e.toString(), e);
 			}
 			String cmd = object.toString();
-			return P2PNewDev.getInstance().sendCommand(deviceId,107,cmd.getBytes(),cmd.length(), new String[] {str_offset});
+			return P2PNewDev.getInstance().sendCommand(deviceId,107,cmd.getBytes(),cmd.length(), new String[] {localPath});
 		}
 		
 	}
     
-    public short download(String deviceId,String str_task_id,String str_offset){
+    public short download(String deviceId,String str_task_id,String action){
     	if(deviceId.startsWith("p6s---")) {
 			return 0;
 		} else {
 			JSONObject object = new JSONObject();
 			try {
 				object.accumulate("task_id",str_task_id);	
-				object.accumulate("action",str_offset);
+				object.accumulate("action",action);
 			} catch (Exception e) {
 				ByteUtils.log(Nothing,"SDK", e.toString(),e);
 			}
@@ -2500,14 +2501,14 @@ public class DevicesManage {
 	/**
 	 * PRV文件转换成MP4格式文件
 	 */
-	public void convertPrv2Mp4(String sDeviceId, OnMp4ConvertOver onMp4ConvertOver) {
+	public void convertPrv2Mp4(String prvPath, OnMp4ConvertOver onMp4ConvertOver) {
 		P2PNewDev.getInstance().setMp4ConvertListener(onMp4ConvertOver);
-		P2PNewDev.getInstance().convertToMp4(sDeviceId, false);	
+		P2PNewDev.getInstance().convertToMp4(prvPath, false);	
 	}
 
-	public void easyCamConvertPrv2Mp4(String sDeviceId, OnMp4ConvertOver onMp4ConvertOver) {
+	public void easyCamConvertPrv2Mp4(String prvPath, OnMp4ConvertOver onMp4ConvertOver) {
 		P2PNewDev.getInstance().setMp4ConvertListener(onMp4ConvertOver);
-		P2PNewDev.getInstance().convertToMp4(sDeviceId, true);
+		P2PNewDev.getInstance().convertToMp4(prvPath, true);
 	}
 	
 	public void setLogLevel(int level){
