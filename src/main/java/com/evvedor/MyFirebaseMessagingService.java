@@ -71,29 +71,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.e(TAG, "Message data payload: " + remoteMessage.getData());
             try {
                 String[] string = parseFcmPayloadContentAndSps(remoteMessage.getData().toString());
-                String jssinfo = "";
-                String jssstr = "";
-                String jsspic = "";
+                String payloadBase64 = "";
+                String content = "";
+                String spsJson = "";
                 if (string.length > 0) {
-                    jssinfo = string[0];
-                    jssstr = string[1];
-                    jsspic = string[2];
+                    payloadBase64 = string[0];
+                    content = string[1];
+                    spsJson = string[2];
                 }
                 // DeviceMsg
-                byte[] jssstrByte = Base64Util.decode(jssinfo.getBytes());
-                String jssstrEnd = new String(jssstrByte);
-                if (jsspic != null && jsspic.length() > 0) {
+                byte[] jssstrByte = Base64Util.decode(payloadBase64.getBytes());
+                String customStr = new String(jssstrByte);
+                if (spsJson != null && spsJson.length() > 0) {
                     // DeviceImgMsg
-                    String[] str = getInfo(jssstr, jssstrEnd);
+                    String[] str = getInfo(content, customStr);
                     String strEvent = str[3];
-                    String dev_id = strEvent.split("&")[1];
+                    String time = strEvent.split("&")[1];
                     noti_dev_id = strEvent.split("&")[2];
                     String ext_info = "";
                     if (strEvent.split("&").length >= 5) {
                         ext_info = strEvent.split("&")[4];
                     }
-                    String evenType = getEventString(jssstrEnd);
-                    String utcTime = strEvent.split("&")[3];
+                    String evenType = getEventString(customStr);
+                    String channel = strEvent.split("&")[3];
                     noti_title = "[DID:"+noti_dev_id+"]"+evenType;
                     noti_content = str[1]+strEvent.split("&")[1]+str[2];
                     if (getString(R.string.Abnormal_temperature).equals(evenType)) {
@@ -104,7 +104,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(jsspic);
+                        jsonObject = new JSONObject(spsJson);
                     } catch (Exception e) {
                     }
                     if (jsonObject != null) {
@@ -115,23 +115,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (fileName != null && fileName.length() > 0 && split_url != null && split_url.length > 1) {
                             sendNotifi("http://" + split_url[1] + "/" + fileName, noti_title, noti_content, str, evenType, fileName);
                         } else {
-                            new DatabaseManager(this).addPushData(noti_dev_id, utcTime, dev_id, "1", evenType, "", str[0] + "&" + str[1] + "&" + ext_info);
+                            new DatabaseManager(this).addPushData(noti_dev_id, channel, time, "1", evenType, "", str[0] + "&" + str[1] + "&" + ext_info);
                             sendNotifi("", noti_title, noti_content, str, evenType, fileName);
                         }
                     } else {
-                        new DatabaseManager(this).addPushData(noti_dev_id, utcTime, dev_id, "1", evenType, "", str[0] + "&" + str[1] + "&" + ext_info);
+                        new DatabaseManager(this).addPushData(noti_dev_id, channel, time, "1", evenType, "", str[0] + "&" + str[1] + "&" + ext_info);
                         sendNotifi("", noti_title, noti_content, str, evenType, "");
                     }
                 } else {
                     // DeviceMsg
-                    String[] str = getInfo(jssstr, jssstrEnd);
+                    String[] str = getInfo(content, customStr);
                     String strEvent = str[3];
                     noti_dev_id = strEvent.split("&")[2];
-                    String evenType = getEventString(jssstrEnd);
-                    String utcTime = strEvent.split("&")[3];
+                    String evenType = getEventString(customStr);
+                    String channel = strEvent.split("&")[3];
                     noti_title = "[" + strEvent.split("&")[2] + "]" + str[0];
                     noti_content = str[1]+strEvent.split("&")[1]+str[2];
-                    new DatabaseManager(this).addPushData(noti_dev_id, utcTime, strEvent.split("&")[1], "1", evenType, "", str[0] + "&" + str[1]);
+                    new DatabaseManager(this).addPushData(noti_dev_id, channel, strEvent.split("&")[1], "1", evenType, "", str[0] + "&" + str[1]);
                     sendNotifi("", noti_title, noti_content, str, evenType, "");
                 }
                 if(noti_dev_id.length()>0){
@@ -209,7 +209,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         MyApplication.app.sendBroadcast(broadCastIntent);
     }
 
-    private String[] getInfo(String _jssstr, String _jssstrEnd) {
+    private String[] getInfo(String content, String customStr) {
         String deviceName = "";
         String channel = "";
         String header = "";
@@ -221,7 +221,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String ext_info = "";
         final String contentSpt = "&";
 
-        String strJ = _jssstr;
+        String strJ = content;
         if (strJ != null && strJ.length() > 0) {
             String strTmp = strJ.substring(strJ.indexOf("]") + 1, strJ.length());
             strTmp = strTmp.split("]")[0];
@@ -239,7 +239,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
 
-        String jCache = _jssstrEnd;
+        String jCache = customStr;
         if (jCache != null && jCache.length() > 0) {
             header = header + " " + this.getString(R.string.push_have_a) + " ";
             tip = tip + this.getString(R.string.push_have_a);
@@ -298,9 +298,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
-    private String getEventString(String _jssstr) {
-        if (_jssstr != null && _jssstr.length() > 0 && _jssstr.contains("ET=")) {
-            return this.getEventName(_jssstr.substring(_jssstr.indexOf("ET=") + 3, _jssstr.indexOf("#CH=")));
+    private String getEventString(String customStr) {
+        if (customStr != null && customStr.length() > 0 && customStr.contains("ET=")) {
+            return this.getEventName(customStr.substring(customStr.indexOf("ET=") + 3, customStr.indexOf("#CH=")));
         }
         return "";
     }
@@ -557,7 +557,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String jStrSps = "";
             int keyWordStartIndex = jsonStr.indexOf("payload=");
             int keyWordStopIndex = jsonStr.indexOf(",", keyWordStartIndex);
-            String jStrSps_Base64 = jsonStr.substring(keyWordStartIndex+8, keyWordStopIndex);
+            String payloadBase64 = jsonStr.substring(keyWordStartIndex+8, keyWordStopIndex);
 
             keyWordStartIndex = jsonStr.indexOf("body=");
             keyWordStopIndex = jsonStr.indexOf(",", keyWordStartIndex);
@@ -574,7 +574,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 jStrSps = jsonStr.substring(i+4, Index);
                 jStrSps  += "}";
             }
-            return new String[]{jStrSps_Base64,jsonstring,jStrSps};
+            return new String[]{payloadBase64,jsonstring,jStrSps};
         } catch (Exception e) {
             return new String[]{};
         }

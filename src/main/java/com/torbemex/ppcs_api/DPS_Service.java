@@ -149,14 +149,14 @@ public class DPS_Service extends Service {
         }
         releaseWakeLock();
         isInit = false;
-        Intent loL = new Intent();
-        loL.setAction("com.torbemex.ppcs_api.DPS_Service.START_SERVICE");
-        loL.setPackage(this.getPackageName());
+        Intent restartIntent = new Intent();
+        restartIntent.setAction("com.torbemex.ppcs_api.DPS_Service.START_SERVICE");
+        restartIntent.setPackage(this.getPackageName());
         try {
             if(Build.VERSION.SDK_INT>=26){
-                startForegroundService(loL);
+                startForegroundService(restartIntent);
             }else{
-                startService(loL);
+                startService(restartIntent);
             }
         } catch (IllegalStateException e) {
             LogUtils.e("DPS_Service", "DPS_Service restart not allowed in background: " + e);
@@ -257,9 +257,9 @@ public class DPS_Service extends Service {
                     String recvStr = new String(Arrays.copyOf(RecvBuff, RecvSize[0]));
                     LogUtils.e("dev_", "recvStr:" + recvStr);
                     String url = "";
-                    String channel = "";
+                    String time = "";
                     String did = "";
-                    String name = "";
+                    String channel = "";
                     String[] infos = null;
                     String fileName = "";
                     String pushType = "";
@@ -273,12 +273,12 @@ public class DPS_Service extends Service {
                             pushtitle = jsonObject.optString("title");
                             String custom = "";
                             org.json.JSONObject cusObj = null;
-                            int rapamityIos = 1;
+                            int spsAtTopLevel = 1;
                             try {
                                 cusObj = jsonObject.getJSONObject("custom_content");
                                 if(cusObj != null){
                                     custom = cusObj.optString("payload");
-                                    rapamityIos = 0;
+                                    spsAtTopLevel = 0;
                                 }else{
                                     custom = jsonObject.optString("custom_content");
                                 }
@@ -289,7 +289,7 @@ public class DPS_Service extends Service {
                             String customStr = new String(customnew);
                             org.json.JSONObject sps = null;
                             try {
-                                if(rapamityIos == 1) {
+                                if(spsAtTopLevel == 1) {
                                     sps = jsonObject.getJSONObject("SPS");
                                 }else{
                                     sps = cusObj.getJSONObject("SPS");
@@ -300,9 +300,9 @@ public class DPS_Service extends Service {
 
                             String[] titles = getInfo(str, customStr);
                             String notification = titles[3];
-                            channel = notification.split("&")[1];
+                            time = notification.split("&")[1];
                             did = notification.split("&")[2];
-                            name = notification.split("&")[3];
+                            channel = notification.split("&")[3];
 
                             String eventContent="";
                             String[] strings = notification.split("&");
@@ -331,11 +331,11 @@ public class DPS_Service extends Service {
                                     pushContent = "http://" + dlInfoGroup[1] + "/" + fileName;
                                 } else {
                                     DatabaseManager manager = new DatabaseManager(DPS_Service.this);
-                                    manager.addPushData(did, name, channel, "1", eventString, "", titles[0] + "&" + titles[1] + "&" + eventContent);
+                                    manager.addPushData(did, channel, time, "1", eventString, "", titles[0] + "&" + titles[1] + "&" + eventContent);
                                 }
                             }else{
                                 DatabaseManager manager = new DatabaseManager(DPS_Service.this);
-                                manager.addPushData(did, name, channel, "1", eventString, "", titles[0] + "&" + titles[1] + "&" + eventContent);
+                                manager.addPushData(did, channel, time, "1", eventString, "", titles[0] + "&" + titles[1] + "&" + eventContent);
                             }
                             sendNotifi(pushContent, notifyTitle, notifyContent, titles, pushType,fileName);
                         }else{
@@ -350,7 +350,7 @@ public class DPS_Service extends Service {
                             String notificationContent = titles[1] + notification.split("&")[1] + titles[2];
                             did = notification.split("&")[2];
                             String eventString = getEventString(customStr);
-                            name = notification.split("&")[3];
+                            channel = notification.split("&")[3];
                             String notifyTitle = "[" + notification.split("&")[2] + "]" + titles[0];
                             pushType = eventString;
                             maxAlarmCount++;
@@ -359,7 +359,7 @@ public class DPS_Service extends Service {
                                 imgIndex = 1;
                             }
                             DatabaseManager manager = new DatabaseManager(DPS_Service.this);
-                            manager.addPushData(did, name, notification.split("&")[1], "1", pushType, "", titles[0] + "&" + titles[1]);
+                            manager.addPushData(did, channel, notification.split("&")[1], "1", pushType, "", titles[0] + "&" + titles[1]);
                             sendNotifi("", notifyTitle, notificationContent, titles, pushType,"");
                         }
                         wakeUpAndUnlock();

@@ -145,7 +145,7 @@ public class WiPNSDK {
             SPS_API.CS2_SPS_DeInitialize();
             int ret = initNDT();
             if (ret < -1) {
-                sendMsg(message, 1001, isSub ? "Subscribe" : "UnSubscribe", AG_Name, sub_token, did, ret + "");
+                sendMsg(message, PushConstants.NET_ERROR, isSub ? "Subscribe" : "UnSubscribe", AG_Name, sub_token, did, ret + "");
                 return;
             }
             if (isSub) {
@@ -153,27 +153,27 @@ public class WiPNSDK {
                 // no server answer, is reported as the error code.
                 int ret_sub = subQuary(did, QueryDID);
                 if (ret_sub != 0) {
-                    sendMsg(message, 1001, "Subscribe", AG_Name, sub_token, did, ret_sub + "");
+                    sendMsg(message, PushConstants.NET_ERROR, "Subscribe", AG_Name, sub_token, did, ret_sub + "");
                     return;
                 }
                 String msg = Subscribe("Subscribe");
                 // Success is judged only by "OK" appearing anywhere in the reply.
                 if (msg.contains("OK")) {
-                    sendMsg(message, 1002, "Subscribe", AG_Name, sub_token, did, 0 + "");
+                    sendMsg(message, PushConstants.NET_SUCCESS, "Subscribe", AG_Name, sub_token, did, 0 + "");
                 } else {
-                    sendMsg(message, 1001, "Subscribe", AG_Name, sub_token, did, msg);
+                    sendMsg(message, PushConstants.NET_ERROR, "Subscribe", AG_Name, sub_token, did, msg);
                 }
             } else {
                 int ret_sub = subQuary(did, QueryDID);
                 if (ret_sub != 0) {
-                    sendMsg(message, 1001, "UnSubscribe", AG_Name, sub_token, did, ret_sub + "");
+                    sendMsg(message, PushConstants.NET_ERROR, "UnSubscribe", AG_Name, sub_token, did, ret_sub + "");
                     return;
                 }
                 String msg = Subscribe("UnSubscribe");
                 if (msg.contains("OK")) {
-                    sendMsg(message, 1002, "UnSubscribe", AG_Name, sub_token, did, 0 + "");
+                    sendMsg(message, PushConstants.NET_SUCCESS, "UnSubscribe", AG_Name, sub_token, did, 0 + "");
                 } else {
-                    sendMsg(message, 1001, "UnSubscribe", AG_Name, sub_token, did, msg);
+                    sendMsg(message, PushConstants.NET_ERROR, "UnSubscribe", AG_Name, sub_token, did, msg);
                 }
             }
         }
@@ -249,9 +249,9 @@ public class WiPNSDK {
             }
             bundle.putString("sub_list", builder.toString());
         }
-        if (1010 == ret) {
+        if (PushConstants.WIPN_CHK_SUCCESS == ret) {
             message.what = ret;
-        } else if (1011 == ret) {
+        } else if (PushConstants.WIPN_CHK_NO_SUBER == ret) {
             message.what = ret;
         } else {
             message.what = ret;
@@ -270,7 +270,7 @@ public class WiPNSDK {
      * Chooses the group from the DID prefix, re-initializes, queries, and returns the send result
      * of EnablePush or DisablePush. It returns the init error instead when that is below -1.
      */
-    public int enablePush(String AgentCode, String gAPP_Name, String sub_token, String deviceDid, boolean isAgent) {
+    public int enablePush(String AgentCode, String gAPP_Name, String sub_token, String deviceDid, boolean enable) {
         this.sub_token = sub_token;
         this.AG_Name = AgentCode;
         this.gAPP_Name = gAPP_Name;
@@ -292,7 +292,7 @@ public class WiPNSDK {
                 aes128key = aes128key_ZWIOTB;
             }
         } else {
-            return -1000;
+            return WiPN_ERROR_InvalidParameter;
         }
 
         NDT_API.NDT_PPCS_DeInitialize();
@@ -306,16 +306,16 @@ public class WiPNSDK {
         // The query result is ignored, as in checkSubscribe.
         subQuary(deviceDid, QueryDID);
 
-        return enablePush(AgentCode, sub_token, deviceDid, isAgent);
+        return enablePush(AgentCode, sub_token, deviceDid, enable);
     }
 
     /**
      * Returns the WiPN_API_Send result, so a reply without "OK" still gives a non-negative value.
      * The reply text is only logged.
      */
-    private int enablePush(String AgentCode, String info, String didStr, boolean isAgent) {
+    private int enablePush(String AgentCode, String info, String didStr, boolean enable) {
         String action;
-        if (isAgent) {
+        if (enable) {
             action = "EnablePush";
         } else {
             action = "DisablePush";
@@ -387,12 +387,12 @@ public class WiPNSDK {
 
         if (ServerDIDString == null || ServerDIDString.length() == 0) {
             PushLog.d("sub", "WiPN_QueryAll: " + "Invalid Device DID!!");
-            return -1000;
+            return WiPN_ERROR_InvalidParameter;
         }
 
         if (QS_DID == null || QS_DID.length == 0) {
             PushLog.d("sub", "WiPN_QueryAll: " + "Invalid QS DID!!");
-            return -1000;
+            return WiPN_ERROR_InvalidParameter;
         }
 
         //Check QSDID_String valid.
@@ -400,30 +400,29 @@ public class WiPNSDK {
             if (QS_DID[i] == null) break;
         if (i != QS_DID.length) {
             PushLog.d("sub", "WiPN_QueryAll: _QS_DID[" + i + "] have no DID!!");
-            return -1000;
+            return WiPN_ERROR_InvalidParameter;
         }
 
-        // Every validation failure returns -1000, the value of WiPN_ERROR_InvalidParameter.
         if (QSResultBuf == null || QSResultBufSize[0] == 0) {
             PushLog.d("sub", "WiPN_QueryAll: " + "Invalid QSResultBuf or BufSize!!");
-            return -1000;
+            return WiPN_ERROR_InvalidParameter;
         }
 
         // A relay server string must be at least 48 characters long and then needs a 16-character
         // key.
         if (NDTByServerString != null && 48 > NDTByServerString.length()) {
             PushLog.d("sub", "WiPN_QueryAll: " + "Invalid NDTByServerString Parameter!!");
-            return -1000;
+            return WiPN_ERROR_InvalidParameter;
         }
 
         if (NDTByAES128Key != null && 16 != NDTByAES128Key.length()) {
             PushLog.d("sub", "WiPN_QueryAll: " + "Invalid NDTByAES128Key Parameter!!");
-            return -1000;
+            return WiPN_ERROR_InvalidParameter;
         }
 
         if (NDTByServerString != null && NDTByAES128Key == null) {
             PushLog.d("sub", "WiPN_QueryAll: " + "NDTByAES128Key is null, Invalid NDTByAES128Key!!");
-            return -1000;
+            return WiPN_ERROR_InvalidParameter;
         }
 
         String QueryCmd = "DID=" + ServerDIDString + "&";
@@ -439,7 +438,7 @@ public class WiPNSDK {
             PushLog.d("sub", "WiPN_QueryAll: " + "WiPN_Key is set");
             if (16 != gWiPN_Key.length()) {
                 PushLog.d("sub", "WiPN_QueryAll: " + "Invalid WiPN Key!!");
-                return -1000;
+                return WiPN_ERROR_InvalidParameter;
             }
 
             iPNStringEncDec.iPN_StringEnc((gWiPN_Key.getBytes()), (QueryCmd.getBytes()), QueryCmdByte, QueryCmdByte.length);
@@ -638,7 +637,7 @@ public class WiPNSDK {
         int ret, sub_ret;
         SubRespSize[0] = SubResp.length;
 
-        sub_ret = 1012;
+        sub_ret = PushConstants.WIPN_CHK_ERROR;
 
         if ((ret = WiPN_API_Send(gSubsString, sendCmd, SubResp, SubRespSize, null, null, null)) >= 0) {
             String RespString = getAvailableString(SubResp);
@@ -649,13 +648,13 @@ public class WiPNSDK {
                 RespString = RespString.substring(RespString.indexOf("List=") + 5, RespString.indexOf("&", RespString.indexOf("List=") + 5));
                 // A list containing "00," means not subscribed (1011).
                 if (RespString.contains("00,")) {
-                    sub_ret = 1011;
+                    sub_ret = PushConstants.WIPN_CHK_NO_SUBER;
                     PushLog.e("pushV2_", DID + ", CH:" + gEventCH + " 尚未订阅." + RespString);
                 } else {
                     // Otherwise each key:value entry goes into gSubscribed_DID_CH. "A:1,B:2" gives
                     // A→1 and B→2, and entries without ':' are skipped.
                     String[] v = RespString.split(",");
-                    sub_ret = 1010;
+                    sub_ret = PushConstants.WIPN_CHK_SUCCESS;
                     gSubscribed_DID_CH.clear();
                     for (String str : v) {
                         String[] vs = str.split(":");
@@ -682,32 +681,32 @@ public class WiPNSDK {
         ///////////////////////////////////////////  Check Parameters valid.
         if (ServerDIDString == null || ServerDIDString.length() == 0) {
             PushLog.d("sub", "WiPN_API_Send: " + "Invalid ServerDIDString!!");
-            return -1000;
+            return WiPN_ERROR_InvalidParameter;
         }
 
         if (Cmd == null || Cmd.length() == 0) {
             PushLog.d("sub", "WiPN_API_Send: " + "Invalid Cmd!!");
-            return -1000;
+            return WiPN_ERROR_InvalidParameter;
         }
 
         if (ResultBuf == null || ResultBufSize[0] == 0) {
             PushLog.d("sub", "WiPN_API_Send: " + "Invalid ResultBuf or BufSize!!");
-            return -1000;
+            return WiPN_ERROR_InvalidParameter;
         }
 
         if (NDTByServerString != null && 48 > NDTByServerString.length()) {
             PushLog.d("sub", "WiPN_API_Send: " + "Invalid NDTByServerString Parameter!!");
-            return -1000;
+            return WiPN_ERROR_InvalidParameter;
         }
 
         if (NDTByAES128Key != null && 16 != NDTByAES128Key.length()) {
             PushLog.d("sub", "WiPN_API_Send: " + "Invalid NDTByAES128Key Parameter!!");
-            return -1000;
+            return WiPN_ERROR_InvalidParameter;
         }
 
         if (NDTByServerString != null && NDTByAES128Key == null) {
             PushLog.d("sub", "WiPN_API_Send: " + "NDTByAES128Key is null, Invalid NDTByAES128Key!!");
-            return -1000;
+            return WiPN_ERROR_InvalidParameter;
         }
 
         //Check _SN_DID_String valid, get SN_Count & SN_DID_String.
@@ -717,14 +716,14 @@ public class WiPNSDK {
         int countStart = ServerDIDString.indexOf("=") + 1;
         if (index < 0 || countStart <= 0 || countStart > index) {
             PushLog.d("sub", "WiPN_API_Send: " + "Invalid ServerDIDString!!");
-            return -1000;
+            return WiPN_ERROR_InvalidParameter;
         }
         int SN_Count;
         try {
             SN_Count = Integer.valueOf(ServerDIDString.substring(countStart, index).trim());
         } catch (NumberFormatException e) {
             PushLog.d("sub", "WiPN_API_Send: " + "Invalid ServerDIDString!!");
-            return -1000;
+            return WiPN_ERROR_InvalidParameter;
         }
 
         String[] SN_DID = (ServerDIDString.substring(index + 1)).split(",");
@@ -732,7 +731,7 @@ public class WiPNSDK {
         // nothing and returns -1.
         if (SN_Count < 0 || SN_Count > SN_DID.length) {
             PushLog.d("sub", "WiPN_API_Send: " + "Invalid ServerDIDString!!");
-            return -1000;
+            return WiPN_ERROR_InvalidParameter;
         }
         int i, ret, handle, snIndex;
 
@@ -767,7 +766,7 @@ public class WiPNSDK {
                         PushLog.d("sub", "WiPN_API_Send: " + "Invalid WiPN Key!!");
                         // Returning here still releases the lock through the finally block, and no
                         // handle is open yet.
-                        return -1000;
+                        return WiPN_ERROR_InvalidParameter;
                     }
 
                     iPNStringEncDec.iPN_StringEnc((gWiPN_Key.getBytes()), (sendCmd.getBytes()), SendCmdByte, SendCmdByte.length);

@@ -15,6 +15,7 @@ import com.cs2.st_AiPN_3CS_Event;
 import com.cs2.st_AiPN_3CS_EventList;
 import com.cs2.st_AiPN_3CS_File;
 import com.torbemex.ppcs_api.DPS_API;
+import com.velleno.pushcore.PushConstants;
 import com.velleno.rasa.MyApplication;
 import com.velleno.utils.PushLog;
 
@@ -303,17 +304,17 @@ public class AiPNSDK {
 
 		// The specific codes are checked before the generic nRet < 0 branch. Reordering them would
 		// map all of them to 1008.
-		if (nRet == -118) {
-			m.what = 1006;
+		if (nRet == PushConstants.AIPN_TOKEN_DISABLE) {
+			m.what = PushConstants.CHK_TOKEN_DISABLE;
 		} else if (nRet == -113) {
 			//未订阅
-			m.what = 1007;
-		} else if (nRet == -120) {
-			m.what = 1009;
+			m.what = PushConstants.CHK_NO_SUBER;
+		} else if (nRet == PushConstants.AIPN_TOKEN_INVALID) {
+			m.what = PushConstants.CHK_TOKEN_INVALID;
 		} else if (nRet < 0) {
-			m.what = 1008;
+			m.what = PushConstants.CHK_ERROR;
 		} else {
-			m.what = 1005;
+			m.what = PushConstants.CHK_SUCCESS;
 		}
 		if (subDIDArr != null && subDIDArr.length() > 0) {
 			StringBuilder sb = new StringBuilder();
@@ -718,10 +719,10 @@ public class AiPNSDK {
 		// Success is exactly RET 1 as returned by procCommandResult. Any other value, 0 included,
 		// is reported as 1001 with that code.
 		if (nRet != 1) {
-			msg.what = 1001;
+			msg.what = PushConstants.NET_ERROR;
 			updateInfo.setErrorCode("" + nRet);
 		} else {
-			msg.what = 1002;
+			msg.what = PushConstants.NET_SUCCESS;
 		}
 
 		updateInfo.setDid(did);
