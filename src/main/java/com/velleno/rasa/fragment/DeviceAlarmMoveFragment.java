@@ -902,7 +902,7 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
         dialog.show();
 
         rectView = (CustomNewRectView) dialog.findViewById(R.id.dialog_move_view);
-        getDateSet();
+        showDateSet();
         final Monitor monitor = (Monitor) dialog.findViewById(R.id.dialog_move_monitor);
         monitor.setDID(dev.getDid());
         startPlay(monitor);
@@ -1093,7 +1093,7 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
         }
     }
 
-    private void getDateSet() {
+    private void showDateSet() {
         rectView.setDateSet(dateSet);
     }
 

@@ -752,7 +752,7 @@ public class DeviceAlarmMoveFragment2 extends BaseFragment implements DeviceConf
         ll_main.setBackgroundColor(getResources().getColor(R.color.transparent40));
         dialog.show();
         rectView = dialog.findViewById(R.id.dialog_move_view);
-        getDateSet();
+        showDateSet();
         Monitor monitor = dialog.findViewById(R.id.dialog_move_monitor);
         monitor.setDID(dev.getDid());
         startPlay(monitor);
@@ -966,7 +966,7 @@ public class DeviceAlarmMoveFragment2 extends BaseFragment implements DeviceConf
         return resultStr;
     }
 
-    private void getDateSet() {
+    private void showDateSet() {
         rectView.setDateSet(dateSet);
     }
 
