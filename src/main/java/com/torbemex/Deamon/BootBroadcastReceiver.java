@@ -4,7 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.velleno.rasa.utils.LanguageTypeUtils;
 
@@ -30,7 +32,11 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
             Intent deamonintent = new Intent();
             deamonintent.setAction("com.torbemex.Deamon.Deamon_Service.START_SERVICE");
             deamonintent.setPackage(context.getPackageName());
-            context.startService(deamonintent);
+            try {
+                context.startService(deamonintent);
+            } catch (IllegalStateException e) {
+                Log.e("DPS_Service", "Deamon_Service start not allowed in background: " + e);
+            }
         }
     }
 
@@ -43,7 +49,11 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
             inPushIntent.setAction("com.torbemex.ppcs_api.DPS_Service.START_SERVICE");
             inPushIntent.setPackage(context.getPackageName());
             inPushIntent.putExtra("startId", "" + System.currentTimeMillis());
-            context.startService(inPushIntent);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                context.startForegroundService(inPushIntent);
+            } else {
+                context.startService(inPushIntent);
+            }
         }
     }
 }
