@@ -239,8 +239,13 @@ public class ObsWebViewActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void jumpWx(String url) {
-            webView.loadUrl(url);
+        public void jumpWx(final String url) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(url);
+                }
+            });
         }
 
         @JavascriptInterface
