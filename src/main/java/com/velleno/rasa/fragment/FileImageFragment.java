@@ -91,10 +91,14 @@ public class FileImageFragment extends MyBaseFragment implements View.OnClickLis
     public FileImageFragment(boolean tag) {
         super();
         this.tag = tag;
+        Bundle args = new Bundle();
+        args.putBoolean("tag", tag);
+        setArguments(args);
     }
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        tag = getArguments() != null && getArguments().getBoolean("tag");
 
         View view = inflater.inflate(R.layout.fragment_image_manager_file,container,false);
 

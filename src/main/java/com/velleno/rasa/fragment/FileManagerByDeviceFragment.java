@@ -101,12 +101,15 @@ public class FileManagerByDeviceFragment extends MyBaseFragment implements View.
 
 
     /**
-     * Platform recreation goes through the no-argument constructor, so a recreated fragment has
-     * tag false. tag is passed to both media loaders.
+     * The tag is kept in the arguments too, so a fragment the platform recreates through the
+     * no-argument constructor gets it back in initView. tag is passed to both media loaders.
      */
     @SuppressLint("ValidFragment")
     public FileManagerByDeviceFragment(boolean tag){
         this.tag = tag;
+        Bundle args = new Bundle();
+        args.putBoolean("tag", tag);
+        setArguments(args);
     }
 
     /**
@@ -118,6 +121,7 @@ public class FileManagerByDeviceFragment extends MyBaseFragment implements View.
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        tag = getArguments() != null && getArguments().getBoolean("tag");
         View view = inflater.inflate(R.layout.fragment_file_manager_by_device,container,false);
         mListView = view.findViewById(R.id.list_view_video);
         mNothingVideo = view.findViewById(R.id.ll_nothing);

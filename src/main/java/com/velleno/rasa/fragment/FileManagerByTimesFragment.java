@@ -90,16 +90,21 @@ public class FileManagerByTimesFragment extends MyBaseFragment implements View.O
     }
 
     /**
-     * The system recreates fragments through the no-argument constructor, so after recreation tag
-     * falls back to false. tag is only passed on to GetMediaInfo when the list is loaded.
+     * The tag is kept in the arguments too, so a fragment the system recreates through the
+     * no-argument constructor gets it back in initView. tag is only passed on to GetMediaInfo
+     * when the list is loaded.
      */
     @SuppressLint("ValidFragment")
     public FileManagerByTimesFragment(boolean tag) {
         this.tag = tag;
+        Bundle args = new Bundle();
+        args.putBoolean("tag", tag);
+        setArguments(args);
     }
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        tag = getArguments() != null && getArguments().getBoolean("tag");
         View view1 = inflater.inflate(R.layout.fragment_file_manager_by_times, container, false);
         mGroupListView = (ListView) view1.findViewById(R.id.datalist);
         noImageLayout = (LinearLayout) view1.findViewById(R.id.no_photo_layout);

@@ -50,6 +50,9 @@ public class FileManagerByTypeFragment extends Fragment implements View.OnClickL
     @SuppressLint("ValidFragment")
     public FileManagerByTypeFragment(boolean b) {
         this.tag = b;
+        Bundle args = new Bundle();
+        args.putBoolean("tag", b);
+        setArguments(args);
     }
 
 
@@ -69,6 +72,7 @@ public class FileManagerByTypeFragment extends Fragment implements View.OnClickL
     }
 
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        tag = getArguments() != null && getArguments().getBoolean("tag");
         View rootView = inflater.inflate(R.layout.fragment_file_manager_by_type, container, false);
         viewPager = rootView.findViewById(R.id.viewPager);
 
@@ -123,7 +127,7 @@ public class FileManagerByTypeFragment extends Fragment implements View.OnClickL
         }
         list.add(imageFragment);
         list.add(videoFragment);
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         MainFragmentAdapter adapter = new MainFragmentAdapter(fragmentManager, list);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(this);

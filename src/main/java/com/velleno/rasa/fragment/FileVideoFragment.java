@@ -75,12 +75,15 @@ public class FileVideoFragment extends MyBaseFragment implements View.OnClickLis
 
     public FileVideoFragment(){}
     /**
-     * The tag passed here only survives while this instance lives. When the framework recreates
-     * the fragment it uses the no-argument constructor, so tag is false again.
+     * The tag is kept in the arguments too, so a fragment the framework recreates through the
+     * no-argument constructor gets it back in initView.
      */
     @SuppressLint("ValidFragment")
     public FileVideoFragment(boolean tag){
         this.tag = tag;
+        Bundle args = new Bundle();
+        args.putBoolean("tag", tag);
+        setArguments(args);
     }
 
     private List<ImageBean> mPhotos = new ArrayList<>();
@@ -115,6 +118,7 @@ public class FileVideoFragment extends MyBaseFragment implements View.OnClickLis
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        tag = getArguments() != null && getArguments().getBoolean("tag");
         View view = inflater.inflate(R.layout.fragment_video_manager_file, container, false);
         mGroupListView = view.findViewById(R.id.datalist);
         noImageLayout = view.findViewById(R.id.no_photo_layout);
