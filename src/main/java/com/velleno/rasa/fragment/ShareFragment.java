@@ -79,9 +79,9 @@ public class ShareFragment extends BaseFragment implements DeviceConfigActivity.
 
         // The position must be set before this runs. attr2 holds comma-separated permission codes,
         // so "1,2,6" gives three rows: live, playback and push. An empty attr2 splits into one
-        // empty string, giving one blank row.
+        // empty string, giving one blank row, as does a position the list no longer holds.
         device = FList.getInstance().get(position);
-        String attr2 = device.getAttr2();
+        String attr2 = device == null ? "" : device.getAttr2();
         String[] dataList = attr2.split(",");
         for (String ele : dataList) {
             list.add(ele);
@@ -193,7 +193,10 @@ public class ShareFragment extends BaseFragment implements DeviceConfigActivity.
                     userName = session.getString("username", "");
                 }
                 DeviceInfo device = FList.getInstance().get(position);
-                if (device == null ) return;
+                if (device == null ) {
+                    exitDialog.dismiss();
+                    return;
+                }
                 String did = device.getDid();
                 FormBody formBody = new FormBody.Builder().build();
                 // Both values are URL-encoded into the query; the DELETE carries an empty form
@@ -237,12 +240,15 @@ public class ShareFragment extends BaseFragment implements DeviceConfigActivity.
     }
 
     /**
-     * Runs on the main thread and closes the loading dialog first, whatever the outcome. msg.what
-     * is not read.
+     * Runs on the main thread and closes the loading dialog first, whatever the outcome. A reply
+     * that comes after the screen has gone is ignored. msg.what is not read.
      */
     private Handler unbindHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             exitDialog.dismiss();
             String message = "";
             String result = (String) msg.obj;
