@@ -112,6 +112,9 @@ public class ShareManagementFragment extends BaseFragment implements DeviceConfi
     private Handler listHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             // exitDialog is created in onResume before list() runs, so it exists by the time a
             // reply arrives.
             exitDialog.dismiss();
@@ -265,6 +268,9 @@ public class ShareManagementFragment extends BaseFragment implements DeviceConfi
     private Handler getTokenHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             String result = (String) msg.obj;
             int what = msg.arg1;
             if (result == null || result.length() == 0) {
@@ -322,6 +328,9 @@ public class ShareManagementFragment extends BaseFragment implements DeviceConfi
     private Handler unbindHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             String result = (String) msg.obj;
             if (result == null || result.length() == 0) {
                 exitDialog.dismiss();
