@@ -421,7 +421,7 @@ public class ShareMessagesFragment extends MyBaseFragment implements View.OnClic
                 holder.iv.setVisibility(View.VISIBLE);
             }
             // The listener is set on every bind, so a recycled holder writes to the ShareInfo it
-            // currently shows.
+            // currently shows, and the checkbox then shows that item's flag.
             holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -432,6 +432,7 @@ public class ShareMessagesFragment extends MyBaseFragment implements View.OnClic
                     }
                 }
             });
+            holder.cb.setChecked(shareInfo.getChecked());
             holder.tv_alias.setText(getResources().getString(R.string.device_share_name) + shareInfo.getAlias());
 
             StringBuilder temp = new StringBuilder();
