@@ -132,10 +132,10 @@ public class MultiRectView extends View {
     public void selectAll() {
         mPointList.clear();
         // The four corners are added in ring order, so no sort is needed.
-        mPointList.add(new Point(getLeft(), getTop()));
-        mPointList.add(new Point(getRight(), getTop()));
-        mPointList.add(new Point(getRight(), getBottom()));
-        mPointList.add(new Point(getLeft(), getBottom()));
+        mPointList.add(new Point(0, 0));
+        mPointList.add(new Point(getWidth(), 0));
+        mPointList.add(new Point(getWidth(), getHeight()));
+        mPointList.add(new Point(0, getHeight()));
         invalidate();
     }
 
@@ -150,15 +150,13 @@ public class MultiRectView extends View {
 
 
     /**
-     * convert changes the Point it is given, so after getPoints the stored points hold scaled
-     * values rather than pixels. Example: x 250 in a 1000px-wide view becomes 2500.
+     * convert returns a new Point and leaves the stored pixels as they are. Example: x 250 in a
+     * 1000px-wide view becomes 2500.
      */
     private Point convert(Point p) {
         // Multiplying before dividing keeps precision in integer math. getWidth() and getHeight()
         // must be non-zero here.
-        p.x = p.x * 10000 / getWidth();
-        p.y = p.y * 10000 / getHeight();
-        return p;
+        return new Point(p.x * 10000 / getWidth(), p.y * 10000 / getHeight());
     }
 
     public void initPoints(final List<PolygonConfig.PointBean> points) {
