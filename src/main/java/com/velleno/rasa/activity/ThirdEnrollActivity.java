@@ -79,8 +79,14 @@ public class ThirdEnrollActivity extends BaseActivity implements View.OnClickLis
         password = getIntent().getStringExtra("password");
         findView();
         // The countdown timer starts here and ticks from then on, whether or not a code is
-        // pending.
+        // pending, until the screen is destroyed.
         initTimeHandler();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mtimer.cancel();
     }
 
     @Override
