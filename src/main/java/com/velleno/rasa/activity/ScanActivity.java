@@ -356,7 +356,7 @@ public class ScanActivity extends FragmentActivity implements QRCodeView.Delegat
             SharedPreferences session = PreferenceManager.getDefaultSharedPreferences(ScanActivity.this);
             boolean isLogin = session.getBoolean("isLogin", false);
             boolean autoLogin = session.getBoolean("autoLogin", false);
-            if(autoLogin){
+            if(isLogin){
                 String sec=result.substring(new String("p6scloud://superpw/").length(),result.length());
                 Intent intent=new Intent(ScanActivity.this,TmpPwdByQRCodeActivity.class);
                 intent.putExtra("sec",sec);
