@@ -224,6 +224,9 @@ public class DeviceUnbindingFragment extends BaseFragment implements DeviceConfi
     private Handler selfHelpUnbindHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             // The dialog is dismissed for both outcomes. A failure arrives with a null obj and
             // stops at the empty-data check.
             exitDialog.dismiss();
@@ -268,6 +271,9 @@ public class DeviceUnbindingFragment extends BaseFragment implements DeviceConfi
     private Handler emailCodeHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             exitDialog.dismiss();
             String codeData = (String) msg.obj;
             if (codeData == null || codeData.length() == 0) {
@@ -332,6 +338,9 @@ public class DeviceUnbindingFragment extends BaseFragment implements DeviceConfi
     private Handler queryHostHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             exitDialog.dismiss();
             // The unbind section is shown for every outcome, including a network failure. In that
             // case obj is null and the server error toast follows.
