@@ -3,6 +3,8 @@ package com.velleno.rasa.utils;
 import android.content.Context;
 import android.util.Log;
 
+import com.velleno.rasa.MyApplication;
+
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -49,7 +51,7 @@ public class FileOperation {
      */
     int nFileLen = 0;
     public int nChannel = 0;
-    private String filepath = "/rasa/Record/";
+    private String filepath = MediaManager.getRootPath(MyApplication.app) + "/rasa/Record/";
 
     /**
      * 传入的路径不使用，录像文件总是创建在默认目录下
