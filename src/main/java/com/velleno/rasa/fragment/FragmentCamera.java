@@ -208,7 +208,9 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
         }
         FList.getInstance().setState(did, Constants.DeviceState.ONLINING);
         DeviceUtils.checkDeviceStatus(did);
-        handler.sendMessageDelayed(handler.obtainMessage(MSG_STATUS_TIMEOUT, did), STATUS_TIMEOUT_MS);
+        // removeMessages matches the did by identity, and a broadcast brings its own copy, so both
+        // sides use the interned string.
+        handler.sendMessageDelayed(handler.obtainMessage(MSG_STATUS_TIMEOUT, did.intern()), STATUS_TIMEOUT_MS);
     }
 
     private void openLive(int position) {
@@ -555,7 +557,7 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
             authSent.put(did, true);
             DevicesManage.getInstance().verification(did, info.getUsername(), info.getPassword());
         } else {
-            handler.removeMessages(MSG_STATUS_TIMEOUT, did);
+            handler.removeMessages(MSG_STATUS_TIMEOUT, did.intern());
             FList.getInstance().setState(did, Constants.DeviceState.OFFLINE);
             refreshList();
             if (pendingReplies.remove(did)) {
@@ -571,7 +573,7 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
         if (did == null || authSent.remove(did) == null) {
             return;
         }
-        handler.removeMessages(MSG_STATUS_TIMEOUT, did);
+        handler.removeMessages(MSG_STATUS_TIMEOUT, did.intern());
         FList.getInstance().setState(did, Constants.DeviceState.ONLINE);
         FList.getInstance().setValidPwd(did, ok);
         if (ok) {
@@ -667,6 +669,9 @@ public class FragmentCamera extends BaseFragment implements View.OnClickListener
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             if (msg.what == MSG_STATUS_TIMEOUT) {
                 String did = (String) msg.obj;
                 authSent.remove(did);
