@@ -21,7 +21,7 @@ public class AudioRecorderManager {
     public static final int SAMPLE_RATE = 8000;
     private static final String FILE_NAME = "/rasa/reverseme.g711u";
 
-    private volatile boolean capturing;
+    private volatile boolean capturing = true;
 
     public static File getFile(Context context) {
         return new File(MediaManager.getRootPath(context) + FILE_NAME);
@@ -32,7 +32,6 @@ public class AudioRecorderManager {
                 AudioFormat.ENCODING_PCM_16BIT), 640);
         AudioRecord record = null;
         FileOutputStream out = null;
-        capturing = true;
         try {
             File file = getFile(context);
             file.getParentFile().mkdirs();
