@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Sign in with WeChat, link and unbind a third-party sign-in, close the account, login history, temporary super password. */
@@ -69,8 +70,10 @@ public class AccountLinkTest {
     @Test
     public void thirdSignInLinksToAPhoneWithItsCodeAndSignsIn() throws Exception {
         stub.addAccount(PHONE, "").addDevice("IOTB-000003-KLMNO", "admin", "admin", "Hall");
-        ThirdEnrollActivity enroll = Robolectric.buildActivity(ThirdEnrollActivity.class,
-                new Intent().putExtra("username", THIRD_ID)).setup().get();
+        long timers = countdownTimers();
+        ActivityController<ThirdEnrollActivity> enrolling = Robolectric.buildActivity(ThirdEnrollActivity.class,
+                new Intent().putExtra("username", THIRD_ID)).setup();
+        ThirdEnrollActivity enroll = enrolling.get();
         ((EditText) enroll.findViewById(R.id.et_login_name)).setText(PHONE);
         enroll.findViewById(R.id.login_code_tv).performClick();
         assertTrue(AccountSupport.waitFor(() -> AccountServerRoutes.lastCode(PHONE) != null));
@@ -94,6 +97,13 @@ public class AccountLinkTest {
         // The camera tab lists the linked account's cameras, which this sign-in didn't load.
         ListView cameras = Robolectric.buildActivity(MainActivity.class, main).setup().get().findViewById(R.id.camera_list);
         assertTrue(AccountSupport.waitFor(() -> cameras.getAdapter().getCount() == 1));
+        // The closed screen's countdown timer stops with it.
+        enrolling.pause().stop().destroy();
+        assertTrue(AccountSupport.waitFor(() -> countdownTimers() == timers));
+    }
+
+    private static long countdownTimers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> "timer_verify_code".equals(t.getName())).count();
     }
 
     @Test
@@ -164,7 +174,8 @@ public class AccountLinkTest {
     @Test
     public void scannedSuperPasswordCodeShowsTheTemporaryPassword() {
         AccountSupport.signIn(stub, OWNER);
-        session().edit().putBoolean("autoLogin", true).commit();
+        // Signed in without "remember me", so auto-login is off.
+        session().edit().putBoolean("autoLogin", false).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         scan.onScanQRCodeSuccess("p6scloud://superpw/SEC42");

@@ -4,16 +4,20 @@ import static com.velleno.rasa.account.AccountSupport.DID;
 import static com.velleno.rasa.account.AccountSupport.OWNER;
 import static com.velleno.rasa.account.AccountSupport.VISITOR;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,7 +41,9 @@ import com.velleno.rasa.activity.ShareMessagesActivity;
 import com.velleno.rasa.activity.SharingActivity;
 import com.velleno.rasa.activity.SharingSuccessActivity;
 import com.velleno.rasa.activity.VisitorSettingsActivity;
+import com.velleno.rasa.model.ShareInfo;
 import com.velleno.rasa.model.VisitorInfo;
+import com.velleno.rasa.start.StartTestSupport;
 import com.welteren.gcd10000.global.FList;
 
 import org.junit.After;
@@ -46,8 +52,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /** Share a device by QR code and accept it by scanning; transfer a device; manage a visitor; leave a share. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,5 +194,87 @@ public class ShareTest {
         assertNull(stub.account(VISITOR).findDevice(DID));
         assertTrue(AccountServerRoutes.shares.isEmpty());
         assertNotNull(stub.account(OWNER).findDevice(DID));
+    }
+
+    @Test
+    public void rowsShowTheirOwnCheckedStateAfterARejectedShareIsRemoved() {
+        AccountSupport.signIn(stub, VISITOR);
+        ArrayList<ShareInfo> offers = new ArrayList<>();
+        offers.add(new ShareInfo("1", "", OWNER, DID, VISITOR, "Front door", "1", "", ""));
+        offers.add(new ShareInfo("2", "", OWNER, "IOTB-000009-GARDN", VISITOR, "Garden", "1", "", ""));
+        ShareMessagesActivity messages = Robolectric.buildActivity(ShareMessagesActivity.class,
+                new Intent().putParcelableArrayListExtra("shareList", offers)).setup().get();
+        messages.findViewById(R.id.top_tv_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = messages.findViewById(R.id.device_recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(0).findViewById(R.id.ll).performClick();
+        messages.findViewById(R.id.bt_reject).performClick();
+        assertTrue(AccountSupport.waitFor(() -> rows.getAdapter().getItemCount() == 1));
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertFalse(rows.getChildAt(0).<CheckBox>findViewById(R.id.cb).isChecked());
+    }
+
+    @Test
+    public void leavingAShareOfADeviceNoLongerListedNeitherCrashesNorBlocks() {
+        AccountServerRoutes.share(stub, stub.account(OWNER), DID, stub.account(VISITOR));
+        AccountSupport.signIn(stub, VISITOR);
+        // A position past the list opens the page with no device.
+        Robolectric.buildActivity(DeviceConfigActivity.class,
+                new Intent().putExtra("tag", DeviceConfigActivity.TAG_SHARE).putExtra("position", 1)).setup();
+        DeviceConfigActivity config = Robolectric.buildActivity(DeviceConfigActivity.class,
+                new Intent().putExtra("tag", DeviceConfigActivity.TAG_SHARE).putExtra("position", 0)).setup().get();
+        FList.getInstance().clear();
+        config.findViewById(R.id.bt_unbind).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the loading dialog stays up", ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    /** Replies that come after their screen has gone are ignored. */
+    @Test
+    public void repliesAfterLeavingTheShareAndUnbindingPagesAreIgnored() {
+        AccountServerRoutes.share(stub, stub.account(OWNER), DID, stub.account(VISITOR));
+        AccountSupport.signIn(stub, OWNER);
+        String refused = CloudStub.fail("1", "Parameter missing");
+        CountDownLatch list = holdReply("GET", "/api/mgr/new/list", refused);
+        Robolectric.buildActivity(DeviceConfigActivity.class,
+                new Intent().putExtra("tag", DeviceConfigActivity.TAG_SHARE_HOST).putExtra("position", 0)).setup().pause().stop().destroy();
+        answer(list);
+
+        CountDownLatch lookup = holdReply("*", "/api/mgr/new/queryHost", refused);
+        ActivityController<DeviceConfigActivity> unbinding = Robolectric.buildActivity(DeviceConfigActivity.class,
+                new Intent().putExtra("tag", DeviceConfigActivity.TAG_UNBINDING)).setup();
+        unbinding.get().<EditText>findViewById(R.id.et_did).setText(DID);
+        unbinding.get().findViewById(R.id.tv_query).performClick();
+        unbinding.pause().stop().destroy();
+        answer(lookup);
+
+        AccountSupport.signIn(stub, VISITOR);
+        CountDownLatch leave = holdReply("DELETE", "/api/mgr/new/deleteShare", CloudStub.ok("true"));
+        ActivityController<DeviceConfigActivity> share = Robolectric.buildActivity(DeviceConfigActivity.class,
+                new Intent().putExtra("tag", DeviceConfigActivity.TAG_SHARE).putExtra("position", 0)).setup();
+        share.get().findViewById(R.id.bt_unbind).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        share.pause().stop().destroy();
+        answer(leave);
+    }
+
+    /** The server holds its reply to this request until the returned latch is counted down. */
+    private CountDownLatch holdReply(String method, String path, String reply) {
+        CountDownLatch latch = new CountDownLatch(1);
+        stub.route(method, path, req -> {
+            latch.await();
+            return reply;
+        });
+        return latch;
+    }
+
+    /** Lets the held reply go and runs what it posts to the main thread. */
+    private static void answer(CountDownLatch latch) {
+        latch.countDown();
+        StartTestSupport.waitFor(() -> false, 1000);
     }
 }

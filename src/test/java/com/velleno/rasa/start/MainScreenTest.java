@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import com.p2p.pppp_api.PPCS_APIs;
 import com.velleno.cloudstub.CloudStub;
@@ -24,6 +30,8 @@ import com.velleno.rasa.activity.DeviceConfigActivity;
 import com.velleno.rasa.activity.DeviceEditActivity;
 import com.velleno.rasa.activity.LoginActivity;
 import com.velleno.rasa.fragment.FileManagerByTimesFragment;
+import com.velleno.rasa.fragment.FragmentCamera;
+import com.velleno.rasa.fragment.FragmentFileManager;
 import com.velleno.rasa.files.MediaStoreFake;
 import com.velleno.rasa.utils.MediaManager;
 import com.velleno.rasa.view.ButtomTabLayout;
@@ -36,6 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
 
 /** After sign-in, the main screen's camera tab lists the account's devices. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,13 +66,17 @@ public class MainScreenTest {
 
     /** Signs in through LoginActivity and opens the MainActivity it starts. */
     public static MainActivity signInToMain() {
+        return signInToMainScreen().get();
+    }
+
+    static ActivityController<MainActivity> signInToMainScreen() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_account)).setText(StartTestSupport.ACCOUNT);
         ((EditText) login.findViewById(R.id.login_password)).setText(StartTestSupport.PASSWORD);
         login.findViewById(R.id.login_button).performClick();
         Intent next = StartTestSupport.waitForStarted(login, 10000);
         assertNotNull("no screen after sign-in", next);
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 
     @Test
@@ -137,5 +152,52 @@ public class MainScreenTest {
         main.showTab(ButtomTabLayout.TabTag.TAG_FILE);
         ListView days = main.findViewById(R.id.datalist);
         assertTrue("snapshot not listed", StartTestSupport.waitFor(() -> days.getAdapter().getCount() == 1, 3000));
+    }
+
+    @Test
+    public void filesByTypeShowTheirPagesAfterTheScreenIsRecreated() {
+        Robolectric.setupContentProvider(MediaStoreFake.class, "media");
+        ActivityController<MainActivity> main = signInToMainScreen();
+        main.get().showTab(ButtomTabLayout.TabTag.TAG_FILE);
+        shadowOf(Looper.getMainLooper()).idle();
+        fileManager(main.get()).switchItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        fileManager(main.get()).switchItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pages = main.get().getSupportFragmentManager().findFragmentByTag(FragmentFileManager.TAGS[1]).getView().findViewById(R.id.viewPager);
+        assertEquals(2, pages.getChildCount());
+    }
+
+    private static FragmentFileManager fileManager(MainActivity main) {
+        for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentFileManager) {
+                return (FragmentFileManager) fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void shareOfferAnsweredAfterTheMainScreenHasGoneIsIgnored() {
+        JsonObject offer = new JsonObject();
+        for (String key : new String[]{"sn", "host", "visitor", "create_time", "expire_time"}) {
+            offer.addProperty(key, "");
+        }
+        offer.addProperty("id", "1");
+        offer.addProperty("did", StartTestSupport.DID_1);
+        offer.addProperty("alias", "Front door");
+        offer.addProperty("type", "1");
+        JsonArray offers = new JsonArray();
+        offers.add(offer);
+        CountDownLatch release = new CountDownLatch(1);
+        stub.route("GET", FragmentCamera.SHARE_INFO_PATH, req -> {
+            release.await();
+            return CloudStub.ok(offers);
+        });
+        signInToMainScreen().pause().stop().destroy();
+        release.countDown();
+        StartTestSupport.waitFor(() -> false, 1000);
     }
 }

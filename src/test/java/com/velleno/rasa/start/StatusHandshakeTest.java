@@ -2,15 +2,19 @@ package com.velleno.rasa.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 
 import com.velleno.cloudstub.CloudStub;
 import com.velleno.rasa.MainActivity;
+import com.welteren.gcd10000.global.Constants;
+import com.welteren.gcd10000.global.FList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /**
  * Another screen asks for a device's status ("DevicevEditActivity_UPDATE_DEVICE_STATUS_SUCCESS")
@@ -61,6 +67,9 @@ public class StatusHandshakeTest {
         assertEquals(1, reply[0].getIntExtra("status", -1));
         assertEquals(1, reply[0].getIntExtra("channelSize", -1));
         assertTrue(reply[0].getBooleanExtra("tag", false));
+        // The status timeout of an answered check no longer fires.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals(Constants.DeviceState.ONLINE, FList.getInstance().getDeviceInfoById(StartTestSupport.DID_1).getStatus());
         main.finish();
     }
 }
