@@ -355,7 +355,6 @@ public class ScanActivity extends FragmentActivity implements QRCodeView.Delegat
         if(!isAddMode&&result.startsWith("p6scloud://superpw/")){
             SharedPreferences session = PreferenceManager.getDefaultSharedPreferences(ScanActivity.this);
             boolean isLogin = session.getBoolean("isLogin", false);
-            boolean autoLogin = session.getBoolean("autoLogin", false);
             if(isLogin){
                 String sec=result.substring(new String("p6scloud://superpw/").length(),result.length());
                 Intent intent=new Intent(ScanActivity.this,TmpPwdByQRCodeActivity.class);
